@@ -1,0 +1,339 @@
+// The start: the host's part. Reads commands (a script or stdin), opens forms as the platform would, plays the
+// commands on them and prints what the pages show. See README.md for the commands.
+package host;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.db.DB;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.base.BaseView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.ORM;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
+
+public class Runner {
+    private final PrintStream out;
+    private BaseView current;
+    private int printed;
+
+    public Runner(PrintStream out) {
+        this.out = out;
+    }
+
+    public static void main(String[] args) throws IOException {
+        Runner runner = new Runner(System.out);
+        try (Reader in = args.length > 0 ? new FileReader(args[0]) : new InputStreamReader(System.in)) {
+            runner.run(new BufferedReader(in));
+        }
+    }
+
+    public void run(BufferedReader in) throws IOException {
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            out.println("> " + line);
+            try {
+                execute(line);
+            } catch (RuntimeException e) {
+                out.println("! " + e);
+            }
+            printLog();
+        }
+    }
+
+    public BaseView current() {
+        return current;
+    }
+
+    /** Runs one command line. */
+    public void execute(String line) {
+        List<BaseView> before = BaseView.openPages();
+        List<String> words = split(line);
+        String cmd = words.get(0);
+        String rest = line.substring(cmd.length()).trim();
+        switch (cmd) {
+            case "sql":
+                sql(rest);
+                break;
+            case "data":
+                data(words);
+                break;
+            case "open":
+                open(words);
+                break;
+            case "set":
+                current.getModel().setValue(words.get(1), value(words.size() > 2 ? words.get(2) : null),
+                    words.size() > 3 ? Integer.parseInt(words.get(3)) : -1);
+                break;
+            case "click":
+                click(words.get(1));
+                break;
+            case "item":
+                item(words.get(1));
+                break;
+            case "op":
+                current.invokeOperation(words.get(1));
+                break;
+            case "select":
+                ListView list = (ListView) current;
+                list.getSelectedRows().clear();
+                for (String pk : words.subList(1, words.size())) {
+                    list.getSelectedRows().add(new ListSelectedRow(Long.parseLong(pk)));
+                }
+                break;
+            case "node":
+                ((ListView) current).clickTreeNode(words.get(1));
+                break;
+            case "confirm":
+                current.answerConfirm(MessageBoxResult.valueOf(words.get(1)));
+                break;
+            case "close":
+                current.close();
+                break;
+            case "show":
+                show();
+                break;
+            case "user":
+                RequestContext.get().setCurrUserId(Long.parseLong(words.get(1)));
+                break;
+            case "deny":
+                PermissionServiceHelper.deny(words.get(1));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command " + cmd);
+        }
+        follow(before);
+    }
+
+    /** The page the user now looks at: the last page this command opened that is still open and not embedded,
+     * else the current one, else its nearest open parent. */
+    private void follow(List<BaseView> before) {
+        for (BaseView p : BaseView.openPages()) {
+            if (!before.contains(p) && p.getFormShowParameter().getOpenStyle().getShowType() != ShowType.InContainer) {
+                current = p;
+            }
+        }
+        while (current != null && current.isClosed()) {
+            current = (BaseView) current.getParentView();
+        }
+    }
+
+    private void sql(String statement) {
+        List<String> cols = new ArrayList<>();
+        List<Object[]> rows = DB.execute(statement, new ArrayList<>(), cols);
+        if (cols.isEmpty()) {
+            out.println("updated " + rows.get(0)[0]);
+            return;
+        }
+        out.println(String.join(" | ", cols));
+        for (Object[] row : rows) {
+            List<String> cells = new ArrayList<>();
+            for (Object v : row) {
+                cells.add(String.valueOf(v));
+            }
+            out.println(String.join(" | ", cells));
+        }
+    }
+
+    private void data(List<String> words) {
+        MainEntityType type = EntityMetadataCache.getDataEntityType(words.get(1));
+        DynamicObject obj = new DynamicObject(type);
+        for (String pair : words.subList(2, words.size())) {
+            int eq = pair.indexOf('=');
+            String name = pair.substring(0, eq);
+            String text = String.valueOf(value(pair.substring(eq + 1)));
+            DynamicProperty p = (DynamicProperty) type.getProperty(name);
+            if (p == null) {
+                throw new IllegalArgumentException("no field " + name + " in " + type.getName());
+            }
+            if (p.isMulBasedata()) {
+                DynamicObjectCollection links = obj.getDynamicObjectCollection(name);
+                for (String id : text.split(",")) {
+                    links.addNew().set("fbasedataid", ORM.toRef(p.getRefEntity(), id));
+                }
+            } else {
+                obj.set(name, p.isBasedata() ? ORM.toRef(p.getRefEntity(), text) : text);
+            }
+        }
+        ORM.save(new DynamicObject[] {obj});
+        out.println("id " + obj.getPkValue());
+    }
+
+    private void open(List<String> words) {
+        String formId = words.get(1);
+        int i = 2;
+        String as = "bill";
+        if (words.size() > 2 && List.of("form", "bill", "list").contains(words.get(2))) {
+            as = words.get(2);
+            i = 3;
+        }
+        FormShowParameter p = "list".equals(as) ? new ListShowParameter() : "bill".equals(as) ? new BillShowParameter() : new FormShowParameter();
+        p.setFormId(formId);
+        p.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        for (String pair : words.subList(i, words.size())) {
+            int eq = pair.indexOf('=');
+            String name = pair.substring(0, eq);
+            Object v = value(pair.substring(eq + 1));
+            if ("pkid".equals(name)) {
+                ((BillShowParameter) p).setPkId(v);
+                p.setStatus(OperationStatus.EDIT);
+            } else if ("status".equals(name)) {
+                p.setStatus(OperationStatus.valueOf(v.toString()));
+            } else {
+                p.setCustomParam(name, v);
+            }
+        }
+        BaseView.open(p, null);
+    }
+
+    /** A digit string is a Long, true/false a Boolean, a quoted text stays text. */
+    private static Object value(String text) {
+        if (text == null) {
+            return null;
+        }
+        if (text.length() > 1 && text.startsWith("\"") && text.endsWith("\"")) {
+            return text.substring(1, text.length() - 1);
+        }
+        if (text.matches("-?\\d+")) {
+            return Long.parseLong(text);
+        }
+        if ("true".equals(text) || "false".equals(text)) {
+            return Boolean.valueOf(text);
+        }
+        return text;
+    }
+
+    private void click(String key) {
+        Control control = current.getControl(key);
+        BeforeClickEvent before = new BeforeClickEvent(control);
+        current.fire("beforeClick", before);
+        if (before.isCancel()) {
+            return;
+        }
+        for (ClickListener l : new ArrayList<>(control.getClickListeners())) {
+            l.click(new EventObject(control));
+        }
+    }
+
+    private void item(String key) {
+        Control bar = current.getControl("toolbarap");
+        BeforeItemClickEvent before = new BeforeItemClickEvent(bar, key, key);
+        current.fire("beforeItemClick", before);
+        if (before.isCancel()) {
+            return;
+        }
+        current.fire("itemClick", new ItemClickEvent(bar, key));
+        if (current.getMeta().getOperationClass(key) != null) {
+            current.invokeOperation(key);
+        }
+    }
+
+    private void printLog() {
+        List<String> log = BaseView.LOG;
+        for (; printed < log.size(); printed++) {
+            out.println(log.get(printed));
+        }
+        if (BaseView.lastCancelled != null) {
+            BaseView.lastCancelled = null;
+        }
+    }
+
+    private void show() {
+        if (current == null) {
+            out.println("no page is open");
+            return;
+        }
+        FormShowParameter p = current.getFormShowParameter();
+        out.println("page " + p.getFormId() + " (" + current.getMeta().getFormType() + ", " + p.getStatus() + ")"
+            + (p.getCaption() == null ? "" : " caption " + p.getCaption()));
+        if (!(current instanceof ListView)) {
+            DynamicObject data = current.getModel().getDataEntity();
+            for (IDataEntityProperty prop : data.getDataEntityType().getProperties()) {
+                Object v = data.get(prop.getName());
+                if (v instanceof DynamicObjectCollection) {
+                    for (DynamicObject row : (DynamicObjectCollection) v) {
+                        out.println("  " + prop.getName() + "[] " + row);
+                    }
+                } else {
+                    out.println("  " + prop.getName() + " = " + (v instanceof DynamicObject ? ((DynamicObject) v).getPkValue()
+                        + " " + ((DynamicObject) v).get("name") : v));
+                }
+            }
+        }
+        for (Map.Entry<String, Control> c : current.getControls().entrySet()) {
+            String text = c.getValue().describe();
+            if (!text.isEmpty()) {
+                out.println("  control " + c.getKey() + ":");
+                for (String l : text.split("\n")) {
+                    out.println("    " + l);
+                }
+            }
+        }
+        if (!current.getVisibleStates().isEmpty()) {
+            out.println("  visible " + current.getVisibleStates());
+        }
+        if (!current.getEnabledStates().isEmpty()) {
+            out.println("  enabled " + current.getEnabledStates());
+        }
+        if (current.getPendingConfirm() != null) {
+            out.println("  a confirm waits for an answer");
+        }
+    }
+
+    private static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder w = new StringBuilder();
+        boolean quoted = false;
+        boolean any = false;
+        for (char c : line.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+                any = true;
+                w.append(c);
+            } else if (Character.isWhitespace(c) && !quoted) {
+                if (any) {
+                    words.add(w.toString());
+                    w.setLength(0);
+                    any = false;
+                }
+            } else {
+                w.append(c);
+                any = true;
+            }
+        }
+        if (any) {
+            words.add(w.toString());
+        }
+        return words;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the platform's Listbox (kd.bos), written from its callers in this module.
+package kd.bos.ext.form.control;
+
+import java.util.*;
+import kd.bos.entity.ListboxItem;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ListboxClickListener;
+
+public class Listbox extends Control {
+    private List<ListboxItem> items = new ArrayList<>();
+    private List<ListboxClickListener> listboxClickListeners = new ArrayList<>();
+
+    public void addItems(List<ListboxItem> arg0) {
+        items.addAll(arg0);
+    }
+
+    public void addListboxClickListener(ListboxClickListener arg0) {
+        listboxClickListeners.add(arg0);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the platform's FilterContainer (kd.bos), written from its callers in this module.
+package kd.bos.filter;
+
+import java.util.*;
+import kd.bos.form.control.Control;
+import kd.bos.form.field.events.BeforeFilterF7SelectListener;
+
+public class FilterContainer extends Control {
+    private List<BeforeFilterF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
+
+    public void addBeforeF7SelectListener(BeforeFilterF7SelectListener arg0) {
+        beforeF7SelectListeners.add(arg0);
+    }
+
+    public CachedFilterValues getCachedFilterValues() {
+        return null;
+    }
+}

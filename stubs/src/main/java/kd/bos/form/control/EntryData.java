@@ -1,0 +1,11 @@
+// Stand-in for the platform's EntryData (kd.bos), written from its callers in this module.
+package kd.bos.form.control;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class EntryData {
+
+    public DynamicObject[] getDataEntitys() {
+        return null;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the platform's EntryGrid (kd.bos), written from its callers in this module.
+package kd.bos.form.control;
+
+import java.util.*;
+import kd.bos.entity.report.CellStyle;
+import kd.bos.form.events.HyperLinkClickListener;
+
+public class EntryGrid extends Control {
+    private List<HyperLinkClickListener> hyperClickListeners = new ArrayList<>();
+    private List<CellStyle> cellStyle;
+    private int pageIndex;
+
+    public void addHyperClickListener(HyperLinkClickListener arg0) {
+        hyperClickListeners.add(arg0);
+    }
+
+    public EntryData getEntryData() {
+        return null;
+    }
+
+    public void setCellStyle(List<CellStyle> cellStyle) {
+        this.cellStyle = cellStyle;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    public void setRowLock(boolean arg0, int... arg1) {
+    }
+}

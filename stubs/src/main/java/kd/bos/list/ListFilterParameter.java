@@ -1,0 +1,28 @@
+// Stand-in for the platform's ListFilterParameter (kd.bos): the filters a list is opened with.
+package kd.bos.list;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class ListFilterParameter implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private List<QFilter> qFilters = new ArrayList<>();
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    public void setQFilters(List<QFilter> filters) {
+        qFilters = filters == null ? new ArrayList<>() : new ArrayList<>(filters);
+    }
+
+    public void setFilter(QFilter filter) {
+        qFilters = new ArrayList<>();
+        if (filter != null) {
+            qFilters.add(filter);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the platform's ClientViewProxy (kd.bos): records the control calls a page sends to the client.
+package kd.bos.mvc.form;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.form.IClientViewProxy;
+import kd.bos.mvc.base.BaseView;
+
+public class ClientViewProxy implements IClientViewProxy {
+    private final BaseView view;
+
+    public ClientViewProxy(BaseView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void invokeControlMethod(String key, String method, Object[] args) {
+        view.record("client: " + key + "." + method + Arrays.toString(args));
+    }
+
+    public void setFieldProperty(String key, String property, List<Map<String, Object>> value) {
+        view.record("client: " + key + "." + property + " = " + value);
+    }
+}

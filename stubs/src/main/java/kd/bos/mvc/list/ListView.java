@@ -1,0 +1,157 @@
+// Stand-in for the platform's list page (kd.bos): a bill's list, with a tree of its records where the metadata
+// names a parent field; builds the filters through the plugins, reads the rows and records them in "billlistap".
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.ITreeModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.TreeView;
+import kd.bos.form.control.events.RefreshNodeEvent;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.BillList;
+import kd.bos.list.IListView;
+import kd.bos.list.ITreeListView;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BuildTreeListFilterEvent;
+import kd.bos.mvc.base.BaseView;
+import kd.bos.orm.query.QFilter;
+
+public class ListView extends BaseView implements IListView, ITreeListView {
+    private static final int PAGE_SIZE = 1000;
+    private final TreeListModel treeModel;
+
+    public ListView(FormShowParameter parameter, MainEntityType meta, BaseView parent) {
+        super(parameter, meta, parent);
+        treeModel = new TreeListModel(meta);
+    }
+
+    public boolean hasTree() {
+        return meta.getTreeParent() != null || meta.getControlType("treeview") != null;
+    }
+
+    @Override
+    protected void loadAndBind() {
+        if (hasTree()) {
+            fire("initializeTree", new EventObject(this));
+            if (treeModel.getRoot() == null) {
+                treeModel.setRoot(new TreeNode("", "0", meta.getName()));
+            }
+            getTreeView().setRoot(treeModel.getRoot());
+            refreshTreeNode(treeModel.getRoot().getId());
+            if (treeModel.getCurrentNodeId() == null) {
+                treeModel.setCurrentNodeId(treeModel.getRoot().getId());
+            }
+        }
+        fire("afterCreateNewData", new EventObject(this));
+        fire("beforeBindData", new EventObject(this));
+        refresh();
+        fire("afterBindData", new EventObject(this));
+    }
+
+    @Override
+    protected kd.bos.dataentity.entity.DynamicObject[] operationData() {
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> data = new ArrayList<>();
+        for (Object pk : getSelectedRows().getPrimaryKeyValues()) {
+            data.add(kd.bos.orm.ORM.loadSingle(pk, meta.getName()));
+        }
+        return data.toArray(new kd.bos.dataentity.entity.DynamicObject[0]);
+    }
+
+    public String getBillFormId() {
+        return meta.getName();
+    }
+
+    public ITreeModel getTreeModel() {
+        return treeModel;
+    }
+
+    @Override
+    public TreeView getTreeView() {
+        return getControl("treeview");
+    }
+
+    /** Expands a node: plugins may hand its children, else they are the records under it. */
+    @Override
+    public void refreshTreeNode(String nodeId) {
+        RefreshNodeEvent evt = new RefreshNodeEvent(this, nodeId);
+        fire("refreshNode", evt);
+        List<TreeNode> children = evt.getChildNodes() != null ? evt.getChildNodes() : treeModel.loadChildren(nodeId);
+        TreeNode node = treeModel.getRoot() == null ? null : treeModel.getRoot().getTreeNode(nodeId, Integer.MAX_VALUE);
+        if (node != null && node.getChildren() != null) {
+            node.getChildren().clear();
+        }
+        for (TreeNode child : children) {
+            child.setParentid(nodeId);
+            getTreeView().addNode(child);
+        }
+        if (node != null) {
+            node.setIsOpened(true);
+        }
+    }
+
+    /** The user clicks a tree node: it is expanded and the list shows what it filters. */
+    public void clickTreeNode(String nodeId) {
+        treeModel.setCurrentNodeId(nodeId);
+        refreshTreeNode(nodeId);
+        refresh();
+    }
+
+    /** Reads the list's rows again with the filters of the tree node and the plugins. */
+    @Override
+    public void refresh() {
+        List<QFilter> filters = new ArrayList<>(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
+        if (hasTree()) {
+            filters.addAll(((ListShowParameter) parameter).getTreeFilterParameter().getQFilters());
+            BuildTreeListFilterEvent tree = new BuildTreeListFilterEvent(this, treeModel.getCurrentNodeId());
+            fire("buildTreeListFilter", tree);
+            if (!tree.isCancel()) {
+                filters.addAll(tree.getQFilters());
+                Object node = treeModel.getCurrentNodeId();
+                if (meta.getTreeParent() != null && node != null && !node.equals(treeModel.getRoot().getId())) {
+                    filters.add(new QFilter(meta.getTreeParent(), "=", kd.bos.orm.ORM.toLong(node)));
+                }
+            }
+        }
+        SetFilterEvent sf = new SetFilterEvent(this, filters);
+        fire("setFilter", sf);
+        List<QFilter> all = new ArrayList<>(sf.getQFilters());
+        all.addAll(sf.getCustomQFilters());
+        if (sf.getMainOrgQFilter() != null) {
+            all.add(sf.getMainOrgQFilter());
+        }
+        BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
+        fire("beforeCreateListDataProvider", args);
+        ListDataProvider provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
+        provider.setQuery(meta, all, sf.getOrderBy());
+        DynamicObjectCollection rows = provider.getData(0, PAGE_SIZE);
+        getBillList().setRows(rows);
+    }
+
+    public BillList getBillList() {
+        if (!getControls().containsKey("billlistap") && meta.getControlType("billlistap") == null) {
+            BillList list = new BillList();
+            list.setKey("billlistap");
+            list.setView(this);
+            getControls().put("billlistap", list);
+        }
+        return getControl("billlistap");
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return getBillList().getCurrentSelectedRowInfo() == null ? null : getBillList().getCurrentSelectedRowInfo().getPrimaryKeyValue();
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return getBillList().getSelectedRows();
+    }
+}

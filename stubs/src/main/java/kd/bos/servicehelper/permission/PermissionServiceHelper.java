@@ -1,0 +1,22 @@
+// Stand-in for the platform's permission service (kd.bos): grants every permission item to the current user
+// except those the runner's "deny <permItem>" withdrew.
+package kd.bos.servicehelper.permission;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class PermissionServiceHelper {
+    private static final Set<String> DENIED = new HashSet<>();
+
+    public static void deny(String permItem) {
+        DENIED.add(permItem);
+    }
+
+    public static boolean isDenied(String permItem) {
+        return DENIED.contains(permItem);
+    }
+
+    public static boolean checkPermission(long userId, String appId, String entity, String permItem) {
+        return !DENIED.contains(permItem);
+    }
+}
