@@ -32,6 +32,16 @@ import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.BeforeUploadEvent;
+import kd.bos.form.control.events.SearchEnterEvent;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.list.ListView;
@@ -110,6 +120,33 @@ public class Runner {
                 for (String pk : words.subList(1, words.size())) {
                     list.getSelectedRows().add(new ListSelectedRow(Long.parseLong(pk)));
                 }
+                break;
+            case "page":
+                for (BaseView p : BaseView.openPages()) {
+                    if (p.getEntityId().equals(words.get(1))) {
+                        current = p;
+                    }
+                }
+                break;
+            case "hyperlink":
+                hyperlink(words);
+                break;
+            case "upload":
+                upload(words);
+                break;
+            case "search":
+                fireOnControl(words.get(1), "search", new SearchEnterEvent(current.getControl(words.get(1)), rest.substring(words.get(1).length()).trim()));
+                break;
+            case "tab":
+                fireOnControl(words.get(1), "tabSelected", new TabSelectEvent(current.getControl(words.get(1)), words.get(2)));
+                break;
+            case "event":
+                current.fire("customEvent", new CustomEventArgs(current.getControl(words.get(1)), words.get(2)));
+                break;
+            case "delrow":
+                current.getModel().deleteEntryRow(words.get(1), Integer.parseInt(words.get(2)));
+                current.fire("afterDeleteRow", new AfterDeleteRowEventArgs(current.getControl(words.get(1)),
+                    new int[] {Integer.parseInt(words.get(2))}));
                 break;
             case "node":
                 ((ListView) current).clickTreeNode(words.get(1));
@@ -256,6 +293,55 @@ public class Runner {
         if (current.getMeta().getOperationClass(key) != null) {
             current.invokeOperation(key);
         }
+    }
+
+    /** Calls a listener method on what plugins added to a control, else on the page's plugins. */
+    private void fireOnControl(String key, String method, Object evt) {
+        Control control = current.getControl(key);
+        if (control.getListeners().isEmpty()) {
+            current.fire(method, evt);
+        }
+        for (Object l : new ArrayList<>(control.getListeners())) {
+            BaseView.call(l, method, evt);
+        }
+    }
+
+    /** On a list: hyperlink <field> <pk>; on a form: hyperlink <entryKey> <field> <row>. */
+    private void hyperlink(List<String> words) {
+        if (current instanceof ListView) {
+            ListView list = (ListView) current;
+            Long pk = Long.parseLong(words.get(2));
+            int row = 0;
+            for (int i = 0; i < list.getBillList().getRows().size(); i++) {
+                if (pk.equals(list.getBillList().getRows().get(i).getPkValue())) {
+                    row = i;
+                }
+            }
+            list.getBillList().setFocusPk(pk);
+            BillListHyperLinkClickEvent link = new BillListHyperLinkClickEvent(list.getBillList(), words.get(1), row, new ListSelectedRow(pk));
+            current.fire("billListHyperLinkClick", new HyperLinkClickArgs(list.getBillList(), words.get(1), link, row));
+            return;
+        }
+        int row = Integer.parseInt(words.get(3));
+        ((kd.bos.entity.datamodel.AbstractFormDataModel) current.getModel()).setEntryCurrentRowIndex(words.get(1), row);
+        fireOnControl(words.get(1), "hyperLinkClick", new HyperLinkClickEvent(current.getControl(words.get(1)), words.get(2), row));
+    }
+
+    /** upload <key> <file> ...: the files go to the file server; the control's listeners get their paths. */
+    private void upload(List<String> words) {
+        Control control = current.getControl(words.get(1));
+        List<Object> urls = new ArrayList<>();
+        for (String file : words.subList(2, words.size())) {
+            try {
+                java.nio.file.Path path = java.nio.file.Paths.get(value(file).toString());
+                urls.add(FileServiceFactory.getAttachmentFileService().upload(path.getFileName().toString(),
+                    java.nio.file.Files.readAllBytes(path)));
+            } catch (IOException e) {
+                throw new IllegalArgumentException("cannot read " + file, e);
+            }
+        }
+        fireOnControl(words.get(1), "beforeUpload", new BeforeUploadEvent(control));
+        fireOnControl(words.get(1), "afterUpload", new UploadEvent(control, urls.toArray()));
     }
 
     private void printLog() {

@@ -1,8 +1,30 @@
-// Stand-in for the platform's FileService (kd.bos), written from its callers in this module.
+// Stand-in for the platform's file server (kd.bos): keeps uploaded files in memory by path.
 package kd.bos.fileservice;
 
-public class FileService {
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-    public void delete(String arg0) {
+public class FileService {
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
+    private int seq;
+
+    /** Stores a file and returns its path. */
+    public synchronized String upload(String name, byte[] bytes) {
+        String path = "/tstpm/" + ++seq + "/" + name;
+        files.put(path, bytes);
+        return path;
+    }
+
+    /** The bytes stored at a path (a full URL or a path), or null. */
+    public synchronized byte[] read(String path) {
+        int at = path == null ? -1 : path.indexOf("/tstpm/");
+        return at < 0 ? null : files.get(path.substring(at));
+    }
+
+    public synchronized void delete(String path) {
+        int at = path == null ? -1 : path.indexOf("/tstpm/");
+        if (at >= 0) {
+            files.remove(path.substring(at));
+        }
     }
 }

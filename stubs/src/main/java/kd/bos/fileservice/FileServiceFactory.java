@@ -1,9 +1,10 @@
-// Stand-in for the platform's FileServiceFactory (kd.bos), written from its callers in this module.
+// Stand-in for the platform's FileServiceFactory (kd.bos): the one file server here.
 package kd.bos.fileservice;
 
 public class FileServiceFactory {
+    private static final FileService ATTACHMENT = new FileService();
 
     public static FileService getAttachmentFileService() {
-        return null;
+        return ATTACHMENT;
     }
 }

@@ -6,10 +6,9 @@ import kd.bos.form.control.Control;
 import kd.bos.form.field.events.BeforeFilterF7SelectListener;
 
 public class FilterContainer extends Control {
-    private List<BeforeFilterF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
 
     public void addBeforeF7SelectListener(BeforeFilterF7SelectListener arg0) {
-        beforeF7SelectListeners.add(arg0);
+        addListener(arg0);
     }
 
     public CachedFilterValues getCachedFilterValues() {

@@ -6,12 +6,11 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.events.TabSelectListener;
 
 public class Tab extends Control {
-    private List<TabSelectListener> tabSelectListeners = new ArrayList<>();
 
     public void activeTab(String arg0) {
     }
 
     public void addTabSelectListener(TabSelectListener arg0) {
-        tabSelectListeners.add(arg0);
+        addListener(arg0);
     }
 }

@@ -5,9 +5,4 @@ import java.util.*;
 import kd.bos.form.control.events.ClickListener;
 
 public class Button extends Control {
-    private List<ClickListener> clickListeners = new ArrayList<>();
-
-    public void addClickListener(ClickListener arg0) {
-        clickListeners.add(arg0);
-    }
 }

@@ -12,6 +12,7 @@ public class Control {
     protected String key;
     protected IFormView view;
     private final List<ClickListener> clickListeners = new ArrayList<>();
+    private final List<Object> listeners = new ArrayList<>();
 
     public String getKey() {
         return key;
@@ -37,6 +38,18 @@ public class Control {
 
     public List<ClickListener> getClickListeners() {
         return clickListeners;
+    }
+
+    /** Keeps a listener that a plugin adds (upload, hyperlink, search, tab, F7, ...). */
+    public void addListener(Object listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    /** The listeners that plugins added, of any kind. */
+    public List<Object> getListeners() {
+        return listeners;
     }
 
     /** What the control shows, for the runner's show; empty when it shows nothing of its own. */

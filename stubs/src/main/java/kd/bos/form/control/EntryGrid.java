@@ -6,12 +6,11 @@ import kd.bos.entity.report.CellStyle;
 import kd.bos.form.events.HyperLinkClickListener;
 
 public class EntryGrid extends Control {
-    private List<HyperLinkClickListener> hyperClickListeners = new ArrayList<>();
     private List<CellStyle> cellStyle;
     private int pageIndex;
 
     public void addHyperClickListener(HyperLinkClickListener arg0) {
-        hyperClickListeners.add(arg0);
+        addListener(arg0);
     }
 
     public EntryData getEntryData() {

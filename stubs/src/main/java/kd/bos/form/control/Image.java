@@ -5,11 +5,10 @@ import java.util.*;
 import kd.bos.form.control.events.UploadListener;
 
 public class Image extends Control {
-    private List<UploadListener> uploadListeners = new ArrayList<>();
     private String url;
 
     public void addUploadListener(UploadListener arg0) {
-        uploadListeners.add(arg0);
+        addListener(arg0);
     }
 
     public void setUrl(String url) {

@@ -6,16 +6,10 @@ import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.UploadListener;
 
 public class Label extends Control {
-    private List<ClickListener> clickListeners = new ArrayList<>();
-    private List<UploadListener> uploadListeners = new ArrayList<>();
     private String text;
 
-    public void addClickListener(ClickListener arg0) {
-        clickListeners.add(arg0);
-    }
-
     public void addUploadListener(UploadListener arg0) {
-        uploadListeners.add(arg0);
+        addListener(arg0);
     }
 
     public void setText(String text) {

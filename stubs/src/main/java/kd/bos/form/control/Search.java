@@ -5,9 +5,8 @@ import java.util.*;
 import kd.bos.form.control.events.SearchEnterListener;
 
 public class Search extends Control {
-    private List<SearchEnterListener> enterListeners = new ArrayList<>();
 
     public void addEnterListener(SearchEnterListener arg0) {
-        enterListeners.add(arg0);
+        addListener(arg0);
     }
 }

@@ -5,9 +5,8 @@ import java.util.*;
 import kd.bos.form.control.events.TreeMenuClickListener;
 
 public class TreeMenu extends Control {
-    private List<TreeMenuClickListener> treeMenuClickListeners = new ArrayList<>();
 
     public void addTreeMenuClickListener(TreeMenuClickListener arg0) {
-        treeMenuClickListeners.add(arg0);
+        addListener(arg0);
     }
 }

@@ -5,9 +5,8 @@ import java.util.*;
 import kd.bos.form.control.events.UploadListener;
 
 public class Vector extends Control {
-    private List<UploadListener> uploadListeners = new ArrayList<>();
 
     public void addUploadListener(UploadListener arg0) {
-        uploadListeners.add(arg0);
+        addListener(arg0);
     }
 }

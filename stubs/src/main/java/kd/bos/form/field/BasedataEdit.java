@@ -8,16 +8,15 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.events.BeforeF7ViewDetailEvent;
 
 public class BasedataEdit extends Control {
-    private List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
     private List<Consumer<BeforeF7ViewDetailEvent>> beforeF7ViewDetailListeners = new ArrayList<>();
     private boolean mustInput;
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener arg0) {
-        beforeF7SelectListeners.add(arg0);
+        addListener(arg0);
     }
 
     public void addBeforeF7ViewDetailListener(Consumer<BeforeF7ViewDetailEvent> arg0) {
-        beforeF7ViewDetailListeners.add(arg0);
+        addListener(arg0);
     }
 
     public String getFieldKey() {

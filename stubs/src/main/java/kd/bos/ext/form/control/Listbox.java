@@ -8,13 +8,12 @@ import kd.bos.form.control.events.ListboxClickListener;
 
 public class Listbox extends Control {
     private List<ListboxItem> items = new ArrayList<>();
-    private List<ListboxClickListener> listboxClickListeners = new ArrayList<>();
 
     public void addItems(List<ListboxItem> arg0) {
         items.addAll(arg0);
     }
 
     public void addListboxClickListener(ListboxClickListener arg0) {
-        listboxClickListeners.add(arg0);
+        addListener(arg0);
     }
 }
