@@ -148,6 +148,9 @@ public class Runner {
                 current.fire("afterDeleteRow", new AfterDeleteRowEventArgs(current.getControl(words.get(1)),
                     new int[] {Integer.parseInt(words.get(2))}));
                 break;
+            case "f7":
+                f7(words.get(1));
+                break;
             case "node":
                 ((ListView) current).clickTreeNode(words.get(1));
                 break;
@@ -304,6 +307,18 @@ public class Runner {
         for (Object l : new ArrayList<>(control.getListeners())) {
             BaseView.call(l, method, evt);
         }
+    }
+
+    /** f7 <field>: the user opens the lookup list of a basedata field; plugins may change it in beforeF7Select. */
+    private void f7(String key) {
+        DynamicProperty p = (DynamicProperty) current.getModel().getProperty(key);
+        ListShowParameter lookup = new ListShowParameter();
+        lookup.setFormId("bos_listf7");
+        lookup.setBillFormId(p.getRefEntity());
+        lookup.setLookUp(true);
+        lookup.getOpenStyle().setShowType(ShowType.Modal);
+        fireOnControl(key, "beforeF7Select", new kd.bos.form.field.events.BeforeF7SelectEvent(current.getControl(key), lookup, p));
+        current.showForm(lookup);
     }
 
     /** On a list: hyperlink <field> <pk>; on a form: hyperlink <entryKey> <field> <row>. */

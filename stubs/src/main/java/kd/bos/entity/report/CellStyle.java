@@ -17,4 +17,16 @@ public class CellStyle {
     public void setRow(int row) {
         this.row = row;
     }
+
+    public String getFieldKey() {
+        return fieldKey;
+    }
+
+    public String getForeColor() {
+        return foreColor;
+    }
+
+    public int getRow() {
+        return row;
+    }
 }

@@ -7,4 +7,9 @@ public class IFrame extends Control {
     public void setSrc(String src) {
         this.src = src;
     }
+
+    @Override
+    public String describe() {
+        return src == null ? "" : "src " + src;
+    }
 }

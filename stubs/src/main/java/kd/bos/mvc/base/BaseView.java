@@ -291,7 +291,8 @@ public class BaseView implements IFormView {
 
     @Override
     public void download(String url) {
-        record("download: " + url);
+        byte[] bytes = kd.bos.fileservice.FileServiceFactory.getAttachmentFileService().read(url);
+        record("download: " + url + (bytes == null ? " (no such file)" : " (" + bytes.length + " bytes)"));
     }
 
     @Override
@@ -394,7 +395,7 @@ public class BaseView implements IFormView {
             result.setSuccess(false);
             return result;
         }
-        if (cls != null || "save".equals(key) || "submit".equals(key) || "delete".equals(key)) {
+        if (cls != null || meta.hasTable() && ("save".equals(key) || "submit".equals(key) || "delete".equals(key))) {
             result = OperationServiceHelper.executeOperate(key, meta.getName(), operationData(), option);
             if ("save".equals(key) || "submit".equals(key)) {
                 model.setDataChanged(false);

@@ -135,6 +135,17 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         getBillList().setRows(rows);
     }
 
+    /** "returndata" confirms a lookup list (its OK button): the selected rows go back to the opener. */
+    @Override
+    protected void doPlatformOperation(String key, kd.bos.entity.operate.result.OperationResult result) {
+        if ("returndata".equals(key) && ((ListShowParameter) parameter).isLookUp()) {
+            returnDataToParent(getSelectedRows());
+            close();
+        } else {
+            super.doPlatformOperation(key, result);
+        }
+    }
+
     public BillList getBillList() {
         if (!getControls().containsKey("billlistap") && meta.getControlType("billlistap") == null) {
             BillList list = new BillList();

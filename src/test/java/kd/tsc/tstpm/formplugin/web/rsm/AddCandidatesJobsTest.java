@@ -1,0 +1,215 @@
+package kd.tsc.tstpm.formplugin.web.rsm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import host.Runner;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.mvc.base.BaseView;
+
+/** RS23–RS38 and RS43–RS49: adding candidates from parsed resume files, through the runner. */
+class AddCandidatesJobsTest {
+    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    @TempDir
+    Path dir;
+    private String zhang;
+    private String broken;
+
+    @BeforeEach
+    void files() throws IOException {
+        zhang = file("zhang.txt", "fullname: 张三\nphone: 13812345678\nemail: zs@example.com\nage: 30\n"
+            + "eduexp: 测试大学, 本科, 计算机, 2010-09, 2014-06\nworkexp: 甲科技, 工程师, 2014-07,\n");
+        broken = file("broken.pdf", "%PDF binary");
+    }
+
+    private String file(String name, String text) throws IOException {
+        Path p = dir.resolve(name);
+        Files.write(p, text.getBytes(StandardCharsets.UTF_8));
+        return p.toString();
+    }
+
+    private long data(String command) {
+        bytes.reset();
+        runner.execute(command);
+        String out = bytes.toString(StandardCharsets.UTF_8).trim();
+        return Long.parseLong(out.substring(out.lastIndexOf(' ') + 1));
+    }
+
+    private List<DynamicObject> rows() {
+        return runner.current().getModel().getDataEntity().getDynamicObjectCollection("resumelistlentryentity");
+    }
+
+    private String lastLog() {
+        return BaseView.LOG.get(BaseView.LOG.size() - 1);
+    }
+
+    private long position() {
+        return data("data tssrm_position_add number=P1 name=Dev positionstatus=A");
+    }
+
+    @Test
+    void openFromPoolOrPositionAndParseUploads() {
+        runner.execute("open tstpm_addcandidate form openFormSource=tstpm_talentpoolmgt");
+        assertEquals(Boolean.TRUE, runner.current().getVisibleStates().get("talentpoolmgt"));
+        long position = position();
+        runner.execute("open tstpm_addcandidate form positionid=" + position);
+        assertEquals("Dev", runner.current().getModel().getValue("position"));
+        assertEquals(Boolean.FALSE, runner.current().getVisibleStates().get("talentpoolmgt"));
+
+        runner.execute("upload uploadresume " + zhang + " " + broken);
+        assertEquals("张三", rows().get(0).getString("fullname"));
+        assertEquals("校验通过", rows().get(0).getString("result"));
+        assertEquals("预览", rows().get(0).getString("viewresume"));
+        assertEquals("500", rows().get(1).getString("resultstatus"));
+        assertEquals("重新解析", rows().get(1).getString("viewresume"));
+        assertTrue(runner.current().getControl("resumelistlentryentity").describe().contains("locked rows [1]"));
+
+        runner.execute("hyperlink resumelistlentryentity viewresume 1");
+        assertEquals("重新解析", rows().get(1).getString("viewresume"));
+        runner.execute("click buttonap");
+        assertEquals("示例候选人", rows().get(2).getString("fullname"));
+
+        runner.execute("upload uploadresume" + (" " + zhang).repeat(21));
+        assertEquals("[tstpm_addcandidate] error: 一次最多上传20份简历。", lastLog());
+        assertEquals(3, rows().size());
+    }
+
+    @Test
+    void correctedRowsAreValidatedAgain() {
+        runner.execute("open tstpm_addcandidate form");
+        runner.execute("upload uploadresume " + zhang);
+        runner.execute("set phone 12345 0");
+        assertEquals("手机号码格式不正确。", rows().get(0).getString("result"));
+        runner.execute("set email bad@ 0");
+        assertEquals("邮箱格式不正确。", rows().get(0).getString("result"));
+        runner.execute("set phone \"\" 0");
+        runner.execute("set email \"\" 0");
+        assertEquals("信息不完整", rows().get(0).getString("result"));
+        runner.execute("set email a@b.cn 0");
+        runner.execute("set fullname \"\" 0");
+        assertEquals("[tstpm_addcandidate] tip: 姓名不能为空。", lastLog());
+        runner.execute("set fullname 李四 0");
+        assertEquals("校验通过", rows().get(0).getString("result"));
+
+        runner.execute("hyperlink resumelistlentryentity viewresume 0");
+        assertEquals("tstpm_previewresume", runner.current().getEntityId());
+        assertEquals("李四", runner.current().getFormShowParameter().getCustomParam("fullname"));
+    }
+
+    @Test
+    void previewDeleteAndRowRemovalDropTheFile() {
+        runner.execute("open tstpm_addcandidate form");
+        runner.execute("upload uploadresume " + zhang + " " + zhang);
+        String path = rows().get(0).getString("resumestoadd");
+        runner.execute("hyperlink resumelistlentryentity viewresume 0");
+        runner.execute("page tstpm_originalresume");
+        assertTrue(runner.current().getControl("resumeiframe").describe().contains("preview.do?path=" + path + "&kd_cs_ticket="));
+        runner.execute("page tstpm_previewresume");
+        runner.execute("click btn_delete");
+        runner.execute("confirm Yes");
+        assertEquals(1, rows().size());
+        assertNull(FileServiceFactory.getAttachmentFileService().read(path));
+
+        String other = rows().get(0).getString("resumestoadd");
+        runner.execute("hyperlink resumelistlentryentity removeresume 0");
+        runner.execute("confirm Yes");
+        assertEquals(0, rows().size());
+        assertNull(FileServiceFactory.getAttachmentFileService().read(other));
+        runner.execute("item close");
+        assertTrue(lastLog().endsWith("closed"));
+    }
+
+    @Test
+    void submitSavesCandidatesAndRepeatedApplicationCanOverwrite() throws IOException {
+        long position = position();
+        runner.execute("open tstpm_addcandidate form");
+        runner.execute("upload uploadresume " + zhang);
+        runner.execute("op submit");
+        assertEquals("[tstpm_addcandidate] tip: 请选择应聘职位。", lastLog());
+        runner.execute("click position");
+        runner.execute("select " + position);
+        runner.execute("op returndata");
+        runner.execute("op submit");
+        assertEquals("tstpm_addcandidateresult", runner.current().getEntityId());
+        List<DynamicObject> result = rows();
+        assertEquals("添加成功", result.get(0).getString("result"));
+        long appFile = result.get(0).getLong("appfile");
+        assertEquals("共1份简历，添加成功1份，添加失败0份", runner.current().getModel().getValue("resultlog"));
+        runner.execute("sql SELECT FCANDIDATENUM FROM T_TSSRM_POSITION_ADD WHERE FID = " + position);
+        assertTrue(bytes.toString(StandardCharsets.UTF_8).trim().endsWith("1"));
+        runner.execute("hyperlink resumelistlentryentity viewcandidate 0");
+        assertEquals(appFile, ((Number) runner.current().getModel().getDataEntity().getPkValue()).longValue());
+
+        runner.execute("page tstpm_addcandidateresult");
+        runner.execute("click againaddcandidate");
+        assertEquals("tstpm_addcandidate", runner.current().getEntityId());
+        assertEquals(0, rows().size());
+        runner.execute("click position");
+        runner.execute("select " + position);
+        runner.execute("op returndata");
+        runner.execute("upload uploadresume " + file("zhang2.txt", "fullname: 张三\nphone: 13812345678\nworkexp: 乙网络, 架构师, 2020-01,\n"));
+        runner.execute("op submit");
+        assertEquals("添加失败", rows().get(0).getString("result"));
+        assertEquals(appFile, rows().get(0).getLong("appfile"));
+        runner.execute("hyperlink resumelistlentryentity updatersm 0");
+        runner.execute("confirm Yes");
+        assertEquals("[tstpm_addcandidateresult] success: 更新成功。", lastLog());
+        assertEquals("乙网络", runner.current().getModel().getDataEntity().getDynamicObject("appres").getString("recentcompany"));
+        assertEquals("更新简历", runner.current().getModel().getDataEntity().getDynamicObjectCollection("oprecord").get(0).getString("opdesc"));
+    }
+
+    @Test
+    void poolCandidatesAreReservedWithoutApplication() {
+        long pool = data("data tstpm_talentpoolmgt number=P9 name=Pool issyspreset=false");
+        runner.execute("open tstpm_addcandidate form openFormSource=tstpm_talentpoolmgt");
+        runner.execute("f7 talentpoolmgt");
+        assertEquals("添加至人才库", runner.current().getFormShowParameter().getCaption());
+        runner.execute("close");
+        runner.execute("set talentpoolmgt " + pool);
+        runner.execute("upload uploadresume " + zhang);
+        runner.execute("set phone 13600000001 0");
+        runner.execute("op submit");
+        assertEquals("添加成功", rows().get(0).getString("result"));
+        assertTrue(rows().get(0).getString("viewcandidate").isEmpty());
+        runner.execute("sql SELECT COUNT(*) FROM T_TSTPM_RESERVERE WHERE FTALENTPOOLID = " + pool);
+        assertTrue(bytes.toString(StandardCharsets.UTF_8).trim().endsWith("1"));
+    }
+
+    @Test
+    void originalResumeDownloadNeedsPermissionAndPromptOffersOverwrite() {
+        String path = FileServiceFactory.getAttachmentFileService().upload("cv.txt", "fullname: x".getBytes(StandardCharsets.UTF_8));
+        runner.execute("open tstpm_originalresume form resumestoadd=\"" + path + "\" appFileId=1");
+        assertEquals(Boolean.TRUE, runner.current().getVisibleStates().get("downresume"));
+        runner.execute("click downresume");
+        assertTrue(lastLog().endsWith("(11 bytes)"));
+        runner.execute("deny 2ACKSCDW6VKE");
+        runner.execute("click downresume");
+        assertTrue(lastLog().contains("error: 无“全部候选人”的“下载原始简历”权限"));
+
+        runner.execute("open tstpm_repeatedapplyprompt form repeatAppFileId=\"42\"");
+        runner.execute("click btnviewappfile");
+        assertEquals("tssrm_appfile_view", runner.current().getFormShowParameter().getFormId());
+        runner.execute("page tstpm_repeatedapplyprompt");
+        runner.execute("click btnupdate");
+        runner.execute("confirm Cancel");
+        assertEquals("tstpm_repeatedapplyprompt", runner.current().getEntityId());
+        runner.execute("click btnupdate");
+        runner.execute("confirm Yes");
+        assertEquals("[tstpm_repeatedapplyprompt] closed, returned coverhisresume", lastLog());
+    }
+}
