@@ -4,8 +4,13 @@ package kd.bos.form.control;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class EntryData {
+    private final DynamicObject[] dataEntitys;
+
+    public EntryData(DynamicObject[] dataEntitys) {
+        this.dataEntitys = dataEntitys;
+    }
 
     public DynamicObject[] getDataEntitys() {
-        return null;
+        return dataEntitys;
     }
 }

@@ -13,8 +13,9 @@ public class EntryGrid extends Control {
         addListener(arg0);
     }
 
+    /** The rows of this grid's entry in the page's model. */
     public EntryData getEntryData() {
-        return null;
+        return new EntryData(view.getModel().getDataEntity().getDynamicObjectCollection(key).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
     }
 
     public void setCellStyle(List<CellStyle> cellStyle) {

@@ -103,7 +103,9 @@ public class BaseView implements IFormView {
         String entity = list && ((ListShowParameter) p).getBillFormId() != null ? ((ListShowParameter) p).getBillFormId() : p.getFormId();
         MainEntityType meta = EntityMetadataCache.getDataEntityType(entity);
         BaseView view = list ? new kd.bos.mvc.list.ListView(p, meta, parent) : new BaseView(p, meta, parent);
-        for (String cls : list ? meta.getListPlugins() : meta.getPlugins()) {
+        MainEntityType layout = list && !entity.equals(p.getFormId()) && EntityMetadataCache.exists(p.getFormId())
+            ? EntityMetadataCache.getDataEntityType(p.getFormId()) : meta;
+        for (String cls : list ? layout.getListPlugins() : meta.getPlugins()) {
             try {
                 Object plugin = Class.forName(cls).getDeclaredConstructor().newInstance();
                 ((IFormPlugin) plugin).setView(view);

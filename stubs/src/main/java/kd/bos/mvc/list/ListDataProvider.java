@@ -26,7 +26,10 @@ public class ListDataProvider {
     }
 
     public DynamicObjectCollection getData(int start, int limit) {
-        DynamicObjectCollection rows = new DynamicObjectCollection(entityType, null);
+        // the list's own row type: display fields that plugins register stay out of the entity
+        kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType rowType = new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entityType.getName());
+        entityType.getProperties().forEach(p -> rowType.addProperty((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p));
+        DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
         List<DynamicObject> all = ORM.load(entityType.getName(), filters.toArray(new QFilter[0]), orderBy, 0);
         for (int i = start; i < all.size() && i < start + limit; i++) {
             rows.add(all.get(i));

@@ -132,7 +132,19 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         ListDataProvider provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
         provider.setQuery(meta, all, sf.getOrderBy());
         DynamicObjectCollection rows = provider.getData(0, PAGE_SIZE);
+        for (kd.bos.dataentity.entity.DynamicObject row : rows) {
+            fire("packageData", new kd.bos.entity.datamodel.events.PackageDataEvent(this, row));
+        }
         getBillList().setRows(rows);
+    }
+
+    /** A lookup list hands its selected rows back to the page that opened it. */
+    @Override
+    public void close() {
+        if (((ListShowParameter) parameter).isLookUp() && getReturnData() == null) {
+            returnDataToParent(getSelectedRows());
+        }
+        super.close();
     }
 
     public BillList getBillList() {

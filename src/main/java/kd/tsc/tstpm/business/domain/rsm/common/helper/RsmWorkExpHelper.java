@@ -1,0 +1,38 @@
+package kd.tsc.tstpm.business.domain.rsm.common.helper;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IPageCache;
+import kd.bos.orm.ORM;
+
+/**
+ * 应聘简历工作经历
+ */
+public class RsmWorkExpHelper {
+
+    private static final String ENTITY = "tstpm_srrsmworkexp";
+
+    private RsmWorkExpHelper() {
+    }
+
+    /**
+     * 保存简历的工作经历，并刷新简历头的派生字段
+     */
+    public static void saveRsmWorkExp(List<DynamicObject> sortedRows, Long rsmId, IPageCache cache) {
+        RsmCommonHelper.saveExpRows(ENTITY, sortedRows, rsmId);
+        RsmCommonHelper.refreshDerivedFields(rsmId);
+    }
+
+    /**
+     * 草稿简历只删缓存，否则删库中记录
+     */
+    public static void deleteWorkExp(IPageCache parentCache, Long expId, Long rsmId, String dataSource) {
+        if ("1".equals(dataSource)) {
+            RsmHelper.deleteCacheData(parentCache, expId, ENTITY);
+        } else {
+            ORM.delete(ENTITY, new Object[] {expId});
+        RsmCommonHelper.refreshDerivedFields(rsmId);
+        }
+    }
+}

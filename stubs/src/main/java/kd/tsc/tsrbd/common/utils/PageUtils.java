@@ -1,0 +1,21 @@
+// Replacement for the recruiting base-data module's PageUtils (kd.tsc.tsrbd, a sibling module): panel settings.
+package kd.tsc.tsrbd.common.utils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.form.IFormView;
+
+public class PageUtils {
+    private PageUtils() {
+    }
+
+    public static void setFlexCollapsible(List<String> panelKeys, boolean collapsible, IFormView view) {
+        Map<String, Object> config = new HashMap<>();
+        config.put("collapsible", collapsible);
+        for (String key : panelKeys) {
+            view.updateControlMetadata(key, config);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Replacement for the recruiting base-data module's TSCRequestContext (kd.tsc.tsrbd, a sibling module): the current user.
+package kd.tsc.tsrbd.common.utils;
+
+import kd.bos.context.RequestContext;
+
+public class TSCRequestContext {
+    private TSCRequestContext() {
+    }
+
+    public static Long getUserId() {
+        return RequestContext.get().getCurrUserId();
+    }
+}
