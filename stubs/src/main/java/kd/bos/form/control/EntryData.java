@@ -4,14 +4,13 @@ package kd.bos.form.control;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class EntryData {
+    private final DynamicObject[] dataEntitys;
 
-    private final DynamicObject[] rows;
-
-    public EntryData(DynamicObject[] rows) {
-        this.rows = rows;
+    public EntryData(DynamicObject[] dataEntitys) {
+        this.dataEntitys = dataEntitys;
     }
 
     public DynamicObject[] getDataEntitys() {
-        return rows;
+        return dataEntitys;
     }
 }

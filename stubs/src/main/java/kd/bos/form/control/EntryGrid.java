@@ -15,9 +15,9 @@ public class EntryGrid extends Control {
         addListener(arg0);
     }
 
-    /** The rows of this entry in the page's model. */
+    /** The rows of this grid's entry in the page's model. */
     public EntryData getEntryData() {
-        return new EntryData(view.getModel().getDataEntity().getDynamicObjectCollection(key).toArray(new DynamicObject[0]));
+        return new EntryData(view.getModel().getDataEntity().getDynamicObjectCollection(key).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
     }
 
     /** Styles cells; a later style of the same cell replaces the earlier one. */

@@ -132,18 +132,19 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         ListDataProvider provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
         provider.setQuery(meta, all, sf.getOrderBy());
         DynamicObjectCollection rows = provider.getData(0, PAGE_SIZE);
+        for (kd.bos.dataentity.entity.DynamicObject row : rows) {
+            fire("packageData", new kd.bos.entity.datamodel.events.PackageDataEvent(this, row));
+        }
         getBillList().setRows(rows);
     }
 
-    /** "returndata" confirms a lookup list (its OK button): the selected rows go back to the opener. */
+    /** A lookup list hands its selected rows back to the page that opened it. */
     @Override
-    protected void doPlatformOperation(String key, kd.bos.entity.operate.result.OperationResult result) {
-        if ("returndata".equals(key) && ((ListShowParameter) parameter).isLookUp()) {
+    public void close() {
+        if (((ListShowParameter) parameter).isLookUp() && getReturnData() == null) {
             returnDataToParent(getSelectedRows());
-            close();
-        } else {
-            super.doPlatformOperation(key, result);
         }
+        super.close();
     }
 
     public BillList getBillList() {

@@ -20,6 +20,8 @@ import host.Runner;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.mvc.base.BaseView;
+import kd.tsc.tsrbd.common.constants.rsm.ResumeConstants;
+import kd.tsc.tstpm.common.constants.rsm.sr.SrRsmKDString;
 
 /** RS23–RS38 and RS43–RS49: adding candidates from parsed resume files, through the runner. */
 class AddCandidatesJobsTest {
@@ -73,19 +75,19 @@ class AddCandidatesJobsTest {
 
         runner.execute("upload uploadresume " + zhang + " " + broken);
         assertEquals("张三", rows().get(0).getString("fullname"));
-        assertEquals("校验通过", rows().get(0).getString("result"));
-        assertEquals("预览", rows().get(0).getString("viewresume"));
+        assertEquals(ResumeConstants.RESULT_SUCCESS, rows().get(0).getString("result"));
+        assertEquals(SrRsmKDString.rsmPreview(), rows().get(0).getString("viewresume"));
         assertEquals("500", rows().get(1).getString("resultstatus"));
-        assertEquals("重新解析", rows().get(1).getString("viewresume"));
+        assertEquals(SrRsmKDString.reAnalysis(), rows().get(1).getString("viewresume"));
         assertTrue(runner.current().getControl("resumelistlentryentity").describe().contains("locked rows [1]"));
 
         runner.execute("hyperlink resumelistlentryentity viewresume 1");
-        assertEquals("重新解析", rows().get(1).getString("viewresume"));
+        assertEquals(SrRsmKDString.reAnalysis(), rows().get(1).getString("viewresume"));
         runner.execute("click buttonap");
         assertEquals("示例候选人", rows().get(2).getString("fullname"));
 
         runner.execute("upload uploadresume" + (" " + zhang).repeat(21));
-        assertEquals("[tstpm_addcandidate] error: 一次最多上传20份简历。", lastLog());
+        assertEquals("[tstpm_addcandidate] error: " + String.format(SrRsmKDString.rsmMost20(), 20), lastLog());
         assertEquals(3, rows().size());
     }
 
@@ -94,17 +96,17 @@ class AddCandidatesJobsTest {
         runner.execute("open tstpm_addcandidate form");
         runner.execute("upload uploadresume " + zhang);
         runner.execute("set phone 12345 0");
-        assertEquals("手机号码格式不正确。", rows().get(0).getString("result"));
+        assertEquals(SrRsmKDString.phoneError(), rows().get(0).getString("result"));
         runner.execute("set email bad@ 0");
-        assertEquals("邮箱格式不正确。", rows().get(0).getString("result"));
+        assertEquals(SrRsmKDString.emailError(), rows().get(0).getString("result"));
         runner.execute("set phone \"\" 0");
         runner.execute("set email \"\" 0");
-        assertEquals("信息不完整", rows().get(0).getString("result"));
+        assertEquals(ResumeConstants.RESULT_NOTFULL, rows().get(0).getString("result"));
         runner.execute("set email a@b.cn 0");
         runner.execute("set fullname \"\" 0");
-        assertEquals("[tstpm_addcandidate] tip: 姓名不能为空。", lastLog());
+        assertEquals("[tstpm_addcandidate] tip: " + SrRsmKDString.nameNull(), lastLog());
         runner.execute("set fullname 李四 0");
-        assertEquals("校验通过", rows().get(0).getString("result"));
+        assertEquals(ResumeConstants.RESULT_SUCCESS, rows().get(0).getString("result"));
 
         runner.execute("hyperlink resumelistlentryentity viewresume 0");
         assertEquals("tstpm_previewresume", runner.current().getEntityId());
@@ -140,16 +142,16 @@ class AddCandidatesJobsTest {
         runner.execute("open tstpm_addcandidate form");
         runner.execute("upload uploadresume " + zhang);
         runner.execute("op submit");
-        assertEquals("[tstpm_addcandidate] tip: 请选择应聘职位。", lastLog());
+        assertEquals("[tstpm_addcandidate] tip: " + SrRsmKDString.needPosition(), lastLog());
         runner.execute("click position");
         runner.execute("select " + position);
-        runner.execute("op returndata");
+        runner.execute("close");
         runner.execute("op submit");
         assertEquals("tstpm_addcandidateresult", runner.current().getEntityId());
         List<DynamicObject> result = rows();
-        assertEquals("添加成功", result.get(0).getString("result"));
+        assertEquals(ResumeConstants.RESULTSUCCESS, result.get(0).getString("result"));
         long appFile = result.get(0).getLong("appfile");
-        assertEquals("共1份简历，添加成功1份，添加失败0份", runner.current().getModel().getValue("resultlog"));
+        assertEquals(String.format(SrRsmKDString.addSuccessFailSta(), 1, 1, 0), runner.current().getModel().getValue("resultlog"));
         runner.execute("sql SELECT FCANDIDATENUM FROM T_TSSRM_POSITION_ADD WHERE FID = " + position);
         assertTrue(bytes.toString(StandardCharsets.UTF_8).trim().endsWith("1"));
         runner.execute("hyperlink resumelistlentryentity viewcandidate 0");
@@ -161,14 +163,14 @@ class AddCandidatesJobsTest {
         assertEquals(0, rows().size());
         runner.execute("click position");
         runner.execute("select " + position);
-        runner.execute("op returndata");
+        runner.execute("close");
         runner.execute("upload uploadresume " + file("zhang2.txt", "fullname: 张三\nphone: 13812345678\nworkexp: 乙网络, 架构师, 2020-01,\n"));
         runner.execute("op submit");
-        assertEquals("添加失败", rows().get(0).getString("result"));
+        assertEquals(ResumeConstants.RESULTFAIL, rows().get(0).getString("result"));
         assertEquals(appFile, rows().get(0).getLong("appfile"));
         runner.execute("hyperlink resumelistlentryentity updatersm 0");
         runner.execute("confirm Yes");
-        assertEquals("[tstpm_addcandidateresult] success: 更新成功。", lastLog());
+        assertEquals("[tstpm_addcandidateresult] success: " + SrRsmKDString.updateSuccess(), lastLog());
         assertEquals("乙网络", runner.current().getModel().getDataEntity().getDynamicObject("appres").getString("recentcompany"));
         assertEquals("更新简历", runner.current().getModel().getDataEntity().getDynamicObjectCollection("oprecord").get(0).getString("opdesc"));
     }
@@ -178,13 +180,13 @@ class AddCandidatesJobsTest {
         long pool = data("data tstpm_talentpoolmgt number=P9 name=Pool issyspreset=false");
         runner.execute("open tstpm_addcandidate form openFormSource=tstpm_talentpoolmgt");
         runner.execute("f7 talentpoolmgt");
-        assertEquals("添加至人才库", runner.current().getFormShowParameter().getCaption());
+        assertEquals(SrRsmKDString.addToTalentPool(), runner.current().getFormShowParameter().getCaption());
         runner.execute("close");
         runner.execute("set talentpoolmgt " + pool);
         runner.execute("upload uploadresume " + zhang);
         runner.execute("set phone 13600000001 0");
         runner.execute("op submit");
-        assertEquals("添加成功", rows().get(0).getString("result"));
+        assertEquals(ResumeConstants.RESULTSUCCESS, rows().get(0).getString("result"));
         assertTrue(rows().get(0).getString("viewcandidate").isEmpty());
         runner.execute("sql SELECT COUNT(*) FROM T_TSTPM_RESERVERE WHERE FTALENTPOOLID = " + pool);
         assertTrue(bytes.toString(StandardCharsets.UTF_8).trim().endsWith("1"));

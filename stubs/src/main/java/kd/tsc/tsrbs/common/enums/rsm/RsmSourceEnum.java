@@ -1,8 +1,8 @@
-// Replacement for RsmSourceEnum (kd.tsc.tsrbs, a sibling module): where a resume came from (stored in rsmsource).
+// Replacement for the recruiting module's RsmSourceEnum (kd.tsc.tsrbs, a sibling module): where a resume came from.
 package kd.tsc.tsrbs.common.enums.rsm;
 
 public enum RsmSourceEnum {
-    FORM("1"), ANALYSIS("2"), TALENT("3"), CHANNEL("4");
+    FORM("1"), TALENT("2"), ANALYSIS("3");
 
     private final String code;
 

@@ -9,7 +9,7 @@ import kd.tsc.tsrbd.common.constants.rsm.ResumeConstants;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 
 /**
- * 应聘简历及其经历的读取与保存
+ * 简历 BO 组装
  */
 public class ResumeBoHelper {
 
@@ -17,16 +17,16 @@ public class ResumeBoHelper {
     }
 
     /**
-     * 读取已保存的简历、各经历及投递记录，简历不存在时返回 null
+     * 库中简历连同各经历与投递记录，简历不存在时返回 null
      */
     public static AppResumeBo getAppResumeBo(long rsmId) {
-        DynamicObject rsm = ORM.loadSingle(rsmId, "tstpm_srrsm");
+        DynamicObject rsm = RsmHelper.findOne(rsmId);
         if (rsm == null) {
             return null;
         }
         AppResumeBo bo = new AppResumeBo(rsm, rsm.getDynamicObject("delivery"));
         for (String entity : ResumeConstants.SUBPAGES) {
-            bo.setEntry(entity, ORM.load(entity, new QFilter[] {new QFilter("rsm", "=", rsmId)}, null, 0));
+            bo.setEntry(entity, RsmCommonHelper.getAllExpSortList(rsmId, null, entity));
         }
         return bo;
     }

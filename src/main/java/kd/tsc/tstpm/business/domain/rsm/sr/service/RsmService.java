@@ -1,104 +1,143 @@
 package kd.tsc.tstpm.business.domain.rsm.sr.service;
 
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.Date;
-import java.util.List;
-
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.hr.hbp.common.util.HRStringUtils;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
-import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.common.util.HRStringUtils;
+import kd.tsc.tsrbd.common.constants.rsm.ResumeConstants;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
-import kd.tsc.tstpm.business.domain.rsm.common.mhelper.RsmPositionHelper;
+import kd.tsc.tsrbs.business.domain.rsm.service.ResumeUtilsHelper;
+import kd.tsc.tstpm.business.domain.rsm.common.helper.RsmCommonHelper;
+import kd.tsc.tstpm.common.constants.rsm.sr.RsmConstants;
 
 /**
- * 应聘简历页面服务
+ * 应聘简历页面服务：应聘职位、应聘档案头部、经历汇总、面板还原
  */
 public class RsmService {
 
-    private static final String ENTRY_RESUME_LIST = "resumelistlentryentity";
+    private static final String POSITION = "tssrm_position_add";
 
     private RsmService() {
     }
 
     /**
-     * 新增简历时，按打开参数 positionid 预置应聘职位
+     * 打开页面时带入的职位（自定义参数 positionid）
      */
     public static void setPositionData(IFormView view) {
         Object positionId = view.getFormShowParameter().getCustomParam("positionid");
-        DynamicObject position = positionId == null ? null : RsmPositionHelper.queryOneById(Long.valueOf(positionId.toString()));
-        if (position != null) {
-            setPosition(view, position);
+        if (positionId != null) {
+            setPosition(view, ORM.toLong(positionId));
         }
     }
 
     /**
-     * 打开招聘职位选择列表（仅招聘中、已暂停的职位）
+     * 选择应聘职位：有效（A）或开放（C）的职位
      */
     public static void openPositionF7Click(IFormView view, CloseCallBack closeCallBack) {
-        ListShowParameter showParameter = new ListShowParameter();
-        showParameter.setFormId("bos_listf7");
-        showParameter.setBillFormId("tssrm_position_add");
-        showParameter.setLookUp(true);
-        showParameter.setMultiSelect(false);
-        showParameter.getOpenStyle().setShowType(ShowType.Modal);
-        showParameter.getListFilterParameter().setFilter(new QFilter("positionstatus", "in", Arrays.asList("A", "C")));
-        showParameter.setCloseCallBack(closeCallBack);
-        view.showForm(showParameter);
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setBillFormId(POSITION);
+        parameter.setFormId("bos_listf7");
+        parameter.setLookUp(true);
+        parameter.setMultiSelect(false);
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.getListFilterParameter().getQFilters().add(new QFilter("positionstatus", "in", new String[] {"A", "C"}));
+        parameter.setCloseCallBack(closeCallBack);
+        view.showForm(parameter);
     }
 
-    /**
-     * 职位选择返回：设置职位名称 position 和职位ID positionid，未选择时不处理
-     */
     public static void selectedPositionClosedCallBack(IFormView view, Object returnData) {
-        Object positionId = returnData;
-        if (returnData instanceof ListSelectedRowCollection) {
-            ListSelectedRowCollection rows = (ListSelectedRowCollection) returnData;
-            positionId = rows.isEmpty() ? null : rows.get(0).getPrimaryKeyValue();
-        }
-        DynamicObject position = positionId == null ? null : RsmPositionHelper.queryOneById(Long.valueOf(positionId.toString()));
-        if (position != null) {
-            setPosition(view, position);
+        Object pk = returnData instanceof ListSelectedRowCollection
+            ? ((ListSelectedRowCollection) returnData).isEmpty() ? null : ((ListSelectedRowCollection) returnData).get(0).getPrimaryKeyValue()
+            : returnData;
+        if (pk != null) {
+            setPosition(view, ORM.toLong(pk));
         }
     }
 
-    private static void setPosition(IFormView view, DynamicObject position) {
-        view.getModel().setValue("positionid", position.getLong("id"));
-        view.getModel().setValue("position", position.getString("name"));
+    private static void setPosition(IFormView view, long positionId) {
+        DynamicObject position = ORM.loadSingle(positionId, POSITION);
+        if (position != null) {
+            view.getModel().setValue("positionid", positionId);
+            view.getModel().setValue("position", position.getString("name"));
+        }
     }
 
     /**
-     * 由教育经历、工作经历推出最高学历、学校、专业和最近公司、职位
+     * 应聘档案页面（tssrm_appfile_view）头部的姓名与联系方式；其他页面不处理
+     */
+    public static void refreshAppFileHeader(DynamicObject rsm, IFormView appFileView, IFormView sourceView) {
+        if (rsm == null || appFileView == null || !appFileView.getEntityId().startsWith("tssrm_appfile_view")) {
+            return;
+        }
+        IDataModel model = appFileView.getModel();
+        model.beginInit();
+        for (String field : new String[] {"fullname", "phone", "email"}) {
+            model.setValue(field, rsm.get(field));
+        }
+        model.endInit();
+    }
+
+    /**
+     * 由经历汇总简历头的最高学历、最近工作
      */
     public static void handlerRsmExpInfo(AppResumeBo bo) {
-        DynamicObject rsm = bo.getRsm();
-        DynamicObject edu = latest(bo.getEntry("tstpm_srrsmeduexp"));
-        if (edu != null) {
-            rsm.set("highesteduschool", edu.get("schoolname"));
-            rsm.set("highesteducation", edu.get("education"));
-            rsm.set("highestspecialty", edu.get("specialty"));
-        }
-        DynamicObject work = latest(bo.getEntry("tstpm_srrsmworkexp"));
-        if (work != null) {
-            rsm.set("recentcompany", work.get("company"));
-            rsm.set("recentposition", work.get("position"));
-        }
+        RsmCommonHelper.deriveHeader(bo);
     }
 
-    /** 开始日期最晚的经历，没有经历时返回 null */
-    private static DynamicObject latest(List<DynamicObject> rows) {
-        return rows == null ? null : rows.stream()
-            .max(Comparator.comparing(row -> row.getDate("startdate") == null ? new Date(0) : row.getDate("startdate"))).orElse(null);
+    /**
+     * 先把页面缓存中的经历放入 BO，再汇总
+     */
+    public static void handlerRsmExpInfo(AppResumeBo bo, IPageCache cache) {
+        for (String entity : ResumeConstants.SUBPAGES) {
+            bo.setEntry(entity, ResumeUtilsHelper.deserializeDynamicObject(cache, entity));
+        }
+        handlerRsmExpInfo(bo);
+    }
+
+    public static void resetPreInfo(IFormView view) {
+        reset(view, "preinfo_data_cache", RsmConstants.KEY_PREINFO_FIELDS);
+    }
+
+    public static void resetConInfo(IFormView view) {
+        reset(view, "coninfo_data_cache", "phone", "email");
+    }
+
+    public static void resetJobIntention(IFormView view) {
+        reset(view, "jobintentioninfo_data_cache", "expccity", "expcfunction", "iscompemp", "accplacechange");
+    }
+
+    public static void resetSelfDesc(IFormView view) {
+        reset(view, "selfdesc_data_cache", "selfevaluation");
+    }
+
+    /**
+     * 按面板快照还原字段（日期为文本，引用为 id），并删除快照
+     */
+    private static void reset(IFormView view, String cacheKey, String... fields) {
+        String text = view.getPageCache().get(cacheKey);
+        if (text == null) {
+            return;
+        }
+        JSONObject snapshot = JSON.parseObject(text);
+        IDataModel model = view.getModel();
+        model.beginInit();
+        for (String field : fields) {
+            model.setValue(field, snapshot.get(field));
+        }
+        model.endInit();
+        view.getPageCache().remove(cacheKey);
     }
 
     /**
@@ -127,7 +166,7 @@ public class RsmService {
         if (!HRStringUtils.equals("btn_delete", returnData.getString("btnsign"))) {
             return;
         }
-        view.getModel().deleteEntryRow(ENTRY_RESUME_LIST, returnData.getIntValue("rowIndex"));
+        view.getModel().deleteEntryRow("resumelistlentryentity", returnData.getIntValue("rowIndex"));
         view.getPageCache().remove(returnData.getString("pagecacheid"));
         FileServiceFactory.getAttachmentFileService().delete(returnData.getString("resumestoadd"));
     }
@@ -136,7 +175,7 @@ public class RsmService {
      * 清空解析结果列表
      */
     public static void cleanEntryData(IDataModel model) {
-        model.deleteEntryData(ENTRY_RESUME_LIST);
+        model.deleteEntryData("resumelistlentryentity");
     }
 
     /**

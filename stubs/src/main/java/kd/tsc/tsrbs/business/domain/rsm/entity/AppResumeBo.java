@@ -1,9 +1,8 @@
-// Replacement for AppResumeBo (kd.tsc.tsrbs, a sibling module): a resume with its experience rows, its delivery
-// and the talent pool it goes to; serializable, so pages keep it in their caches.
+// Replacement for the recruiting module's AppResumeBo (kd.tsc.tsrbs, a sibling module): a resume with its
+// experience entries (by entity key), its delivery and the talent pool it goes to.
 package kd.tsc.tsrbs.business.domain.rsm.entity;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,8 +13,8 @@ public class AppResumeBo implements Serializable {
     private static final long serialVersionUID = 1L;
     private DynamicObject rsm;
     private DynamicObject delivery;
-    private final Map<String, List<DynamicObject>> entries = new LinkedHashMap<>();
     private Long talentId;
+    private final Map<String, List<DynamicObject>> entries = new LinkedHashMap<>();
 
     public AppResumeBo(DynamicObject rsm) {
         this.rsm = rsm;
@@ -42,19 +41,23 @@ public class AppResumeBo implements Serializable {
         this.delivery = delivery;
     }
 
-    public List<DynamicObject> getEntry(String entityKey) {
-        return entries.get(entityKey);
-    }
-
-    public void setEntry(String entityKey, List<DynamicObject> rows) {
-        entries.put(entityKey, rows == null ? null : new ArrayList<>(rows));
-    }
-
     public Long getTalentId() {
         return talentId;
     }
 
     public void setTalentId(Long talentId) {
         this.talentId = talentId;
+    }
+
+    public List<DynamicObject> getEntry(String entityKey) {
+        return entries.get(entityKey);
+    }
+
+    public void setEntry(String entityKey, List<DynamicObject> rows) {
+        entries.put(entityKey, rows);
+    }
+
+    public Map<String, List<DynamicObject>> getEntries() {
+        return entries;
     }
 }

@@ -1,7 +1,7 @@
 package kd.tsc.tstpm.business.domain.stdrsm.service.stdrsm.oprecord;
 
 /**
- * 简历来源方式：表单录入或文件解析
+ * 简历来源类型：表单录入、简历解析
  */
 public enum ResumeTypeEnum {
     FROM, ANALYSIS
