@@ -122,11 +122,7 @@ public class Runner {
                 }
                 break;
             case "page":
-                for (BaseView p : BaseView.openPages()) {
-                    if (p.getEntityId().equals(words.get(1))) {
-                        current = p;
-                    }
-                }
+                current = page(words.get(1)) == null ? current : page(words.get(1));
                 break;
             case "hyperlink":
                 hyperlink(words);
@@ -235,13 +231,16 @@ public class Runner {
             i = 3;
         }
         FormShowParameter p = "list".equals(as) ? new ListShowParameter() : "bill".equals(as) ? new BillShowParameter() : new FormShowParameter();
+        BaseView parent = null;
         p.setFormId(formId);
         p.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         for (String pair : words.subList(i, words.size())) {
             int eq = pair.indexOf('=');
             String name = pair.substring(0, eq);
             Object v = value(pair.substring(eq + 1));
-            if ("pkid".equals(name)) {
+            if ("parent".equals(name)) {
+                parent = page(v.toString());
+            } else if ("pkid".equals(name)) {
                 ((BillShowParameter) p).setPkId(v);
                 p.setStatus(OperationStatus.EDIT);
             } else if ("status".equals(name)) {
@@ -250,7 +249,18 @@ public class Runner {
                 p.setCustomParam(name, v);
             }
         }
-        BaseView.open(p, null);
+        BaseView.open(p, parent);
+    }
+
+    /** The last opened page of a form. */
+    private static BaseView page(String formId) {
+        BaseView found = null;
+        for (BaseView p : BaseView.openPages()) {
+            if (p.getEntityId().equals(formId)) {
+                found = p;
+            }
+        }
+        return found;
     }
 
     /** A digit string is a Long, true/false a Boolean, a quoted text stays text. */

@@ -30,6 +30,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -208,6 +209,20 @@ public class ARFRsmCompleteEdit extends HRDataBaseEdit {
         this.addItemClickListeners(new String[]{"bar_per", "bar_con", "bar_jobintention", "bar_self"});
     }
 
+    @Override
+    public void itemClick(ItemClickEvent evt) {
+        String key = evt.getItemKey();
+        if ("bar_peredit".equals(key)) {
+            this.setPerInfoEdit();
+        } else if ("bar_percancel".equals(key)) {
+            this.checkInfoChange("panel_per");
+        } else if ("bar_persave".equals(key)) {
+            this.savePreInfo();
+        } else {
+            this.handleItemClick(key);
+        }
+    }
+
     /**
      * Maps toolbar item keys to a section's edit, save or cancel. Cancel passes the panel key,
      * which becomes the confirm callback id. Unknown keys are ignored.
@@ -281,7 +296,8 @@ public class ARFRsmCompleteEdit extends HRDataBaseEdit {
         }
         //判断是否新增页面打开的
         String dataSource = (String)this.getView().getFormShowParameter().getCustomParam("dataSource");
-        String actionId = closedCallBackEvent.getActionId();
+        // the add buttons open the tstpm_srscarfmrsm* forms of the same experiences
+        String actionId = closedCallBackEvent.getActionId().replace("tstpm_srscarfmrsm", "tstpm_srrsm");
         switch (actionId) {
             case "tstpm_srrsmworkrela":
                 this.handleRCloseCallBackRsmWorkRelation(closedCallBackEvent, dataSource);

@@ -307,7 +307,8 @@ public class RsmCompleteEdit extends HRDataBaseEdit {
         }
 
         String dataSource = (String) getView().getFormShowParameter().getCustomParam("dataSource");
-        String actionId = closedCallBackEvent.getActionId();
+        // the add buttons open the tstpm_scsrrsm* forms of the same experiences
+        String actionId = closedCallBackEvent.getActionId().replace("tstpm_scsrrsm", "tstpm_srrsm");
         switch (actionId) {
             case "tstpm_srrsmworkrela":
                 // 社交信息反馈数据处理，保存
