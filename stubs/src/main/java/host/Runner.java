@@ -148,6 +148,9 @@ public class Runner {
                 current.fire("afterDeleteRow", new AfterDeleteRowEventArgs(current.getControl(words.get(1)),
                     new int[] {Integer.parseInt(words.get(2))}));
                 break;
+            case "row":
+                ((kd.bos.entity.datamodel.AbstractFormDataModel) current.getModel()).setEntryCurrentRowIndex(words.get(1), Integer.parseInt(words.get(2)));
+                break;
             case "node":
                 ((ListView) current).clickTreeNode(words.get(1));
                 break;

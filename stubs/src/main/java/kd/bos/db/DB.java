@@ -87,6 +87,8 @@ public class DB {
                 more.add("CREATE TABLE IF NOT EXISTS " + linkTable(type, p) + " (FPKID BIGINT AUTO_INCREMENT PRIMARY KEY, FID BIGINT, FBASEDATAID BIGINT)");
             } else if (!"id".equals(p.getName())) {
                 main.append(", ").append(column(p)).append(' ').append(sqlType(p));
+                // several forms may show one table: each adds the columns it names
+                more.add("ALTER TABLE " + type.getTable() + " ADD COLUMN IF NOT EXISTS " + column(p) + ' ' + sqlType(p));
             }
         }
         try (Statement st = connection.createStatement()) {

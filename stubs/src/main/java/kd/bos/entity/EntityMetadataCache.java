@@ -42,6 +42,10 @@ public class EntityMetadataCache {
             addStrings(json.getJSONArray("listPlugins"), type.listPlugins);
             addMap(json.getJSONObject("controls"), type.controls);
             addMap(json.getJSONObject("operations"), type.operations);
+            JSONObject containers = json.getJSONObject("containers");
+            if (containers != null) {
+                containers.forEach((k, v) -> addStrings((JSONArray) v, type.containers.computeIfAbsent(k, x -> new java.util.ArrayList<>())));
+            }
             if (type.hasTable()) {
                 type.addProperty(new DynamicProperty("id", "long"));
             }

@@ -135,7 +135,8 @@ public class AbstractFormDataModel implements IDataModel {
         }
         target.set(name, v);
         changed = true;
-        if (initDepth == 0 && listener != null) {
+        // the primary key is no field: setting it raises no change event
+        if (initDepth == 0 && listener != null && !"id".equals(name)) {
             listener.propertyChanged(new PropertyChangedArgs(p, new ChangeData[] {
                 new ChangeData(target, Math.max(row, 0), old, target.get(name))}));
         }

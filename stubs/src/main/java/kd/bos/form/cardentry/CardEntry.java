@@ -6,8 +6,9 @@ import kd.bos.form.control.EntryState;
 
 public class CardEntry extends EntryGrid {
 
+    /** The focused row is the model's current row of this entry. */
     public EntryState getEntryState() {
-        return null;
+        return new EntryState(view.getModel().getEntryCurrentRowIndex(key));
     }
 
     public void setChildVisible(Boolean arg0, int arg1, String... arg2) {

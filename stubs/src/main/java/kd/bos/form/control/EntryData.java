@@ -5,7 +5,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class EntryData {
 
+    private final DynamicObject[] rows;
+
+    public EntryData(DynamicObject[] rows) {
+        this.rows = rows;
+    }
+
     public DynamicObject[] getDataEntitys() {
-        return null;
+        return rows;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform's EntryGrid (kd.bos), written from its callers in this module.
 package kd.bos.form.control;
 
+import kd.bos.dataentity.entity.DynamicObject;
+
 import java.util.*;
 import kd.bos.entity.report.CellStyle;
 import kd.bos.form.events.HyperLinkClickListener;
@@ -13,8 +15,9 @@ public class EntryGrid extends Control {
         addListener(arg0);
     }
 
+    /** The rows of this entry in the page's model. */
     public EntryData getEntryData() {
-        return null;
+        return new EntryData(view.getModel().getDataEntity().getDynamicObjectCollection(key).toArray(new DynamicObject[0]));
     }
 
     public void setCellStyle(List<CellStyle> cellStyle) {

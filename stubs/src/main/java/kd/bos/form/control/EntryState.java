@@ -2,8 +2,13 @@
 package kd.bos.form.control;
 
 public class EntryState {
+    private final int focusRow;
+
+    public EntryState(int focusRow) {
+        this.focusRow = focusRow;
+    }
 
     public int getFocusRow() {
-        return 0;
+        return focusRow;
     }
 }

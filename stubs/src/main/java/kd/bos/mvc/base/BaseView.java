@@ -298,7 +298,7 @@ public class BaseView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, k -> {
-            Control c = newControl(meta.getControlType(k));
+            Control c = newControl(meta.getControlType(k) == null && meta.getContainerItems(k) != null ? "Container" : meta.getControlType(k));
             c.setKey(k);
             c.setView(this);
             return c;
