@@ -1,9 +1,9 @@
-// Replacement for the recruiting base data's PageUtils (kd.tsc.tsrbd, a sibling module): page helpers of the
-// recruiting forms (an error shown on the main page while another page closes, collapsible flex panels).
+// Replacement for the recruiting base-data module's PageUtils (kd.tsc.tsrbd, a sibling module): panel settings.
 package kd.tsc.tsrbd.common.utils;
 
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.form.IFormView;
 
@@ -11,6 +11,7 @@ public class PageUtils {
     private PageUtils() {
     }
 
+    /** Error toast on mainView; closes closeView. */
     public static void showErrorNotificationAndClosePage(IFormView mainView, IFormView currentView, IFormView closeView,
         String message) {
         mainView.showErrorNotification(message);
@@ -21,9 +22,11 @@ public class PageUtils {
         }
     }
 
-    public static void setFlexCollapsible(List<String> flexKeys, boolean collapsible, IFormView view) {
-        for (String key : flexKeys) {
-            view.updateControlMetadata(key, Collections.singletonMap("collapsible", collapsible));
+    public static void setFlexCollapsible(List<String> panelKeys, boolean collapsible, IFormView view) {
+        Map<String, Object> config = new HashMap<>();
+        config.put("collapsible", collapsible);
+        for (String key : panelKeys) {
+            view.updateControlMetadata(key, config);
         }
     }
 }
