@@ -20,6 +20,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.ShowType;
+import kd.bos.form.field.DateEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
@@ -123,6 +124,16 @@ public class RsmHelper {
         String endText = end == null ? ResManager.loadKDString("至今", "RsmHelper_3", PROJECT) : HRDateTimeUtils.format(end);
         long months = ChronoUnit.MONTHS.between(toLocal(start), end == null ? LocalDate.now() : toLocal(end));
         return HRDateTimeUtils.format(start) + " ~ " + endText + " (" + ResumeAnalysisHelper.getWorkYearShow((int) months) + ")";
+    }
+
+    /**
+     * 开始时间不晚于结束时间：开始时间的最大值为结束时间，结束时间的最小值为开始时间
+     */
+    public static void setDataControlMinMax(Date startDate, Date endingDate, IFormView view) {
+        DateEdit start = view.getControl("startdate");
+        start.setMaxDate(endingDate);
+        DateEdit end = view.getControl("endingdate");
+        end.setMinDate(startDate);
     }
 
     private static LocalDate toLocal(Date date) {
