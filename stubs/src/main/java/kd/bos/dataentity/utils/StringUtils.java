@@ -28,4 +28,8 @@ public class StringUtils {
         }
         return start > str.length() ? "" : str.substring(start);
     }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }

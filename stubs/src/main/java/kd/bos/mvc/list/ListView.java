@@ -27,6 +27,7 @@ import kd.bos.orm.query.QFilter;
 public class ListView extends BaseView implements IListView, ITreeListView {
     private static final int PAGE_SIZE = 1000;
     private final TreeListModel treeModel;
+    private boolean bound;
 
     public ListView(FormShowParameter parameter, MainEntityType meta, BaseView parent) {
         super(parameter, meta, parent);
@@ -54,6 +55,7 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         fire("beforeBindData", new EventObject(this));
         refresh();
         fire("afterBindData", new EventObject(this));
+        bound = true;
     }
 
     @Override
@@ -78,11 +80,18 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         return getControl("treeview");
     }
 
-    /** Expands a node: plugins may hand its children, else they are the records under it. */
+    /** Expands a node: plugins may hand its children, else they are the records under it. The current node's
+     * list is read again. */
     @Override
     public void refreshTreeNode(String nodeId) {
         RefreshNodeEvent evt = new RefreshNodeEvent(this, nodeId);
         fire("refreshNode", evt);
+        if (bound && nodeId.equals(String.valueOf(treeModel.getCurrentNodeId()))) {
+            refresh();
+        }
+        if (evt.getChildNodes() == null && meta.getTreeParent() == null) {
+            return;
+        }
         List<TreeNode> children = evt.getChildNodes() != null ? evt.getChildNodes() : treeModel.loadChildren(nodeId);
         TreeNode node = treeModel.getRoot() == null ? null : treeModel.getRoot().getTreeNode(nodeId, Integer.MAX_VALUE);
         if (node != null && node.getChildren() != null) {
@@ -101,7 +110,6 @@ public class ListView extends BaseView implements IListView, ITreeListView {
     public void clickTreeNode(String nodeId) {
         treeModel.setCurrentNodeId(nodeId);
         refreshTreeNode(nodeId);
-        refresh();
     }
 
     /** Reads the list's rows again with the filters of the tree node and the plugins. */
@@ -133,6 +141,17 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         provider.setQuery(meta, all, sf.getOrderBy());
         DynamicObjectCollection rows = provider.getData(0, PAGE_SIZE);
         getBillList().setRows(rows);
+    }
+
+    /** A lookup list hands its picked rows back to the page that opened it when it closes. */
+    @Override
+    public void close() {
+        if (((ListShowParameter) parameter).isLookUp() && getReturnData() == null && !getSelectedRows().isEmpty()) {
+            ListSelectedRowCollection picked = new ListSelectedRowCollection();
+            picked.addAll(getSelectedRows());
+            returnDataToParent(picked);
+        }
+        super.close();
     }
 
     public BillList getBillList() {

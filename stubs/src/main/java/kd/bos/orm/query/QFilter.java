@@ -66,12 +66,12 @@ public class QFilter implements Serializable {
 
     /** The SQL of this filter and its nested ones; values go to params. */
     public String toSql(ColumnResolver resolver, List<Object> params) {
-        StringBuilder sb = new StringBuilder("(").append(ownSql(resolver, params));
+        StringBuilder sb = new StringBuilder("(").append(ownSql(resolver, params)).append(')');
         for (Object[] nest : nests) {
-            sb.insert(0, "(").append(") ").append(nest[0]).append(' ')
+            sb.insert(0, "(").append(' ').append(nest[0]).append(' ')
                 .append(((QFilter) nest[1]).toSql(resolver, params)).append(')');
         }
-        return sb.append(')').toString();
+        return sb.toString();
     }
 
     private String ownSql(ColumnResolver resolver, List<Object> params) {

@@ -1,5 +1,5 @@
 // Stand-in for the platform's permission service (kd.bos): grants every permission item to the current user
-// except those the runner's "deny <permItem>" withdrew.
+// except those the runner's "deny <permItem>" withdrew from that user.
 package kd.bos.servicehelper.permission;
 
 import java.util.HashSet;
@@ -9,14 +9,14 @@ public class PermissionServiceHelper {
     private static final Set<String> DENIED = new HashSet<>();
 
     public static void deny(String permItem) {
-        DENIED.add(permItem);
+        DENIED.add(kd.bos.context.RequestContext.get().getCurrUserId() + "/" + permItem);
     }
 
     public static boolean isDenied(String permItem) {
-        return DENIED.contains(permItem);
+        return DENIED.contains(kd.bos.context.RequestContext.get().getCurrUserId() + "/" + permItem);
     }
 
     public static boolean checkPermission(long userId, String appId, String entity, String permItem) {
-        return !DENIED.contains(permItem);
+        return !DENIED.contains(userId + "/" + permItem);
     }
 }

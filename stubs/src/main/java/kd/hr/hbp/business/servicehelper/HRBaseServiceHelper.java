@@ -57,4 +57,16 @@ public class HRBaseServiceHelper {
     public DynamicObjectCollection queryOriginalCollection(String fields, QFilter[] filters) {
         return ORM.query(entityName, fields, filters, null, 0);
     }
+
+    public boolean isExists(QFilter filter) {
+        return ORM.exists(entityName, new QFilter[] {filter});
+    }
+
+    public void save(DynamicObject[] objects) {
+        ORM.save(objects);
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        ORM.delete(entityName, ORM.queryIds(entityName, filters, null, 0).toArray());
+    }
 }

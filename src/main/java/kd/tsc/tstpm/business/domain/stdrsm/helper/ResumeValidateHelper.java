@@ -25,4 +25,19 @@ public class ResumeValidateHelper {
         }
         return "";
     }
+
+    /**
+     * 详情页打开后简历被删除或状态改变时返回提示
+     */
+    public static String validateResumeDetailStatus(Long stdRsmId, String dataStatus) {
+        String deleted = stdRsmDeleteStateValidate(stdRsmId);
+        if (!deleted.isEmpty()) {
+            return deleted;
+        }
+        DynamicObject stdRsm = STD_RSM_HELPER.queryOne("datastatus", stdRsmId);
+        if (dataStatus != null && !dataStatus.equals(stdRsm.getString("datastatus"))) {
+            return ResManager.loadKDString("简历状态已发生变化，请刷新页面。", "ResumeValidateHelper_1", "tsc-tstpm-business", new Object[0]);
+        }
+        return "";
+    }
 }

@@ -1,0 +1,45 @@
+package kd.tsc.tstpm.business.domain.stdrsm.helper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
+
+/**
+ * 标准简历查询
+ */
+public class StdRsmServiceHelper {
+
+    private static final HRBaseServiceHelper STD_RSM_HELPER = new HRBaseServiceHelper("tstpm_stdrsm");
+
+    private StdRsmServiceHelper() {
+    }
+
+    /**
+     * 其中已进入黑名单的简历 id
+     */
+    public static List<Long> getBlackListStdRsmId(List<Long> ids) {
+        List<Long> result = new ArrayList<>();
+        for (DynamicObject row : STD_RSM_HELPER.query("id", new QFilter[] {new QFilter("id", "in", ids),
+            new QFilter("datastatus", "=", ResumeHisDataStatusEnum.BLACK_LIST.getStatus())})) {
+            result.add(row.getLong("id"));
+        }
+        return result;
+    }
+
+    /**
+     * 简历的源简历 id（sourcevid）
+     */
+    public static List<Long> getStdRsmSouId(List<Long> ids) {
+        List<Long> result = new ArrayList<>();
+        for (DynamicObject row : STD_RSM_HELPER.query("id,sourcevid", new QFilter[] {new QFilter("id", "in", ids)})) {
+            if (row.getLong("sourcevid") != 0L) {
+                result.add(row.getLong("sourcevid"));
+            }
+        }
+        return result;
+    }
+}

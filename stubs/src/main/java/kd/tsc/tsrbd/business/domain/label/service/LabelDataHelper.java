@@ -1,0 +1,53 @@
+// Replacement for the recruiting base data's LabelDataHelper (kd.tsc.tsrbd, a sibling module): opens the label
+// and portrait pages of that module and filters its labels by object type.
+package kd.tsc.tsrbd.business.domain.label.service;
+
+import java.util.List;
+
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.orm.query.QFilter;
+
+public class LabelDataHelper {
+
+    public static QFilter getLabelQfilter(List<Long> tagObjTypeIds) {
+        return new QFilter("tagobjtype", "in", tagObjTypeIds);
+    }
+
+    public static void showAppRsmPortraitPage(IFormView view, Long sourceVid, Long tagObjTypeId) {
+        view.showForm(labelPage("tsrbd_rsmportrait", sourceVid, tagObjTypeId, ShowType.MainNewTabPage));
+    }
+
+    public static void showAddLabelPage(IFormPlugin plugin, IFormView view, List<Long> ids, Long tagObjTypeId, String scene) {
+        showTagPage(plugin, view, ids, tagObjTypeId, scene, "tsrbd_addtag");
+    }
+
+    public static void showRemoveLabelPage(IFormPlugin plugin, IFormView view, List<Long> ids, Long tagObjTypeId, String scene) {
+        showTagPage(plugin, view, ids, tagObjTypeId, scene, "tsrbd_removetag");
+    }
+
+    private static void showTagPage(IFormPlugin plugin, IFormView view, List<Long> ids, Long tagObjTypeId, String scene, String formId) {
+        FormShowParameter p = labelPage(formId, ids, tagObjTypeId, ShowType.Modal);
+        p.setCustomParam("scene", scene);
+        p.setCloseCallBack(new CloseCallBack(plugin, formId));
+        view.showForm(p);
+    }
+
+    private static FormShowParameter labelPage(String formId, Object ids, Long tagObjTypeId, ShowType type) {
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(formId);
+        p.setCustomParam("id", ids);
+        p.setCustomParam("type", tagObjTypeId);
+        p.getOpenStyle().setShowType(type);
+        return p;
+    }
+
+    /** The label dialog has stored the labels itself; the page is told the result. */
+    public static void handleCloseCallBack(ClosedCallBackEvent e, IFormView view) {
+        view.showSuccessNotification(String.valueOf(e.getReturnData()));
+    }
+}
