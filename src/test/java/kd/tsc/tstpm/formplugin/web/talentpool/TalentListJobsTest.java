@@ -61,7 +61,7 @@ class TalentListJobsTest {
         runner.execute("sql MERGE INTO T_BOS_USER (FID, FNAME) KEY (FID) VALUES (41, 'Recruiter'), (42, 'Other'), (43, 'Denied')");
         runner.execute("user 41");
         runner.execute("sql MERGE INTO T_TSTPM_TALENTPOOLMGT (FID, FNUMBER, FNAME, FPARENTID, FLONGNUMBER, FPOOLTYPE) KEY (FID)"
-            + " VALUES (1010, '1010', 'Unclassified', 0, '1010', 'A'), (1020, '1020', 'Public', 0, '1020', 'A')");
+            + " VALUES (1010, '1010', 'Unclassified', 0, '1010', 'A')");
     }
 
     @Test
@@ -103,7 +103,7 @@ class TalentListJobsTest {
     void reserveAfterPromptThenRemove() {
         long own = candidate("Zhao", "1", 41);
         long other = candidate("Qian", "1", 42);
-        long pool = data("data tstpm_talentpoolmgt number=1020" + own + " name=Engineers parent=1020 longnumber=1020!" + own + " pooltype=A");
+        long pool = data("data tstpm_talentpoolmgt number=1020" + own + " name=Engineers longnumber=1020!" + own + " pooltype=A");
         data("data tstpm_reservere stdrsm=" + own + " talentpool=1010");
         runner.execute("open tstpm_stdrsm list");
         runner.execute("select " + own + " " + other);
