@@ -240,7 +240,6 @@ public class TalentListFunService {
                 DynamicObject appFile = APP_FILE_HELPER.generateEmptyDynamicObject();
                 appFile.set("stdrsm", ORM.toRef("tstpm_stdrsm", candidateId));
                 appFile.set("position", ORM.toRef("tssrm_position_add", positionId));
-                appFile.set("createtime", new Date());
                 appFiles.add(appFile);
             }
         }
