@@ -1,9 +1,10 @@
 package kd.tsc.tstpm.common.utils;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -16,24 +17,13 @@ public class CandidateSortUtil {
     }
 
     /**
-     * 最近的经历在前：开始时间倒序，再按结束时间（至今在前）、创建时间倒序
+     * 新的在前：至今（无结束时间）的在最前，再按结束时间、开始时间、创建时间倒序
      */
-    public static List<DynamicObject> sortExperience(DynamicObject[] rows, String startField, String endField, String createField) {
-        List<DynamicObject> list = new ArrayList<>();
-        if (rows == null) {
-            return list;
-        }
-        for (DynamicObject row : rows) {
-            list.add(row);
-        }
-        Comparator<DynamicObject> byStart = Comparator.comparing(row -> time(row.getDate(startField), 0L));
-        Comparator<DynamicObject> byEnd = Comparator.comparing(row -> time(row.getDate(endField), Long.MAX_VALUE));
-        Comparator<DynamicObject> byCreate = Comparator.comparing(row -> time(row.getDate(createField), 0L));
-        list.sort(byStart.thenComparing(byEnd).thenComparing(byCreate).reversed());
-        return list;
-    }
-
-    private static Long time(Date date, long ifNull) {
-        return date == null ? ifNull : date.getTime();
+    public static List<DynamicObject> sortExperience(DynamicObject[] dys, String startKey, String endKey, String createKey) {
+        Comparator<DynamicObject> order = Comparator.comparing((DynamicObject dy) -> dy.getDate(endKey) == null ? 0 : 1)
+                .thenComparing(dy -> dy.getDate(endKey), Comparator.nullsLast(Comparator.<Date>reverseOrder()))
+                .thenComparing(dy -> dy.getDate(startKey), Comparator.nullsLast(Comparator.<Date>reverseOrder()))
+                .thenComparing(dy -> dy.getDate(createKey), Comparator.nullsLast(Comparator.<Date>reverseOrder()));
+        return Arrays.stream(dys).sorted(order).collect(Collectors.toList());
     }
 }

@@ -1,13 +1,15 @@
-// Replacement for the HR platform's HRImageUrlUtil (kd.hr.hbp, a sibling module): the full URL of a stored image.
+// Replacement for the HR platform's HRImageUrlUtil (kd.hr.hbp, a sibling module): the full URL of a stored image
+// path, under the file server address set in the system property kd.image.url.
 package kd.hr.hbp.common.util;
 
 public class HRImageUrlUtil {
+    private HRImageUrlUtil() {
+    }
 
-    /** A stored path gets the image server's address (system property "image.server") in front. */
-    public static String getImageFullUrl(String path) {
-        if (path == null || path.startsWith("http")) {
-            return path;
+    public static String getImageFullUrl(String url) {
+        if (url == null || url.startsWith("http")) {
+            return url;
         }
-        return System.getProperty("image.server", "/images") + (path.startsWith("/") ? "" : "/") + path;
+        return System.getProperty("kd.image.url", "/attachment/") + (url.startsWith("/") ? url.substring(1) : url);
     }
 }

@@ -1,9 +1,9 @@
-// Replacement for the recruiting base data's LabelTagObjTypeEnum (kd.tsc.tsrbd, a sibling module): the object
-// types that labels are put on.
+// Replacement for the recruiting base data's LabelTagObjTypeEnum (kd.tsc.tsrbd, a sibling module): the kinds of
+// object a label is put on.
 package kd.tsc.tsrbd.common.enums;
 
 public enum LabelTagObjTypeEnum {
-    OUT_STDRSM(1010L);
+    OUT_STDRSM(1L);
 
     private final Long id;
 

@@ -1,18 +1,26 @@
-// Replacement for the recruiting base data's LabelDataHelper (kd.tsc.tsrbd, a sibling module): opens the label
-// and portrait pages of that module and filters its labels by object type.
+// Replacement for the recruiting base data's LabelDataHelper (kd.tsc.tsrbd, a sibling module): the label (tag)
+// panel of a resume and the label dialogs; the labelling service is not at hand, so the pages record what they show.
 package kd.tsc.tsrbd.business.domain.label.service;
 
 import java.util.List;
-
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.orm.query.QFilter;
 
+import kd.bos.form.IFormView;
+import kd.bos.mvc.base.BaseView;
+import kd.tsc.tsrbd.common.entity.label.AiInsightParamEntity;
+
 public class LabelDataHelper {
+    private LabelDataHelper() {
+    }
+
+    public static void showAppRsmDefaultLabelPage(IFormView view, AiInsightParamEntity param) {
+        ((BaseView) view).record("labels in " + param.getTargetKey() + ": " + param);
+    }
 
     public static QFilter getLabelQfilter(List<Long> tagObjTypeIds) {
         return new QFilter("tagobjtype", "in", tagObjTypeIds);

@@ -4,7 +4,6 @@ package kd.tsc.tsrbs.business.domain.rsm.service;
 
 import java.time.LocalDate;
 import java.time.Period;
-import java.time.temporal.ChronoUnit;
 import java.time.ZoneId;
 import java.util.Date;
 import java.util.regex.Pattern;
@@ -39,19 +38,27 @@ public class ResumeAnalysisHelper {
         return start == null || end == null || !start.after(end);
     }
 
-    public static String getWorkYearShow(int months) {
-        int years = months / 12;
-        int rest = months % 12;
-        return (years > 0 ? years + "年" : "") + (rest > 0 || years == 0 ? rest + "个月" : "");
+    /** "3年2个月"; "" when there is nothing to show. */
+    public static int calMonthByStartDate(Date start) {
+        return calMonthByStartDate(start, null);
     }
 
-    /** Whole months from start to end (no end: today); no start gives 0. */
+    /** Whole months from start to end (today when end is null); 0 without a start. */
     public static int calMonthByStartDate(Date start, Date end) {
         if (start == null) {
             return 0;
         }
-        LocalDate from = start.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-        LocalDate to = end == null ? LocalDate.now() : end.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-        return (int) Math.max(0, ChronoUnit.MONTHS.between(from, to));
+        LocalDate from = new java.sql.Timestamp(start.getTime()).toLocalDateTime().toLocalDate();
+        LocalDate to = end == null ? LocalDate.now() : new java.sql.Timestamp(end.getTime()).toLocalDateTime().toLocalDate();
+        return Math.max(0, (int) Period.between(from, to).toTotalMonths());
+    }
+
+    public static String getWorkYearShow(int months) {
+        if (months <= 0) {
+            return "";
+        }
+        int years = months / 12;
+        int rest = months % 12;
+        return (years > 0 ? years + "年" : "") + (rest > 0 || years == 0 ? rest + "个月" : "");
     }
 }
