@@ -140,6 +140,12 @@ public class Runner {
             case "tab":
                 fireOnControl(words.get(1), "tabSelected", new TabSelectEvent(current.getControl(words.get(1)), words.get(2)));
                 break;
+            case "listbox":
+                fireOnControl(words.get(1), "listboxClick", new kd.bos.form.control.events.ListboxEvent(current.getControl(words.get(1)), words.get(2)));
+                break;
+            case "menu":
+                fireOnControl(words.get(1), "treeMenuClick", new kd.bos.form.control.events.TreeNodeEvent(current.getControl(words.get(1)), words.get(2)));
+                break;
             case "event":
                 current.fire("customEvent", new CustomEventArgs(current.getControl(words.get(1)), words.get(2)));
                 break;
@@ -169,6 +175,7 @@ public class Runner {
             default:
                 throw new IllegalArgumentException("unknown command " + cmd);
         }
+        BaseView.runClientCallBacks();
         follow(before);
     }
 

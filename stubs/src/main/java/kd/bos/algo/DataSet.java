@@ -15,6 +15,8 @@ public class DataSet implements Iterable<Row> {
     private static final Pattern WORD = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
     private final String sql;
     private final List<Object> params;
+    /** Set when this query ends in ORDER BY, so that top keeps that order in the same SELECT. */
+    private boolean ordered;
 
     public DataSet(String sql, List<Object> params) {
         this.sql = sql;
@@ -53,11 +55,13 @@ public class DataSet implements Iterable<Row> {
             String[] parts = f.trim().split("\\s+");
             cols.add(quote(parts[0]) + (parts.length > 1 ? " " + parts[1].toUpperCase() : ""));
         }
-        return new DataSet("SELECT * FROM (" + sql + ") D ORDER BY " + String.join(", ", cols), params);
+        DataSet sorted = new DataSet("SELECT * FROM (" + sql + ") D ORDER BY " + String.join(", ", cols), params);
+        sorted.ordered = true;
+        return sorted;
     }
 
     public DataSet top(int n) {
-        return new DataSet("SELECT * FROM (" + sql + ") D LIMIT " + n, params);
+        return new DataSet(ordered ? sql + " LIMIT " + n : "SELECT * FROM (" + sql + ") D LIMIT " + n, params);
     }
 
     String sql() {

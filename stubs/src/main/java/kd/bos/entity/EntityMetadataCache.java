@@ -46,6 +46,10 @@ public class EntityMetadataCache {
                 type.addProperty(new DynamicProperty("id", "long"));
             }
             addFields(type, json.getJSONObject("fields"));
+            JSONObject columns = json.getJSONObject("columns");
+            if (columns != null) {
+                columns.forEach((field, column) -> ((DynamicProperty) type.getProperty(field)).setColumn(column.toString()));
+            }
             JSONObject entries = json.getJSONObject("entries");
             if (entries != null) {
                 for (String key : entries.keySet()) {

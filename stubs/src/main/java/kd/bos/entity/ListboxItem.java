@@ -9,4 +9,9 @@ public class ListboxItem {
         this.id = id;
         this.content = content;
     }
+
+    @Override
+    public String toString() {
+        return id + "=" + content;
+    }
 }

@@ -67,6 +67,9 @@ public class DynamicObject implements Serializable {
 
     public String getString(String name) {
         Object v = get(name);
+        if (v instanceof Date) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v);
+        }
         return v == null ? null : v.toString();
     }
 

@@ -135,7 +135,8 @@ public class AbstractFormDataModel implements IDataModel {
         }
         target.set(name, v);
         changed = true;
-        if (initDepth == 0 && listener != null) {
+        // as on the platform, a value set again unchanged fires no propertyChanged
+        if (initDepth == 0 && listener != null && !java.util.Objects.equals(old, target.get(name))) {
             listener.propertyChanged(new PropertyChangedArgs(p, new ChangeData[] {
                 new ChangeData(target, Math.max(row, 0), old, target.get(name))}));
         }

@@ -1,16 +1,26 @@
-// Stand-in for the platform's BarSeries (kd.bos), written from its callers in this module.
+// Stand-in for the platform's BarSeries (kd.bos): a named series whose data the chart describes.
 package kd.bos.form.chart;
 
 import java.util.*;
 
 public class BarSeries {
+    private final String name;
     private List<Object> funcPath = new ArrayList<>();
-    private Label label;
+    private Label label = new Label();
     private int animationDuration;
     private String barWidth;
     private String color;
     private Number[] data;
     private ChartType type;
+
+    public BarSeries(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return "series " + (name == null || name.isEmpty() ? "" : name + " ") + Arrays.toString(data);
+    }
 
     public void addFuncPath(List<Object> arg0) {
         funcPath.addAll(arg0);

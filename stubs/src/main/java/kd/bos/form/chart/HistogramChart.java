@@ -1,30 +1,5 @@
-// Stand-in for the platform's HistogramChart (kd.bos), written from its callers in this module.
+// Stand-in for the platform's HistogramChart (kd.bos): a bar chart that records its axes and series like BarChart.
 package kd.bos.form.chart;
 
-import kd.bos.form.control.Control;
-
-public class HistogramChart extends Control {
-    private boolean showTooltip;
-
-    public void clearData() {
-    }
-
-    public BarSeries createBarSeries(String arg0) {
-        return null;
-    }
-
-    public Axis createXAxis(String arg0, AxisType arg1) {
-        return null;
-    }
-
-    public Axis createYAxis(String arg0, AxisType arg1) {
-        return null;
-    }
-
-    public void refresh() {
-    }
-
-    public void setShowTooltip(boolean showTooltip) {
-        this.showTooltip = showTooltip;
-    }
+public class HistogramChart extends BarChart {
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's EntryGrid (kd.bos), written from its callers in this module.
+// Stand-in for the platform's EntryGrid (kd.bos): the grid of the model's entry of the same key.
 package kd.bos.form.control;
 
 import java.util.*;
@@ -13,8 +13,9 @@ public class EntryGrid extends Control {
         addListener(arg0);
     }
 
+    /** The rows the grid shows: the model's entry rows of this key. */
     public EntryData getEntryData() {
-        return null;
+        return new EntryData(view.getModel().getDataEntity().getDynamicObjectCollection(key).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
     }
 
     public void setCellStyle(List<CellStyle> cellStyle) {
@@ -23,6 +24,11 @@ public class EntryGrid extends Control {
 
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
+    }
+
+    @Override
+    public String describe() {
+        return pageIndex > 0 ? "page " + pageIndex : "";
     }
 
     public void setRowLock(boolean arg0, int... arg1) {

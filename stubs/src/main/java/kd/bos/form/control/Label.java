@@ -1,4 +1,4 @@
-// Stand-in for the platform's Label (kd.bos), written from its callers in this module.
+// Stand-in for the platform's Label (kd.bos): keeps its text and shows it to the runner.
 package kd.bos.form.control;
 
 import java.util.*;
@@ -7,6 +7,7 @@ import kd.bos.form.control.events.UploadListener;
 
 public class Label extends Control {
     private String text;
+    private boolean textSet;
 
     public void addUploadListener(UploadListener arg0) {
         addListener(arg0);
@@ -14,5 +15,11 @@ public class Label extends Control {
 
     public void setText(String text) {
         this.text = text;
+        this.textSet = true;
+    }
+
+    @Override
+    public String describe() {
+        return textSet ? "text " + text : "";
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's DateRangeEdit (kd.bos), written from its callers in this module.
+// Stand-in for the platform's DateRangeEdit (kd.bos): keeps the latest date that can be picked.
 package kd.bos.form.field;
 
 import java.util.*;
@@ -9,5 +9,10 @@ public class DateRangeEdit extends Control {
 
     public void setMaxDate(Date maxDate) {
         this.maxDate = maxDate;
+    }
+
+    @Override
+    public String describe() {
+        return maxDate == null ? "" : "max date " + maxDate;
     }
 }

@@ -113,6 +113,35 @@ public class BaseView implements IFormView {
             }
         }
         PAGES.put(p.getPageId(), view);
+        if (opening > 0 && p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
+            // as on the platform, a page embedded while another page opens loads after that opening;
+            // its view can be found (getView) at once
+            EMBEDDED.add(view);
+            return view;
+        }
+        opening++;
+        try {
+            return view.start();
+        } finally {
+            if (--opening == 0) {
+                while (!EMBEDDED.isEmpty()) {
+                    opening++;
+                    try {
+                        EMBEDDED.remove(0).start();
+                    } finally {
+                        opening--;
+                    }
+                }
+            }
+        }
+    }
+
+    private static int opening;
+    private static final List<BaseView> EMBEDDED = new ArrayList<>();
+
+    private BaseView start() {
+        BaseView view = this;
+        FormShowParameter p = parameter;
         view.fire("initialize", null);
         view.fire("registerListener", new EventObject(view));
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(p);
@@ -121,8 +150,8 @@ public class BaseView implements IFormView {
             PAGES.remove(p.getPageId());
             view.closed = true;
             String msg = pre.getCancelMessage() == null ? "open cancelled" : pre.getCancelMessage();
-            if (parent != null) {
-                parent.showErrorNotification(msg);
+            if (view.parent != null) {
+                view.parent.showErrorNotification(msg);
             }
             view.record("cancelled: " + msg);
             lastCancelled = view;
@@ -261,6 +290,20 @@ public class BaseView implements IFormView {
     @Override
     public void addClientCallBack(String name, int milliseconds) {
         record("client callback " + name + " in " + milliseconds + " ms");
+        CALLBACKS.add(new Object[] {this, name});
+    }
+
+    private static final List<Object[]> CALLBACKS = new ArrayList<>();
+
+    /** The client calls back what pages asked for (the runner does so after each command): clientCallBack. */
+    public static void runClientCallBacks() {
+        while (!CALLBACKS.isEmpty()) {
+            Object[] c = CALLBACKS.remove(0);
+            BaseView view = (BaseView) c[0];
+            if (!view.closed) {
+                view.fire("clientCallBack", new kd.bos.form.events.ClientCallBackEvent(view, (String) c[1]));
+            }
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
     private String fieldType = "text";
     private int ordinal;
     private DynamicObjectType itemType;
+    private String column;
 
     public DynamicProperty() {
     }
@@ -46,6 +47,15 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
 
     void setOrdinal(int ordinal) {
         this.ordinal = ordinal;
+    }
+
+    /** The column that metadata "columns" names for this field, else null (the default column). */
+    public String getColumn() {
+        return column;
+    }
+
+    public void setColumn(String column) {
+        this.column = column;
     }
 
     public String getFieldType() {

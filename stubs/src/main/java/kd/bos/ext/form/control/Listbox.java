@@ -1,4 +1,4 @@
-// Stand-in for the platform's Listbox (kd.bos), written from its callers in this module.
+// Stand-in for the platform's Listbox (kd.bos): keeps its items and describes them for the runner.
 package kd.bos.ext.form.control;
 
 import java.util.*;
@@ -15,5 +15,10 @@ public class Listbox extends Control {
 
     public void addListboxClickListener(ListboxClickListener arg0) {
         addListener(arg0);
+    }
+
+    @Override
+    public String describe() {
+        return items.isEmpty() ? "" : "items " + items;
     }
 }

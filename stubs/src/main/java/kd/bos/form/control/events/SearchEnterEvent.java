@@ -1,4 +1,4 @@
-// Stand-in for the platform's SearchEnterEvent (kd.bos), written from its callers in this module.
+// Stand-in for the platform's SearchEnterEvent (kd.bos): the text typed, also as one search field {value: [text]}.
 package kd.bos.form.control.events;
 
 import java.util.*;
@@ -10,6 +10,11 @@ public class SearchEnterEvent extends EventObject {
     public SearchEnterEvent(Object source, String text) {
         super(source);
         this.text = text;
+        if (text != null && !text.isEmpty()) {
+            Map<String, Object> field = new HashMap<>();
+            field.put("value", Collections.singletonList(text));
+            searchFields.add(field);
+        }
     }
 
     public List<Map<String,Object>> getSearchFields() {

@@ -57,4 +57,8 @@ public class HRBaseServiceHelper {
     public DynamicObjectCollection queryOriginalCollection(String fields, QFilter[] filters) {
         return ORM.query(entityName, fields, filters, null, 0);
     }
+
+    public DynamicObjectCollection queryOriginalCollection(String fields, QFilter[] filters, String orderBy) {
+        return ORM.query(entityName, fields, filters, orderBy, 0);
+    }
 }

@@ -1,0 +1,60 @@
+package kd.tsc.tstpm.business.domain.talentpool.helper;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
+
+/**
+ * 人才库首页的数据
+ */
+public class TalentPoolFunHelper {
+
+    private static final HRBaseServiceHelper STD_RSM_HELPER = new HRBaseServiceHelper("tstpm_stdrsm");
+
+    private static final HRBaseServiceHelper TRACE_RECORD_HELPER = new HRBaseServiceHelper("tstpm_tracerecord");
+
+    private static final HRBaseServiceHelper RSM_HELPER = new HRBaseServiceHelper("tstpm_rsm");
+
+    private TalentPoolFunHelper() {
+    }
+
+    /**
+     * 数据概览：未删除的简历总数、其中追踪到求职意向的人数、合并到其他简历的重复简历数；filter 为空时不另加条件
+     */
+    public static Map<String, String> queryDataOverview(QFilter filter) {
+        QFilter notDeleted = new QFilter("datastatus", "!=", ResumeHisDataStatusEnum.DELETED.getStatus());
+        if (filter != null) {
+            notDeleted.and(filter);
+        }
+        DynamicObject[] stdRsms = STD_RSM_HELPER.query("id, mid", notDeleted.toArray());
+        Set<Long> withIntention = new HashSet<>();
+        for (DynamicObject record : TRACE_RECORD_HELPER.query("stdrsm", new QFilter("jobintention", "=", Boolean.TRUE).toArray())) {
+            withIntention.add(record.getLong("stdrsm"));
+        }
+        int jobIntention = 0;
+        int repeated = 0;
+        for (DynamicObject stdRsm : stdRsms) {
+            long mid = stdRsm.getLong("mid");
+            jobIntention += withIntention.contains(stdRsm.getLong("id")) ? 1 : 0;
+            repeated += mid != 0L && mid != stdRsm.getLong("id") ? 1 : 0;
+        }
+        Map<String, String> result = new HashMap<>(4);
+        result.put("resumetotalcount", String.valueOf(stdRsms.length));
+        result.put("jobintention", String.valueOf(jobIntention));
+        result.put("repeatedresume", String.valueOf(repeated));
+        return result;
+    }
+
+    /**
+     * 由邮箱采集的申请简历
+     */
+    public static DynamicObject[] queryApplyResumeDtArrays() {
+        return RSM_HELPER.query("id, mailinfo, createtime", new QFilter("mailinfo", ">", 0L).toArray());
+    }
+}

@@ -1,0 +1,35 @@
+package kd.tsc.tstpm.business.domain.talentpool.service;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * 人才库选择
+ */
+public class TalentPoolMgtF7Helper {
+
+    private static final HRBaseServiceHelper TALENT_POOL_HELPER = new HRBaseServiceHelper("tstpm_talentpoolmgt");
+
+    private TalentPoolMgtF7Helper() {
+    }
+
+    /**
+     * 用户可见的人才库：有权组织下的公共人才库（A）与自己的私有人才库（B）
+     */
+    public static List<Long> getAllTalentPoolList(Pair<Boolean, List<Long>> permOrg) {
+        QFilter visible = new QFilter("pooltype", "=", "A").and("org", "in", permOrg.getRight());
+        visible.or(new QFilter("pooltype", "=", "B").and("creator", "=", RequestContext.get().getCurrUserId()));
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject pool : TALENT_POOL_HELPER.query("id", visible.toArray())) {
+            ids.add(pool.getLong("id"));
+        }
+        return ids;
+    }
+}

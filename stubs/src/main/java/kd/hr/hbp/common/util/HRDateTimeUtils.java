@@ -1,0 +1,24 @@
+// Replacement for the HR platform's HRDateTimeUtils (kd.hr.hbp, a sibling module): date conversions and month
+// arithmetic in the machine's time zone.
+package kd.hr.hbp.common.util;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Calendar;
+import java.util.Date;
+
+public class HRDateTimeUtils {
+    private HRDateTimeUtils() {
+    }
+
+    public static Date localDateTime2Date(LocalDateTime value) {
+        return value == null ? null : Date.from(value.atZone(ZoneId.systemDefault()).toInstant());
+    }
+
+    public static Date addMonth(Date date, int months) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.add(Calendar.MONTH, months);
+        return c.getTime();
+    }
+}

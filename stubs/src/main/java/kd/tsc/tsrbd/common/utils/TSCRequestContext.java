@@ -1,0 +1,14 @@
+// Replacement for the recruiting base data's TSCRequestContext (kd.tsc.tsrbd, a sibling module): the current user
+// of the platform's request context.
+package kd.tsc.tsrbd.common.utils;
+
+import kd.bos.context.RequestContext;
+
+public class TSCRequestContext {
+    private TSCRequestContext() {
+    }
+
+    public static long getUserId() {
+        return RequestContext.get().getCurrUserId();
+    }
+}
