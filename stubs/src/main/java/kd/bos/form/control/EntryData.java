@@ -1,16 +1,16 @@
-// Stand-in for the platform's EntryData (kd.bos): the rows an entry grid shows.
+// Stand-in for the platform's EntryData (kd.bos), written from its callers in this module.
 package kd.bos.form.control;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class EntryData {
-    private final DynamicObject[] rows;
+    private final DynamicObject[] dataEntitys;
 
-    public EntryData(DynamicObject[] rows) {
-        this.rows = rows;
+    public EntryData(DynamicObject[] dataEntitys) {
+        this.dataEntitys = dataEntitys;
     }
 
     public DynamicObject[] getDataEntitys() {
-        return rows;
+        return dataEntitys;
     }
 }

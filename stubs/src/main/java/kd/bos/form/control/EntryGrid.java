@@ -13,7 +13,7 @@ public class EntryGrid extends Control {
         addListener(arg0);
     }
 
-    /** The rows the grid shows: the model's entry rows of this key. */
+    /** The rows of this grid's entry in the page's model. */
     public EntryData getEntryData() {
         return new EntryData(view.getModel().getDataEntity().getDynamicObjectCollection(key).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
     }

@@ -1,7 +1,8 @@
-// Replacement for the HR platform's HRDateTimeUtils (kd.hr.hbp, a sibling module): date conversions and month
-// arithmetic in the machine's time zone.
+// Replacement for the HR platform's HRDateTimeUtils (kd.hr.hbp, a sibling module): date conversion and format,
+// month arithmetic in the machine's time zone.
 package kd.hr.hbp.common.util;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Calendar;
@@ -11,8 +12,12 @@ public class HRDateTimeUtils {
     private HRDateTimeUtils() {
     }
 
-    public static Date localDateTime2Date(LocalDateTime value) {
-        return value == null ? null : Date.from(value.atZone(ZoneId.systemDefault()).toInstant());
+    public static Date localDateTime2Date(LocalDateTime time) {
+        return time == null ? null : Date.from(time.atZone(ZoneId.systemDefault()).toInstant());
+    }
+
+    public static String format(Date date) {
+        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
     public static Date addMonth(Date date, int months) {

@@ -1,5 +1,4 @@
-// Replacement for the recruiting base data's TSCRequestContext (kd.tsc.tsrbd, a sibling module): the current user
-// of the platform's request context.
+// Replacement for the recruiting base-data module's TSCRequestContext (kd.tsc.tsrbd, a sibling module): the current user.
 package kd.tsc.tsrbd.common.utils;
 
 import kd.bos.context.RequestContext;
@@ -8,7 +7,7 @@ public class TSCRequestContext {
     private TSCRequestContext() {
     }
 
-    public static long getUserId() {
+    public static Long getUserId() {
         return RequestContext.get().getCurrUserId();
     }
 }

@@ -19,7 +19,7 @@ public class TalentPoolFunHelper {
 
     private static final HRBaseServiceHelper TRACE_RECORD_HELPER = new HRBaseServiceHelper("tstpm_tracerecord");
 
-    private static final HRBaseServiceHelper RSM_HELPER = new HRBaseServiceHelper("tstpm_rsm");
+    private static final HRBaseServiceHelper RSM_HELPER = new HRBaseServiceHelper("tstpm_srrsm");
 
     private TalentPoolFunHelper() {
     }

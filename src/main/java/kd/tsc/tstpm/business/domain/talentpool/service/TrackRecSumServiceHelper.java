@@ -17,7 +17,7 @@ public class TrackRecSumServiceHelper {
 
     private final HRBaseServiceHelper traceRecordHelper = new HRBaseServiceHelper("tstpm_tracerecord");
 
-    private final HRBaseServiceHelper rsmHelper = new HRBaseServiceHelper("tstpm_rsm");
+    private final HRBaseServiceHelper rsmHelper = new HRBaseServiceHelper("tstpm_srrsm");
 
     /**
      * 自 startDate 起被追踪过的候选人（标准简历ID）

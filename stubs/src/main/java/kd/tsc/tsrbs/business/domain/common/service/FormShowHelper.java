@@ -1,10 +1,11 @@
-// Replacement for the recruiting service's FormShowHelper (kd.tsc.tsrbs, a sibling module): builds the show
-// parameter of a form with its target, show type, params and a page id of its own.
+// Replacement for the recruiting module's FormShowHelper (kd.tsc.tsrbs, a sibling module): builds show parameters,
+// each with a page id of its own.
 package kd.tsc.tsrbs.business.domain.common.service;
 
 import java.util.Map;
 import java.util.UUID;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 
@@ -12,16 +13,28 @@ public class FormShowHelper {
     private FormShowHelper() {
     }
 
+    public static BaseShowParameter createBaseFormShowParameter(String formId, String targetKey, ShowType showType,
+        Map<String, Object> customParams) {
+        return fill(new BaseShowParameter(), formId, targetKey, showType, customParams);
+    }
+
     public static FormShowParameter createFormShowParameter(String formId, String targetKey, ShowType showType,
         Map<String, Object> customParams) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(formId);
-        parameter.setPageId(formId + UUID.randomUUID().toString().replace("-", ""));
-        parameter.getOpenStyle().setShowType(showType);
-        parameter.getOpenStyle().setTargetKey(targetKey);
-        if (customParams != null) {
-            parameter.setCustomParams(customParams);
+        return fill(new FormShowParameter(), formId, targetKey, showType, customParams);
+    }
+
+    private static <T extends FormShowParameter> T fill(T p, String formId, String targetKey, ShowType showType,
+        Map<String, Object> customParams) {
+        p.setFormId(formId);
+        // the page id is known at once, so that callers can cache it
+        p.setPageId(formId + UUID.randomUUID().toString().replace("-", ""));
+        p.getOpenStyle().setShowType(showType);
+        if (targetKey != null) {
+            p.getOpenStyle().setTargetKey(targetKey);
         }
-        return parameter;
+        if (customParams != null) {
+            p.setCustomParams(customParams);
+        }
+        return p;
     }
 }
