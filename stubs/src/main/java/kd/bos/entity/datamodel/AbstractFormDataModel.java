@@ -135,8 +135,9 @@ public class AbstractFormDataModel implements IDataModel {
         }
         target.set(name, v);
         changed = true;
-        // as on the platform, a value set again unchanged fires no propertyChanged
-        if (initDepth == 0 && listener != null && !java.util.Objects.equals(old, target.get(name))) {
+        // the primary key is no field: setting it raises no change event; as on the platform, neither does a value
+        // set again unchanged
+        if (initDepth == 0 && listener != null && !"id".equals(name) && !java.util.Objects.equals(old, target.get(name))) {
             listener.propertyChanged(new PropertyChangedArgs(p, new ChangeData[] {
                 new ChangeData(target, Math.max(row, 0), old, target.get(name))}));
         }

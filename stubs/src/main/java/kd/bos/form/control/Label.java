@@ -22,4 +22,13 @@ public class Label extends Control {
     public String describe() {
         return textSet ? "text " + text : "";
     }
+
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public String describe() {
+        return text == null ? "" : text;
+    }
 }

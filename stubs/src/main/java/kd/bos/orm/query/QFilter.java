@@ -66,11 +66,12 @@ public class QFilter implements Serializable {
 
     /** The SQL of this filter and its nested ones; values go to params. */
     public String toSql(ColumnResolver resolver, List<Object> params) {
-        String sql = "(" + ownSql(resolver, params) + ")";
+        StringBuilder sb = new StringBuilder("(").append(ownSql(resolver, params)).append(')');
         for (Object[] nest : nests) {
-            sql = "(" + sql + " " + nest[0] + " " + ((QFilter) nest[1]).toSql(resolver, params) + ")";
+            sb.insert(0, "(").append(' ').append(nest[0]).append(' ')
+                .append(((QFilter) nest[1]).toSql(resolver, params)).append(')');
         }
-        return sql;
+        return sb.toString();
     }
 
     private String ownSql(ColumnResolver resolver, List<Object> params) {
