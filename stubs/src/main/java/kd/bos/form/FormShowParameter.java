@@ -10,7 +10,8 @@ import kd.bos.bill.OperationStatus;
 public class FormShowParameter implements Serializable {
     private static final long serialVersionUID = 1L;
     private String formId;
-    private String pageId;
+    // like the platform's, a new parameter already knows the id its page will get
+    private String pageId = java.util.UUID.randomUUID().toString().replace("-", "");
     private String parentPageId;
     private String rootPageId;
     private String caption;

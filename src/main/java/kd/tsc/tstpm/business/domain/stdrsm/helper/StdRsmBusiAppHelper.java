@@ -32,6 +32,18 @@ public class StdRsmBusiAppHelper {
     }
 
     /**
+     * 黑名单简历页面的校验：简历已删除或已移出黑名单时返回提示
+     */
+    public static String checkBlacklistDetailPageStdRsmDataStatus(long stdRsmId) {
+        DynamicObject stdRsm = STD_RSM_HELPER.queryOne("datastatus", stdRsmId);
+        if (stdRsm != null && ResumeHisDataStatusEnum.BLACK_LIST.getStatus().equals(stdRsm.getString("datastatus"))) {
+            return "";
+        }
+        String check = checkStdRsmDataStatus(stdRsmId);
+        return check.isEmpty() ? ResManager.loadKDString("该简历已移出黑名单。", "StdRsmBusiAppHelper_2", "tsc-tstpm-business") : check;
+    }
+
+    /**
      * 历史版本列表的分录行（传入的版本新的在前）
      */
     public static TableValueSetter getStdRsmHisEntryData(DynamicObject[] hisDys) {

@@ -1,0 +1,48 @@
+package kd.tsc.tstpm.business.domain.stdrsm.helper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+/**
+ * 疑似重复的候选人：手机号或邮箱相同
+ */
+public class SimilarServiceHelper {
+
+    private SimilarServiceHelper() {
+    }
+
+    /**
+     * 列表中互为疑似的简历：每组第一份为键，同组其余的为值
+     */
+    public static Map<Long, List<Long>> querySimilarListEachOther(List<Long> stdRsmIds) {
+        DynamicObject[] stdRsms = StandardResumeDataHelper.batchQuerySelectFieldsyById(stdRsmIds, "phone, email");
+        Map<Long, List<Long>> similar = new LinkedHashMap<>();
+        List<Long> grouped = new ArrayList<>();
+        for (int i = 0; i < stdRsms.length; i++) {
+            long key = stdRsms[i].getLong("id");
+            if (grouped.contains(key)) {
+                continue;
+            }
+            List<Long> others = new ArrayList<>();
+            for (int j = i + 1; j < stdRsms.length; j++) {
+                if (same(stdRsms[i], stdRsms[j], "phone") || same(stdRsms[i], stdRsms[j], "email")) {
+                    others.add(stdRsms[j].getLong("id"));
+                }
+            }
+            if (!others.isEmpty()) {
+                grouped.addAll(others);
+                similar.put(key, others);
+            }
+        }
+        return similar;
+    }
+
+    private static boolean same(DynamicObject a, DynamicObject b, String field) {
+        String value = a.getString(field);
+        return value != null && !value.isEmpty() && value.equalsIgnoreCase(b.getString(field));
+    }
+}

@@ -1,0 +1,49 @@
+package kd.tsc.tstpm.business.domain.stdrsm.util;
+
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.form.IFormView;
+import kd.tsc.tstpm.business.domain.sendmessage.pojo.Recipient;
+import kd.tsc.tstpm.common.utils.ViewUtils;
+
+/**
+ * 候选人详情页及其发消息页面的方法
+ */
+public class CandidateDetailPageHelper {
+
+    private CandidateDetailPageHelper() {
+    }
+
+    /**
+     * 收件人面板的分录，每位收件人一行，不触发值更新事件
+     */
+    public static void setRecipientInfo(List<Recipient> recipients, AbstractFormDataModel model) {
+        model.beginInit();
+        model.deleteEntryData("entryentity");
+        for (Recipient recipient : recipients) {
+            int row = model.batchCreateNewEntryRow("entryentity", 1)[0];
+            model.setValue("photo", recipient.getPhoto(), row);
+            model.setValue("candidate", recipient.getName(), row);
+            model.setValue("phone", recipient.getPhone(), row);
+            model.setValue("email", recipient.getEmail(), row);
+            model.setValue("stdrsmid", recipient.getId(), row);
+        }
+        model.endInit();
+    }
+
+    /**
+     * 从页面缓存 recipients 中去掉该行的收件人，返回剩余人数
+     */
+    public static int refreshStdRsmCache(IFormView view, int deletedRowIndex) {
+        List<Recipient> recipients = JSON.parseArray(view.getPageCache().get("recipients"), Recipient.class);
+        recipients.remove(deletedRowIndex);
+        view.getPageCache().put("recipients", JSON.toJSONString(recipients));
+        view.getPageCache().put("recipientsSize", String.valueOf(recipients.size()));
+        view.getModel().setDataChanged(true);
+        ViewUtils.setDataChangedFieldInPageCache(view.getPageCache(), "candidate");
+        return recipients.size();
+    }
+}
