@@ -1,7 +1,7 @@
 package kd.tsc.tstpm.common.utils;
 
 /**
- * 人才库数据脱敏
+ * 人才库脱敏工具
  */
 public class TalentPoolDeseUtil {
 
@@ -9,15 +9,41 @@ public class TalentPoolDeseUtil {
     }
 
     /**
-     * 邮箱用户名只留首尾各一个字符，中间以 * 代替，如 z***n@x.cn
+     * 姓名只留首字，其余用 * 代替
+     */
+    public static String replacePartName(String fullName) {
+        if (fullName == null || fullName.length() < 2) {
+            return fullName;
+        }
+        return fullName.charAt(0) + repeat('*', fullName.length() - 1);
+    }
+
+    /**
+     * 手机号留前三位和后四位，中间用 X 代替
+     */
+    public static String replacePhoneX(String phone) {
+        if (phone == null || phone.length() < 8) {
+            return phone == null ? null : repeat('X', phone.length());
+        }
+        return phone.substring(0, 3) + repeat('X', phone.length() - 7) + phone.substring(phone.length() - 4);
+    }
+
+    /**
+     * 邮箱用户名只留首字符
      */
     public static String replaceEmailX(String email) {
-        if (email == null || email.indexOf('@') < 1) {
+        int at = email == null ? -1 : email.indexOf('@');
+        if (at < 1) {
             return email;
         }
-        int at = email.indexOf('@');
-        String local = email.substring(0, at);
-        String masked = local.length() <= 2 ? local.charAt(0) + "*" : local.charAt(0) + "***" + local.charAt(local.length() - 1);
-        return masked + email.substring(at);
+        return email.charAt(0) + repeat('X', at - 1) + email.substring(at);
+    }
+
+    private static String repeat(char c, int count) {
+        StringBuilder sb = new StringBuilder(count);
+        for (int i = 0; i < count; i++) {
+            sb.append(c);
+        }
+        return sb.toString();
     }
 }
