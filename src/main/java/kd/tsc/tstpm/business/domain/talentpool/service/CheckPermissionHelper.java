@@ -115,4 +115,11 @@ public class CheckPermissionHelper {
         }
         return entity;
     }
+
+    /**
+     * 是否有黑名单的权限项
+     */
+    public boolean checkBlackListPermission(String permItemId) {
+        return PermissionServiceHelper.checkPermission(userId(), "tstpm", "tstpm_blacklist", permItemId);
+    }
 }
