@@ -1,4 +1,4 @@
-// Stand-in for the platform's EntryGrid (kd.bos), written from its callers in this module.
+// Stand-in for the platform's EntryGrid (kd.bos): the grid of the model's entry of the same key.
 package kd.bos.form.control;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -45,7 +45,8 @@ public class EntryGrid extends Control {
 
     @Override
     public String describe() {
-        StringBuilder sb = new StringBuilder(lockedRows.isEmpty() ? "" : "locked rows " + lockedRows);
+        StringBuilder sb = new StringBuilder(pageIndex > 0 ? "page " + pageIndex : "");
+        sb.append(lockedRows.isEmpty() ? "" : (sb.length() == 0 ? "" : "\n") + "locked rows " + lockedRows);
         cellColours.forEach((cell, colour) -> sb.append(sb.length() == 0 ? "" : "\n").append(cell).append(" colour ").append(colour));
         return sb.toString();
     }

@@ -1,9 +1,11 @@
-// Replacement for the HR platform's HRDateTimeUtils (kd.hr.hbp, a sibling module): date conversion and format.
+// Replacement for the HR platform's HRDateTimeUtils (kd.hr.hbp, a sibling module): date conversion and format,
+// month arithmetic in the machine's time zone.
 package kd.hr.hbp.common.util;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.Calendar;
 import java.util.Date;
 
 public class HRDateTimeUtils {
@@ -16,5 +18,12 @@ public class HRDateTimeUtils {
 
     public static String format(Date date) {
         return date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
+    }
+
+    public static Date addMonth(Date date, int months) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.add(Calendar.MONTH, months);
+        return c.getTime();
     }
 }
