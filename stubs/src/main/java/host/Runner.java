@@ -101,6 +101,9 @@ public class Runner {
             case "open":
                 open(words);
                 break;
+            case "embed":
+                embed(words);
+                break;
             case "set":
                 current.getModel().setValue(words.get(1), value(words.size() > 2 ? words.get(2) : null),
                     words.size() > 3 ? Integer.parseInt(words.get(3)) : -1);
@@ -141,7 +144,8 @@ public class Runner {
                 fireOnControl(words.get(1), "tabSelected", new TabSelectEvent(current.getControl(words.get(1)), words.get(2)));
                 break;
             case "event":
-                current.fire("customEvent", new CustomEventArgs(current.getControl(words.get(1)), words.get(2)));
+                current.fire("customEvent", new CustomEventArgs(current.getControl(words.get(1)), words.get(2),
+                    words.size() > 3 ? rest.substring(rest.indexOf(words.get(2)) + words.get(2).length()).trim() : null));
                 break;
             case "delrow":
                 current.getModel().deleteEntryRow(words.get(1), Integer.parseInt(words.get(2)));
@@ -227,6 +231,19 @@ public class Runner {
         }
         ORM.save(new DynamicObject[] {obj});
         out.println("id " + obj.getPkValue());
+    }
+
+    /** embed <formId> <containerKey> [<param>=<value> ...]: the current page shows a form in one of its panels. */
+    private void embed(List<String> words) {
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(words.get(1));
+        p.getOpenStyle().setShowType(ShowType.InContainer);
+        p.getOpenStyle().setTargetKey(words.get(2));
+        for (String pair : words.subList(3, words.size())) {
+            int eq = pair.indexOf('=');
+            p.setCustomParam(pair.substring(0, eq), value(pair.substring(eq + 1)));
+        }
+        current.showForm(p);
     }
 
     private void open(List<String> words) {

@@ -9,6 +9,10 @@ public class FilterColumn {
         return fieldName;
     }
 
+    public Object[] getDefaultValues() {
+        return defaultValues;
+    }
+
     public void setDefaultValues(Object... defaultValues) {
         this.defaultValues = defaultValues;
     }

@@ -1,5 +1,6 @@
 // Stand-in for the platform's list page (kd.bos): a bill's list, with a tree of its records where the metadata
-// names a parent field; builds the filters through the plugins, reads the rows and records them in "billlistap".
+// names a parent field; builds the filters through the plugins (and the fast filters of the filter container that
+// the metadata lists under "containers"), reads the rows and records them in "billlistap".
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -15,6 +16,9 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerInitEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
@@ -28,6 +32,7 @@ public class ListView extends BaseView implements IListView, ITreeListView {
     private static final int PAGE_SIZE = 1000;
     private final TreeListModel treeModel;
     private boolean bound;
+    private FilterContainerInitArgs filterArgs;
 
     public ListView(FormShowParameter parameter, MainEntityType meta, BaseView parent) {
         super(parameter, meta, parent);
@@ -53,6 +58,15 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         }
         fire("afterCreateNewData", new EventObject(this));
         fire("beforeBindData", new EventObject(this));
+        if (meta.getContainerItems("filtercontainerap") != null) {
+            filterArgs = new FilterContainerInitArgs(this, new FilterContainerInitEvent(this));
+            for (String field : meta.getContainerItems("filtercontainerap")) {
+                FilterColumn column = new FilterColumn();
+                column.setFieldName(field);
+                filterArgs.getFastFilterColumns().add(column);
+            }
+            fire("filterContainerInit", filterArgs);
+        }
         refresh();
         fire("afterBindData", new EventObject(this));
         bound = true;
@@ -125,6 +139,13 @@ public class ListView extends BaseView implements IListView, ITreeListView {
                 Object node = treeModel.getCurrentNodeId();
                 if (meta.getTreeParent() != null && node != null && !node.equals(treeModel.getRoot().getId())) {
                     filters.add(new QFilter(meta.getTreeParent(), "=", kd.bos.orm.ORM.toLong(node)));
+                }
+            }
+        }
+        if (filterArgs != null) {
+            for (FilterColumn column : filterArgs.getFastFilterColumns()) {
+                if (column.getDefaultValues() != null && column.getDefaultValues().length > 0) {
+                    filters.add(new QFilter(column.getFieldName(), "like", "%" + column.getDefaultValues()[0] + "%"));
                 }
             }
         }

@@ -1,6 +1,11 @@
 package kd.tsc.tstpm.formplugin.web.search;
 
+import java.util.Map;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.form.ShowType;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.list.ListShowParameter;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
 
 /**
@@ -22,9 +27,19 @@ public class SearchHomePlugin extends HRDynamicFormBasePlugin{
 
 
     /**
-     * Receives custom events raised on the page; no handling is done for any event.
+     * The search box's event opens the talent list with the chosen field and text.
      */
     public void customEvent(CustomEventArgs cea) {
+        if (SEARCHHOME.equals(cea.getKey()) && SEARCHEVENT.equals(cea.getEventName())) {
+            Map<String, Object> args = SerializationUtils.fromJsonString(cea.getEventArgs(), Map.class);
+            ListShowParameter parameter = new ListShowParameter();
+            parameter.setBillFormId("tstpm_stdrsm");
+            parameter.setFormId("tstpm_talenttemtreelist");
+            parameter.setCustomParam("combofield", args.get("combofield"));
+            parameter.setCustomParam("searchtext", args.get("searchtext"));
+            parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+            this.getView().showForm(parameter);
+        }
     }
 
 }
