@@ -101,9 +101,6 @@ public class Runner {
             case "open":
                 open(words);
                 break;
-            case "embed":
-                embed(words);
-                break;
             case "set":
                 current.getModel().setValue(words.get(1), value(words.size() > 2 ? words.get(2) : null),
                     words.size() > 3 ? Integer.parseInt(words.get(3)) : -1);
@@ -125,11 +122,7 @@ public class Runner {
                 }
                 break;
             case "page":
-                for (BaseView p : BaseView.openPages()) {
-                    if (p.getEntityId().equals(words.get(1))) {
-                        current = p;
-                    }
-                }
+                current = page(words.get(1)) == null ? current : page(words.get(1));
                 break;
             case "hyperlink":
                 hyperlink(words);
@@ -233,19 +226,6 @@ public class Runner {
         out.println("id " + obj.getPkValue());
     }
 
-    /** embed <formId> <containerKey> [<param>=<value> ...]: the current page shows a form in one of its panels. */
-    private void embed(List<String> words) {
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId(words.get(1));
-        p.getOpenStyle().setShowType(ShowType.InContainer);
-        p.getOpenStyle().setTargetKey(words.get(2));
-        for (String pair : words.subList(3, words.size())) {
-            int eq = pair.indexOf('=');
-            p.setCustomParam(pair.substring(0, eq), value(pair.substring(eq + 1)));
-        }
-        current.showForm(p);
-    }
-
     private void open(List<String> words) {
         String formId = words.get(1);
         int i = 2;
@@ -255,13 +235,16 @@ public class Runner {
             i = 3;
         }
         FormShowParameter p = "list".equals(as) ? new ListShowParameter() : "bill".equals(as) ? new BillShowParameter() : new FormShowParameter();
+        BaseView parent = null;
         p.setFormId(formId);
         p.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         for (String pair : words.subList(i, words.size())) {
             int eq = pair.indexOf('=');
             String name = pair.substring(0, eq);
             Object v = value(pair.substring(eq + 1));
-            if ("pkid".equals(name)) {
+            if ("parent".equals(name)) {
+                parent = page(v.toString());
+            } else if ("pkid".equals(name)) {
                 ((BillShowParameter) p).setPkId(v);
                 p.setStatus(OperationStatus.EDIT);
             } else if ("status".equals(name)) {
@@ -270,7 +253,18 @@ public class Runner {
                 p.setCustomParam(name, v);
             }
         }
-        BaseView.open(p, null);
+        BaseView.open(p, parent);
+    }
+
+    /** The last opened page of a form. */
+    private static BaseView page(String formId) {
+        BaseView found = null;
+        for (BaseView p : BaseView.openPages()) {
+            if (p.getEntityId().equals(formId)) {
+                found = p;
+            }
+        }
+        return found;
     }
 
     /** A digit string is a Long, true/false a Boolean, a quoted text stays text. */
