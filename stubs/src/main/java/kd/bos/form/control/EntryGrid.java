@@ -1,4 +1,4 @@
-// Stand-in for the platform's EntryGrid (kd.bos), written from its callers in this module.
+// Stand-in for the platform's EntryGrid (kd.bos): the grid of the model's entry of the same key.
 package kd.bos.form.control;
 
 import java.util.*;
@@ -24,6 +24,11 @@ public class EntryGrid extends Control {
 
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
+    }
+
+    @Override
+    public String describe() {
+        return pageIndex > 0 ? "page " + pageIndex : "";
     }
 
     public void setRowLock(boolean arg0, int... arg1) {

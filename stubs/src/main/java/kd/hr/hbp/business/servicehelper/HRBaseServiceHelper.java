@@ -58,6 +58,10 @@ public class HRBaseServiceHelper {
         return ORM.query(entityName, fields, filters, null, 0);
     }
 
+    public DynamicObjectCollection queryOriginalCollection(String fields, QFilter[] filters, String orderBy) {
+        return ORM.query(entityName, fields, filters, orderBy, 0);
+    }
+
     public boolean isExists(QFilter filter) {
         return ORM.exists(entityName, new QFilter[] {filter});
     }
