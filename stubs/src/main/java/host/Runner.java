@@ -229,6 +229,20 @@ public class Runner {
     private void open(List<String> words) {
         String formId = words.get(1);
         int i = 2;
+        if (formId.contains("?")) {
+            // a link: its formId opens as a form, its other query parameters become (text) custom params
+            List<String> link = new ArrayList<>(List.of("open", "", "form"));
+            for (String pair : formId.substring(formId.indexOf('?') + 1).split("&")) {
+                String[] kv = java.net.URLDecoder.decode(pair, java.nio.charset.StandardCharsets.UTF_8).split("=", 2);
+                if ("formId".equals(kv[0])) {
+                    link.set(1, kv[1]);
+                } else {
+                    link.add(kv[0] + "=\"" + kv[1] + "\"");
+                }
+            }
+            open(link);
+            return;
+        }
         String as = "bill";
         if (words.size() > 2 && List.of("form", "bill", "list").contains(words.get(2))) {
             as = words.get(2);

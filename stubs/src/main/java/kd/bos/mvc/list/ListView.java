@@ -132,6 +132,9 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         ListDataProvider provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
         provider.setQuery(meta, all, sf.getOrderBy());
         DynamicObjectCollection rows = provider.getData(0, PAGE_SIZE);
+        for (kd.bos.dataentity.entity.DynamicObject row : rows) {
+            fire("packageData", new kd.bos.entity.datamodel.events.PackageDataEvent(getBillList(), row));
+        }
         getBillList().setRows(rows);
     }
 

@@ -33,6 +33,9 @@ public class DynamicObjectType implements Serializable {
     }
 
     public DynamicProperty registerProperty(String name, Class<?> type, Object defaultValue, boolean dbIgnore) {
+        if (getProperty(name) != null) {
+            return (DynamicProperty) getProperty(name);
+        }
         DynamicProperty p = new DynamicSimpleProperty(name, type, defaultValue);
         addProperty(p);
         return p;

@@ -292,7 +292,7 @@ public class RsmUpdateEdit extends HRDataBaseEdit implements UploadListener {
 				case "panel_perinfo":
 					RsmUpdateService.resetPreInfo(this.getView());
 					break;
-				case "advpanel_workrelaexp":
+				case "panel_jobintention":
 					RsmUpdateService.resetJobIntentionInfo(this.getView());
 					break;
 				case "panel_selfdesc":

@@ -29,6 +29,7 @@ public class RsmUpdateHeadPlugin extends HRDynamicFormBasePlugin implements Uplo
     public void registerListener(EventObject event) {
         Image image = this.getControl("photo");
         image.addUploadListener(this);
+        this.addClickListeners("lbl_edit");
     }
 
     @Override

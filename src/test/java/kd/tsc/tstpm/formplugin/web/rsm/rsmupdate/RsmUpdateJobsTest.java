@@ -1,0 +1,198 @@
+package kd.tsc.tstpm.formplugin.web.rsm.rsmupdate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import host.Runner;
+import kd.bos.db.DB;
+import kd.bos.mvc.base.BaseView;
+
+/** RS1–RS22: the invitation to update a resume, its link and the candidate's update page, through the runner. */
+class RsmUpdateJobsTest {
+    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+
+    /** Runs commands and returns what the pages logged meanwhile. */
+    private String run(String... commands) {
+        int from = BaseView.LOG.size();
+        bytes.reset();
+        for (String c : commands) {
+            runner.execute(c);
+        }
+        return bytes.toString(StandardCharsets.UTF_8) + String.join("\n", BaseView.LOG.subList(from, BaseView.LOG.size()));
+    }
+
+    private long data(String command) {
+        String out = run(command).trim();
+        return Long.parseLong(out.substring(out.lastIndexOf(' ') + 1));
+    }
+
+    private static Object[] row(String sql, Object... params) {
+        List<Object[]> rows = DB.execute(sql, new ArrayList<>(List.of(params)), new ArrayList<>());
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** A resume with two educations, invited by mail; returns the mailed link. */
+    private long[] resume(String name) {
+        long std = data("data tstpm_stdrsm name=" + name + " phone=13800000001 datastatus=1");
+        long rsm = data("data tstpm_srrsm fullname=" + name + " phone=13800000001 email=" + name + "@example.com stdrsm=" + std
+            + " resumestoadd=/tstpm/0/old.pdf");
+        long edu1 = data("data tstpm_srrsmeduexp rsm=" + rsm + " schoolname=North education=Bachelor startdate=2008-09-01 endingdate=2012-07-01");
+        long edu2 = data("data tstpm_srrsmeduexp rsm=" + rsm + " schoolname=South education=Master startdate=2012-09-01 endingdate=2015-07-01");
+        return new long[] {std, rsm, edu1, edu2};
+    }
+
+    private String invite(long rsm) {
+        run("open tstpm_rsminviteupdate bill objId=" + rsm, "op submit", "confirm Yes");
+        return (String) row("SELECT FLINK FROM T_TSTPM_RSMINVITEUPDATE WHERE FRSMID = ? ORDER BY FID DESC", rsm)[0];
+    }
+
+    private void openUpdatePage(String link) {
+        run("open " + link, "page tstpm_srrsmupdate");
+    }
+
+    @Test
+    void invitationMailCarriesLinkThatOpensTheUpdatePage() {
+        long rsm = resume("Ann")[1];
+        String shown = run("open tstpm_rsminviteupdate bill objId=" + rsm);
+        assertTrue(shown.contains("show form tsrbd_cfgmsgintegrate (InContainer in templatepanel)"));
+        assertEquals("Ann@example.com", runner.current().getModel().getValue("email"));
+        String sent = run("op submit");
+        assertTrue(sent.contains("邀请邮件已发送至 Ann@example.com"));
+        run("confirm Yes");
+        assertTrue(runner.current() == null || !"tstpm_rsminviteupdate".equals(runner.current().getEntityId()));
+        String link = (String) row("SELECT FLINK FROM T_TSTPM_RSMINVITEUPDATE WHERE FRSMID = ?", rsm)[0];
+        Object[] mail = row("SELECT FCHANNEL, FSUBJECT, FCONTENT FROM T_TSRBD_MSGRECORD WHERE FRECEIVER = ?", "Ann@example.com");
+        assertEquals("email", mail[0]);
+        assertEquals("Ann，您好！请通过以下链接更新您的简历：" + link, mail[2]);
+        assertEquals("1", row("SELECT FUPDATESTATUS FROM T_TSTPM_SRRSM WHERE FID = ?", rsm)[0]);
+
+        openUpdatePage(link);
+        assertEquals("Ann", runner.current().getModel().getValue("fullname"));
+        assertEquals("Master", runner.current().getModel().getValue("highesteducation"));
+        assertEquals(Boolean.FALSE, runner.current().getEnabledStates().get("phone"));
+        run("page tstpm_srrsmupdatehead");
+        assertEquals("Master", runner.current().getModel().getValue("summary"));
+    }
+
+    @Test
+    void madeUpExpiredOrUsedLinksAreRefused() {
+        long rsm = resume("Bob")[1];
+        String link = invite(rsm);
+        String refused = "链接无效或已过期";
+        String[] parts = link.split("token=")[1].split("\\.");
+        String otherId = link.replace("rsm." + rsm + ".", "rsm." + (rsm - 1) + ".");
+        String later = link.replace("." + parts[2] + ".", "." + (Long.parseLong(parts[2]) + 1) + ".");
+        for (String bad : new String[] {otherId, later, link.split("&token=")[0] + "&token=rsm." + rsm + ".99999999999999.x"}) {
+            assertTrue(run("open " + bad).contains(refused), bad);
+        }
+        System.setProperty("tstpm.rsmupdate.validhours", "0");
+        try {
+            assertTrue(run("open " + invite(rsm)).contains(refused));
+        } finally {
+            System.clearProperty("tstpm.rsmupdate.validhours");
+        }
+        openUpdatePage(invite(rsm));
+        assertTrue(run("op submit", "confirm Yes").contains("简历已更新"));
+        assertTrue(run("page tstpm_srrsmupdate", "op submit").contains("简历已提交更新，链接已失效"));
+        assertTrue(run("open " + link).contains("简历已提交更新，链接已失效"));
+    }
+
+    @Test
+    void inviteChecksTheRecipientAndAsksBeforeDiscardingEdits() {
+        long rsm = resume("Cid")[1];
+        run("open tstpm_rsminviteupdate bill objId=" + rsm, "page tsrbd_cfgmsgintegrate", "set receiver \"cid.example.com\"",
+            "page tstpm_rsminviteupdate");
+        assertTrue(run("op submit").contains("收件人邮箱格式不正确"));
+        assertTrue(run("op close").contains("邮件内容已修改，确定放弃并关闭吗？"));
+        run("confirm No");
+        assertFalse(runner.current().isClosed());
+        run("op close", "confirm Yes");
+        assertEquals(null, row("SELECT FID FROM T_TSTPM_RSMINVITEUPDATE WHERE FRSMID = ?", rsm));
+        assertEquals("", row("SELECT FUPDATESTATUS FROM T_TSTPM_SRRSM WHERE FID = ?", rsm)[0]);
+    }
+
+    @Test
+    void panelsAreCheckedOnSaveAndRestoredOnCancel() {
+        long rsm = resume("Dan")[1];
+        openUpdatePage(invite(rsm));
+        run("item bar_peredit", "set phone \"12345\"", "set birthday 1990-01-01");
+        assertEquals(Boolean.TRUE, runner.current().getEnabledStates().get("phone"));
+        assertTrue(run("item bar_persave").contains("手机号格式不正确"));
+        run("set phone \"\"", "set email \"\"");
+        assertTrue(run("item bar_persave").contains("手机号和邮箱至少填写一项"));
+        assertTrue(run("item bar_percancel").contains("以下信息已修改：birthday、phone、email"));
+        run("confirm Yes");
+        assertEquals("13800000001", runner.current().getModel().getValue("phone"));
+        assertEquals(0, runner.current().getModel().getValue("age"));
+        assertEquals(Boolean.FALSE, runner.current().getEnabledStates().get("phone"));
+        run("item bar_peredit", "set birthday 1990-01-01", "item bar_persave");
+        assertTrue((Integer) runner.current().getModel().getValue("age") >= 36);
+
+        for (String[] panel : new String[][] {{"bar_jobintention", "expccity"}, {"bar_self", "selfevaluation"}}) {
+            run("item " + panel[0] + "edit", "set " + panel[1] + " \"first\"", "item " + panel[0] + "save");
+            run("item " + panel[0] + "edit", "set " + panel[1] + " \"second\"");
+            assertTrue(run("item " + panel[0] + "cancel").contains("以下信息已修改：" + panel[1]));
+            run("confirm Yes");
+            assertEquals("first", runner.current().getModel().getValue(panel[1]));
+            assertTrue(run("item " + panel[0] + "edit", "item " + panel[0] + "cancel").isEmpty());
+        }
+    }
+
+    @Test
+    void experiencesChangeInThePageAndReachTheResumeOnSubmit() {
+        long[] ids = resume("Eve");
+        openUpdatePage(invite(ids[1]));
+        assertTrue(run("click btn_addeduexp").contains("show form tstpm_srrsmupdateeduexp (Modal)"));
+        run("set schoolname \"East\"", "set education \"Doctor\"", "set startdate 2016-09-01", "set ishitherto true", "op save", "close");
+        run("page tstpm_srrsmupdate");
+        assertEquals("Doctor", runner.current().getModel().getValue("highesteducation"));
+        run("page tstpm_srrsmupdateeduexp", "select " + ids[2], "click lbl_edit", "set schoolname \"North Tech\"", "op save", "close");
+        run("page tstpm_srrsmupdateeduexp", "select " + ids[3]);
+        assertTrue(run("click lbl_delete").contains("确定删除该经历吗？"));
+        run("confirm Yes");
+        String rows = run("show");
+        assertTrue(rows.contains("schoolname=North Tech") && rows.contains("至今") && !rows.contains("South"), rows);
+        assertEquals(0L, row("SELECT COUNT(*) FROM T_TSTPM_SRRSMEDUEXP WHERE FSCHOOLNAME = 'East'")[0]);
+
+        run("page tstpm_srrsmupdate", "item bar_peredit", "set phone \"13900000002\"", "item bar_persave");
+        assertTrue(run("op submit").contains("提交后简历将更新，确认提交吗？"));
+        run("confirm Yes");
+        assertEquals("13900000002", row("SELECT FPHONE FROM T_TSTPM_SRRSM WHERE FID = ?", ids[1])[0]);
+        assertEquals("13900000002", row("SELECT FPHONE FROM T_TSTPM_STDRSM_A WHERE FID = ?", ids[0])[0]);
+        assertEquals("Doctor", row("SELECT FHIGHESTEDUCATION FROM T_TSTPM_SRRSM WHERE FID = ?", ids[1])[0]);
+        List<Object[]> edus = DB.execute("SELECT FSCHOOLNAME FROM T_TSTPM_SRRSMEDUEXP WHERE FRSMID = ? ORDER BY FSCHOOLNAME",
+            new ArrayList<>(List.of(ids[1])), new ArrayList<>());
+        assertEquals("[East, North Tech]", edus.stream().map(r -> r[0]).toList().toString());
+    }
+
+    @Test
+    void resumeFileAndPhotoUploads() throws Exception {
+        long rsm = resume("Fay")[1];
+        openUpdatePage(invite(rsm));
+        Path cv = Files.writeString(Files.createTempFile("cv", ".pdf"), "cv");
+        assertTrue(run("upload iconuploadresume " + cv).contains("确定使用文件“" + cv.getFileName() + "”作为简历附件吗？"));
+        run("confirm Yes");
+        assertTrue(((String) runner.current().getModel().getValue("resumestoadd")).endsWith(cv.getFileName().toString()));
+        assertTrue(run("click btn_uploadrsmlocal").contains("old.pdf"));
+        run("confirm Yes");
+        assertEquals("/tstpm/0/old.pdf", runner.current().getModel().getValue("resumestoadd"));
+
+        run("page tstpm_srrsmupdatehead", "upload photo " + cv, "click lbl_edit");
+        assertTrue(runner.current().getControl("photo").describe().startsWith("url http://localhost:8080/image/tstpm/"));
+        run("page tstpm_srrsmupdate");
+        assertTrue(((String) runner.current().getModel().getValue("photo")).endsWith(cv.getFileName().toString()));
+        assertEquals(Boolean.FALSE, runner.current().getVisibleStates().get("headpanel"));
+    }
+}

@@ -1,0 +1,34 @@
+// Replacement for FormShowHelper (kd.tsc.tsrbs, a sibling module): builds the show parameters of forms.
+package kd.tsc.tsrbs.business.domain.common.service;
+
+import java.util.Map;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+
+public class FormShowHelper {
+    private FormShowHelper() {
+    }
+
+    public static BaseShowParameter createBaseFormShowParameter(String formId, String targetKey, ShowType showType,
+        Map<String, Object> customParams) {
+        return fill(new BaseShowParameter(), formId, targetKey, showType, customParams);
+    }
+
+    public static FormShowParameter createFormShowParameter(String formId, String targetKey, ShowType showType,
+        Map<String, Object> customParams) {
+        return fill(new FormShowParameter(), formId, targetKey, showType, customParams);
+    }
+
+    private static <T extends FormShowParameter> T fill(T p, String formId, String targetKey, ShowType showType,
+        Map<String, Object> customParams) {
+        p.setFormId(formId);
+        p.getOpenStyle().setShowType(showType);
+        p.getOpenStyle().setTargetKey(targetKey);
+        if (customParams != null) {
+            p.setCustomParams(customParams);
+        }
+        return p;
+    }
+}
