@@ -1,5 +1,5 @@
-// Replacement for the HR platform's HRImageUrlUtil (kd.hr.hbp, a sibling module): the full url of a stored image,
-// under the image server named by the setting "image.server.url".
+// Replacement for the HR platform's HRImageUrlUtil (kd.hr.hbp, a sibling module): the full URL of a stored image
+// path, under the file server address set in the system property kd.image.url.
 package kd.hr.hbp.common.util;
 
 public class HRImageUrlUtil {
@@ -7,10 +7,9 @@ public class HRImageUrlUtil {
     }
 
     public static String getImageFullUrl(String url) {
-        if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
+        if (url == null || url.startsWith("http")) {
             return url;
         }
-        String server = System.getProperty("image.server.url", "http://localhost:8080/image");
-        return server.replaceAll("/+$", "") + (url.startsWith("/") ? url : "/" + url);
+        return System.getProperty("kd.image.url", "/attachment/") + (url.startsWith("/") ? url.substring(1) : url);
     }
 }

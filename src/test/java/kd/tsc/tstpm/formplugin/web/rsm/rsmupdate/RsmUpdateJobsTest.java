@@ -43,13 +43,15 @@ class RsmUpdateJobsTest {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** A resume with two educations, invited by mail; returns the mailed link. */
+    /** A resume (of a standard resume) with a bachelor's and a master's education: ids of both, then of the educations. */
     private long[] resume(String name) {
+        long bachelor = data("data tsrbd_education number=1 name=Bachelor");
+        long master = data("data tsrbd_education number=2 name=Master");
         long std = data("data tstpm_stdrsm name=" + name + " phone=13800000001 datastatus=1");
         long rsm = data("data tstpm_srrsm fullname=" + name + " phone=13800000001 email=" + name + "@example.com stdrsm=" + std
             + " resumestoadd=/tstpm/0/old.pdf");
-        long edu1 = data("data tstpm_srrsmeduexp rsm=" + rsm + " schoolname=North education=Bachelor startdate=2008-09-01 endingdate=2012-07-01");
-        long edu2 = data("data tstpm_srrsmeduexp rsm=" + rsm + " schoolname=South education=Master startdate=2012-09-01 endingdate=2015-07-01");
+        long edu1 = data("data tstpm_srrsmeduexp rsm=" + rsm + " specialty=Physics education=" + bachelor + " startdate=2008-09-01 endingdate=2012-07-01");
+        long edu2 = data("data tstpm_srrsmeduexp rsm=" + rsm + " specialty=Optics education=" + master + " startdate=2012-09-01 endingdate=2015-07-01");
         return new long[] {std, rsm, edu1, edu2};
     }
 
@@ -76,11 +78,11 @@ class RsmUpdateJobsTest {
         Object[] mail = row("SELECT FCHANNEL, FSUBJECT, FCONTENT FROM T_TSRBD_MSGRECORD WHERE FRECEIVER = ?", "Ann@example.com");
         assertEquals("email", mail[0]);
         assertEquals("Ann，您好！请通过以下链接更新您的简历：" + link, mail[2]);
-        assertEquals("1", row("SELECT FUPDATESTATUS FROM T_TSTPM_SRRSM WHERE FID = ?", rsm)[0]);
+        assertEquals("1", row("SELECT FUPDATESTATUS FROM T_TSTPM_RSM WHERE FID = ?", rsm)[0]);
 
         openUpdatePage(link);
         assertEquals("Ann", runner.current().getModel().getValue("fullname"));
-        assertEquals("Master", runner.current().getModel().getValue("highesteducation"));
+        assertEquals("Master", runner.current().getModel().getDataEntity().getDynamicObject("highesteducation").get("name"));
         assertEquals(Boolean.FALSE, runner.current().getEnabledStates().get("phone"));
         run("page tstpm_srrsmupdatehead");
         assertEquals("Master", runner.current().getModel().getValue("summary"));
@@ -120,7 +122,7 @@ class RsmUpdateJobsTest {
         assertFalse(runner.current().isClosed());
         run("op close", "confirm Yes");
         assertEquals(null, row("SELECT FID FROM T_TSTPM_RSMINVITEUPDATE WHERE FRSMID = ?", rsm));
-        assertEquals("", row("SELECT FUPDATESTATUS FROM T_TSTPM_SRRSM WHERE FID = ?", rsm)[0]);
+        assertEquals("", row("SELECT FUPDATESTATUS FROM T_TSTPM_RSM WHERE FID = ?", rsm)[0]);
     }
 
     @Test
@@ -132,7 +134,7 @@ class RsmUpdateJobsTest {
         assertTrue(run("item bar_persave").contains("手机号格式不正确"));
         run("set phone \"\"", "set email \"\"");
         assertTrue(run("item bar_persave").contains("手机号和邮箱至少填写一项"));
-        assertTrue(run("item bar_percancel").contains("以下信息已修改：birthday、phone、email"));
+        assertTrue(run("item bar_percancel").contains("以下内容已修改：birthday、phone、email"));
         run("confirm Yes");
         assertEquals("13800000001", runner.current().getModel().getValue("phone"));
         assertEquals(0, runner.current().getModel().getValue("age"));
@@ -140,12 +142,15 @@ class RsmUpdateJobsTest {
         run("item bar_peredit", "set birthday 1990-01-01", "item bar_persave");
         assertTrue((Integer) runner.current().getModel().getValue("age") >= 36);
 
-        for (String[] panel : new String[][] {{"bar_jobintention", "expccity"}, {"bar_self", "selfevaluation"}}) {
-            run("item " + panel[0] + "edit", "set " + panel[1] + " \"first\"", "item " + panel[0] + "save");
-            run("item " + panel[0] + "edit", "set " + panel[1] + " \"second\"");
-            assertTrue(run("item " + panel[0] + "cancel").contains("以下信息已修改：" + panel[1]));
+        Object[][] panels = {{"bar_jobintention", "iscompemp", true, false}, {"bar_self", "selfevaluation", "first", "second"}};
+        for (Object[] panel : panels) {
+            run("item " + panel[0] + "edit");
+            runner.current().getModel().setValue((String) panel[1], panel[2]);
+            run("item " + panel[0] + "save", "item " + panel[0] + "edit");
+            runner.current().getModel().setValue((String) panel[1], panel[3]);
+            assertTrue(run("item " + panel[0] + "cancel").contains("以下内容已修改：" + panel[1]));
             run("confirm Yes");
-            assertEquals("first", runner.current().getModel().getValue(panel[1]));
+            assertEquals(panel[2], runner.current().getModel().getValue((String) panel[1]));
             assertTrue(run("item " + panel[0] + "edit", "item " + panel[0] + "cancel").isEmpty());
         }
     }
@@ -154,27 +159,29 @@ class RsmUpdateJobsTest {
     void experiencesChangeInThePageAndReachTheResumeOnSubmit() {
         long[] ids = resume("Eve");
         openUpdatePage(invite(ids[1]));
+        long doctor = data("data tsrbd_education number=3 name=Doctor");
         assertTrue(run("click btn_addeduexp").contains("show form tstpm_srrsmupdateeduexp (Modal)"));
-        run("set schoolname \"East\"", "set education \"Doctor\"", "set startdate 2016-09-01", "set ishitherto true", "op save", "close");
+        run("set specialty \"Lasers\"", "set education " + doctor, "set startdate 2016-09-01", "set ishitherto true", "op save", "close");
         run("page tstpm_srrsmupdate");
-        assertEquals("Doctor", runner.current().getModel().getValue("highesteducation"));
-        run("page tstpm_srrsmupdateeduexp", "select " + ids[2], "click lbl_edit", "set schoolname \"North Tech\"", "op save", "close");
+        assertEquals("Lasers", runner.current().getModel().getValue("highestspecialty"));
+        run("page tstpm_srrsmupdateeduexp", "select " + ids[2], "click lbl_edit", "set specialty \"Applied Physics\"", "op save", "close");
         run("page tstpm_srrsmupdateeduexp", "select " + ids[3]);
-        assertTrue(run("click lbl_delete").contains("确定删除该经历吗？"));
+        assertTrue(run("click lbl_delete").contains("确认删除该经历？"));
         run("confirm Yes");
         String rows = run("show");
-        assertTrue(rows.contains("schoolname=North Tech") && rows.contains("至今") && !rows.contains("South"), rows);
-        assertEquals(0L, row("SELECT COUNT(*) FROM T_TSTPM_SRRSMEDUEXP WHERE FSCHOOLNAME = 'East'")[0]);
+        assertTrue(rows.contains("specialty=Applied Physics") && rows.contains("至今") && !rows.contains("Optics"), rows);
+        assertEquals(0L, row("SELECT COUNT(*) FROM T_TSTPM_SRRSMEDUEXP WHERE FSPECIALTY = 'Lasers'")[0]);
 
         run("page tstpm_srrsmupdate", "item bar_peredit", "set phone \"13900000002\"", "item bar_persave");
-        assertTrue(run("op submit").contains("提交后简历将更新，确认提交吗？"));
+        String asked = run("op submit");
+        assertTrue(asked.contains("确认提交简历？"), asked);
         run("confirm Yes");
-        assertEquals("13900000002", row("SELECT FPHONE FROM T_TSTPM_SRRSM WHERE FID = ?", ids[1])[0]);
+        assertEquals("13900000002", row("SELECT FPHONE FROM T_TSTPM_RSM WHERE FID = ?", ids[1])[0]);
         assertEquals("13900000002", row("SELECT FPHONE FROM T_TSTPM_STDRSM_A WHERE FID = ?", ids[0])[0]);
-        assertEquals("Doctor", row("SELECT FHIGHESTEDUCATION FROM T_TSTPM_SRRSM WHERE FID = ?", ids[1])[0]);
-        List<Object[]> edus = DB.execute("SELECT FSCHOOLNAME FROM T_TSTPM_SRRSMEDUEXP WHERE FRSMID = ? ORDER BY FSCHOOLNAME",
+        assertEquals("Lasers", row("SELECT FHIGHESTSPECIALTY FROM T_TSTPM_RSM WHERE FID = ?", ids[1])[0]);
+        List<Object[]> edus = DB.execute("SELECT FSPECIALTY FROM T_TSTPM_SRRSMEDUEXP WHERE FRSMID = ? ORDER BY FSPECIALTY",
             new ArrayList<>(List.of(ids[1])), new ArrayList<>());
-        assertEquals("[East, North Tech]", edus.stream().map(r -> r[0]).toList().toString());
+        assertEquals("[Applied Physics, Lasers]", edus.stream().map(r -> r[0]).toList().toString());
     }
 
     @Test
@@ -190,7 +197,7 @@ class RsmUpdateJobsTest {
         assertEquals("/tstpm/0/old.pdf", runner.current().getModel().getValue("resumestoadd"));
 
         run("page tstpm_srrsmupdatehead", "upload photo " + cv, "click lbl_edit");
-        assertTrue(runner.current().getControl("photo").describe().startsWith("url http://localhost:8080/image/tstpm/"));
+        assertTrue(runner.current().getControl("photo").describe().startsWith("url /attachment/tstpm/"));
         run("page tstpm_srrsmupdate");
         assertTrue(((String) runner.current().getModel().getValue("photo")).endsWith(cv.getFileName().toString()));
         assertEquals(Boolean.FALSE, runner.current().getVisibleStates().get("headpanel"));

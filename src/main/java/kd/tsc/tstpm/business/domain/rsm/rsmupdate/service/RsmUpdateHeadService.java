@@ -32,8 +32,9 @@ public class RsmUpdateHeadService {
         if (rsm.getInt("age") > 0) {
             summary.add(rsm.getInt("age") + "岁");
         }
+        DynamicObject education = rsm.getDynamicObject("highesteducation");
         String[] texts = {ResumeAnalysisHelper.getWorkYearShow(rsm.getInt("workingyears")),
-            rsm.getString("highesteducation"), rsm.getString("recentcompany"), rsm.getString("recentposition")};
+            education == null ? null : education.getString("name"), rsm.getString("recentcompany"), rsm.getString("recentposition")};
         for (String text : texts) {
             if (text != null && !text.isEmpty()) {
                 summary.add(text);

@@ -1,6 +1,7 @@
 package kd.tsc.tstpm.business.domain.rsm.rsmupdate.service;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -11,6 +12,7 @@ import java.util.Set;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ObjectArrays;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.base.BaseShowParameter;
@@ -33,8 +35,10 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbs.business.domain.common.service.FormShowHelper;
+import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 import kd.tsc.tsrbs.business.domain.rsm.service.ResumeAnalysisHelper;
 import kd.tsc.tsrbs.business.domain.rsm.service.ResumeUtilsHelper;
+import kd.tsc.tstpm.business.domain.rsm.common.helper.RsmCommonHelper;
 import kd.tsc.tstpm.business.domain.rsm.common.helper.RsmHelper;
 import kd.tsc.tstpm.common.constants.rsm.rsmupdate.RsmUpdateConstants;
 import kd.tsc.tstpm.common.constants.rsm.sr.RsmConstants;
@@ -48,8 +52,13 @@ public class RsmUpdateService {
 
     private static final String[] JOB_INTENTION_FIELDS = {"expccity", "expcfunction", "iscompemp", "accplacechange"};
 
-    private static final Map<String, String[]> PANEL_FIELDS = ImmutableMap.of("panel_perinfo",
-            RsmConstants.KEY_PREINFO_FIELDS, "panel_jobintention", JOB_INTENTION_FIELDS, "panel_selfdesc",
+    /**
+     * 个人信息面板：个人信息字段及手机号、邮箱
+     */
+    private static final String[] PER_INFO_FIELDS = ObjectArrays.concat(RsmConstants.KEY_PREINFO_FIELDS,
+            new String[] {"phone", "email"}, String.class);
+
+    private static final Map<String, String[]> PANEL_FIELDS = ImmutableMap.of("panel_perinfo", PER_INFO_FIELDS, "panel_jobintention", JOB_INTENTION_FIELDS, "panel_selfdesc",
             new String[] {"selfevaluation"});
 
     /**
@@ -99,7 +108,7 @@ public class RsmUpdateService {
     }
 
     public static void editPreInfoButtonClick(IFormView view, Boolean edit) {
-        setPanelEdit(view, edit, "bar_per", RsmConstants.KEY_PREINFO_FIELDS);
+        setPanelEdit(view, edit, "bar_per", PER_INFO_FIELDS);
     }
 
     public static void editJobIntentionInfoButtonClick(IFormView view, Boolean edit) {
@@ -227,15 +236,18 @@ public class RsmUpdateService {
     }
 
     /**
-     * 由经历得出的简历字段：最高学历取最近的教育经历，最近公司、职位取最近的工作经历
+     * 由经历得出的简历字段：最高学历取学历编码最大的教育经历，最近公司、职位取最近的工作经历（经历已按开始日期倒序）
      */
     public static void setParentModelData(List<DynamicObject> rows, DynamicObject parentEntity, String entity) {
-        DynamicObject latest = rows == null || rows.isEmpty() ? null : rows.get(0);
         if ("tstpm_srrsmeduexp".equals(entity)) {
-            parentEntity.set("highesteducation", latest == null ? null : latest.get("education"));
-            parentEntity.set("highesteduschool", latest == null ? null : latest.get("schoolname"));
-            parentEntity.set("highestspecialty", latest == null ? null : latest.get("major"));
+            DynamicObject highest = rows.stream().filter(row -> row.getDynamicObject("education") != null)
+                    .max(Comparator.comparing((DynamicObject row) -> row.getDynamicObject("education").getString("number")))
+                    .orElse(null);
+            parentEntity.set("highesteducation", highest == null ? null : highest.get("education"));
+            parentEntity.set("highesteduschool", highest == null ? null : highest.get("schoolname"));
+            parentEntity.set("highestspecialty", highest == null ? null : highest.get("specialty"));
         } else if ("tstpm_srrsmworkexp".equals(entity)) {
+            DynamicObject latest = rows.isEmpty() ? null : rows.get(0);
             parentEntity.set("recentcompany", latest == null ? null : latest.get("company"));
             parentEntity.set("recentposition", latest == null ? null : latest.get("position"));
         }
@@ -290,7 +302,7 @@ public class RsmUpdateService {
     }
 
     public static void handlerBirthdayChange(Date birthday, IFormView view) {
-        view.getModel().setValue("age", ResumeAnalysisHelper.calculateAge(birthday));
+        view.getModel().setValue("age", birthday == null ? 0 : ResumeAnalysisHelper.calculateAge(birthday));
     }
 
     /**
@@ -313,20 +325,9 @@ public class RsmUpdateService {
         DynamicObject rsm = RsmHelper.findOne(rsmId);
         ResumeUtilsHelper.copyObj(view.getModel().getDataEntity(), rsm, Collections.singleton("id"));
         rsm.set("updatestatus", InviteUpdateService.STATUS_UPDATED);
-        rsm.set("modifytime", new Date());
-        SaveServiceHelper.saveOperate("save", "tstpm_srrsm", new DynamicObject[] {rsm}, OperateOption.create());
+        RsmCommonHelper.updateRsmInfo(rsm, new AppResumeBo(rsm), Boolean.TRUE, true, view.getPageCache());
         for (String entity : RsmUpdateConstants.RSMUPDATE_RSM.values()) {
             saveExpRows(entity, rsmId, ResumeUtilsHelper.deserializeDynamicObject(view.getPageCache(), entity));
-        }
-        DynamicObject stdRsm = rsm.getDynamicObject("stdrsm") == null ? null
-                : new HRBaseServiceHelper("tstpm_stdrsm").loadSingle(rsm.getDynamicObject("stdrsm").getPkValue());
-        if (stdRsm != null) {
-            for (String field : new String[] {"fullname", "phone", "email"}) {
-                stdRsm.set(field, rsm.get(field));
-            }
-            stdRsm.set("name", rsm.get("fullname"));
-            stdRsm.set("modifytime", new Date());
-            SaveServiceHelper.saveOperate("save", "tstpm_stdrsm", new DynamicObject[] {stdRsm}, OperateOption.create());
         }
         view.showSuccessNotification(ResManager.loadKDString("简历已更新。", "RsmUpdateService_8", PROJECT));
     }

@@ -1,4 +1,4 @@
-// Replacement for FormShowHelper (kd.tsc.tsrbs, a sibling module): builds the show parameters of forms.
+// Replacement for the recruiting module's FormShowHelper (kd.tsc.tsrbs, a sibling module): builds show parameters.
 package kd.tsc.tsrbs.business.domain.common.service;
 
 import java.util.Map;
@@ -25,7 +25,9 @@ public class FormShowHelper {
         Map<String, Object> customParams) {
         p.setFormId(formId);
         p.getOpenStyle().setShowType(showType);
-        p.getOpenStyle().setTargetKey(targetKey);
+        if (targetKey != null) {
+            p.getOpenStyle().setTargetKey(targetKey);
+        }
         if (customParams != null) {
             p.setCustomParams(customParams);
         }

@@ -1,22 +1,23 @@
-// Replacement for ResumeUtilsHelper (kd.tsc.tsrbs, a sibling module): keeps lists of records in a page cache
-// (Base64 of their serialized form, under the entity name), matched by "id"; the change log of a page; copies records.
+// Replacement for the recruiting module's ResumeUtilsHelper (kd.tsc.tsrbs, a sibling module): keeps resume rows,
+// snapshots and change logs in a page cache (rows serialized under a key, matched by id), and small copy helpers.
 package kd.tsc.tsrbs.business.domain.rsm.service;
 
 import java.util.ArrayList;
-import java.util.Base64;
-import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.lang3.SerializationUtils;
-
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.form.FieldTip;
 import kd.bos.form.IPageCache;
+import kd.bos.orm.ORM;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 
 public class ResumeUtilsHelper {
     private ResumeUtilsHelper() {
@@ -29,61 +30,78 @@ public class ResumeUtilsHelper {
     }
 
     public static void serializeDynamicObject(IPageCache cache, String key, List<DynamicObject> rows) {
-        ArrayList<DynamicObject> list = rows == null ? new ArrayList<>() : new ArrayList<>(rows);
-        cache.put(key, Base64.getEncoder().encodeToString(SerializationUtils.serialize(list)));
+        cache.put(key, SerializationUtils.serializeToBase64(new ArrayList<>(rows == null ? new ArrayList<>() : rows)));
     }
 
+    @SuppressWarnings("unchecked")
     public static List<DynamicObject> deserializeDynamicObject(IPageCache cache, String key) {
         String text = cache.get(key);
-        return text == null ? new ArrayList<>() : SerializationUtils.deserialize(Base64.getDecoder().decode(text));
+        return text == null || text.isEmpty() ? new ArrayList<>() : (List<DynamicObject>) SerializationUtils.deSerializeFromBase64(text);
     }
 
     public static void editCacheRsmExpData(IPageCache cache, String key, DynamicObject row) {
         List<DynamicObject> rows = deserializeDynamicObject(cache, key);
-        for (int i = 0; i < rows.size(); i++) {
-            if (java.util.Objects.equals(rows.get(i).getPkValue(), row.getPkValue())) {
-                rows.set(i, row);
-            }
-        }
+        rows.replaceAll(r -> ORM.toLong(r.getPkValue()) == ORM.toLong(row.getPkValue()) ? row : r);
         serializeDynamicObject(cache, key, rows);
     }
 
     public static DynamicObject findExpById(IPageCache cache, Long id, String key) {
         for (DynamicObject row : deserializeDynamicObject(cache, key)) {
-            if (java.util.Objects.equals(row.getPkValue(), id)) {
+            if (ORM.toLong(row.getPkValue()) == ORM.toLong(id)) {
                 return row;
             }
         }
         return null;
     }
 
-    /** Adds a field's name to the change log kept under key (a JSON list). */
-    public static void cacheChangeDisplayName(String displayName, IPageCache cache, String key) {
-        String text = cache.get(key);
-        Set<String> names = new LinkedHashSet<>(text == null ? new ArrayList<>() : JSON.parseArray(text, String.class));
-        names.add(displayName);
-        cache.put(key, JSON.toJSONString(names));
+    public static void serialize(IPageCache cache, String key, DynamicObject entity) {
+        cache.put(key, SerializationUtils.serializeToBase64(entity));
     }
 
-    /** Copies the fields that both records have, but those excluded; entries are copied row by row. */
+    /** Adds a field's display name to the change log kept under key. */
+    public static void cacheChangeDisplayName(String displayName, IPageCache cache, String key) {
+        String text = cache.get(key);
+        JSONArray names = text == null ? new JSONArray() : JSON.parseArray(text);
+        if (!names.contains(displayName)) {
+            names.add(displayName);
+        }
+        cache.put(key, names.toJSONString());
+    }
+
+    public static AppResumeBo copyResumeBo(AppResumeBo bo) {
+        return (AppResumeBo) SerializationUtils.deSerializeFromBase64(SerializationUtils.serializeToBase64(bo));
+    }
+
+    public static HRBaseServiceHelper getServiceHelper(String entity) {
+        return new HRBaseServiceHelper(entity);
+    }
+
+    public static Object getKeyByValue(Map<?, ?> map, Object value) {
+        for (Map.Entry<?, ?> e : map.entrySet()) {
+            if (e.getValue().equals(value)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    public static FieldTip createFieldTip(String tip, String fieldKey) {
+        FieldTip fieldTip = new FieldTip();
+        fieldTip.setFieldKey(fieldKey);
+        fieldTip.setSuccess(false);
+        fieldTip.setTip(tip);
+        return fieldTip;
+    }
+
     public static void copyObj(DynamicObject from, DynamicObject to, Set<String> excluded) {
-        if (from == null) {
-            return;
-        }
-        for (IDataEntityProperty ip : to.getDataEntityType().getProperties()) {
-            String name = ip.getName();
-            if (excluded.contains(name) || !from.containsProperty(name)) {
-                continue;
-            }
-            if (((DynamicProperty) ip).isEntry()) {
-                DynamicObjectCollection target = to.getDynamicObjectCollection(name);
-                target.clear();
-                for (DynamicObject row : from.getDynamicObjectCollection(name)) {
-                    copyObj(row, target.addNew(), excluded);
-                }
-            } else {
-                to.set(name, from.get(name));
+        for (IDataEntityProperty p : to.getDataEntityType().getProperties()) {
+            if (!excluded.contains(p.getName()) && from.containsProperty(p.getName())) {
+                to.set(p.getName(), from.get(p.getName()));
             }
         }
+    }
+
+    public static long getId(DynamicObject obj, String refField) {
+        return ORM.toLong(obj.get(refField));
     }
 }
