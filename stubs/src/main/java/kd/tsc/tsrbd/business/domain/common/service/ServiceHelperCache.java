@@ -1,4 +1,5 @@
-// Replacement for ServiceHelperCache (kd.tsc.tsrbd, a sibling module): one HRBaseServiceHelper per entity.
+// Replacement for the recruiting base data's ServiceHelperCache (kd.tsc.tsrbd, a sibling module): one service
+// helper per entity, kept for reuse.
 package kd.tsc.tsrbd.business.domain.common.service;
 
 import java.util.Map;
@@ -9,10 +10,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class ServiceHelperCache {
     private static final Map<String, HRBaseServiceHelper> HELPERS = new ConcurrentHashMap<>();
 
-    private ServiceHelperCache() {
-    }
-
-    public static HRBaseServiceHelper getHrBaseServiceHelper(String entity) {
-        return HELPERS.computeIfAbsent(entity, HRBaseServiceHelper::new);
+    public static HRBaseServiceHelper getHrBaseServiceHelper(String entityNumber) {
+        return HELPERS.computeIfAbsent(entityNumber, HRBaseServiceHelper::new);
     }
 }
