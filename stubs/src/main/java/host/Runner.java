@@ -136,6 +136,10 @@ public class Runner {
             case "tab":
                 fireOnControl(words.get(1), "tabSelected", new TabSelectEvent(current.getControl(words.get(1)), words.get(2)));
                 break;
+            case "f7view":
+                fireOnControl(words.get(1), "accept", new kd.bos.form.field.events.BeforeF7ViewDetailEvent(
+                    current.getControl(words.get(1)), ORM.toLong(current.getModel().getValue(words.get(1)))));
+                break;
             case "event":
                 current.fire("customEvent", new CustomEventArgs(current.getControl(words.get(1)), words.get(2)));
                 break;

@@ -27,6 +27,10 @@ public class BillShowParameter extends FormShowParameter {
         this.billStatus = billStatus;
     }
 
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }

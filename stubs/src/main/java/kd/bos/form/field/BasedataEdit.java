@@ -20,7 +20,7 @@ public class BasedataEdit extends Control {
     }
 
     public String getFieldKey() {
-        return null;
+        return key;
     }
 
     public void setMustInput(boolean mustInput) {

@@ -1,6 +1,7 @@
 package kd.tsc.tstpm.formplugin.web.rsm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -91,5 +92,128 @@ class RsmEntryJobsTest {
         assertEquals("[tssrm_appfile_view] success: 保存成功。", lastLog());
         long std = ORM.loadSingle(rsm, "tstpm_srrsm").getLong("stdrsm");
         assertEquals("Wang Wei", ORM.loadSingle(std, "tstpm_stdrsm").getString("fullname"));
+    }
+
+    @Test
+    void contactSaveRejectsABadPhoneAndStoresAGoodOne() {
+        long rsm = savedResume();
+        openFromAppFile("tstpm_srrsm", rsm);
+        runner.execute("item bar_conedit");
+        runner.execute("set phone \"12345\"");
+        runner.execute("item bar_consave");
+        assertEquals("[tssrm_appfile_view] tip: 手机号格式不正确。", lastLog());
+        runner.execute("set phone \"+44 7700900123\"");
+        runner.execute("item bar_consave");
+        assertEquals("+44 7700900123", ORM.loadSingle(rsm, "tstpm_srrsm").getString("phone"));
+        assertEquals("+44 7700900123", runner.current().getParentView().getModel().getValue("phone"));
+    }
+
+    @Test
+    void jobIntentionAndSelfDescriptionAreStoredOnlyWhenChanged() {
+        long rsm = savedResume();
+        openFromAppFile("tstpm_srrsm", rsm);
+        runner.execute("item bar_jobintentionedit");
+        runner.execute("set iscompemp true");
+        runner.execute("item bar_jobintentionsave");
+        assertTrue(ORM.loadSingle(rsm, "tstpm_srrsm").getBoolean("iscompemp"));
+        runner.execute("item bar_selfedit");
+        runner.execute("set selfevaluation \"Calm\"");
+        runner.execute("item bar_selfsave");
+        assertEquals("Calm", ORM.loadSingle(rsm, "tstpm_srrsm").getString("selfevaluation"));
+        assertEquals(Boolean.FALSE, runner.current().getEnabledStates().get("selfevaluation"));
+    }
+
+    @Test
+    void draftExperiencesLiveInThePageUntilDeleted() {
+        runner.execute("open tssrm_appfile_view bill pkid=" + data("data tspr_appfile fullname=Host"));
+        runner.execute("open tstpm_srrsm bill status=ADDNEW parent=tssrm_appfile_view");
+        runner.execute("click btn_addeduexp");
+        runner.execute("set specialty \"Physics\"");
+        runner.execute("op save");
+        long exp = ORM.toLong(rows("tstpm_srrsmeduexp").get(0).getPkValue());
+        runner.execute("select " + exp);
+        runner.execute("click lbl_edit");
+        runner.execute("set specialty \"Optics\"");
+        runner.execute("op save");
+        assertEquals("Optics", rows("tstpm_srrsmeduexp").get(0).getString("specialty"));
+        assertFalse(ORM.exists("tstpm_srrsmeduexp", new kd.bos.orm.query.QFilter("rsm", "!=", 0L).and("specialty", "=", "Optics").toArray()));
+        runner.execute("select " + exp);
+        runner.execute("click lbl_delete");
+        runner.execute("confirm Yes");
+        assertTrue(rows("tstpm_srrsmeduexp").isEmpty());
+    }
+
+    @Test
+    void closingADraftWithChangesAsksFirst() {
+        runner.execute("open tstpm_srrsm bill status=ADDNEW");
+        BaseView page = runner.current();
+        runner.execute("close");
+        assertTrue(page.isClosed());
+        runner.execute("open tstpm_srrsm bill status=ADDNEW");
+        page = runner.current();
+        runner.execute("click btn_addworkexp");
+        runner.execute("op save");
+        runner.execute("close");
+        assertTrue(lastLog().startsWith("[tstpm_srrsm] confirm (YesNo): 以下内容已修改：工作经历"));
+        assertFalse(page.isClosed());
+        runner.execute("confirm Yes");
+        assertTrue(page.isClosed());
+    }
+
+    @Test
+    void positionChosenFromOpenPositionsOnly() {
+        long open = data("data tssrm_position_add name=Engineer positionstatus=A");
+        data("data tssrm_position_add name=Filled positionstatus=B");
+        runner.execute("open tstpm_srrsm bill status=ADDNEW");
+        BaseView page = runner.current();
+        runner.execute("click position");
+        assertTrue(((BillList) runner.current().getControl("billlistap")).getRows().stream()
+            .noneMatch(r -> "Filled".equals(r.getString("name"))));
+        runner.execute("select " + open);
+        runner.execute("close");
+        assertEquals("Engineer", page.getModel().getValue("position"));
+        assertEquals(open, page.getModel().getValue("positionid"));
+    }
+
+    @Test
+    void deliveryListOpensOneDeliveryWithItsResumeAndOriginalFile() {
+        long appFile = data("data tspr_appfile fullname=Zhao");
+        long first = data("data tstpm_srrdelivery applytime=2024-01-02 appfile=" + appFile + " isfiledisplay=true");
+        data("data tstpm_srrdelivery applytime=2024-03-05 appfile=" + appFile);
+        data("data tstpm_srrsm fullname=Zhao delivery=" + first + " resumestoadd=/files/zhao.pdf");
+        runner.execute("open tstpm_rdeliverylist form fullname=Zhao id=" + appFile);
+        DynamicObjectCollection list = (DynamicObjectCollection) runner.current().getModel().getValue("entryentity");
+        assertEquals("否", list.get(0).getString("isfiledisplay"));
+        assertEquals("候选人", list.get(1).getString("deliveryper"));
+        runner.execute("hyperlink entryentity applytime 1");
+        assertEquals("tstpm_rdeliverydetails", runner.current().getEntityId());
+        assertEquals(Boolean.TRUE, runner.current().getVisibleStates().get("tab_originalres"));
+        assertTrue(lastLog().endsWith("show form tssrm_originalresume (InContainer in tab_originalres) params {resumestoadd=/files/zhao.pdf}"));
+    }
+
+    @Test
+    void positionOfTheApplicationOpensInViewStatus() {
+        long position = data("data tssrm_position_add name=Engineer positionstatus=A");
+        runner.execute("open tstpm_rdeliverylist form recruposi=" + position + " id=0");
+        runner.execute("f7view recruposi");
+        assertEquals("tssrm_position_view", runner.current().getEntityId());
+        assertEquals("Engineer", runner.current().getModel().getValue("name"));
+    }
+
+    @Test
+    void otherSchoolNeedsItsNameAndWorkRelationPhoneIsChecked() {
+        runner.execute("sql MERGE INTO T_TSRBD_SCHOOL (FID, FNAME) KEY (FID) VALUES (1386848073895945216, 'Other')");
+        runner.execute("open tstpm_srrsm bill status=ADDNEW");
+        runner.execute("click btn_addeduexp");
+        runner.execute("set schoolname 1386848073895945216");
+        assertEquals(Boolean.TRUE, runner.current().getEnabledStates().get("othschname"));
+        runner.execute("set othschname \"Night School\"");
+        runner.execute("set schoolname \"\"");
+        assertEquals("", runner.current().getModel().getValue("othschname"));
+        assertEquals(Boolean.FALSE, runner.current().getEnabledStates().get("othschname"));
+        runner.execute("close");
+        runner.execute("click btn_addworkrelaexp");
+        runner.execute("set phone \"12\"");
+        assertEquals("[tstpm_srrsmworkrela] field tip: phone failed: 手机号格式不正确。", lastLog());
     }
 }

@@ -1,0 +1,92 @@
+package kd.tsc.tstpm.formplugin.web.rsm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import host.Runner;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.BillList;
+import kd.bos.mvc.base.BaseView;
+import kd.bos.orm.ORM;
+
+/** RS89-RS120: the recruiting-channel (tsrsc) and application-form (ARF) resume pages, through the runner. */
+class RsmChannelVariantsJobsTest {
+    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+
+    private long data(String command) {
+        bytes.reset();
+        runner.execute(command);
+        String out = bytes.toString(StandardCharsets.UTF_8).trim();
+        return Long.parseLong(out.substring(out.lastIndexOf(' ') + 1));
+    }
+
+    private long openFromAppFile(String form) {
+        long rsm = data("data tstpm_srrsm fullname=Sun gender=1 phone=13800000009");
+        runner.execute("open tssrm_appfile_view bill pkid=" + data("data tspr_appfile fullname=Sun appres=" + rsm));
+        runner.execute("open " + form + " bill pkid=" + rsm + " parent=tssrm_appfile_view");
+        return rsm;
+    }
+
+    private DynamicObjectCollection rows(String listEntity) {
+        runner.execute("page " + listEntity);
+        return ((BillList) runner.current().getControl("billlistap")).getRows();
+    }
+
+    private String lastLog() {
+        return BaseView.LOG.get(BaseView.LOG.size() - 1);
+    }
+
+    @Test
+    void channelPageSavesAnExperienceFromItsOwnDialogAndViewsIt() {
+        long rsm = openFromAppFile("tstpm_scsrrsm");
+        runner.execute("click btn_addprjexp");
+        assertEquals("tstpm_scsrrsmprjexp", runner.current().getEntityId());
+        runner.execute("set projectname \"Bridge\"");
+        runner.execute("op save");
+        DynamicObjectCollection rows = rows("tstpm_srrsmprjexp");
+        assertEquals("Bridge", rows.get(0).getString("projectname"));
+        assertEquals(rsm, rows.get(0).getLong("rsm"));
+        runner.execute("select " + rows.get(0).getPkValue());
+        runner.execute("click lblview");
+        FormShowParameter shown = runner.current().getFormShowParameter();
+        assertEquals("VIEW", shown.getStatus().name());
+        assertTrue(((BillShowParameter) shown).isHasRight());
+    }
+
+    @Test
+    void applicationFormPageSavesExperiencesListsCertificatesAndEditsSections() {
+        long rsm = openFromAppFile("tstpm_srscarfmrsm");
+        runner.execute("click btn_addworkexp");
+        runner.execute("set company \"Acme\"");
+        runner.execute("op save");
+        assertEquals("Acme", rows("tstpm_srrsmworkexp").get(0).getString("company"));
+        assertEquals("Acme", ORM.loadSingle(rsm, "tstpm_srrsm").getString("recentcompany"));
+        long cert = data("data tstpm_srscarfmrsmcert certname=CET6 rsm=" + rsm);
+        data("data tstpm_srscarfmrsmcert certname=Other rsm=0");
+        runner.execute("page tstpm_srscarfmrsm");
+        runner.execute("item bar_selfedit");
+        runner.execute("set selfevaluation \"Steady\"");
+        runner.execute("item bar_selfsave");
+        assertEquals("Steady", ORM.loadSingle(rsm, "tstpm_srrsm").getString("selfevaluation"));
+        runner.execute("item bar_peredit");
+        runner.execute("set gender \"\"");
+        runner.execute("item bar_persave");
+        assertEquals("[tssrm_appfile_view] tip: 请填写必填项：gender。", lastLog());
+        runner.execute("page tstpm_srscarfmrsm");
+        ((BaseView) runner.current()).refresh();
+        DynamicObjectCollection certs = rows("tstpm_srscarfmrsmcert");
+        assertEquals(1, certs.size());
+        runner.execute("select " + cert);
+        runner.execute("click labelap_view");
+        assertEquals("CET6", runner.current().getModel().getValue("certname"));
+    }
+}
