@@ -140,8 +140,15 @@ public class Runner {
                 fireOnControl(words.get(1), "accept", new kd.bos.form.field.events.BeforeF7ViewDetailEvent(
                     current.getControl(words.get(1)), ORM.toLong(current.getModel().getValue(words.get(1)))));
                 break;
+            case "listbox":
+                fireOnControl(words.get(1), "listboxClick", new kd.bos.form.control.events.ListboxEvent(current.getControl(words.get(1)), words.get(2)));
+                break;
+            case "menu":
+                fireOnControl(words.get(1), "treeMenuClick", new kd.bos.form.control.events.TreeNodeEvent(current.getControl(words.get(1)), words.get(2)));
+                break;
             case "event":
-                current.fire("customEvent", new CustomEventArgs(current.getControl(words.get(1)), words.get(2)));
+                current.fire("customEvent", new CustomEventArgs(current.getControl(words.get(1)), words.get(2),
+                    words.size() > 3 ? rest.substring(rest.indexOf(words.get(2)) + words.get(2).length()).trim() : null));
                 break;
             case "delrow":
                 current.getModel().deleteEntryRow(words.get(1), Integer.parseInt(words.get(2)));
@@ -172,6 +179,7 @@ public class Runner {
             default:
                 throw new IllegalArgumentException("unknown command " + cmd);
         }
+        BaseView.runClientCallBacks();
         follow(before);
     }
 

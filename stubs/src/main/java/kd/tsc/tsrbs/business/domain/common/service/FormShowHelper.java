@@ -1,7 +1,9 @@
-// Replacement for the recruiting module's FormShowHelper (kd.tsc.tsrbs, a sibling module): builds show parameters.
+// Replacement for the recruiting module's FormShowHelper (kd.tsc.tsrbs, a sibling module): builds show parameters,
+// each with a page id of its own.
 package kd.tsc.tsrbs.business.domain.common.service;
 
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.form.FormShowParameter;
@@ -24,6 +26,8 @@ public class FormShowHelper {
     private static <T extends FormShowParameter> T fill(T p, String formId, String targetKey, ShowType showType,
         Map<String, Object> customParams) {
         p.setFormId(formId);
+        // the page id is known at once, so that callers can cache it
+        p.setPageId(formId + UUID.randomUUID().toString().replace("-", ""));
         p.getOpenStyle().setShowType(showType);
         if (targetKey != null) {
             p.getOpenStyle().setTargetKey(targetKey);
