@@ -14,4 +14,9 @@ public class Image extends Control {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    @Override
+    public String describe() {
+        return url == null ? "" : "url " + url;
+    }
 }
