@@ -188,7 +188,7 @@ class AddCandidatesJobsTest {
         runner.execute("op submit");
         assertEquals(ResumeConstants.RESULTSUCCESS, rows().get(0).getString("result"));
         assertTrue(rows().get(0).getString("viewcandidate").isEmpty());
-        runner.execute("sql SELECT COUNT(*) FROM T_TSTPM_RESERVERE WHERE FTALENTPOOLID = " + pool);
+        runner.execute("sql SELECT COUNT(*) FROM T_TSTPM_RESERVERE WHERE FTALPOOLID = " + pool);
         assertTrue(bytes.toString(StandardCharsets.UTF_8).trim().endsWith("1"));
     }
 

@@ -1,5 +1,6 @@
 package kd.tsc.tstpm.business.domain.rsm.sr.service;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -15,6 +16,7 @@ import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 import kd.tsc.tsrbs.business.domain.rsm.entity.SaveCandidateResult;
 import kd.tsc.tstpm.business.domain.rsm.common.helper.ResumeBoHelper;
 import kd.tsc.tstpm.business.domain.stdrsm.service.stdrsm.oprecord.ResumeTypeEnum;
+import kd.tsc.tstpm.business.domain.talentpool.service.TalentListFunService;
 
 /**
  * 添加候选人：保存简历及经历、投递记录，匹配或新建标准简历，有职位时建应聘档案，无职位时储备到人才库
@@ -81,7 +83,8 @@ public class AddResumeHandleService {
         }
         ResumeBoHelper.saveAppResumeBo(bo);
         if (position == null && bo.getTalentId() != null && bo.getTalentId() != 0L) {
-            reserve(bo.getTalentId(), stdRsm, now);
+            ORM.save(TalentListFunService.saveReserveRecord(Collections.singletonList(bo.getTalentId()),
+                Collections.singletonList(ORM.toLong(stdRsm.getPkValue()))));
         }
         return new SaveCandidateResult(true, appFileId, ORM.toLong(stdRsm.getPkValue()), rsmId, "");
     }
@@ -99,20 +102,6 @@ public class AddResumeHandleService {
             }
         }
         return null;
-    }
-
-    /** 储备到人才库（已在库中时不重复储备） */
-    private static void reserve(Long talentPoolId, DynamicObject stdRsm, Date now) {
-        QFilter[] filters = {new QFilter("talentpool", "=", talentPoolId), new QFilter("stdrsm", "=", stdRsm.getPkValue())};
-        if (ORM.exists("tstpm_reservere", filters)) {
-            return;
-        }
-        DynamicObject reserve = new DynamicObject(EntityMetadataCache.getDataEntityType("tstpm_reservere"));
-        reserve.set("talentpool", ORM.toRef("tstpm_talentpoolmgt", talentPoolId));
-        reserve.set("stdrsm", stdRsm);
-        reserve.set("reserveper", currentUser());
-        reserve.set("reservetime", now);
-        ORM.save(new DynamicObject[] {reserve});
     }
 
     private static DynamicObject currentUser() {
