@@ -7,7 +7,6 @@ import kd.bos.form.control.events.UploadListener;
 
 public class Label extends Control {
     private String text;
-    private boolean textSet;
 
     public void addUploadListener(UploadListener arg0) {
         addListener(arg0);
@@ -15,12 +14,6 @@ public class Label extends Control {
 
     public void setText(String text) {
         this.text = text;
-        this.textSet = true;
-    }
-
-    @Override
-    public String describe() {
-        return textSet ? "text " + text : "";
     }
 
     public String getText() {

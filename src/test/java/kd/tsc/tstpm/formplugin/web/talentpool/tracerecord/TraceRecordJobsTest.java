@@ -60,15 +60,15 @@ class TraceRecordJobsTest {
         assertEquals("0", runner.current().getParentView().getPageCache().get("switchbtn"));
         assertEquals("week,twomonths", listed());
         runner.execute("page tstpm_tracestatistics");
-        assertEquals("text 1", label("onecount"));
-        assertEquals("text 2", label("threeCount"));
+        assertEquals("1", label("onecount"));
+        assertEquals("2", label("threeCount"));
 
         runner.execute("page tstpm_tracerecordlist");
         runner.execute("set switchbtn true");
         assertEquals("week,merged*,twomonths", listed());
         runner.execute("page tstpm_tracestatistics");
-        assertEquals("text 2", label("onecount"));
-        assertEquals("text 3", label("threeCount"));
+        assertEquals("2", label("onecount"));
+        assertEquals("3", label("threeCount"));
 
         runner.execute("page tstpm_tracerecordlist");
         runner.execute("set switchbtn false");
