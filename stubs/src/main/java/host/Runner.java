@@ -143,7 +143,8 @@ public class Runner {
                 fireOnControl(words.get(1), "treeMenuClick", new kd.bos.form.control.events.TreeNodeEvent(current.getControl(words.get(1)), words.get(2)));
                 break;
             case "event":
-                current.fire("customEvent", new CustomEventArgs(current.getControl(words.get(1)), words.get(2)));
+                current.fire("customEvent", new CustomEventArgs(current.getControl(words.get(1)), words.get(2),
+                    words.size() > 3 ? rest.substring(rest.indexOf(words.get(2)) + words.get(2).length()).trim() : null));
                 break;
             case "delrow":
                 current.getModel().deleteEntryRow(words.get(1), Integer.parseInt(words.get(2)));
