@@ -161,11 +161,11 @@ class TalentPoolHomeJobsTest {
     @Test
     void quickJumpSearchesResumesAndOpensTheUpload() {
         runner.execute("open tstpm_quickjumpcard form");
-        runner.execute("set combofield name");
+        runner.execute("set combofield \"0\"");
         runner.execute("search searchap Zhang");
         assertEquals("tstpm_stdrsm", runner.current().getEntityId());
         assertEquals("Zhang", runner.current().getFormShowParameter().getCustomParam("searchtext"));
-        assertEquals("name", runner.current().getFormShowParameter().getCustomParam("combofield"));
+        assertEquals("0", runner.current().getFormShowParameter().getCustomParam("combofield"));
 
         runner.execute("page tstpm_quickjumpcard");
         runner.execute("click flexpanelap11");
