@@ -188,7 +188,7 @@ class RsmEntryJobsTest {
         runner.execute("hyperlink entryentity applytime 1");
         assertEquals("tstpm_rdeliverydetails", runner.current().getEntityId());
         assertEquals(Boolean.TRUE, runner.current().getVisibleStates().get("tab_originalres"));
-        assertTrue(lastLog().endsWith("show form tssrm_originalresume (InContainer in tab_originalres) params {resumestoadd=/files/zhao.pdf}"));
+        assertTrue(BaseView.LOG.contains("[tstpm_rdeliverydetails] show form tssrm_originalresume (InContainer in tab_originalres) params {resumestoadd=/files/zhao.pdf}"));
     }
 
     @Test
