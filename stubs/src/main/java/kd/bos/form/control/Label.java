@@ -19,4 +19,9 @@ public class Label extends Control {
     public String getText() {
         return text;
     }
+
+    @Override
+    public String describe() {
+        return text == null ? "" : text;
+    }
 }
