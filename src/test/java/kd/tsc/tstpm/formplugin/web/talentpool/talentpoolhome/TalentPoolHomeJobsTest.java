@@ -94,9 +94,9 @@ class TalentPoolHomeJobsTest {
     @Test
     void dataOverviewCountsResumesIntentionsAndMerged() {
         runner.execute("open tstpm_dataoverview form");
-        int total = Integer.parseInt(shown("resumetotalcount").substring(5));
-        int intention = Integer.parseInt(shown("jobintention").substring(5));
-        int repeated = Integer.parseInt(shown("repeatedresume").substring(5));
+        int total = Integer.parseInt(shown("resumetotalcount"));
+        int intention = Integer.parseInt(shown("jobintention"));
+        int repeated = Integer.parseInt(shown("repeatedresume"));
         long main = data("data tstpm_stdrsm name=Main datastatus=1");
         data("data tstpm_stdrsm name=Copy datastatus=1 mid=" + main);
         data("data tstpm_stdrsm name=Gone datastatus=-2 mid=" + main);
@@ -105,9 +105,9 @@ class TalentPoolHomeJobsTest {
 
         runner.execute("open tstpm_dataoverview form");
         assertTrue(lastLog().contains("client callback " + DataOverviewPlugin.class.getName()));
-        assertEquals("text " + (total + 2), shown("resumetotalcount"));
-        assertEquals("text " + (intention + 1), shown("jobintention"));
-        assertEquals("text " + (repeated + 1), shown("repeatedresume"));
+        assertEquals("" + (total + 2), shown("resumetotalcount"));
+        assertEquals("" + (intention + 1), shown("jobintention"));
+        assertEquals("" + (repeated + 1), shown("repeatedresume"));
     }
 
     @Test
