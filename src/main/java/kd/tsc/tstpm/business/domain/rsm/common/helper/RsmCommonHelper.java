@@ -43,6 +43,12 @@ public class RsmCommonHelper {
     private static final List<String> STD_RSM_FIELDS = Arrays.asList("fullname", "phone", "email");
 
     /**
+     * 由经历汇总或提交状态决定的字段，页面保存时不覆盖
+     */
+    private static final List<String> DERIVED_FIELDS = Arrays.asList("highesteducation", "highesteduschool",
+        "highestspecialty", "recentcompany", "recentposition", "waitsubmit");
+
+    /**
      * 简历头字段之外（页面、关联）不覆盖的字段
      */
     private static final List<String> NOT_COPY_FIELDS = Arrays.asList("id", "number", "stdrsm", "delivery");
@@ -145,11 +151,19 @@ public class RsmCommonHelper {
     }
 
     /**
-     * 保存简历头；需要时同步标准简历
+     * 保存简历头（经历汇总字段以库中为准）；需要时同步标准简历
      */
     public static void updateRsmInfo(DynamicObject rsm, AppResumeBo bo, Boolean updateModifier, boolean syncStdRsm,
         IPageCache cache) {
-        DynamicObject saving = bo.getRsm();
+        DynamicObject saving = RsmHelper.findOne(ORM.toLong(bo.getRsm().getPkValue()));
+        if (saving == null) {
+            return;
+        }
+        for (IDataEntityProperty p : saving.getDataEntityType().getProperties()) {
+            if (!DERIVED_FIELDS.contains(p.getName())) {
+                saving.set(p.getName(), bo.getRsm().get(p.getName()));
+            }
+        }
         if (Boolean.TRUE.equals(updateModifier)) {
             saving.set("modifytime", new Date());
             saving.set("modifier", ORM.toRef("bos_user", kd.bos.context.RequestContext.get().getCurrUserId()));
