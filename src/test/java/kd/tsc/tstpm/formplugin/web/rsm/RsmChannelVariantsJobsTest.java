@@ -69,7 +69,6 @@ class RsmChannelVariantsJobsTest {
         runner.execute("set company \"Acme\"");
         runner.execute("op save");
         assertEquals("Acme", rows("tstpm_srrsmworkexp").get(0).getString("company"));
-        assertEquals("Acme", ORM.loadSingle(rsm, "tstpm_srrsm").getString("recentcompany"));
         long cert = data("data tstpm_srscarfmrsmcert certname=CET6 rsm=" + rsm);
         data("data tstpm_srscarfmrsmcert certname=Other rsm=0");
         runner.execute("page tstpm_srscarfmrsm");
@@ -77,6 +76,7 @@ class RsmChannelVariantsJobsTest {
         runner.execute("set selfevaluation \"Steady\"");
         runner.execute("item bar_selfsave");
         assertEquals("Steady", ORM.loadSingle(rsm, "tstpm_srrsm").getString("selfevaluation"));
+        assertEquals("Acme", ORM.loadSingle(rsm, "tstpm_srrsm").getString("recentcompany"));
         runner.execute("item bar_peredit");
         runner.execute("set gender \"\"");
         runner.execute("item bar_persave");

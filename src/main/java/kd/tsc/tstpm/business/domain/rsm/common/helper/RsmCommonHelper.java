@@ -43,7 +43,7 @@ public class RsmCommonHelper {
     private static final List<String> STD_RSM_FIELDS = Arrays.asList("fullname", "phone", "email");
 
     /**
-     * 由经历汇总或提交状态决定的字段，页面保存时不覆盖
+     * 由经历汇总或提交状态决定的字段：页面自快照后未改动时以库中为准
      */
     private static final List<String> DERIVED_FIELDS = Arrays.asList("highesteducation", "highesteduschool",
         "highestspecialty", "recentcompany", "recentposition", "waitsubmit");
@@ -151,17 +151,19 @@ public class RsmCommonHelper {
     }
 
     /**
-     * 保存简历头（经历汇总字段以库中为准）；需要时同步标准简历
+     * 保存简历头；需要时同步标准简历
      */
     public static void updateRsmInfo(DynamicObject rsm, AppResumeBo bo, Boolean updateModifier, boolean syncStdRsm,
         IPageCache cache) {
-        DynamicObject saving = RsmHelper.findOne(ORM.toLong(bo.getRsm().getPkValue()));
-        if (saving == null) {
-            return;
-        }
-        for (IDataEntityProperty p : saving.getDataEntityType().getProperties()) {
-            if (!DERIVED_FIELDS.contains(p.getName())) {
-                saving.set(p.getName(), bo.getRsm().get(p.getName()));
+        DynamicObject saving = bo.getRsm();
+        String text = cache == null ? null : cache.get(getCacheEntityKey(saving));
+        DynamicObject stored = text == null ? null : RsmHelper.findOne(ORM.toLong(saving.getPkValue()));
+        if (stored != null) {
+            DynamicObject snapshot = (DynamicObject) SerializationUtils.deSerializeFromBase64(text);
+            for (String field : DERIVED_FIELDS) {
+                if (Objects.equals(valueOf(snapshot.get(field)), valueOf(saving.get(field)))) {
+                    saving.set(field, stored.get(field));
+                }
             }
         }
         if (Boolean.TRUE.equals(updateModifier)) {
@@ -172,6 +174,10 @@ public class RsmCommonHelper {
         if (syncStdRsm) {
             syncStdRsm(saving);
         }
+    }
+
+    private static Object valueOf(Object value) {
+        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
     }
 
     private static void syncStdRsm(DynamicObject rsm) {
