@@ -99,6 +99,9 @@ public class BaseView implements IFormView {
             p.setParentPageId(parent.getPageId());
             p.setRootPageId(parent.parameter.getRootPageId() == null ? parent.getPageId() : parent.parameter.getRootPageId());
         }
+        // Custom params travel to the client as JSON: a list of beans comes back as a JSON array.
+        p.getCustomParams().replaceAll((k, v) -> v instanceof java.util.Collection && ((java.util.Collection<?>) v).stream().anyMatch(
+            e -> e != null && !(e instanceof Number || e instanceof String || e instanceof Boolean)) ? com.alibaba.fastjson.JSON.toJSON(v) : v);
         boolean list = p instanceof ListShowParameter;
         String entity = list && ((ListShowParameter) p).getBillFormId() != null ? ((ListShowParameter) p).getBillFormId() : p.getFormId();
         MainEntityType meta = EntityMetadataCache.getDataEntityType(entity);

@@ -2,6 +2,7 @@ package kd.tsc.tstpm.formplugin.web.talentpool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -50,6 +51,10 @@ class TalentListJobsTest {
             }
         }
         return null;
+    }
+
+    private String firstPool() {
+        return ((kd.bos.dataentity.entity.DynamicObjectCollection) runner.current().getModel().getValue("entryentity")).get(0).getString("talentpoolname");
     }
 
     private String lastLog() {
@@ -126,5 +131,139 @@ class TalentListJobsTest {
         assertTrue(rowIds().isEmpty());
         runner.execute("node 1010");
         assertTrue(rowIds().contains(own));
+    }
+
+    @Test
+    void searchHomeOpensTheListOnTheChosenField() {
+        long own = candidate("Sun", "1", 41);
+        candidate("Zhou", "1", 41);
+        runner.execute("open ctmctlsearchhome form");
+        runner.execute("event ctmctlsearchhome searchBox {\"combofield\": \"0\", \"searchtext\": \"Sun\"}");
+        assertEquals(List.of(own), rowIds());
+        runner.execute("open ctmctlsearchhome form");
+        assertThrows(NumberFormatException.class,
+            () -> runner.execute("event ctmctlsearchhome searchBox {\"combofield\": \"name\", \"searchtext\": \"Sun\"}"));
+    }
+
+    @Test
+    void rowLinksOpenTheCandidatePages() {
+        long own = candidate("Wu", "1", 41);
+        long other = candidate("Zheng", "1", 42);
+        long pool = data("data tstpm_talentpoolmgt number=L" + own + " name=Designers longnumber=L" + own + " pooltype=A");
+        data("data tstpm_reservere stdrsm=" + own + " talentpool=" + pool + " reserveper=41");
+        runner.execute("open tstpm_stdrsm list");
+        runner.execute("hyperlink fullname " + other);
+        assertTrue(lastLog().endsWith("error: 您没有该候选人的查看权限。"));
+        runner.execute("hyperlink fullname " + own);
+        assertEquals("tstpm_candidate_detail", runner.current().getEntityId());
+        runner.execute("close");
+        runner.execute("hyperlink talentpoolnum " + own);
+        assertEquals("Wu-储备人才库", runner.current().getFormShowParameter().getCaption());
+        assertEquals("Designers", firstPool());
+        runner.execute("close");
+        runner.execute("hyperlink positionnum " + own);
+        assertTrue(lastLog().endsWith("show form tstpm_applyrecord_list (InContainer in flexpanelap) params {id=" + own
+            + ", parent=tstpm_talentpositionlist}"));
+        runner.execute("close");
+        runner.execute("hyperlink susphoto " + own);
+        assertEquals("tstpm_suspected", runner.current().getEntityId());
+    }
+
+    @Test
+    void recommendToPositionsOncePerPosition() {
+        long own = candidate("Feng", "1", 41);
+        long position = data("data tssrm_position_add number=P" + own + " name=Designer positionstatus=A");
+        runner.execute("open tstpm_stdrsm list");
+        runner.execute("item selectposition");
+        assertTrue(lastLog().endsWith("tip: 请选择要执行的数据。"));
+        for (String expected : new String[] {"success: 推荐1条，成功1条，失败0条。", "error: 推荐1条，成功0条，失败1条。"}) {
+            runner.execute("select " + own);
+            runner.execute("item selectposition");
+            runner.execute("select " + position);
+            runner.execute("close");
+            assertTrue(lastLog().endsWith(expected));
+        }
+        assertEquals(1, row(own).getInt("positionnum"));
+    }
+
+    @Test
+    void messagesOpenTheirSceneForPermittedCandidates() {
+        long own = candidate("Chen", "1", 41);
+        long other = candidate("Chu", "1", 42);
+        runner.execute("open tstpm_stdrsm list");
+        runner.execute("select " + own);
+        runner.execute("item btn_invite");
+        assertEquals("INVITE_UPDATE_RESUME", runner.current().getFormShowParameter().getCustomParam("cfgMsgScene"));
+        runner.execute("close");
+        runner.execute("select " + own + " " + other);
+        runner.execute("item btn_share");
+        runner.execute("click btn_determine");
+        assertEquals(List.of(own), runner.current().getFormShowParameter().getCustomParam("stdRsmIdList"));
+        runner.execute("close");
+        runner.execute("select " + other);
+        runner.execute("item btn_sendntfc");
+        assertTrue(lastLog().contains("Chu：您没有“发通知”的权限。"));
+    }
+
+    @Test
+    void reserveListRemovesAndTransfers() {
+        long own = candidate("Yang", "1", 41);
+        long first = data("data tstpm_talentpoolmgt number=R" + own + " name=First longnumber=R" + own + " pooltype=A");
+        long second = data("data tstpm_talentpoolmgt number=S" + own + " name=Second longnumber=S" + own + " pooltype=A");
+        long target = data("data tstpm_talentpoolmgt number=T" + own + " name=Target longnumber=T" + own + " pooltype=A");
+        data("data tstpm_reservere stdrsm=" + own + " talentpool=" + first + " reservetime=2024-01-01");
+        data("data tstpm_reservere stdrsm=" + own + " talentpool=" + second + " reservetime=2024-02-01");
+        runner.execute("open tstpm_candidate_detail form id=" + own);
+        runner.execute("open tstpm_reserverelist form id=" + own + " datastatus=\"1\" parent=tstpm_candidate_detail");
+        assertEquals("Second", firstPool());
+        runner.execute("op remove");
+        assertTrue(lastLog().endsWith("success: 移除成功。"));
+        assertEquals("First", firstPool());
+        runner.execute("op transfer");
+        runner.execute("select " + target);
+        runner.execute("close");
+        assertTrue(lastLog().endsWith("success: 转库成功。") || BaseView.LOG.stream().anyMatch(l -> l.endsWith("转库成功。")));
+        assertEquals("Target", firstPool());
+        runner.execute("sql UPDATE T_TSTPM_STDRSM_A SET FDATASTATUS = '-1' WHERE FID = " + own);
+        runner.execute("op remove");
+        assertTrue(BaseView.LOG.stream().anyMatch(l -> l.endsWith("error: 简历状态已变更，请重新打开。")));
+    }
+
+    @Test
+    void promptShowsTheMessageLinesAndItsButtons() {
+        runner.execute("open tstpm_operationresult form title=\"Done\" errorMsg=\"head>one<br/>two<br/>tail\" messageBoxOptions=\"OK\"");
+        assertEquals("one" + System.lineSeparator() + "two", runner.current().getModel().getValue("content"));
+        assertFalse(runner.current().getVisibleStates().get("btnmore"));
+        assertFalse(runner.current().getVisibleStates().get("flexpanelap7"));
+    }
+
+    @Test
+    void cardShowsHighestEducationAndLatestWork() {
+        long own = candidate("Card", "1", 41);
+        runner.execute("sql UPDATE T_TSTPM_STDRSM_A SET FSOURCEVID = FID, FPHOTO = 'p/card.png' WHERE FID = " + own);
+        long school = data("data tsrbd_school name=Fudan");
+        data("data tstpm_stdeduexp stdrsm=" + own + " schoolname=" + school + " specialtyname=Law ishighestedu=true");
+        data("data tstpm_stdworkexp stdrsm=" + own + " companyname=Acme startdate=2019-03-01 endingdate=2021-06-30");
+        data("data tstpm_stdworkexp stdrsm=" + own + " companyname=Old startdate=2017-01-01 endingdate=2017-06-30");
+        runner.execute("open tstpm_stdrsm list");
+        runner.execute("open tstpm_talentlistdetail form pkId=\"" + own + "\" parent=tstpm_stdrsm");
+        assertEquals("Fudan", ((kd.bos.form.control.Label) runner.current().getControl("schoolname")).getText());
+        assertEquals("Acme", ((kd.bos.form.control.Label) runner.current().getControl("companyfirstname")).getText());
+        assertEquals("2019-03-01~2021-06-30", ((kd.bos.form.control.Label) runner.current().getControl("companyfirsttime")).getText());
+        assertEquals("(2年3个月)", ((kd.bos.form.control.Label) runner.current().getControl("companyfirstcount")).getText());
+        assertEquals("Old", ((kd.bos.form.control.Label) runner.current().getControl("companysecondname")).getText());
+    }
+
+    @Test
+    void treeSearchFocusesTheMatchingPool() {
+        long own = candidate("Tree", "1", 41);
+        long pool = data("data tstpm_talentpoolmgt number=Q" + own + " name=Quantum" + own + " longnumber=Q" + own + " pooltype=A");
+        data("data tstpm_reservere stdrsm=" + own + " talentpool=" + pool);
+        runner.execute("open tstpm_stdrsm list");
+        runner.execute("search searchap Quantum" + own);
+        assertEquals(String.valueOf(pool), ((ListView) runner.current()).getTreeModel().getCurrentNodeId());
+        assertEquals(List.of(own), rowIds());
+        runner.execute("search searchap nothing-like-this");
+        assertTrue(lastLog().endsWith("tip: 没有找到匹配的节点。"));
     }
 }
