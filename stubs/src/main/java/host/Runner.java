@@ -155,6 +155,9 @@ public class Runner {
                 current.fire("afterDeleteRow", new AfterDeleteRowEventArgs(current.getControl(words.get(1)),
                     new int[] {Integer.parseInt(words.get(2))}));
                 break;
+            case "filter":
+                filter(words);
+                break;
             case "f7":
                 f7(words.get(1));
                 break;
@@ -346,6 +349,24 @@ public class Runner {
         for (Object l : new ArrayList<>(control.getListeners())) {
             BaseView.call(l, method, evt);
         }
+    }
+
+    /** filter <field> <v1,v2>: values picked in the list's filter panel; filter <property> <op> <value>: a scheme
+     * condition. The list is read again. */
+    private void filter(List<String> words) {
+        ListView list = (ListView) current;
+        if (words.size() > 3) {
+            ((ListShowParameter) list.getFormShowParameter()).getListFilterParameter().getQFilters()
+                .add(new kd.bos.orm.query.QFilter(words.get(1), words.get(2), value(words.get(3))));
+        } else {
+            kd.bos.entity.filter.FilterKeyValueCollection values = new kd.bos.entity.filter.FilterKeyValueCollection();
+            values.getFilterKeyValues().add(new kd.bos.entity.filter.FilterKeyValue(words.get(1),
+                new ArrayList<>(java.util.Arrays.asList((Object[]) words.get(2).split(",")))));
+            ((kd.bos.filter.FilterContainer) list.getControl("filtercontainerap")).getCachedFilterValues()
+                .getOtherFilterValues().getFilterValueCollection().add(values);
+            list.fire("filterColumnSetFilter", new kd.bos.form.events.SetFilterEvent(list, new ArrayList<>()));
+        }
+        list.refresh();
     }
 
     /** f7 <field>: the user opens the lookup list of a basedata field; plugins may change it in beforeF7Select. */

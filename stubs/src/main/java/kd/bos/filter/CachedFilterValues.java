@@ -1,11 +1,14 @@
-// Stand-in for the platform's CachedFilterValues (kd.bos), written from its callers in this module.
+// Stand-in for the platform's CachedFilterValues (kd.bos): the values chosen in a filter panel.
 package kd.bos.filter;
 
 import kd.bos.entity.filter.FilterKeyValueCollections;
 
 public class CachedFilterValues {
 
+    private final FilterKeyValueCollections otherFilterValues = new FilterKeyValueCollections();
+
+    /** The values chosen in the panel's common filter columns. */
     public FilterKeyValueCollections getOtherFilterValues() {
-        return null;
+        return otherFilterValues;
     }
 }

@@ -11,7 +11,9 @@ public class FilterContainer extends Control {
         addListener(arg0);
     }
 
+    private final CachedFilterValues cachedFilterValues = new CachedFilterValues();
+
     public CachedFilterValues getCachedFilterValues() {
-        return null;
+        return cachedFilterValues;
     }
 }

@@ -18,6 +18,13 @@ public class BillList extends Control {
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private Object focusPk;
 
+    private Map<Object, Map<String, String>> shownValues = new java.util.HashMap<>();
+
+    /** The cell texts plugins formatted (packageData), by row key and field. */
+    public void setShownValues(Map<Object, Map<String, String>> shownValues) {
+        this.shownValues = shownValues;
+    }
+
     public void setRows(DynamicObjectCollection rows) {
         this.rows = rows;
     }
@@ -70,7 +77,8 @@ public class BillList extends Control {
     public String describe() {
         StringBuilder sb = new StringBuilder();
         for (DynamicObject row : rows) {
-            sb.append("row ").append(row).append('\n');
+            sb.append("row ").append(row).append(shownValues.containsKey(row.getPkValue())
+                ? " shown " + shownValues.get(row.getPkValue()) : "").append('\n');
         }
         if (!selected.isEmpty()) {
             sb.append("selected: ").append(selected).append('\n');

@@ -48,7 +48,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 public class BaseView implements IFormView {
     private static final Map<String, BaseView> PAGES = new LinkedHashMap<>();
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control", "kd.bos.list", "kd.bos.form.container",
-        "kd.bos.form.field", "kd.bos.form.chart", "kd.bos.ext.form.control", "kd.bos.form.cardentry"};
+        "kd.bos.form.field", "kd.bos.form.chart", "kd.bos.ext.form.control", "kd.bos.form.cardentry", "kd.bos.filter"};
     private static int pageSeq;
 
     protected final FormShowParameter parameter;
@@ -435,7 +435,7 @@ public class BaseView implements IFormView {
         String cls = meta.getOperationClass(key);
         boolean platformWork = "save".equals(key) || "submit".equals(key) || "delete".equals(key)
             || "refresh".equals(key) || "close".equals(key) || "new".equals(key);
-        AbstractOperate operate = platformWork || cls != null ? new FormOperate(key, option) : new Donothing(key, option);
+        AbstractOperate operate = platformWork ? new FormOperate(key, option) : new Donothing(key, option);
         OperationResult result = new OperationResult();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire("beforeDoOperation", before);

@@ -161,9 +161,20 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         ListDataProvider provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
         provider.setQuery(meta, all, sf.getOrderBy());
         DynamicObjectCollection rows = provider.getData(0, PAGE_SIZE);
+        fire("beforePackageData", new kd.bos.entity.datamodel.events.BeforePackageDataEvent(this, rows));
+        java.util.Map<Object, java.util.Map<String, String>> shown = new java.util.HashMap<>();
         for (kd.bos.dataentity.entity.DynamicObject row : rows) {
-            fire("packageData", new kd.bos.entity.datamodel.events.PackageDataEvent(this, row));
+            // one event a cell, its source the column; a format value the plugin sets is what the cell shows
+            for (kd.bos.dataentity.metadata.IDataEntityProperty column : row.getDataEntityType().getProperties()) {
+                kd.bos.entity.datamodel.events.PackageDataEvent cell = new kd.bos.entity.datamodel.events.PackageDataEvent(
+                    new kd.bos.entity.list.column.AbstractColumnDesc(column.getName()), row);
+                fire("packageData", cell);
+                if (cell.getFormatValue() != null) {
+                    shown.computeIfAbsent(row.getPkValue(), k -> new java.util.LinkedHashMap<>()).put(column.getName(), cell.getFormatValue());
+                }
+            }
         }
+        getBillList().setShownValues(shown);
         getBillList().setRows(rows);
     }
 

@@ -20,4 +20,8 @@ public class PackageDataEvent extends EventObject {
     public void setFormatValue(String formatValue) {
         this.formatValue = formatValue;
     }
+
+    public String getFormatValue() {
+        return formatValue;
+    }
 }

@@ -3,7 +3,7 @@
 package kd.tsc.tsrbd.common.enums;
 
 public enum LabelTagObjTypeEnum {
-    OUT_STDRSM(1L);
+    OUT_STDRSM(1L), OUT_RESUME(2L);
 
     private final Long id;
 

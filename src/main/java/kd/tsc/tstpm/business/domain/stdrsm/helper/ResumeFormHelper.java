@@ -1,8 +1,11 @@
 package kd.tsc.tstpm.business.domain.stdrsm.helper;
 
+import java.util.Map;
+
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.plugin.IFormPlugin;
@@ -26,5 +29,17 @@ public class ResumeFormHelper {
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         parameter.setCloseCallBack(new CloseCallBack(plugin, formId));
         view.showForm(parameter);
+    }
+
+    /**
+     * 在容器 targetKey 中打开 formId 的参数，带自定义参数
+     */
+    public static FormShowParameter openFormInContainer(Map<String, Object> customParams, String formId, String targetKey) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setCustomParams(customParams);
+        parameter.getOpenStyle().setShowType(ShowType.InContainer);
+        parameter.getOpenStyle().setTargetKey(targetKey);
+        return parameter;
     }
 }

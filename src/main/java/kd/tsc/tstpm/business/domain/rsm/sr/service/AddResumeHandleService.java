@@ -89,9 +89,13 @@ public class AddResumeHandleService {
         return new SaveCandidateResult(true, appFileId, ORM.toLong(stdRsm.getPkValue()), rsmId, "");
     }
 
-    /** 按手机号、再按邮箱匹配未删除的标准简历 */
+    /** 简历已关联的标准简历，否则按手机号、再按邮箱匹配未删除的标准简历 */
     private static DynamicObject matchStdRsm(DynamicObject rsm) {
         QFilter notDeleted = new QFilter("datastatus", "!=", ResumeHisDataStatusEnum.DELETED.getStatus()).or("datastatus", "=", null);
+        long linked = rsm.getLong("stdrsm");
+        if (linked != 0L && ORM.exists("tstpm_stdrsm", new QFilter[] {new QFilter("id", "=", linked), notDeleted})) {
+            return ORM.loadSingle(linked, "tstpm_stdrsm");
+        }
         for (String field : new String[] {"phone", "email"}) {
             String value = rsm.getString(field);
             if (HRStringUtils.isNotEmpty(value)) {

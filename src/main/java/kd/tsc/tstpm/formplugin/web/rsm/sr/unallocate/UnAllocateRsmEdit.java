@@ -83,6 +83,7 @@ public class UnAllocateRsmEdit extends HRDataBaseEdit {
     @Override
     public void registerListener(EventObject event) {
         addItemClickListeners("tbmain");
+        addClickListeners(KEY_IMGSTDRSM, KEY_BLACKLISTICON);
     }
 
     @Override

@@ -3,6 +3,7 @@
 package kd.tsc.tsrbd.business.domain.label.service;
 
 import java.util.List;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -20,6 +21,12 @@ public class LabelDataHelper {
 
     public static void showAppRsmDefaultLabelPage(IFormView view, AiInsightParamEntity param) {
         ((BaseView) view).record("labels in " + param.getTargetKey() + ": " + param);
+    }
+
+    /** The labels (tsrbd_label) put on those kinds of object, narrowed by extra. */
+    public static DynamicObject[] getLabelsByObjType(List<Long> tagObjTypeIds, QFilter extra) {
+        return kd.bos.orm.ORM.load("tsrbd_label", new QFilter[] {getLabelQfilter(tagObjTypeIds), extra}, "name", 0)
+            .toArray(new DynamicObject[0]);
     }
 
     public static QFilter getLabelQfilter(List<Long> tagObjTypeIds) {
