@@ -319,7 +319,12 @@ public class Runner {
             }
             list.getBillList().setFocusPk(pk);
             BillListHyperLinkClickEvent link = new BillListHyperLinkClickEvent(list.getBillList(), words.get(1), row, new ListSelectedRow(pk));
-            current.fire("billListHyperLinkClick", new HyperLinkClickArgs(list.getBillList(), words.get(1), link, row));
+            HyperLinkClickArgs args = new HyperLinkClickArgs(list.getBillList(), words.get(1), link, row);
+            current.fire("billListHyperLinkClick", args);
+            if (!args.isCancel() && List.of("number", "name").contains(words.get(1))) {
+                // the platform opens the record from its number or name link unless a plugin cancelled
+                list.openEditor(pk, false);
+            }
             return;
         }
         int row = Integer.parseInt(words.get(3));

@@ -86,7 +86,8 @@ public class DB {
             } else if (p.isMulBasedata()) {
                 more.add("CREATE TABLE IF NOT EXISTS " + linkTable(type, p) + " (FPKID BIGINT AUTO_INCREMENT PRIMARY KEY, FID BIGINT, FBASEDATAID BIGINT)");
             } else if (!"id".equals(p.getName())) {
-                main.append(", ").append(column(p)).append(' ').append(sqlType(p));
+                // entities that share a table (forms over one entity) each add the columns they name
+                more.add("ALTER TABLE " + type.getTable() + " ADD COLUMN IF NOT EXISTS " + column(p) + ' ' + sqlType(p));
             }
         }
         try (Statement st = connection.createStatement()) {

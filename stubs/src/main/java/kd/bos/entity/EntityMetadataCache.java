@@ -42,6 +42,7 @@ public class EntityMetadataCache {
             addStrings(json.getJSONArray("listPlugins"), type.listPlugins);
             addMap(json.getJSONObject("controls"), type.controls);
             addMap(json.getJSONObject("operations"), type.operations);
+            addMap(json.getJSONObject("confirm"), type.confirms);
             if (type.hasTable()) {
                 type.addProperty(new DynamicProperty("id", "long"));
             }

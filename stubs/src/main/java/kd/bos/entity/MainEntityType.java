@@ -19,6 +19,7 @@ public class MainEntityType extends DynamicObjectType {
     List<String> listPlugins = new ArrayList<>();
     Map<String, String> controls = new LinkedHashMap<>();
     Map<String, String> operations = new LinkedHashMap<>();
+    Map<String, String> confirms = new LinkedHashMap<>();
 
     public MainEntityType(String name) {
         super(name);
@@ -61,6 +62,11 @@ public class MainEntityType extends DynamicObjectType {
     /** The control type named for a key (TreeView, BillList, ...), else null. */
     public String getControlType(String key) {
         return controls.get(key);
+    }
+
+    /** The text the platform asks to confirm before a list runs this operation, else null. */
+    public String getConfirmText(String key) {
+        return confirms.get(key);
     }
 
     /** The project's own operation class behind an operation key, else null. */

@@ -138,7 +138,13 @@ public class BaseView implements IFormView {
     protected void loadAndBind() {
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         DynamicObject loaded = pk == null || !meta.hasTable() ? null : ORM.loadSingle(pk, meta.getName());
-        if (loaded != null) {
+        if (loaded != null && parameter.getCustomParam("iscopy") != null) {
+            // a copy: the record's values without its id, then afterCopyData
+            loaded.set("id", 0L);
+            ((BillShowParameter) parameter).setPkId(null);
+            model.setDataEntity(loaded);
+            fire("afterCopyData", new EventObject(this));
+        } else if (loaded != null) {
             model.setDataEntity(loaded);
             fire("afterLoadData", new EventObject(this));
         } else {
@@ -147,11 +153,20 @@ public class BaseView implements IFormView {
             if (args.getDataEntity() != null) {
                 model.setDataEntity(args.getDataEntity());
             }
+            if (meta.getTreeParent() != null && parameter.getCustomParam("treeparent") != null) {
+                // a new record of a tree list starts under the list's current node
+                model.getDataEntity().set(meta.getTreeParent(), ORM.toRef(meta.getName(), parameter.getCustomParam("treeparent")));
+            }
             fire("afterCreateNewData", new EventObject(this));
         }
         model.setDataChanged(false);
         fire("beforeBindData", new EventObject(this));
         fire("afterBindData", new EventObject(this));
+    }
+
+    /** A page this one opened was closed (a list reloads after its editor). */
+    public void childClosed(BaseView child) {
+        // a form does nothing
     }
 
     /** Calls a callback on every plugin that has it; a plugin's exception is rethrown as it is. */
@@ -281,6 +296,9 @@ public class BaseView implements IFormView {
         closed = true;
         PAGES.remove(getPageId());
         record("closed" + (returnData == null ? "" : ", returned " + returnData));
+        if (parent != null) {
+            parent.childClosed(this);
+        }
         if (parent != null && parameter.getCloseCallBack() != null) {
             Object target = parent.findPlugin(parameter.getCloseCallBack().getClassName());
             if (target != null) {
@@ -557,9 +575,11 @@ public class BaseView implements IFormView {
         record("control " + key + " metadata: " + config);
     }
 
+    /** Draws the page again from its model and cache: the bind callbacks run again. */
     @Override
     public void updateView() {
-        // the page's state is printed whole by the runner
+        fire("beforeBindData", new EventObject(this));
+        fire("afterBindData", new EventObject(this));
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ListView extends BaseView implements IListView, ITreeListView {
     public void refreshTreeNode(String nodeId) {
         RefreshNodeEvent evt = new RefreshNodeEvent(this, nodeId);
         fire("refreshNode", evt);
-        List<TreeNode> children = evt.getChildNodes() != null ? evt.getChildNodes() : treeModel.loadChildren(nodeId);
+        List<TreeNode> children = new ArrayList<>(evt.getChildNodes() != null ? evt.getChildNodes() : treeModel.loadChildren(nodeId));
         TreeNode node = treeModel.getRoot() == null ? null : treeModel.getRoot().getTreeNode(nodeId, Integer.MAX_VALUE);
         if (node != null && node.getChildren() != null) {
             node.getChildren().clear();
@@ -133,6 +133,103 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         provider.setQuery(meta, all, sf.getOrderBy());
         DynamicObjectCollection rows = provider.getData(0, PAGE_SIZE);
         getBillList().setRows(rows);
+    }
+
+    private final java.util.Set<String> editors = new java.util.HashSet<>();
+    private boolean confirmed;
+
+    /** A list's own operations: new and copy open the bill's editor, refresh reloads tree and rows, returndata
+     * hands a lookup's selected rows to the parent; an operation with a "confirm" text in the metadata asks first. */
+    @Override
+    public kd.bos.entity.operate.result.OperationResult invokeOperation(String key, kd.bos.dataentity.OperateOption option) {
+        String confirm = meta.getConfirmText(key);
+        if (confirm != null && !confirmed && !getSelectedRows().isEmpty()) {
+            showConfirm(confirm, null, kd.bos.form.MessageBoxOptions.YesNo, kd.bos.form.ConfirmTypes.Delete,
+                new kd.bos.form.ConfirmCallBackListener(key), null, null);
+            kd.bos.entity.operate.result.OperationResult asked = new kd.bos.entity.operate.result.OperationResult();
+            asked.setSuccess(false);
+            return asked;
+        }
+        confirmed = false;
+        kd.bos.entity.operate.result.OperationResult result = super.invokeOperation(key, option);
+        if ("delete".equals(key)) {
+            reload();
+        }
+        return result;
+    }
+
+    /** After Yes to an operation's confirm the plugins hear it; when none of them runs the operation, the platform does. */
+    @Override
+    public void answerConfirm(kd.bos.form.MessageBoxResult result) {
+        Object[] pending = getPendingConfirm();
+        String key = pending == null || pending[0] == null ? null : ((kd.bos.form.ConfirmCallBackListener) pending[0]).getCallBackId();
+        boolean ours = key != null && meta.getConfirmText(key) != null;
+        confirmed = ours && result == kd.bos.form.MessageBoxResult.Yes;
+        super.answerConfirm(result);
+        if (confirmed) {
+            invokeOperation(key, kd.bos.dataentity.OperateOption.create());
+        }
+    }
+
+    @Override
+    protected void doPlatformOperation(String key, kd.bos.entity.operate.result.OperationResult result) {
+        switch (key) {
+            case "new":
+                openEditor(null, false);
+                break;
+            case "copy":
+                Object pk = getSelectedRows().isEmpty() ? getFocusRowPkId() : getSelectedRows().get(0).getPrimaryKeyValue();
+                if (pk != null) {
+                    openEditor(pk, true);
+                }
+                break;
+            case "refresh":
+                reload();
+                break;
+            case "returndata":
+                returnDataToParent(getSelectedRows());
+                close();
+                break;
+            default:
+                super.doPlatformOperation(key, result);
+        }
+    }
+
+    /** Opens the bill's editor: a new record (under the current tree node), a record, or a copy of one. */
+    public void openEditor(Object pk, boolean copy) {
+        kd.bos.base.BaseShowParameter p = new kd.bos.base.BaseShowParameter();
+        p.setFormId(getBillFormId());
+        p.getOpenStyle().setShowType(kd.bos.form.ShowType.Modal);
+        p.setStatus(pk == null || copy ? kd.bos.bill.OperationStatus.ADDNEW : kd.bos.bill.OperationStatus.EDIT);
+        p.setBillStatus(pk == null || copy ? kd.bos.bill.BillOperationStatus.ADDNEW : kd.bos.bill.BillOperationStatus.EDIT);
+        p.setPkId(pk);
+        if (copy) {
+            p.setCustomParam("iscopy", "true");
+        }
+        Object node = treeModel.getCurrentNodeId();
+        if (pk == null && meta.getTreeParent() != null && node != null && !node.equals(treeModel.getRoot().getId())) {
+            p.setCustomParam("treeparent", node);
+        }
+        p.setPageId("page" + java.util.UUID.randomUUID());
+        editors.add(p.getPageId());
+        showForm(p);
+    }
+
+    /** An editor this list opened was closed: the list loads again. */
+    @Override
+    public void childClosed(BaseView child) {
+        if (editors.remove(child.getPageId())) {
+            reload();
+        }
+    }
+
+    /** Loads the tree from its root and the rows again, then binds. */
+    public void reload() {
+        if (hasTree()) {
+            refreshTreeNode(treeModel.getRoot().getId());
+        }
+        refresh();
+        fire("afterBindData", new EventObject(this));
     }
 
     public BillList getBillList() {

@@ -66,12 +66,11 @@ public class QFilter implements Serializable {
 
     /** The SQL of this filter and its nested ones; values go to params. */
     public String toSql(ColumnResolver resolver, List<Object> params) {
-        StringBuilder sb = new StringBuilder("(").append(ownSql(resolver, params));
+        String sql = "(" + ownSql(resolver, params) + ")";
         for (Object[] nest : nests) {
-            sb.insert(0, "(").append(") ").append(nest[0]).append(' ')
-                .append(((QFilter) nest[1]).toSql(resolver, params)).append(')');
+            sql = "(" + sql + " " + nest[0] + " " + ((QFilter) nest[1]).toSql(resolver, params) + ")";
         }
-        return sb.append(')').toString();
+        return sql;
     }
 
     private String ownSql(ColumnResolver resolver, List<Object> params) {

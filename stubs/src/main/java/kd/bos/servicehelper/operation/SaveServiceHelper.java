@@ -10,4 +10,10 @@ public class SaveServiceHelper {
     public static OperationResult saveOperate(String key, String entity, DynamicObject[] data, OperateOption option) {
         return OperationServiceHelper.executeOperate(key, entity, data, option);
     }
+
+    /** Stores the records directly, with no operation around them. */
+    public static Object[] save(DynamicObject[] data) {
+        kd.bos.orm.ORM.save(data);
+        return data;
+    }
 }
