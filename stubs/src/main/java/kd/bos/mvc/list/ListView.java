@@ -132,14 +132,16 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         ListDataProvider provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
         provider.setQuery(meta, all, sf.getOrderBy());
         DynamicObjectCollection rows = provider.getData(0, PAGE_SIZE);
+        for (kd.bos.dataentity.entity.DynamicObject row : rows) {
+            fire("packageData", new kd.bos.entity.datamodel.events.PackageDataEvent(this, row));
+        }
         getBillList().setRows(rows);
     }
 
     private final java.util.Set<String> editors = new java.util.HashSet<>();
     private boolean confirmed;
 
-    /** A list's own operations: new and copy open the bill's editor, refresh reloads tree and rows, returndata
-     * hands a lookup's selected rows to the parent; an operation with a "confirm" text in the metadata asks first. */
+    /** A list's own operations: new and copy open the bill's editor, refresh reloads tree and rows; an operation with a "confirm" text in the metadata asks first. */
     @Override
     public kd.bos.entity.operate.result.OperationResult invokeOperation(String key, kd.bos.dataentity.OperateOption option) {
         String confirm = meta.getConfirmText(key);
@@ -186,10 +188,6 @@ public class ListView extends BaseView implements IListView, ITreeListView {
             case "refresh":
                 reload();
                 break;
-            case "returndata":
-                returnDataToParent(getSelectedRows());
-                close();
-                break;
             default:
                 super.doPlatformOperation(key, result);
         }
@@ -230,6 +228,15 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         }
         refresh();
         fire("afterBindData", new EventObject(this));
+    }
+
+    /** A lookup list hands its selected rows back to the page that opened it. */
+    @Override
+    public void close() {
+        if (((ListShowParameter) parameter).isLookUp() && getReturnData() == null) {
+            returnDataToParent(getSelectedRows());
+        }
+        super.close();
     }
 
     public BillList getBillList() {

@@ -1,15 +1,13 @@
-// Replacement for the recruiting base-data module's TSCRequestContext (kd.tsc.tsrbd, a sibling module): the current
-// user and org of the request, read from the platform's request context.
+// Replacement for the recruiting base-data module's TSCRequestContext (kd.tsc.tsrbd, a sibling module): the current user and org.
 package kd.tsc.tsrbd.common.utils;
 
 import kd.bos.context.RequestContext;
 
 public class TSCRequestContext {
-
     private TSCRequestContext() {
     }
 
-    public static long getUserId() {
+    public static Long getUserId() {
         return RequestContext.get().getCurrUserId();
     }
 
