@@ -43,6 +43,10 @@ public class EntityMetadataCache {
             addMap(json.getJSONObject("controls"), type.controls);
             addMap(json.getJSONObject("operations"), type.operations);
             addMap(json.getJSONObject("confirm"), type.confirms);
+            JSONObject containers = json.getJSONObject("containers");
+            if (containers != null) {
+                containers.forEach((k, v) -> addStrings((JSONArray) v, type.containers.computeIfAbsent(k, x -> new java.util.ArrayList<>())));
+            }
             if (type.hasTable()) {
                 type.addProperty(new DynamicProperty("id", "long"));
             }

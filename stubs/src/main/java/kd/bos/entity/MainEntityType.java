@@ -20,6 +20,7 @@ public class MainEntityType extends DynamicObjectType {
     Map<String, String> controls = new LinkedHashMap<>();
     Map<String, String> operations = new LinkedHashMap<>();
     Map<String, String> confirms = new LinkedHashMap<>();
+    Map<String, List<String>> containers = new LinkedHashMap<>();
 
     public MainEntityType(String name) {
         super(name);
@@ -67,6 +68,11 @@ public class MainEntityType extends DynamicObjectType {
     /** The text the platform asks to confirm before a list runs this operation, else null. */
     public String getConfirmText(String key) {
         return confirms.get(key);
+    }
+
+    /** The keys of the controls a container holds (metadata "containers"), else null. */
+    public List<String> getContainerItems(String key) {
+        return containers.get(key);
     }
 
     /** The project's own operation class behind an operation key, else null. */

@@ -11,6 +11,17 @@ public class PageUtils {
     private PageUtils() {
     }
 
+    /** Error toast on mainView; closes closeView. */
+    public static void showErrorNotificationAndClosePage(IFormView mainView, IFormView currentView, IFormView closeView,
+        String message) {
+        mainView.showErrorNotification(message);
+        currentView.sendFormAction(mainView);
+        if (closeView != null) {
+            closeView.close();
+            currentView.sendFormAction(closeView);
+        }
+    }
+
     public static void setFlexCollapsible(List<String> panelKeys, boolean collapsible, IFormView view) {
         Map<String, Object> config = new HashMap<>();
         config.put("collapsible", collapsible);

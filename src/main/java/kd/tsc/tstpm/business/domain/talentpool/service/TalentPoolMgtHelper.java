@@ -33,7 +33,7 @@ public class TalentPoolMgtHelper {
      */
     public static final String RECRUTYP_PARAM = "recrutyp";
 
-    public static HRBaseServiceHelper talentPoolMgtServiceHelper = new HRBaseServiceHelper("tstpm_talentpoolmgt");
+    public static final HRBaseServiceHelper talentPoolMgtServiceHelper = new HRBaseServiceHelper("tstpm_talentpoolmgt");
 
     private static final HRBaseServiceHelper USER_HELPER = new HRBaseServiceHelper("bos_user");
 
@@ -156,6 +156,6 @@ public class TalentPoolMgtHelper {
     }
 
     public boolean isExists(QFilter filter) {
-        return talentPoolMgtServiceHelper.query("id", new QFilter[]{filter}, null, 1).length > 0;
+        return talentPoolMgtServiceHelper.isExists(filter);
     }
 }

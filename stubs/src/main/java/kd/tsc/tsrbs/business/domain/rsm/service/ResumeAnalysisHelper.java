@@ -38,7 +38,25 @@ public class ResumeAnalysisHelper {
         return start == null || end == null || !start.after(end);
     }
 
+    /** "3年2个月"; "" when there is nothing to show. */
+    public static int calMonthByStartDate(Date start) {
+        return calMonthByStartDate(start, null);
+    }
+
+    /** Whole months from start to end (today when end is null); 0 without a start. */
+    public static int calMonthByStartDate(Date start, Date end) {
+        if (start == null) {
+            return 0;
+        }
+        LocalDate from = new java.sql.Timestamp(start.getTime()).toLocalDateTime().toLocalDate();
+        LocalDate to = end == null ? LocalDate.now() : new java.sql.Timestamp(end.getTime()).toLocalDateTime().toLocalDate();
+        return Math.max(0, (int) Period.between(from, to).toTotalMonths());
+    }
+
     public static String getWorkYearShow(int months) {
+        if (months <= 0) {
+            return "";
+        }
         int years = months / 12;
         int rest = months % 12;
         return (years > 0 ? years + "年" : "") + (rest > 0 || years == 0 ? rest + "个月" : "");
