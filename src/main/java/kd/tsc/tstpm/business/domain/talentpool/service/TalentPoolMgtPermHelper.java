@@ -51,7 +51,7 @@ public class TalentPoolMgtPermHelper {
     }
 
     /**
-     * 有权时为全部组织有权，右边是全部启用的组织；无权时右边为空
+     * 有权时为全部组织有权，右边是全部组织；无权时右边为空
      */
     public static Pair<Boolean, List<Long>> getAllPermOrg(String appId, String pageNumber, String permissionItem) {
         String app = HRStringUtils.isEmpty(appId) ? APP_ID : appId;
@@ -61,7 +61,7 @@ public class TalentPoolMgtPermHelper {
         if (!PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), app, entity, item)) {
             return Pair.of(Boolean.FALSE, orgIds);
         }
-        for (DynamicObject org : ORG_HELPER.query("id", new QFilter[]{new QFilter("enable", "=", Boolean.TRUE)}, "id")) {
+        for (DynamicObject org : ORG_HELPER.query("id", null, "id")) {
             orgIds.add(org.getLong("id"));
         }
         return Pair.of(Boolean.TRUE, orgIds);

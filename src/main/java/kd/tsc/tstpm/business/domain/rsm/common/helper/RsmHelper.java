@@ -3,9 +3,11 @@ package kd.tsc.tstpm.business.domain.rsm.common.helper;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import com.alibaba.fastjson.JSON;
 
@@ -162,7 +164,32 @@ public class RsmHelper {
      */
     public static boolean showDataChangeForm(IFormView view, IFormView parentView, String cacheKey,
         ConfirmCallBackListener listener) {
+        String snapshot = view.getPageCache().get(cacheKey);
+        if (snapshot == null) {
+            return showChanges(view, parentView, cacheKey + view.getEntityId(), listener);
+        }
+        // the panel's snapshot (field → value, see snapshotValue) is compared with the page
+        List<String> names = new ArrayList<>();
+        JSON.parseObject(snapshot).forEach((field, value) -> {
+            if (!Objects.equals(snapshotValue(view.getModel().getValue(field)), value)) {
+                names.add(view.getModel().getProperty(field).getDisplayName().getLocaleValue());
+            }
+        });
+        view.getPageCache().put(cacheKey + view.getEntityId(), JSON.toJSONString(names));
         return showChanges(view, parentView, cacheKey + view.getEntityId(), listener);
+    }
+
+    /**
+     * 面板快照中的字段值：日期为毫秒数，基础资料为id，空文本为 null
+     */
+    public static Object snapshotValue(Object value) {
+        if (value instanceof Date) {
+            return ((Date) value).getTime();
+        }
+        if (value instanceof DynamicObject) {
+            return ((DynamicObject) value).getPkValue();
+        }
+        return "".equals(value) ? null : value;
     }
 
     private static boolean showChanges(IFormView view, IFormView parentView, String key, ConfirmCallBackListener listener) {
