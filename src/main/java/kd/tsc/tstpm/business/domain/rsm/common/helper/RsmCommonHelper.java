@@ -43,6 +43,12 @@ public class RsmCommonHelper {
     private static final List<String> STD_RSM_FIELDS = Arrays.asList("fullname", "phone", "email");
 
     /**
+     * 由经历汇总或提交状态决定的字段：页面自快照后未改动时以库中为准
+     */
+    private static final List<String> DERIVED_FIELDS = Arrays.asList("highesteducation", "highesteduschool",
+        "highestspecialty", "recentcompany", "recentposition", "waitsubmit");
+
+    /**
      * 简历头字段之外（页面、关联）不覆盖的字段
      */
     private static final List<String> NOT_COPY_FIELDS = Arrays.asList("id", "number", "stdrsm", "delivery");
@@ -150,6 +156,16 @@ public class RsmCommonHelper {
     public static void updateRsmInfo(DynamicObject rsm, AppResumeBo bo, Boolean updateModifier, boolean syncStdRsm,
         IPageCache cache) {
         DynamicObject saving = bo.getRsm();
+        String text = cache == null ? null : cache.get(getCacheEntityKey(saving));
+        DynamicObject stored = text == null ? null : RsmHelper.findOne(ORM.toLong(saving.getPkValue()));
+        if (stored != null) {
+            DynamicObject snapshot = (DynamicObject) SerializationUtils.deSerializeFromBase64(text);
+            for (String field : DERIVED_FIELDS) {
+                if (Objects.equals(valueOf(snapshot.get(field)), valueOf(saving.get(field)))) {
+                    saving.set(field, stored.get(field));
+                }
+            }
+        }
         if (Boolean.TRUE.equals(updateModifier)) {
             saving.set("modifytime", new Date());
             saving.set("modifier", ORM.toRef("bos_user", kd.bos.context.RequestContext.get().getCurrUserId()));
@@ -158,6 +174,10 @@ public class RsmCommonHelper {
         if (syncStdRsm) {
             syncStdRsm(saving);
         }
+    }
+
+    private static Object valueOf(Object value) {
+        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
     }
 
     private static void syncStdRsm(DynamicObject rsm) {
