@@ -65,7 +65,7 @@ class FirstPluginsTest {
 
     @Test
     void poolTreeIsOrderedByNumberWithoutPrivateAndShared() {
-        runner.execute("sql INSERT INTO T_TSTPM_TALENTPOOLMGT (FID, FNUMBER, FNAME, FPARENTID) VALUES "
+        runner.execute("sql MERGE INTO T_TSTPM_TALENTPOOLMGT (FID, FNUMBER, FNAME, FPARENTID) KEY (FID) VALUES "
             + "(1020, '1020', 'Public', 0), (1030, '1030', 'Private', 0), (1040, '1040', 'Shared', 0)");
         data("data tstpm_talentpoolmgt number=102002 name=Engineers parent=1020");
         data("data tstpm_talentpoolmgt number=102001 name=Designers parent=1020");

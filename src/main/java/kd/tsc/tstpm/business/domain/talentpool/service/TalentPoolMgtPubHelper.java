@@ -103,13 +103,22 @@ public class TalentPoolMgtPubHelper {
     }
 
     /**
-     * 下级人才库的上级须在有新增权的组织内，否则清空
+     * 下级人才库的上级须是有新增权组织内未到最大层级的公共人才库：当前上级不符时取第一个符合的，没有则清空
      */
     public void setParentValue(IDataModel model, Pair<Boolean, List<Long>> addPerm) {
-        long parentOrgId = model.getDataEntity().getLong("parent.org.id");
-        if (!addPerm.getLeft() && !addPerm.getRight().contains(parentOrgId)) {
-            model.setValue("parent", null);
+        DynamicObject parent = model.getDataEntity().getDynamicObject("parent");
+        if (parent != null && TalentPoolMgtQFilterHelper.POOL_TYPE_PUB.equals(parent.getString("pooltype"))
+                && parent.getInt("level") < TalentPoolMgtHelper.MAX_LEVEL
+                && (addPerm.getLeft() || addPerm.getRight().contains(parent.getLong("org.id")))) {
+            return;
         }
+        QFilter qFilter = new QFilter("pooltype", "=", TalentPoolMgtQFilterHelper.POOL_TYPE_PUB)
+                .and(new QFilter("level", "<", TalentPoolMgtHelper.MAX_LEVEL));
+        if (!addPerm.getLeft()) {
+            qFilter.and(TalentPoolMgtQFilterHelper.getQFilter(addPerm.getRight(), "org"));
+        }
+        DynamicObject[] pools = TalentPoolMgtHelper.talentPoolMgtServiceHelper.query("id", new QFilter[]{qFilter}, "longnumber", 1);
+        model.setValue("parent", pools.length == 0 ? null : pools[0].getLong("id"));
     }
 
     public void setOrgValue(IDataModel model, Pair<Boolean, List<Long>> addPerm, long orgId) {

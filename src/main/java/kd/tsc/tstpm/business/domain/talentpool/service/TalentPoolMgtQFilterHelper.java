@@ -81,6 +81,8 @@ public class TalentPoolMgtQFilterHelper {
         } else {
             qFilter = privateTalentPoolQFilter();
         }
+        // 预置人才库（第1级）不在其下
+        qFilter.and(new QFilter("level", ">", 1));
         if (dto.getTreeNode() != null) {
             DynamicObject[] nodePool = TalentPoolMgtHelper.getDynamicObjects(Long.parseLong(dto.getTreeNode().getId()));
             qFilter.and(nodePool.length == 0 ? new QFilter("1", "=", 0)

@@ -1,0 +1,264 @@
+package kd.tsc.tstpm.formplugin.web.talentpool.talentpoolmgt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import host.Runner;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.container.Tab;
+import kd.bos.form.control.TreeView;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.base.BaseView;
+import kd.bos.mvc.list.ListView;
+
+/** TP47-TP52, TP54-TP79: public and private talent pools in their tree, and the sharers of a private pool. */
+class TalentPoolMgtJobsTest {
+    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+
+    private long data(String command) {
+        bytes.reset();
+        runner.execute(command);
+        String out = bytes.toString(StandardCharsets.UTF_8).trim();
+        return Long.parseLong(out.substring(out.lastIndexOf(' ') + 1));
+    }
+
+    private long pool(String name, long parent, int level, String longNumber, String type, long creator) {
+        return data("data tstpm_talentpoolmgt number=" + longNumber.substring(longNumber.lastIndexOf('!') + 1) + " name=\"" + name
+            + "\" parent=" + parent + " level=" + level + " longnumber=" + longNumber + " pooltype=" + type + " org=7 creator=" + creator);
+    }
+
+    private String lastLog() {
+        return BaseView.LOG.get(BaseView.LOG.size() - 1);
+    }
+
+    private TreeNode node(String id) {
+        return ((TreeView) runner.current().getControl("treeview")).getRoot().getTreeNode(id, 20);
+    }
+
+    private List<Object> rowIds() {
+        List<Object> ids = new ArrayList<>();
+        for (DynamicObject row : ((ListView) runner.current()).getBillList().getRows()) {
+            ids.add(row.getPkValue());
+        }
+        return ids;
+    }
+
+    private DynamicObject stored(long id) {
+        return kd.bos.orm.ORM.loadSingle(id, "tstpm_talentpoolmgt");
+    }
+
+    private void openPage(String list) {
+        runner.execute("open tstpm_talentpoolmgtpage form");
+        runner.execute("tab tabap private");
+        runner.execute("page " + list);
+    }
+
+    @BeforeEach
+    void presets() {
+        runner.execute("sql MERGE INTO T_BOS_USER (FID, FNAME, FNUMBER) KEY (FID) VALUES (31, 'Owner', 'owner'),"
+            + " (32, 'Wang', 'wang'), (33, 'Zhao', 'zhao'), (34, 'Limited', 'limited'), (35, 'Viewer', 'viewer')");
+        runner.execute("sql MERGE INTO T_BOS_ORG (FID, FNAME, FNUMBER) KEY (FID) VALUES (7, 'HQ', 'hq')");
+        runner.execute("sql MERGE INTO T_TSTPM_TALENTPOOLMGT (FID, FNUMBER, FNAME, FPARENTID, FLEVEL, FLONGNUMBER) KEY (FID) VALUES"
+            + " (1020, '1020', 'Public', 0, 1, '1020'), (1030, '1030', 'Private', 0, 1, '1030'), (1040, '1040', 'Shared', 0, 1, '1040')");
+        runner.execute("user 31");
+    }
+
+    @Test
+    void pageShowsPublicTabWithRightsElseOnlyPrivate() {
+        openPage("tstpm_talentpoolmgt_pub");
+        BaseView page = (BaseView) runner.current().getParentView();
+        assertEquals("public", ((Tab) page.getControl("tabap")).getActiveTab());
+        assertTrue(BaseView.LOG.get(BaseView.LOG.size() - 2).endsWith("show form tstpm_talentpool_treelist (InContainer in public)"));
+        assertTrue(lastLog().endsWith("show form tstpm_talentpool_treelist (InContainer in private)"));
+
+        runner.execute("user 35");
+        runner.execute("deny 47150e89000000ac");
+        runner.execute("open tstpm_talentpoolmgtpage form");
+        assertEquals(Boolean.FALSE, runner.current().getVisibleStates().get("public"));
+        assertEquals("private", ((Tab) runner.current().getControl("tabap")).getActiveTab());
+    }
+
+    @Test
+    void publicPoolsAreAddedEditedCopiedAndDeletedInTheirTree() {
+        openPage("tstpm_talentpoolmgt_pub");
+        runner.execute("item tblnew");
+        assertEquals("新增人才库", runner.current().getFormShowParameter().getCaption());
+        assertEquals("A", runner.current().getModel().getValue("nodetype"));
+        assertTrue(((String) runner.current().getModel().getValue("number")).startsWith("TPM"));
+        runner.execute("set name \"Engineering\"");
+        runner.execute("click btnsave");
+        long top = Long.parseLong(((ListView) runner.current()).getTreeModel().getCurrentNodeId().toString());
+        assertEquals("Engineering", node("1020").getChildren().stream().filter(n -> n.getId().equals(String.valueOf(top)))
+            .findFirst().get().getText());
+        assertEquals("1020!" + stored(top).getString("number"), stored(top).getString("longnumber"));
+
+        runner.execute("item tblnew");
+        assertEquals("B", runner.current().getModel().getValue("nodetype"));
+        runner.execute("set parent 1020");
+        runner.execute("set name \"Engineering\"");
+        runner.execute("click btnsave");
+        assertTrue(lastLog().endsWith("error: 请选择所属组织。"));
+        runner.execute("set org 7");
+        runner.execute("click btnsave");
+        assertTrue(lastLog().endsWith("error: 同一上级人才库下已存在同名人才库。"));
+        runner.execute("set parent " + top);
+        runner.execute("set name \"Backend\"");
+        runner.execute("click btnsave");
+        long sub = Long.parseLong(((ListView) runner.current()).getTreeModel().getCurrentNodeId().toString());
+        assertEquals(3, stored(sub).getInt("level"));
+        assertNotNull(node(String.valueOf(top)).getTreeNode(String.valueOf(sub), 1));
+
+        runner.execute("node " + top);
+        assertTrue(rowIds().contains(top) && rowIds().contains(sub));
+        runner.execute("hyperlink name " + sub);
+        runner.execute("set name \"Backend Java\"");
+        runner.execute("close");
+        runner.execute("select " + sub);
+        runner.execute("item tblcopy");
+        assertEquals(top, runner.current().getModel().getDataEntity().getLong("parent.id"));
+        runner.execute("set name \"Frontend\"");
+        runner.execute("click btnsave");
+        assertEquals(2, ((ListView) runner.current()).getTreeModel().getRoot().getTreeNode(String.valueOf(top), 5).getChildren().size());
+
+        runner.execute("select " + top);
+        runner.execute("item tbldel");
+        assertTrue(lastLog().contains("确认要删除选中的人才库吗？"));
+        runner.execute("confirm Yes");
+        assertTrue(lastLog().contains("存在下级人才库，不能删除。"));
+        runner.execute("select " + sub);
+        runner.execute("item tbldel");
+        runner.execute("confirm Yes");
+        assertNull(stored(sub));
+        runner.execute("item tblrefresh");
+        assertNull(node(String.valueOf(sub)));
+    }
+
+    @Test
+    void rightsLevelsAndMissingNodesStopTheToolbar() {
+        long top = pool("Depth", 1020, 10, "1020!D10", "A", 31);
+        openPage("tstpm_talentpoolmgt_pub");
+        runner.execute("node " + top);
+        runner.execute("item tblnew");
+        assertTrue(lastLog().endsWith("error: 人才库最多10级，当前人才库不能再新增下级。"));
+        runner.execute("sql DELETE FROM T_TSTPM_TALENTPOOLMGT WHERE FID = " + top);
+        runner.execute("item tblnew");
+        assertTrue(lastLog().endsWith("error: 数据已不存在或已删除，请刷新后重试。"));
+        runner.execute("item exportbylist");
+        assertTrue(lastLog().endsWith("tip: 数据已不存在或已删除，请刷新后重试。"));
+
+        long other = pool("Locked", 1020, 2, "1020!LOCK", "A", 31);
+        runner.execute("user 34");
+        runner.execute("deny 1VTQC/MT+XX11");
+        runner.execute("deny 1VTQEQU9XDP41");
+        runner.execute("deny 1VTQHS13/SXY1");
+        openPage("tstpm_talentpoolmgt_pub");
+        runner.execute("item tblnew");
+        assertTrue(lastLog().endsWith("error: 您没有人才库的“新增”权限。"));
+        runner.execute("item tblcopy");
+        assertTrue(lastLog().endsWith("error: 您没有人才库的“新增”权限。"));
+        runner.execute("item tbldel");
+        assertTrue(lastLog().endsWith("error: 您没有人才库的“删除”权限。"));
+        runner.execute("hyperlink name " + other);
+        assertEquals(kd.bos.bill.OperationStatus.VIEW, runner.current().getFormShowParameter().getStatus());
+    }
+
+    @Test
+    void movingAPoolAsksFirstAndCarriesItsSubPools() {
+        long from = pool("From", 1020, 2, "1020!MF", "A", 31);
+        long to = pool("To", 1020, 2, "1020!MT", "A", 31);
+        long moved = pool("Moved", from, 3, "1020!MF!MM", "A", 31);
+        long child = pool("Child", moved, 4, "1020!MF!MM!MC", "A", 31);
+        openPage("tstpm_talentpoolmgt_pub");
+        runner.execute("hyperlink name " + moved);
+        runner.execute("set parent " + child);
+        runner.execute("click btnsave");
+        assertTrue(lastLog().endsWith("error: 上级人才库不能是当前人才库或其下级。"));
+        runner.execute("set parent " + to);
+        assertEquals(7L, runner.current().getModel().getDataEntity().getLong("org.id"));
+        runner.execute("click btnsave");
+        assertTrue(lastLog().contains("下级人才库将一起移动"));
+        runner.execute("confirm Yes");
+        assertEquals("1020!MT!MM!MC", stored(child).getString("longnumber"));
+        assertEquals(4, stored(child).getInt("level"));
+    }
+
+    @Test
+    void nodeTypeSwitchAndLookupsKeepTheRules() {
+        long top = pool("Lookup", 1020, 2, "1020!LK", "A", 31);
+        openPage("tstpm_talentpoolmgt_pub");
+        runner.execute("node " + top);
+        runner.execute("item tblnew");
+        assertEquals("A", runner.current().getModel().getDataEntity().getString("parent.pooltype"));
+        runner.execute("set parent " + top);
+        runner.execute("set nodetype A");
+        assertEquals(1020L, runner.current().getModel().getDataEntity().getLong("parent.id"));
+        runner.execute("set nodetype B");
+        assertEquals(top, runner.current().getModel().getDataEntity().getLong("parent.id"));
+        BaseView editor = runner.current();
+        runner.execute("f7 parent");
+        List<Object> choices = rowIds();
+        assertTrue(choices.contains(top) && choices.contains(1020L) && !choices.contains(1030L));
+        runner.execute("close");
+        runner.execute("f7 recrutyp");
+        assertEquals(1, ((ListShowParameter) runner.current().getFormShowParameter()).getListFilterParameter().getQFilters().size());
+        runner.execute("close");
+        assertEquals(editor, runner.current());
+    }
+
+    @Test
+    void privatePoolsKeepTheirSharers() {
+        openPage("tstpm_talentpoolmgt_pri");
+        runner.execute("item tblnew");
+        runner.execute("set name \"Mine\"");
+        runner.execute("click btnsave");
+        assertTrue(lastLog().endsWith("error: 请选择上级人才库。"));
+        runner.execute("close");
+        runner.execute("node 1030");
+        runner.execute("item tblnew");
+        runner.execute("set name \"Picks\"");
+        runner.execute("page tstpm_sharer_area");
+        runner.execute("click btn_add");
+        assertFalse(rowIds().contains(31L));
+        runner.execute("select 33 32");
+        runner.execute("close");
+        assertEquals("2名共享人", ((kd.bos.form.control.Label) runner.current().getControl("labelap")).getText());
+        runner.execute("page tstpm_talentpoolmgt_pri");
+        runner.execute("click btnsave");
+        long pool = Long.parseLong(((ListView) runner.current()).getTreeModel().getCurrentNodeId().toString());
+        assertEquals("B", stored(pool).getString("pooltype"));
+        assertEquals("Zhao;Wang;", ((ListView) runner.current()).getBillList().getRows().stream()
+            .filter(r -> r.getPkValue().equals(pool)).findFirst().get().get("sharer").toString());
+
+        runner.execute("hyperlink name " + pool);
+        runner.execute("page tstpm_sharer_area");
+        DynamicObjectCollection heads = (DynamicObjectCollection) runner.current().getModel().getValue("entryentity");
+        assertEquals("Zhao", heads.get(0).getString("username"));
+        runner.execute("click labelap");
+        runner.execute("hyperlink entryentity username 0");
+        runner.execute("click deleteap");
+        runner.execute("close");
+        assertEquals("1名共享人", ((kd.bos.form.control.Label) runner.current().getControl("labelap")).getText());
+        runner.execute("page tstpm_talentpoolmgt_pri");
+        runner.execute("click btnsave");
+        assertEquals(1, kd.tsc.tstpm.business.domain.talentpool.service.TalentSharHelper.selectShare(pool).length);
+
+        runner.execute("user 32");
+        openPage("tstpm_talentpoolmgt_pri");
+        assertNull(node(String.valueOf(pool)));
+    }
+}
