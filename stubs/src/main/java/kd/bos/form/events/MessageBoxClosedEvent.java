@@ -27,7 +27,7 @@ public class MessageBoxClosedEvent extends EventObject {
     }
 
     public String getResultValue() {
-        return String.valueOf(result.getValue());
+        return result.name();
     }
 
     public String getCustomVaule() {

@@ -116,7 +116,8 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
                 return v instanceof Boolean ? v : "1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString());
             case "date":
                 if (v instanceof Timestamp) {
-                    return new Date(((Timestamp) v).getTime());
+                    // as the platform's data layer does, a stored date comes back as a Timestamp
+                    return v;
                 }
                 if (v instanceof java.sql.Date) {
                     return new Date(((java.sql.Date) v).getTime());
