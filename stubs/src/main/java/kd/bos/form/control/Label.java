@@ -26,9 +26,4 @@ public class Label extends Control {
     public String getText() {
         return text;
     }
-
-    @Override
-    public String describe() {
-        return text == null ? "" : text;
-    }
 }
