@@ -136,6 +136,10 @@ public class Runner {
             case "tab":
                 fireOnControl(words.get(1), "tabSelected", new TabSelectEvent(current.getControl(words.get(1)), words.get(2)));
                 break;
+            case "f7view":
+                fireOnControl(words.get(1), "accept", new kd.bos.form.field.events.BeforeF7ViewDetailEvent(
+                    current.getControl(words.get(1)), ORM.toLong(current.getModel().getValue(words.get(1)))));
+                break;
             case "listbox":
                 fireOnControl(words.get(1), "listboxClick", new kd.bos.form.control.events.ListboxEvent(current.getControl(words.get(1)), words.get(2)));
                 break;
@@ -236,6 +240,20 @@ public class Runner {
     private void open(List<String> words) {
         String formId = words.get(1);
         int i = 2;
+        if (formId.contains("?")) {
+            // a link: its formId opens as a form, its other query parameters become (text) custom params
+            List<String> link = new ArrayList<>(List.of("open", "", "form"));
+            for (String pair : formId.substring(formId.indexOf('?') + 1).split("&")) {
+                String[] kv = java.net.URLDecoder.decode(pair, java.nio.charset.StandardCharsets.UTF_8).split("=", 2);
+                if ("formId".equals(kv[0])) {
+                    link.set(1, kv[1]);
+                } else {
+                    link.add(kv[0] + "=\"" + kv[1] + "\"");
+                }
+            }
+            open(link);
+            return;
+        }
         String as = "bill";
         if (words.size() > 2 && List.of("form", "bill", "list").contains(words.get(2))) {
             as = words.get(2);
