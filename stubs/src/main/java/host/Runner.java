@@ -155,6 +155,9 @@ public class Runner {
                 current.fire("afterDeleteRow", new AfterDeleteRowEventArgs(current.getControl(words.get(1)),
                     new int[] {Integer.parseInt(words.get(2))}));
                 break;
+            case "f7":
+                f7(words.get(1));
+                break;
             case "row":
                 ((kd.bos.entity.datamodel.AbstractFormDataModel) current.getModel()).setEntryCurrentRowIndex(words.get(1), Integer.parseInt(words.get(2)));
                 break;
@@ -345,6 +348,18 @@ public class Runner {
         }
     }
 
+    /** f7 <field>: the user opens the lookup list of a basedata field; plugins may change it in beforeF7Select. */
+    private void f7(String key) {
+        DynamicProperty p = (DynamicProperty) current.getModel().getProperty(key);
+        ListShowParameter lookup = new ListShowParameter();
+        lookup.setFormId("bos_listf7");
+        lookup.setBillFormId(p.getRefEntity());
+        lookup.setLookUp(true);
+        lookup.getOpenStyle().setShowType(ShowType.Modal);
+        fireOnControl(key, "beforeF7Select", new kd.bos.form.field.events.BeforeF7SelectEvent(current.getControl(key), lookup, p));
+        current.showForm(lookup);
+    }
+
     /** On a list: hyperlink <field> <pk>; on a form: hyperlink <entryKey> <field> <row>. */
     private void hyperlink(List<String> words) {
         if (current instanceof ListView) {
@@ -358,7 +373,12 @@ public class Runner {
             }
             list.getBillList().setFocusPk(pk);
             BillListHyperLinkClickEvent link = new BillListHyperLinkClickEvent(list.getBillList(), words.get(1), row, new ListSelectedRow(pk));
-            current.fire("billListHyperLinkClick", new HyperLinkClickArgs(list.getBillList(), words.get(1), link, row));
+            HyperLinkClickArgs args = new HyperLinkClickArgs(list.getBillList(), words.get(1), link, row);
+            current.fire("billListHyperLinkClick", args);
+            if (!args.isCancel() && List.of("number", "name").contains(words.get(1))) {
+                // the platform opens the record from its number or name link unless a plugin cancelled
+                list.openEditor(pk, false);
+            }
             return;
         }
         int row = Integer.parseInt(words.get(3));

@@ -19,6 +19,7 @@ public class MainEntityType extends DynamicObjectType {
     List<String> listPlugins = new ArrayList<>();
     Map<String, String> controls = new LinkedHashMap<>();
     Map<String, String> operations = new LinkedHashMap<>();
+    Map<String, String> confirms = new LinkedHashMap<>();
     Map<String, List<String>> containers = new LinkedHashMap<>();
 
     public MainEntityType(String name) {
@@ -62,6 +63,11 @@ public class MainEntityType extends DynamicObjectType {
     /** The control type named for a key (TreeView, BillList, ...), else null. */
     public String getControlType(String key) {
         return controls.get(key);
+    }
+
+    /** The text the platform asks to confirm before a list runs this operation, else null. */
+    public String getConfirmText(String key) {
+        return confirms.get(key);
     }
 
     /** The keys of the controls a container holds (metadata "containers"), else null. */

@@ -1,12 +1,14 @@
 // Stand-in for the platform's EntryGrid (kd.bos): the grid of the model's entry of the same key.
 package kd.bos.form.control;
 
+import kd.bos.dataentity.entity.DynamicObject;
+
 import java.util.*;
 import kd.bos.entity.report.CellStyle;
 import kd.bos.form.events.HyperLinkClickListener;
 
 public class EntryGrid extends Control {
-    private List<CellStyle> cellStyle;
+    private final Map<String, String> cellColours = new TreeMap<>();
     private int pageIndex;
 
     public void addHyperClickListener(HyperLinkClickListener arg0) {
@@ -18,19 +20,34 @@ public class EntryGrid extends Control {
         return new EntryData(view.getModel().getDataEntity().getDynamicObjectCollection(key).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
     }
 
+    /** Styles cells; a later style of the same cell replaces the earlier one. */
     public void setCellStyle(List<CellStyle> cellStyle) {
-        this.cellStyle = cellStyle;
+        for (CellStyle style : cellStyle) {
+            cellColours.put("row " + style.getRow() + " " + style.getFieldKey(), style.getForeColor());
+        }
     }
 
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
     }
 
-    @Override
-    public String describe() {
-        return pageIndex > 0 ? "page " + pageIndex : "";
+    private final Set<Integer> lockedRows = new TreeSet<>();
+
+    public void setRowLock(boolean lock, int... rows) {
+        for (int row : rows) {
+            if (lock) {
+                lockedRows.add(row);
+            } else {
+                lockedRows.remove(row);
+            }
+        }
     }
 
-    public void setRowLock(boolean arg0, int... arg1) {
+    @Override
+    public String describe() {
+        StringBuilder sb = new StringBuilder(pageIndex > 0 ? "page " + pageIndex : "");
+        sb.append(lockedRows.isEmpty() ? "" : (sb.length() == 0 ? "" : "\n") + "locked rows " + lockedRows);
+        cellColours.forEach((cell, colour) -> sb.append(sb.length() == 0 ? "" : "\n").append(cell).append(" colour ").append(colour));
+        return sb.toString();
     }
 }

@@ -4,6 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.hr.hbp.common.util.HRStringUtils;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.CloseCallBack;
@@ -135,5 +138,53 @@ public class RsmService {
         }
         model.endInit();
         view.getPageCache().remove(cacheKey);
+    }
+
+    /**
+     * 预览页“退出”返回：用缓存中编辑后的简历刷新该行的姓名、电话、邮箱（随之重新校验）
+     */
+    public static void previewResumeExit(IFormView view, JSONObject returnData) {
+        if (!HRStringUtils.equals("btn_exit", returnData.getString("btnsign"))) {
+            return;
+        }
+        int rowIndex = returnData.getIntValue("rowIndex");
+        String cache = view.getPageCache().get(returnData.getString("pagecacheid"));
+        if (cache == null) {
+            return;
+        }
+        DynamicObject rsm = ((AppResumeBo) SerializationUtils.deSerializeFromBase64(cache)).getRsm();
+        IDataModel model = view.getModel();
+        for (String field : new String[] {"fullname", "phone", "email"}) {
+            model.setValue(field, rsm.getString(field), rowIndex);
+        }
+    }
+
+    /**
+     * 预览页“删除”返回：删除该行、缓存的简历和上传的文件
+     */
+    public static void previewResumeDelete(IFormView view, JSONObject returnData) {
+        if (!HRStringUtils.equals("btn_delete", returnData.getString("btnsign"))) {
+            return;
+        }
+        view.getModel().deleteEntryRow("resumelistlentryentity", returnData.getIntValue("rowIndex"));
+        view.getPageCache().remove(returnData.getString("pagecacheid"));
+        FileServiceFactory.getAttachmentFileService().delete(returnData.getString("resumestoadd"));
+    }
+
+    /**
+     * 清空解析结果列表
+     */
+    public static void cleanEntryData(IDataModel model) {
+        model.deleteEntryData("resumelistlentryentity");
+    }
+
+    /**
+     * 离开预览前重置简历页的编辑状态：清除修改记录和各分组的快照，数据保留
+     */
+    public static void resetRsmInfo(IFormView resumeView) {
+        resumeView.getPageCache().remove(resumeView.getEntityId());
+        for (String key : new String[] {"preinfo_data_cache", "coninfo_data_cache", "jobintentioninfo_data_cache", "selfdesc_data_cache"}) {
+            resumeView.getPageCache().remove(key);
+        }
     }
 }
