@@ -3,8 +3,9 @@ package kd.bos.url;
 
 public class UrlService {
 
+    /** The download address of a file server path; the server's address is the setting kd.fileserver.url. */
     public static String getAttachmentFullUrl(String arg0) {
-        return null;
+        return System.getProperty("kd.fileserver.url", "http://localhost:8080/fileserver") + "/download.do?path=" + arg0;
     }
 
     public static String getAttachmentPreviewUrl(String arg0) {

@@ -14,4 +14,13 @@ public class Image extends Control {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String describe() {
+        return url == null ? "" : "url " + url;
+    }
 }

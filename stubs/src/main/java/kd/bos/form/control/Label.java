@@ -15,4 +15,13 @@ public class Label extends Control {
     public void setText(String text) {
         this.text = text;
     }
+
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public String describe() {
+        return text == null ? "" : "text " + text;
+    }
 }

@@ -152,6 +152,7 @@ public class BaseView implements IFormView {
         model.setDataChanged(false);
         fire("beforeBindData", new EventObject(this));
         fire("afterBindData", new EventObject(this));
+        runClientCallBacks();
     }
 
     /** Calls a callback on every plugin that has it; a plugin's exception is rethrown as it is. */
@@ -261,6 +262,16 @@ public class BaseView implements IFormView {
     @Override
     public void addClientCallBack(String name, int milliseconds) {
         record("client callback " + name + " in " + milliseconds + " ms");
+        clientCallBacks.add(name);
+    }
+
+    /** The client calls back once the page is shown: after binding, the callbacks that were asked for run. */
+    private final List<String> clientCallBacks = new ArrayList<>();
+
+    private void runClientCallBacks() {
+        while (!clientCallBacks.isEmpty() && !closed) {
+            fire("clientCallBack", new kd.bos.form.events.ClientCallBackEvent(this, clientCallBacks.remove(0)));
+        }
     }
 
     @Override

@@ -2,6 +2,9 @@ package kd.tsc.tstpm.business.domain.stdrsm.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
 
@@ -24,5 +27,58 @@ public class ResumeValidateHelper {
             return ResManager.loadKDString("简历已被删除。", "ResumeValidateHelper_0", "tsc-tstpm-business", new Object[0]);
         }
         return "";
+    }
+
+    /**
+     * 页面打开时的简历状态与当前状态不一致（已删除、加入或移出黑名单）时返回提示
+     */
+    public static String validateResumeDetailStatus(Long stdRsmId, String dataStatus) {
+        String deleted = stdRsmDeleteStateValidate(stdRsmId);
+        if (!deleted.isEmpty()) {
+            return deleted;
+        }
+        if (!java.util.Objects.equals(STD_RSM_HELPER.queryOne("datastatus", stdRsmId).getString("datastatus"), dataStatus)) {
+            return ResManager.loadKDString("简历状态已变更，请重新打开。", "ResumeValidateHelper_1", "tsc-tstpm-business",
+                new Object[0]);
+        }
+        return "";
+    }
+
+    /**
+     * 候选人详情页打开前校验：id 缺失、不是数字或简历已删除时不能打开
+     */
+    public static String stdRsmDetailOpenValidate(FormShowParameter param) {
+        Object id = param.getCustomParam("id");
+        if (id == null || !id.toString().trim().matches("\\d+")) {
+            return ResManager.loadKDString("简历参数错误。", "ResumeValidateHelper_2", "tsc-tstpm-business", new Object[0]);
+        }
+        return stdRsmDeleteStateValidate(Long.parseLong(id.toString().trim()));
+    }
+
+    /**
+     * 简历在招聘流程中（有应聘记录）时不能删除，提示显示在页面上
+     */
+    public static String stdRsmDeleteValidate(IFormView view, long stdRsmId) {
+        if (new HRBaseServiceHelper("tspr_appfile").loadDynamicObject(new QFilter("stdrsm", "=", stdRsmId)) == null) {
+            return "";
+        }
+        String message = ResManager.loadKDString("该简历正在招聘流程中，不能删除。", "ResumeValidateHelper_3",
+            "tsc-tstpm-business", new Object[0]);
+        view.showErrorNotification(message);
+        return message;
+    }
+
+    /**
+     * 回收站中的简历已恢复或不存在时不能查看，提示显示在页面上
+     */
+    public static String recycleResumeValidate(IFormView view, Long recycledId) {
+        DynamicObject recycle = new HRBaseServiceHelper("tstpm_stdrsmrecycle").loadSingle(recycledId);
+        if (recycle != null && recycle.getDynamicObject("stdrsm") != null) {
+            return "";
+        }
+        String message = ResManager.loadKDString("简历已恢复或不存在。", "ResumeValidateHelper_4", "tsc-tstpm-business",
+            new Object[0]);
+        view.showErrorNotification(message);
+        return message;
     }
 }

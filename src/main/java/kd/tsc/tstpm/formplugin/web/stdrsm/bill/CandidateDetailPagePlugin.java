@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -854,6 +855,11 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
      * 新增沟通记录按钮事件
      */
     private void addTraceRecord() {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId("tstpm_tracerecord");
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setCustomParam("id", getView().getFormShowParameter().getCustomParam("id"));
+        getView().showForm(parameter);
     }
 
     /**

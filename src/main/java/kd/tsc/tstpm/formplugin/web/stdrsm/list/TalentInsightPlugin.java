@@ -3,8 +3,11 @@ package kd.tsc.tstpm.formplugin.web.stdrsm.list;
 import java.util.EventObject;
 import java.util.regex.Pattern;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.control.Html;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.tsc.tstpm.business.domain.stdrsm.helper.StdRsmServiceHelper;
 
 /***
  * 功能描述: 人才洞察
@@ -41,6 +44,24 @@ public class TalentInsightPlugin extends HRDynamicFormBasePlugin {
 
     @Override
     public void afterBindData(EventObject e) {
+        DynamicObject stdRsm = StdRsmServiceHelper.getStdRsmDy(Long.valueOf(getView().getFormShowParameter().getCustomParam("id").toString()));
+        StringBuilder html = new StringBuilder();
+        appendItem(html, TOTAL_WORK_DURATION, String.format("%.1f年", stdRsm.getInt("workingyears") / 12.0));
+        appendItem(html, TOTAL_MANAGEMENT_DURATION, String.format("%.1f年", stdRsm.getInt("managementyears") / 12.0));
+        appendItem(html, COMPANY_TITLE, stdRsm.getString("companylevel"));
+        appendItem(html, SCHOOL_TITLE, stdRsm.getString("schooltype"));
+        appendItem(html, IS_OVERSEA_EDUCATION, stdRsm.getBoolean("isoverseas") ? "有" : "无");
+        ((Html) getControl(HTML_AP)).setContent(html.toString());
+    }
+
+    /**
+     * 一项洞察：标题，数值部分用大号字，单位与文字用小号字
+     */
+    private static void appendItem(StringBuilder html, String title, String value) {
+        String text = value == null || value.isEmpty() ? "-" : value;
+        html.append("<div><p>").append(title).append("</p><span style=\"font-size:").append(INTNUM2).append("px\">")
+            .append(NUMBER_PATTERN.matcher(text).replaceAll("")).append("</span><span style=\"font-size:").append(INTNUM)
+            .append("px\">").append(NOT_NUMBER_PATTERN.matcher(text).replaceAll("")).append("</span></div>");
     }
 
 }

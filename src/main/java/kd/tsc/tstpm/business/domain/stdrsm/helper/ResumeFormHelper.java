@@ -1,0 +1,85 @@
+package kd.tsc.tstpm.business.domain.stdrsm.helper;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.tsc.tstpm.common.enums.MainPageTypeEnum;
+
+/**
+ * 候选人详情页的子页面加载
+ */
+public class ResumeFormHelper {
+
+    private ResumeFormHelper() {
+    }
+
+    /**
+     * 在 targetKey 中加载子页面，传入简历参数，页面 id 缓存在 formId + "pageid"
+     */
+    public static void loadPage(IFormView view, String formId, String targetKey) {
+        showInContainer(view, formId, targetKey, MainPageTypeEnum.STD_RSM);
+    }
+
+    /**
+     * 招聘共享中心（tsrsc）的头部卡片
+     */
+    public static void loadHeadPage(IFormView view, String formId, String targetKey) {
+        showInContainer(view, formId, targetKey, MainPageTypeEnum.STD_RSCRSM);
+    }
+
+    public static void loadTabPage(IFormView view, String formId, String tabKey) {
+        showInContainer(view, formId, tabKey, MainPageTypeEnum.STD_RSM);
+    }
+
+    /**
+     * 右下角展示人才洞察
+     */
+    public static void loadRightDownPage(IFormView view) {
+        loadPage(view, "tstpm_talentinsight", "rightdown");
+    }
+
+    /**
+     * 在原始简历页签中预览简历原件
+     */
+    public static void showResumeORForm(IFormView view, long stdRsmId) {
+        FormShowParameter parameter = showParameter(view, "tstpm_originalresume", "tabpageapor", MainPageTypeEnum.STD_RSM);
+        parameter.setCustomParam("resumestoadd", StdRsmServiceHelper.getStdRsmDy(stdRsmId).getString("resumestoadd"));
+        view.showForm(parameter);
+    }
+
+    /**
+     * 查看回收站中的简历
+     */
+    public static void openShowRecycleFrom(IFormView view, Long recycledId) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId("tstpm_stdrsmrecycle");
+        parameter.setPkId(recycledId);
+        parameter.setStatus(OperationStatus.VIEW);
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        view.showForm(parameter);
+    }
+
+    private static void showInContainer(IFormView view, String formId, String targetKey, MainPageTypeEnum pageType) {
+        view.showForm(showParameter(view, formId, targetKey, pageType));
+    }
+
+    private static FormShowParameter showParameter(IFormView view, String formId, String targetKey,
+        MainPageTypeEnum pageType) {
+        FormShowParameter parent = view.getFormShowParameter();
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPageId(formId + view.getPageId());
+        parameter.getOpenStyle().setShowType(ShowType.InContainer);
+        parameter.getOpenStyle().setTargetKey(targetKey);
+        for (String key : new String[] {"id", "datastatus", "isSimpleStdRsm", "bizappid"}) {
+            if (parent.getCustomParam(key) != null) {
+                parameter.setCustomParam(key, parent.getCustomParam(key));
+            }
+        }
+        parameter.setCustomParam("page_type", pageType.getType());
+        view.getPageCache().put(formId + "pageid", parameter.getPageId());
+        return parameter;
+    }
+}

@@ -1,0 +1,47 @@
+package kd.tsc.tstpm.business.domain.stdrsm.helper;
+
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 标准简历数据维护
+ */
+public class StandardResumeDataHelper {
+
+    private static final HRBaseServiceHelper STD_RSM_HELPER = new HRBaseServiceHelper("tstpm_stdrsm");
+
+    private StandardResumeDataHelper() {
+    }
+
+    /**
+     * 按储备记录重写简历所在的人才库
+     */
+    public static void updateStdRsmTalentPool(List<Long> stdRsmIds) {
+        for (Long stdRsmId : stdRsmIds) {
+            DynamicObject stdRsm = STD_RSM_HELPER.loadSingle(stdRsmId);
+            DynamicObjectCollection pools = stdRsm.getDynamicObjectCollection("talentpool");
+            pools.clear();
+            for (DynamicObject reserve : new HRBaseServiceHelper("tstpm_reservere").query("talpool",
+                new QFilter[] {new QFilter("stdrsm", "=", stdRsmId)})) {
+                pools.addNew().set("fbasedataid", reserve.getDynamicObject("talpool"));
+            }
+            ORM.save(new DynamicObject[] {stdRsm});
+        }
+    }
+
+    public static void updateModifyTime(List<Long> stdRsmIds) {
+        for (Long stdRsmId : stdRsmIds) {
+            DynamicObject stdRsm = STD_RSM_HELPER.loadSingle(stdRsmId);
+            stdRsm.set("modifytime", new Date());
+            stdRsm.set("modifier", RequestContext.get().getCurrUserId());
+            ORM.save(new DynamicObject[] {stdRsm});
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package kd.tsc.tstpm.business.domain.stdrsm.helper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.TableValueSetter;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
+
+/**
+ * 标准简历业务校验与附表数据
+ */
+public class StdRsmBusiAppHelper {
+
+    private static final HRBaseServiceHelper STD_RSM_HELPER = new HRBaseServiceHelper("tstpm_stdrsm");
+
+    private StdRsmBusiAppHelper() {
+    }
+
+    /**
+     * 简历可操作时返回空串，已删除或在黑名单中时返回提示
+     */
+    public static String checkStdRsmDataStatus(long stdRsmId) {
+        String status = dataStatus(stdRsmId);
+        if (ResumeHisDataStatusEnum.BLACK_LIST.getStatus().equals(status)) {
+            return ResManager.loadKDString("该简历已加入黑名单。", "StdRsmBusiAppHelper_1", "tsc-tstpm-business");
+        }
+        return status == null ? deletedMessage() : "";
+    }
+
+    /**
+     * 黑名单简历页面的校验：简历已删除或已移出黑名单时返回提示
+     */
+    public static String checkBlacklistDetailPageStdRsmDataStatus(long stdRsmId) {
+        String status = dataStatus(stdRsmId);
+        if (status == null) {
+            return deletedMessage();
+        }
+        return ResumeHisDataStatusEnum.BLACK_LIST.getStatus().equals(status) ? ""
+            : ResManager.loadKDString("该简历已移出黑名单。", "StdRsmBusiAppHelper_2", "tsc-tstpm-business");
+    }
+
+    /** 当前状态，简历不存在或已删除时为 null */
+    private static String dataStatus(long stdRsmId) {
+        DynamicObject stdRsm = STD_RSM_HELPER.queryOne("datastatus", stdRsmId);
+        String status = stdRsm == null ? null : String.valueOf(stdRsm.getString("datastatus"));
+        return ResumeHisDataStatusEnum.DELETED.getStatus().equals(status) ? null : status;
+    }
+
+    private static String deletedMessage() {
+        return ResManager.loadKDString("该简历已被删除。", "StdRsmBusiAppHelper_0", "tsc-tstpm-business");
+    }
+
+    /**
+     * 我应聘的职位：主简历（及合并简历）的投递记录
+     */
+    public static TableValueSetter getMainStdRsmDeliveryRecordList(Long mainStdRsmId, List<Long> mergeIds) {
+        TableValueSetter setter = new TableValueSetter("name", "position", "applytime", "rdelivery", "viewresume");
+        for (DynamicObject rsm : new HRBaseServiceHelper("tstpm_srrsm").query("fullname,delivery",
+            new QFilter[] {new QFilter("stdrsm", "in", stdRsmIds(mainStdRsmId, mergeIds))}, "delivery.applytime desc")) {
+            DynamicObject delivery = rsm.getDynamicObject("delivery");
+            setter.addRow(rsm.getString("fullname"), delivery.getString("recruposi.name"), delivery.getDate("applytime"),
+                delivery.getPkValue(), ResManager.loadKDString("查看简历", "StdRsmBusiAppHelper_3", "tsc-tstpm-business"));
+        }
+        return setter;
+    }
+
+    /**
+     * 应聘记录：主简历（及合并简历）的应聘档案与所处阶段
+     */
+    public static TableValueSetter getMainStdRsmApplyRecordList(Long mainStdRsmId, List<Long> mergeIds) {
+        TableValueSetter setter = new TableValueSetter("positionid", "applyposition", "appfileid", "checkappfile",
+            "applytime", "stage", "fullname");
+        for (DynamicObject appFile : new HRBaseServiceHelper("tspr_appfile").query("position,applytime,stage,stdrsm",
+            new QFilter[] {new QFilter("stdrsm", "in", stdRsmIds(mainStdRsmId, mergeIds))}, "applytime desc")) {
+            setter.addRow(appFile.getLong("position"), appFile.getString("position.name"), appFile.getPkValue(),
+                ResManager.loadKDString("查看", "StdRsmBusiAppHelper_4", "tsc-tstpm-business"), appFile.getDate("applytime"),
+                appFile.getString("stage"), appFile.getString("stdrsm.fullname"));
+        }
+        return setter;
+    }
+
+    private static List<Long> stdRsmIds(Long mainStdRsmId, List<Long> mergeIds) {
+        List<Long> ids = new ArrayList<>();
+        ids.add(mainStdRsmId);
+        if (mergeIds != null) {
+            ids.addAll(mergeIds);
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,41 @@
+package kd.tsc.tstpm.business.domain.stdrsm.helper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 标准简历查询
+ */
+public class StdRsmServiceHelper {
+
+    private static final HRBaseServiceHelper STD_RSM_HELPER = new HRBaseServiceHelper("tstpm_stdrsm");
+
+    private StdRsmServiceHelper() {
+    }
+
+    /**
+     * 按 id 加载一份标准简历，没有时返回 null
+     */
+    public static DynamicObject getStdRsmDy(Long id) {
+        return STD_RSM_HELPER.loadSingle(id);
+    }
+
+    /**
+     * 简历所归属的主简历（mid），本身即主简历时返回自身
+     */
+    public static DynamicObject getStdRsmByMid(String entityNumber, Long id) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entityNumber);
+        DynamicObject stdRsm = helper.loadSingle(id);
+        long mid = stdRsm == null ? 0L : stdRsm.getLong("mid");
+        return mid == 0L || mid == id ? stdRsm : helper.loadSingle(mid);
+    }
+
+    /**
+     * 合并到该简历下的其他简历（同一人）
+     */
+    public static DynamicObject[] getMidStdRsmIds(Long stdRsmId) {
+        return STD_RSM_HELPER.query("id", new QFilter[] {new QFilter("mid", "=", stdRsmId),
+            new QFilter("id", "!=", stdRsmId)});
+    }
+}
