@@ -62,7 +62,7 @@ public class StdRsmBusiAppHelper {
         for (DynamicObject rsm : new HRBaseServiceHelper("tstpm_srrsm").query("fullname,delivery",
             new QFilter[] {new QFilter("stdrsm", "in", stdRsmIds(mainStdRsmId, mergeIds))}, "delivery.applytime desc")) {
             DynamicObject delivery = rsm.getDynamicObject("delivery");
-            setter.addRow(rsm.getString("fullname"), delivery.getString("recruposi.name"), delivery.getDate("applytime"),
+            setter.addRow(rsm.getString("fullname"), delivery.getString("postposition.name"), delivery.getDate("applytime"),
                 delivery.getPkValue(), ResManager.loadKDString("查看简历", "StdRsmBusiAppHelper_3", "tsc-tstpm-business"));
         }
         return setter;

@@ -134,13 +134,16 @@ public class TalentListFunService {
         Date now = new Date();
         DynamicObject appFile = new HRBaseServiceHelper("tspr_appfile").generateEmptyDynamicObject();
         appFile.set("stdrsm", stdRsm.getPkValue());
+        appFile.set("fullname", stdRsm.getString("fullname"));
         appFile.set("position", positionId);
         appFile.set("applytime", now);
         appFile.set("stage", ResManager.loadKDString("初筛", "TalentListFunService_8", "tsc-tstpm-business"));
+        ORM.save(new DynamicObject[] {appFile});
         DynamicObject delivery = new HRBaseServiceHelper("tstpm_srrdelivery").generateEmptyDynamicObject();
         delivery.set("applytime", now);
-        delivery.set("recruposi", positionId);
-        ORM.save(new DynamicObject[] {appFile, delivery});
+        delivery.set("postposition", positionId);
+        delivery.set("appfile", appFile.getPkValue());
+        ORM.save(new DynamicObject[] {delivery});
         DynamicObject rsm = new HRBaseServiceHelper("tstpm_srrsm").generateEmptyDynamicObject();
         rsm.set("stdrsm", stdRsm.getPkValue());
         rsm.set("delivery", delivery.getPkValue());
