@@ -22,6 +22,6 @@ public class Label extends Control {
 
     @Override
     public String describe() {
-        return text == null ? "" : "text " + text;
+        return text == null ? "" : text;
     }
 }

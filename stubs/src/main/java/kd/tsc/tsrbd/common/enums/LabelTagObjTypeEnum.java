@@ -1,5 +1,5 @@
 // Replacement for the recruiting base data's LabelTagObjTypeEnum (kd.tsc.tsrbd, a sibling module): the kinds of
-// object a label is attached to.
+// object a label is put on.
 package kd.tsc.tsrbd.common.enums;
 
 public enum LabelTagObjTypeEnum {

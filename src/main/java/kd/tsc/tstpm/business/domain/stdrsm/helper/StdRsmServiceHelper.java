@@ -1,11 +1,11 @@
 package kd.tsc.tstpm.business.domain.stdrsm.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.bos.orm.query.QFilter;
 
 /**
- * 标准简历查询
+ * 标准简历读取
  */
 public class StdRsmServiceHelper {
 
@@ -15,19 +15,19 @@ public class StdRsmServiceHelper {
     }
 
     /**
-     * 按 id 加载一份标准简历，没有时返回 null
+     * 标准简历或其一个版本（id 为版本 id），没有时返回 null
      */
     public static DynamicObject getStdRsmDy(Long id) {
         return STD_RSM_HELPER.loadSingle(id);
     }
 
     /**
-     * 简历所归属的主简历（mid），本身即主简历时返回自身
+     * 简历所归属的当前简历：版本行的 boid 或合并简历的主简历 mid，本身即当前简历时返回自身
      */
     public static DynamicObject getStdRsmByMid(String entityNumber, Long id) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityNumber);
         DynamicObject stdRsm = helper.loadSingle(id);
-        long mid = stdRsm == null ? 0L : stdRsm.getLong("mid");
+        long mid = stdRsm == null ? 0L : stdRsm.getLong("boid") != 0L ? stdRsm.getLong("boid") : stdRsm.getLong("mid");
         return mid == 0L || mid == id ? stdRsm : helper.loadSingle(mid);
     }
 

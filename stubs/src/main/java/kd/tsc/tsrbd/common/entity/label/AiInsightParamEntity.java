@@ -1,5 +1,5 @@
-// Replacement for the recruiting base data's AiInsightParamEntity (kd.tsc.tsrbd, a sibling module): the parameters
-// of the label (tag) panel of a resume.
+// Replacement for the recruiting base data's AiInsightParamEntity (kd.tsc.tsrbd, a sibling module): the
+// parameters of the label (tag) panel of a resume.
 package kd.tsc.tsrbd.common.entity.label;
 
 import java.io.Serializable;
@@ -13,8 +13,16 @@ public class AiInsightParamEntity implements Serializable {
     private boolean canEditLabel;
     private boolean fold;
 
+    public Long getAppRsmId() {
+        return appRsmId;
+    }
+
     public void setAppRsmId(Long appRsmId) {
         this.appRsmId = appRsmId;
+    }
+
+    public String getTargetKey() {
+        return targetKey;
     }
 
     public void setTargetKey(String targetKey) {
@@ -29,11 +37,21 @@ public class AiInsightParamEntity implements Serializable {
         this.showMyLabel = showMyLabel;
     }
 
+    public boolean isCanEditLabel() {
+        return canEditLabel;
+    }
+
     public void setCanEditLabel(boolean canEditLabel) {
         this.canEditLabel = canEditLabel;
     }
 
     public void setFold(boolean fold) {
         this.fold = fold;
+    }
+
+    @Override
+    public String toString() {
+        return "resume version " + appRsmId + ", type " + typeId + (canEditLabel ? ", editable" : ", read-only")
+            + (showMyLabel ? ", my labels" : "") + (fold ? ", folded" : "");
     }
 }
