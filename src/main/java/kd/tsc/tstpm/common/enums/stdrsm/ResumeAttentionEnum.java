@@ -1,22 +1,21 @@
 package kd.tsc.tstpm.common.enums.stdrsm;
 
 /**
- * 关注类型：按关注所在页面区分
+ * 关注对象类型
  */
 public enum ResumeAttentionEnum {
-    STD_RSM("1", "tstpm_candidate_detail");
-
-    private final String number;
+    STDRSM("tstpm_stdrsm", "1"), CANDIDATE_DETAIL("tstpm_candidate_detail", "1");
 
     private final String name;
+    private final String number;
 
-    ResumeAttentionEnum(String number, String name) {
-        this.number = number;
+    ResumeAttentionEnum(String name, String number) {
         this.name = name;
+        this.number = number;
     }
 
     /**
-     * 页面标识对应的关注类型，没有时返回 null
+     * 实体编码对应的关注类型编号，没有时返回 null
      */
     public static String getNumberByName(String name) {
         for (ResumeAttentionEnum value : values()) {

@@ -38,7 +38,8 @@ class CandidatePageJobsTest {
     }
 
     private long resume(String status) {
-        return data("data tstpm_stdrsm fullname=\"Wang Xiaoming Long\" phone=13812345678 email=w@x.cn workingyears=26 datastatus="
+        run("sql MERGE INTO T_BOS_USER (FID, FNAME) KEY (FID) VALUES (1, 'Admin')");
+        return data("data tstpm_stdrsm fullname=\"Wang Xiaoming Long\" phone=13812345678 email=w@x.cn workingyears=26 creator=1 datastatus="
             + status);
     }
 
@@ -101,13 +102,13 @@ class CandidatePageJobsTest {
         run("sql MERGE INTO T_TSTPM_TALENTPOOLMGT (FID, FNAME, FPARENTID) KEY (FID) VALUES (1010, 'Unclassified', 0)");
         long a = data("data tstpm_talentpoolmgt name=Engineers");
         long b = data("data tstpm_talentpoolmgt name=Designers");
-        data("data tstpm_reservere stdrsm=" + id + " talpool=1010");
+        data("data tstpm_reservere stdrsm=" + id + " talentpool=1010");
         run("open tstpm_candidate_detail form id=" + id, "item savetalent");
         assertEquals("tstpm_talenttreelistf7", runner.current().getFormShowParameter().getFormId());
         assertTrue(run("select " + a + " " + b, "op returndata").contains("success: 储备成功。"));
-        assertEquals("FTALPOOLID\n" + a + "\n" + b, sql("SELECT FTALPOOLID FROM T_TSTPM_RESERVERE WHERE FSTDRSMID = " + id
-            + " ORDER BY FTALPOOLID").trim());
-        assertTrue(sql("SELECT COUNT(*) FROM T_TSTPM_TALENTPOOLOP WHERE FOPTYPE = '1' AND FSTDRSMID = " + id).trim().endsWith("2"));
+        assertEquals("FTALENTPOOLID\n" + a + "\n" + b, sql("SELECT FTALENTPOOLID FROM T_TSTPM_RESERVERE WHERE FSTDRSMID = " + id
+            + " ORDER BY FTALENTPOOLID").trim());
+        assertTrue(sql("SELECT COUNT(*) FROM T_TSTPM_TALENTPOOLOPREC WHERE FOPTYPE = 'reserve' AND FSTDRSMID = " + id).trim().endsWith("2"));
         assertTrue(run("deny savetalent", "item savetalent").contains("您没有\"储备到人才库\"的权限。"));
     }
 
@@ -119,8 +120,8 @@ class CandidatePageJobsTest {
         data("data tssrm_position_add name=Closed positionstatus=B");
         run("open tstpm_candidate_detail form id=" + id, "item selectposition");
         assertEquals(2, ((kd.bos.mvc.list.ListView) runner.current()).getBillList().getRows().size());
-        assertTrue(run("select " + java, "op returndata").contains("success: 推荐成功。"));
-        assertTrue(run("item selectposition", "select " + java, "op returndata").contains("error: Wang Xiaoming Long：已在职位Java中应聘。"));
+        assertTrue(run("select " + java, "op returndata").contains("success: 推荐1条，成功1条，失败0条。"));
+        assertTrue(run("item selectposition", "select " + java, "op returndata").contains("error: 推荐1条，成功0条，失败1条。"));
         String out = run("item selectposition", "select " + java + " " + test, "op returndata");
         assertTrue(out.contains("show form bos_operationresult"), out);
         assertTrue(sql("SELECT COUNT(*) FROM T_TSPR_APPFILE WHERE FSTDRSMID = " + id).trim().endsWith("2"));
@@ -170,7 +171,7 @@ class CandidatePageJobsTest {
     void deleteMovesResumeToRecycleBinUnlessInRecruitment() {
         long id = resume("1");
         long pool = data("data tstpm_talentpoolmgt name=Pool");
-        data("data tstpm_reservere stdrsm=" + id + " talpool=" + pool);
+        data("data tstpm_reservere stdrsm=" + id + " talentpool=" + pool);
         run("open tstpm_candidate_detail form id=" + id);
         BaseView detail = runner.current();
         assertTrue(run("item bardelete").contains("confirm (OKCancel): 确认删除标准简历？"));

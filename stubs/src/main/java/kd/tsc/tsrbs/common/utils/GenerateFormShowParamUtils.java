@@ -1,5 +1,5 @@
-// Replacement for the recruiting base service's GenerateFormShowParamUtils (kd.tsc.tsrbs, a sibling module): the
-// show parameter of the platform's operation-result dialog.
+// Replacement for the recruiting services' GenerateFormShowParamUtils (kd.tsc.tsrbs, a sibling module): the show
+// parameter of the operation-result dialog.
 package kd.tsc.tsrbs.common.utils;
 
 import kd.bos.form.FormShowParameter;
@@ -7,18 +7,13 @@ import kd.bos.form.ShowType;
 
 public class GenerateFormShowParamUtils {
 
-    private GenerateFormShowParamUtils() {
-    }
-
-    public static FormShowParameter generateBosOperationResultFormShowParam(String title, String errorDetail,
-        boolean allSuccess) {
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("bos_operationresult");
-        parameter.getOpenStyle().setShowType(ShowType.Modal);
-        parameter.setCaption(title);
-        parameter.setCustomParam("title", title);
-        parameter.setCustomParam("errorMsg", errorDetail);
-        parameter.setCustomParam("allSuccess", allSuccess);
-        return parameter;
+    public static FormShowParameter generateBosOperationResultFormShowParam(String title, String errorMsgTotal, boolean flag) {
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId("bos_operationresult");
+        p.setCustomParam("title", title);
+        p.setCustomParam("errorMsg", errorMsgTotal);
+        p.setCustomParam("success", flag);
+        p.getOpenStyle().setShowType(ShowType.Modal);
+        return p;
     }
 }

@@ -35,6 +35,18 @@ public class StdRsmBusiAppHelper {
     }
 
     /**
+     * 黑名单简历页面的校验：简历已删除或已移出黑名单时返回提示
+     */
+    public static String checkBlacklistDetailPageStdRsmDataStatus(long stdRsmId) {
+        DynamicObject stdRsm = STD_RSM_HELPER.queryOne("datastatus", stdRsmId);
+        if (stdRsm != null && ResumeHisDataStatusEnum.BLACK_LIST.getStatus().equals(stdRsm.getString("datastatus"))) {
+            return "";
+        }
+        String check = checkStdRsmDataStatus(stdRsmId);
+        return check.isEmpty() ? ResManager.loadKDString("该简历已移出黑名单。", "StdRsmBusiAppHelper_2", "tsc-tstpm-business") : check;
+    }
+
+    /**
      * 历史版本列表的分录行（传入的版本新的在前）
      */
     public static TableValueSetter getStdRsmHisEntryData(DynamicObject[] hisDys) {
@@ -46,28 +58,8 @@ public class StdRsmBusiAppHelper {
         return setter;
     }
 
-    /**
-     * 黑名单简历页面的校验：简历已删除或已移出黑名单时返回提示
-     */
-    public static String checkBlacklistDetailPageStdRsmDataStatus(long stdRsmId) {
-        String status = dataStatus(stdRsmId);
-        if (status == null) {
-            return deletedMessage();
-        }
-        return ResumeHisDataStatusEnum.BLACK_LIST.getStatus().equals(status) ? ""
-            : ResManager.loadKDString("该简历已移出黑名单。", "StdRsmBusiAppHelper_2", "tsc-tstpm-business");
-    }
 
-    /** 当前状态，简历不存在或已删除时为 null */
-    private static String dataStatus(long stdRsmId) {
-        DynamicObject stdRsm = STD_RSM_HELPER.queryOne("datastatus", stdRsmId);
-        String status = stdRsm == null ? null : String.valueOf(stdRsm.getString("datastatus"));
-        return ResumeHisDataStatusEnum.DELETED.getStatus().equals(status) ? null : status;
-    }
 
-    private static String deletedMessage() {
-        return ResManager.loadKDString("该简历已被删除。", "StdRsmBusiAppHelper_0", "tsc-tstpm-business");
-    }
 
     /**
      * 我应聘的职位：主简历（及合并简历）的投递记录

@@ -28,8 +28,8 @@ public class ResumeAttentionService {
                 DynamicObject attention = helper.generateEmptyDynamicObject();
                 attention.set("user", RequestContext.get().getCurrUserId());
                 attention.set("stdrsm", stdRsmId);
-                attention.set("type", resumeType);
-                attention.set("attentiontime", new Date());
+                attention.set("objtype", resumeType);
+                attention.set("createtime", new Date());
                 attentions.add(attention);
             }
         }
