@@ -63,9 +63,9 @@ public class DB {
         return ids;
     }
 
-    /** The column of a field: FNAME, or FXID for a basedata field x. */
+    /** The column of a field: FNAME, or FXID for a basedata field x, unless the metadata names another. */
     public static String column(DynamicProperty p) {
-        return "F" + p.getName().toUpperCase() + (p.isBasedata() ? "ID" : "");
+        return p.getColumn() != null ? p.getColumn() : "F" + p.getName().toUpperCase() + (p.isBasedata() ? "ID" : "");
     }
 
     private static void createTables(MainEntityType type) throws SQLException {
