@@ -201,7 +201,7 @@ class CandidatePageJobsTest {
         run("upload photo " + photo);
         String out = sql("SELECT FPHOTO FROM T_TSTPM_STDRSM_A WHERE FID = " + id);
         assertTrue(out.contains("/tstpm/") && out.contains(photo.getFileName().toString()), out);
-        assertTrue(((kd.bos.form.control.Image) head.getControl("photo")).getUrl().contains("/tstpm/"));
+        assertTrue(head.getControl("photo").describe().contains("/tstpm/"));
     }
 
     @Test
