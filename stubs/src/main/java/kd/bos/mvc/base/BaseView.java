@@ -570,6 +570,9 @@ public class BaseView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter p) {
+        // the platform hands custom params to the new page as JSON: a list of objects arrives as a JSON array
+        p.getCustomParams().replaceAll((k, v) -> v instanceof java.util.Collection && ((java.util.Collection<?>) v).stream()
+            .anyMatch(e -> !(e instanceof Number || e instanceof String)) ? com.alibaba.fastjson.JSON.toJSON(v) : v);
         shownForms.add(p);
         record("show form " + p.getFormId() + " (" + p.getOpenStyle().getShowType()
             + (p.getOpenStyle().getTargetKey() == null ? "" : " in " + p.getOpenStyle().getTargetKey()) + ")"

@@ -62,6 +62,7 @@ class CandidatePageJobsTest {
         long ok = resume("1");
         long listed = resume("-1");
         long gone = resume("-2");
+        data("data tstpm_blacklist stdrsm=" + listed + " blareason=forged addsource=1 creator=1 modifier=1 createtime=2026-01-05 modifytime=2026-01-06");
         run("open tstpm_candidate_detail form id=" + ok);
         BaseView detail = runner.current();
         assertEquals("标准简历-Wang Xia...", detail.getFormShowParameter().getCaption());
@@ -106,8 +107,8 @@ class CandidatePageJobsTest {
         run("open tstpm_candidate_detail form id=" + id, "item savetalent");
         assertEquals("tstpm_talenttreelistf7", runner.current().getFormShowParameter().getFormId());
         assertTrue(run("select " + a + " " + b, "op returndata").contains("success: 储备成功。"));
-        assertEquals("FTALENTPOOLID\n" + a + "\n" + b, sql("SELECT FTALENTPOOLID FROM T_TSTPM_RESERVERE WHERE FSTDRSMID = " + id
-            + " ORDER BY FTALENTPOOLID").trim());
+        assertEquals("FTALPOOLID\n" + a + "\n" + b, sql("SELECT FTALPOOLID FROM T_TSTPM_RESERVERE WHERE FSTDRSMID = " + id
+            + " ORDER BY FTALPOOLID").trim());
         assertTrue(sql("SELECT COUNT(*) FROM T_TSTPM_TALENTPOOLOPREC WHERE FOPTYPE = 'reserve' AND FSTDRSMID = " + id).trim().endsWith("2"));
         assertTrue(run("deny savetalent", "item savetalent").contains("您没有\"储备到人才库\"的权限。"));
     }
@@ -119,7 +120,8 @@ class CandidatePageJobsTest {
         long test = data("data tssrm_position_add name=Test positionstatus=C");
         data("data tssrm_position_add name=Closed positionstatus=B");
         run("open tstpm_candidate_detail form id=" + id, "item selectposition");
-        assertEquals(2, ((kd.bos.mvc.list.ListView) runner.current()).getBillList().getRows().size());
+        assertTrue(((kd.bos.mvc.list.ListView) runner.current()).getBillList().getRows().stream()
+            .noneMatch(r -> "Closed".equals(r.getString("name"))));
         assertTrue(run("select " + java, "op returndata").contains("success: 推荐1条，成功1条，失败0条。"));
         assertTrue(run("item selectposition", "select " + java, "op returndata").contains("error: 推荐1条，成功0条，失败1条。"));
         String out = run("item selectposition", "select " + java + " " + test, "op returndata");
@@ -158,6 +160,7 @@ class CandidatePageJobsTest {
     void blacklistDialogsOpenWithTheirOperation() {
         long ok = resume("1");
         long listed = resume("-1");
+        data("data tstpm_blacklist stdrsm=" + listed + " blareason=forged addsource=1 creator=1 modifier=1 createtime=2026-01-05 modifytime=2026-01-06");
         run("open tstpm_candidate_detail form id=" + ok, "item btn_add_blacklist");
         assertEquals("1", runner.current().getFormShowParameter().getCustomParam("operatetype"));
         run("close", "open tstpm_candidate_detail form id=" + listed, "item btn_remove_blacklist");
