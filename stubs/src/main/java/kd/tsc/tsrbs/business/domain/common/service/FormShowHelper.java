@@ -23,6 +23,13 @@ public class FormShowHelper {
         return fill(new FormShowParameter(), formId, targetKey, showType, customParams);
     }
 
+    public static kd.bos.list.ListShowParameter createListFormShowParameter(String listFormId, String targetKey,
+        String billFormId, ShowType showType, Map<String, Object> customParams) {
+        kd.bos.list.ListShowParameter p = fill(new kd.bos.list.ListShowParameter(), listFormId, targetKey, showType, customParams);
+        p.setBillFormId(billFormId);
+        return p;
+    }
+
     private static <T extends FormShowParameter> T fill(T p, String formId, String targetKey, ShowType showType,
         Map<String, Object> customParams) {
         p.setFormId(formId);
