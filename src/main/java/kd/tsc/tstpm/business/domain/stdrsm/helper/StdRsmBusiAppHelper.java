@@ -5,6 +5,9 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
+import java.util.ArrayList;
+import java.util.List;
+import kd.bos.orm.query.QFilter;
 
 /**
  * 标准简历业务校验与附表数据
@@ -53,5 +56,46 @@ public class StdRsmBusiAppHelper {
                     his.getDate("createtime"), ResManager.loadKDString("引用此版本", "StdRsmBusiAppHelper_3", "tsc-tstpm-business"));
         }
         return setter;
+    }
+
+
+
+
+    /**
+     * 我应聘的职位：主简历（及合并简历）的投递记录
+     */
+    public static TableValueSetter getMainStdRsmDeliveryRecordList(Long mainStdRsmId, List<Long> mergeIds) {
+        TableValueSetter setter = new TableValueSetter("name", "position", "applytime", "rdelivery", "viewresume");
+        for (DynamicObject rsm : new HRBaseServiceHelper("tstpm_srrsm").query("fullname,delivery",
+            new QFilter[] {new QFilter("stdrsm", "in", stdRsmIds(mainStdRsmId, mergeIds))}, "delivery.applytime desc")) {
+            DynamicObject delivery = rsm.getDynamicObject("delivery");
+            setter.addRow(rsm.getString("fullname"), delivery.getString("postposition.name"), delivery.getDate("applytime"),
+                delivery.getPkValue(), ResManager.loadKDString("查看简历", "StdRsmBusiAppHelper_3", "tsc-tstpm-business"));
+        }
+        return setter;
+    }
+
+    /**
+     * 应聘记录：主简历（及合并简历）的应聘档案与所处阶段
+     */
+    public static TableValueSetter getMainStdRsmApplyRecordList(Long mainStdRsmId, List<Long> mergeIds) {
+        TableValueSetter setter = new TableValueSetter("positionid", "applyposition", "appfileid", "checkappfile",
+            "applytime", "stage", "fullname");
+        for (DynamicObject appFile : new HRBaseServiceHelper("tspr_appfile").query("position,applytime,stage,stdrsm",
+            new QFilter[] {new QFilter("stdrsm", "in", stdRsmIds(mainStdRsmId, mergeIds))}, "applytime desc")) {
+            setter.addRow(appFile.getLong("position"), appFile.getString("position.name"), appFile.getPkValue(),
+                ResManager.loadKDString("查看", "StdRsmBusiAppHelper_4", "tsc-tstpm-business"), appFile.getDate("applytime"),
+                appFile.getString("stage"), appFile.getString("stdrsm.fullname"));
+        }
+        return setter;
+    }
+
+    private static List<Long> stdRsmIds(Long mainStdRsmId, List<Long> mergeIds) {
+        List<Long> ids = new ArrayList<>();
+        ids.add(mainStdRsmId);
+        if (mergeIds != null) {
+            ids.addAll(mergeIds);
+        }
+        return ids;
     }
 }

@@ -246,6 +246,7 @@ public class TalentListFunService {
                 DynamicObject appFile = APP_FILE_HELPER.generateEmptyDynamicObject();
                 appFile.set("stdrsm", ORM.toRef("tstpm_stdrsm", candidateId));
                 appFile.set("position", ORM.toRef("tssrm_position_add", positionId));
+                appFile.set("applytime", new Date());
                 appFiles.add(appFile);
             }
         }
