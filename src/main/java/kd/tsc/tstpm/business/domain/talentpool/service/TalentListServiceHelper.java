@@ -40,14 +40,15 @@ public class TalentListServiceHelper {
     }
 
     /**
-     * 人才树：隐藏的根下为所有人才、我关注的、黑名单，其后是公共人才库和当前用户的私有人才库（按上级嵌套）
+     * 人才树：隐藏的根下为所有人才、我关注的、黑名单，其后是公共人才库、预置分组和当前用户的私有人才库（按上级嵌套）
      */
     public TreeNode createTalentTree() {
         TreeNode root = new TreeNode(null, ROOT_ID, ResManager.loadKDString("人才库", "TalentListServiceHelper_0", "tsc-tstpm-business", new Object[0]));
         root.addChild(new TreeNode(ROOT_ID, "1", ResManager.loadKDString("所有人才", "TalentListServiceHelper_1", "tsc-tstpm-business", new Object[0])));
         root.addChild(new TreeNode(ROOT_ID, "2", ResManager.loadKDString("我关注的", "TalentListServiceHelper_2", "tsc-tstpm-business", new Object[0])));
         root.addChild(new TreeNode(ROOT_ID, "3", ResManager.loadKDString("黑名单", "TalentListServiceHelper_3", "tsc-tstpm-business", new Object[0])));
-        QFilter visible = new QFilter("pooltype", "!=", "B").or(new QFilter("creator", "=", RequestContext.get().getCurrUserId()));
+        QFilter visible = new QFilter("pooltype", "!=", "B").or(new QFilter("creator", "=", RequestContext.get().getCurrUserId()))
+            .or(new QFilter("creator", "=", 0L));
         Map<String, TreeNode> nodes = new LinkedHashMap<>();
         Map<String, String> parents = new LinkedHashMap<>();
         for (DynamicObject pool : POOL_HELPER.query("id,name,parent,pooltype,creator", new QFilter[] {visible}, "longnumber asc, number asc")) {
