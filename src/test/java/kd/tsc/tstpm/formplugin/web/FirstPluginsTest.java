@@ -30,7 +30,7 @@ class FirstPluginsTest {
 
     @Test
     void deletedResumeFromMessageIsRefused() {
-        long kept = data("data tstpm_stdrsm name=Kept datastatus=1");
+        long kept = data("data tstpm_stdrsm name=Kept fullname=Kept datastatus=1");
         long deleted = data("data tstpm_stdrsm name=Gone datastatus=-2");
         runner.execute("open tstpm_candidate_detail form pageOpenType=msg id=" + kept);
         assertEquals("tstpm_candidate_detail", runner.current().getEntityId());
@@ -42,8 +42,9 @@ class FirstPluginsTest {
         runner.execute("open tstpm_candidate_detail form pageOpenType=msg id=" + (deleted + 1000));
         assertEquals(logged + 1, BaseView.LOG.size());
 
+        // outside a message link the candidate page refuses it with its own message
         runner.execute("open tstpm_candidate_detail form pageOpenType=list id=" + deleted);
-        assertEquals(logged + 1, BaseView.LOG.size());
+        assertTrue(BaseView.LOG.get(BaseView.LOG.size() - 1).endsWith("cancelled: 简历已被删除。"));
     }
 
     @Test

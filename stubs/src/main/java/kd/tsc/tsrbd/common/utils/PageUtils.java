@@ -1,4 +1,5 @@
-// Replacement for the recruiting base-data module's PageUtils (kd.tsc.tsrbd, a sibling module): panel settings.
+// Replacement for the recruiting base-data module's PageUtils (kd.tsc.tsrbd, a sibling module): panel settings,
+// an error on the main page that closes a page, stable page ids.
 package kd.tsc.tsrbd.common.utils;
 
 import java.util.HashMap;
@@ -28,5 +29,10 @@ public class PageUtils {
         for (String key : panelKeys) {
             view.updateControlMetadata(key, config);
         }
+    }
+
+    /** The same record of the same form under the same root page always gets the same page id. */
+    public static String getPageId(String pkId, String appId, String formId, String rootPageId) {
+        return rootPageId + "_" + appId + "_" + formId + "_" + pkId;
     }
 }
