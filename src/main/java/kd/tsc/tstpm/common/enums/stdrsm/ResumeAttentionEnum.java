@@ -4,7 +4,7 @@ package kd.tsc.tstpm.common.enums.stdrsm;
  * 关注对象类型
  */
 public enum ResumeAttentionEnum {
-    STDRSM("tstpm_stdrsm", "1");
+    STDRSM("tstpm_stdrsm", "1"), CANDIDATE_DETAIL("tstpm_candidate_detail", "1");
 
     private final String name;
     private final String number;

@@ -10,6 +10,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import java.util.Date;
+import java.util.List;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
 
 /**
  * 标准简历数据：合并关系（mid 指向合并到的主简历）与人才库信息
@@ -108,4 +114,6 @@ public class StandardResumeDataHelper {
         }
         ORM.save(stdRsms);
     }
+
+
 }

@@ -49,4 +49,22 @@ public class StdRsmServiceHelper {
         }
         return result;
     }
+
+    /**
+     * 简历所归属的当前简历：版本行的 boid 或合并简历的主简历 mid，本身即当前简历时返回自身
+     */
+    public static DynamicObject getStdRsmByMid(String entityNumber, Long id) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entityNumber);
+        DynamicObject stdRsm = helper.loadSingle(id);
+        long mid = stdRsm == null ? 0L : stdRsm.getLong("boid") != 0L ? stdRsm.getLong("boid") : stdRsm.getLong("mid");
+        return mid == 0L || mid == id ? stdRsm : helper.loadSingle(mid);
+    }
+
+    /**
+     * 合并到该简历下的其他简历（同一人）
+     */
+    public static DynamicObject[] getMidStdRsmIds(Long stdRsmId) {
+        return STD_RSM_HELPER.query("id", new QFilter[] {new QFilter("mid", "=", stdRsmId),
+            new QFilter("id", "!=", stdRsmId)});
+    }
 }
