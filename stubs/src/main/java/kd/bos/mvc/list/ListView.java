@@ -206,7 +206,6 @@ public class ListView extends BaseView implements IListView, ITreeListView {
     protected void doPlatformOperation(String key, kd.bos.entity.operate.result.OperationResult result) {
         switch (key) {
             case "returndata":
-                // the OK of a lookup list hands the selected rows to the opener and closes the list
                 returnDataToParent(getSelectedRows());
                 close();
                 break;
