@@ -70,7 +70,9 @@ public class ARFRsmSimpleEdit extends HRDataBaseEdit {
 	@Override
 	public void afterDoOperation(AfterDoOperationEventArgs args) {
 		LOG.info("RsmSimpleEdit.afterDoOperation.begin");
-		args.getOperateKey();
+		if ("submit".equals(args.getOperateKey())) {
+			this.handlerAfterSubmit();
+		}
 	}
 
 	@Override

@@ -89,4 +89,19 @@ class RsmChannelVariantsJobsTest {
         runner.execute("click labelap_view");
         assertEquals("CET6", runner.current().getModel().getValue("certname"));
     }
+
+    @Test
+    void applicationFormSubmitChecksAndFilesTheApplicationOnce() {
+        long position = data("data tssrm_position_add name=Welder positionstatus=A");
+        for (String phone : new String[] {"1380000", "13855556666", "13855556666"}) {
+            runner.execute("open tstpm_srscarfmrsm bill status=ADDNEW positionid=" + position);
+            runner.execute("set sfullname \"Zhou\"");
+            runner.execute("set sphone \"" + phone + "\"");
+            runner.execute("op submit");
+        }
+        assertTrue(BaseView.LOG.contains("[tstpm_srscarfmrsm] tip: 手机号格式不正确。"));
+        assertTrue(BaseView.LOG.contains("[tstpm_srscarfmrsm] success: 新增成功。"));
+        assertEquals("tstpm_repeatedapplyprompt", runner.current().getEntityId());
+        assertEquals(1, ORM.query("tspr_appfile", "id", new kd.bos.orm.query.QFilter("position", "=", position).toArray(), null, 0).size());
+    }
 }

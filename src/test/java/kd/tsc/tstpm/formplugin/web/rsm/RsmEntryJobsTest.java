@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -215,5 +216,51 @@ class RsmEntryJobsTest {
         runner.execute("click btn_addworkrelaexp");
         runner.execute("set phone \"12\"");
         assertEquals("[tstpm_srrsmworkrela] field tip: phone failed: 手机号格式不正确。", lastLog());
+    }
+
+    @Test
+    void newResumeInSimpleModeIsCheckedAndFilesAnApplication() {
+        long position = data("data tssrm_position_add name=Engineer positionstatus=A");
+        runner.execute("open tstpm_srrsm bill status=ADDNEW positionid=" + position);
+        BaseView page = runner.current();
+        assertEquals("Engineer", page.getModel().getValue("position"));
+        runner.execute("set sfullname \"Qian\"");
+        runner.execute("set sbirthday 2000-01-01");
+        assertEquals("Qian", page.getModel().getValue("fullname"));
+        assertTrue((Integer) page.getModel().getValue("sage") >= 26);
+        runner.execute("op submit");
+        assertEquals("[tstpm_srrsm] tip: 手机号和邮箱至少填写一项。", lastLog());
+        runner.execute("set semail \"qian@\"");
+        runner.execute("op submit");
+        assertEquals("[tstpm_srrsm] tip: 邮箱格式不正确。", lastLog());
+        runner.execute("set semail \"qian@example.com\"");
+        runner.execute("op submit");
+        assertTrue(page.isClosed());
+        DynamicObject appFile = ORM.load("tspr_appfile", new kd.bos.orm.query.QFilter("position", "=", position).toArray(), null, 0).get(0);
+        assertEquals("qian@example.com", appFile.getDynamicObject("appres").getString("email"));
+        assertEquals(1, ORM.query("tstpm_srrsm", "id", new kd.bos.orm.query.QFilter("email", "=", "qian@example.com").toArray(), null, 0).size());
+    }
+
+    @Test
+    void repeatedApplicationCanOverwriteTheEarlierResume() {
+        long position = data("data tssrm_position_add name=Tester positionstatus=A");
+        for (String name : new String[] {"Sun", "Sun Li"}) {
+            runner.execute("open tstpm_srrsm bill status=ADDNEW positionid=" + position);
+            runner.execute("set completemodeck true");
+            runner.execute("set fullname \"" + name + "\"");
+            runner.execute("set phone \"13822223333\"");
+            runner.execute("click btn_addworkexp");
+            runner.execute("set company \"" + name + " Co\"");
+            runner.execute("op save");
+            runner.execute("op submit");
+        }
+        assertEquals("tstpm_repeatedapplyprompt", runner.current().getEntityId());
+        runner.execute("click btnupdate");
+        runner.execute("confirm Yes");
+        assertEquals("[tstpm_srrsm] success: 更新成功。", BaseView.LOG.get(BaseView.LOG.size() - 2));
+        List<DynamicObject> stored = ORM.load("tstpm_srrsm", new kd.bos.orm.query.QFilter("phone", "=", "13822223333").toArray(), null, 0);
+        assertEquals(1, stored.size());
+        assertEquals("Sun Li", stored.get(0).getString("fullname"));
+        assertEquals("Sun Li Co", stored.get(0).getString("recentcompany"));
     }
 }

@@ -56,7 +56,7 @@ public class AddResumeHandleService {
             stdRsm.set("createtime", now);
             ORM.save(new DynamicObject[] {stdRsm});
         }
-        DynamicObject delivery = bo.getDelivery() != null ? bo.getDelivery() : AddResumeService.generateDeliveryDt(null, null, null, null);
+        DynamicObject delivery = bo.getDelivery() != null ? bo.getDelivery() : AddResumeService.generateDeliveryDt((DynamicObject) null, null, null, null);
         delivery.set("postposition", position);
         delivery.set("deliveryper", currentUser());
         ORM.save(new DynamicObject[] {delivery});

@@ -31,6 +31,14 @@ public class AddResumeService {
     }
 
     /**
+     * 同上，各项以ID给出（0 为无）
+     */
+    public static DynamicObject generateDeliveryDt(Long recruchnlMediaId, Long appmthdId, Long resacqmthdId, Long recruchnlnmId) {
+        return generateDeliveryDt(ORM.loadSingle(recruchnlMediaId, "tsrbd_recruchnlmedia"), ORM.loadSingle(appmthdId, "tsrbd_appmthd"),
+            ORM.loadSingle(resacqmthdId, "tsrbd_resacqmthd"), ORM.loadSingle(recruchnlnmId, "tsrbd_recruchnlnm"));
+    }
+
+    /**
      * 重新统计并保存职位的候选人数（该职位的应聘档案数）
      */
     public static void updatePositionCandidateNumber(DynamicObject position) {
