@@ -9,6 +9,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.bos.orm.ORM;
 
 /**
  * 当前用户关注的简历（tstpm_attention）
@@ -51,5 +52,9 @@ public class ResumeAttentionHelper {
      */
     public static void remAttention(List<Long> stdRsmIds, String type) {
         ATTENTION_HELPER.deleteByFilter(new QFilter[] {myFilter(type), new QFilter("stdrsm", "in", stdRsmIds)});
+    }
+
+    public static boolean isAttention(Long stdRsmId, String resumeType) {
+        return ORM.exists("tstpm_attention", new QFilter[] {myFilter(resumeType), new QFilter("stdrsm", "=", stdRsmId)});
     }
 }

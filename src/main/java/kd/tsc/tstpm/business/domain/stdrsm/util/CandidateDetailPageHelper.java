@@ -12,6 +12,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.tsc.tstpm.common.enums.stdrsm.MsgSceneEnum;
+import java.util.Map;
 
 /**
  * 候选人页面跳转
@@ -63,5 +64,15 @@ public class CandidateDetailPageHelper {
         view.getModel().setDataChanged(true);
         ViewUtils.setDataChangedFieldInPageCache(view.getPageCache(), "candidate");
         return recipients.size();
+    }
+
+    public static void openDynamicForm(IFormView view, String formId, ShowType showType, CloseCallBack cb,
+        Map<String, Object> customParams) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.getOpenStyle().setShowType(showType);
+        parameter.setCustomParams(customParams);
+        parameter.setCloseCallBack(cb);
+        view.showForm(parameter);
     }
 }
