@@ -1,10 +1,11 @@
 package kd.tsc.tstpm.common.enums;
 
 /**
- * 简历头部模板的页面类型
+ * 简历头部模板的页面类型，作为参数 page_type 传给 tstpm_head_template
  */
 public enum MainPageTypeEnum {
-    PREVIEW_RSM("previewrsm"), UN_ALLOCATE("unallocate");
+    APP_FILE("appfile"), STD_RSM("stdrsm"), PREVIEW_RSM("previewrsm"), UN_ALLOCATE("unallocate"), RSC_APP_FILE("rscappfile"),
+    STD_RSCRSM("stdrscrsm");
 
     private final String type;
 

@@ -30,7 +30,7 @@ class FirstPluginsTest {
 
     @Test
     void deletedResumeFromMessageIsRefused() {
-        long kept = data("data tstpm_stdrsm name=Kept datastatus=1");
+        long kept = data("data tstpm_stdrsm name=Kept fullname=Kept datastatus=1");
         long deleted = data("data tstpm_stdrsm name=Gone datastatus=-2");
         runner.execute("open tstpm_candidate_detail form pageOpenType=msg id=" + kept);
         assertEquals("tstpm_candidate_detail", runner.current().getEntityId());
@@ -42,8 +42,9 @@ class FirstPluginsTest {
         runner.execute("open tstpm_candidate_detail form pageOpenType=msg id=" + (deleted + 1000));
         assertEquals(logged + 1, BaseView.LOG.size());
 
+        // outside a message link the candidate page refuses it with its own message
         runner.execute("open tstpm_candidate_detail form pageOpenType=list id=" + deleted);
-        assertEquals(logged + 1, BaseView.LOG.size());
+        assertTrue(BaseView.LOG.get(BaseView.LOG.size() - 1).endsWith("cancelled: 简历已被删除。"));
     }
 
     @Test
@@ -65,7 +66,7 @@ class FirstPluginsTest {
 
     @Test
     void poolTreeIsOrderedByNumberWithoutPrivateAndShared() {
-        runner.execute("sql INSERT INTO T_TSTPM_TALENTPOOLMGT (FID, FNUMBER, FNAME, FPARENTID) VALUES "
+        runner.execute("sql MERGE INTO T_TSTPM_TALENTPOOLMGT (FID, FNUMBER, FNAME, FPARENTID) KEY (FID) VALUES "
             + "(1020, '1020', 'Public', 0), (1030, '1030', 'Private', 0), (1040, '1040', 'Shared', 0)");
         data("data tstpm_talentpoolmgt number=102002 name=Engineers parent=1020");
         data("data tstpm_talentpoolmgt number=102001 name=Designers parent=1020");

@@ -180,6 +180,7 @@ class UnallocatedResumesJobsTest {
         runner.execute("click blacklisticon");
         assertEquals(std, runner.current().getFormShowParameter().getCustomParam("stdrsm.id"));
         runner.execute("close");
+        runner.execute("sql UPDATE T_TSTPM_STDRSM_A SET FMID = FID WHERE FID = " + std);
         runner.execute("click imgstdrsm");
         assertEquals("tstpm_candidate_detail", runner.current().getFormShowParameter().getFormId());
         runner.execute("page tstpm_rsm_unallocated");

@@ -7,6 +7,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.bos.orm.ORM;
+import kd.tsc.tsrbd.business.domain.headtemplate.HeaderService;
+import kd.tsc.tstpm.business.domain.stdrsm.detail.StdRsmHeadService;
 
 /**
  * 应聘档案服务
@@ -38,5 +40,16 @@ public class AppFileMService {
         record.set("operator", RequestContext.get().getCurrUserId());
         record.set("optime", new Date());
         ORM.save(new DynamicObject[] {appFile});
+    }
+
+    /**
+     * 应聘档案页面的头部卡片
+     */
+    public static HeaderService getAppFileHeaderService(String pageType) {
+        return new StdRsmHeadService("tspr_appfile");
+    }
+
+    public static HeaderService getRscAppFileHeaderService(String pageType) {
+        return new StdRsmHeadService("tspr_appfile");
     }
 }
