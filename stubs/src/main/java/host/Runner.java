@@ -352,7 +352,8 @@ public class Runner {
     private void f7(String key) {
         DynamicProperty p = (DynamicProperty) current.getModel().getProperty(key);
         ListShowParameter lookup = new ListShowParameter();
-        lookup.setFormId("bos_listf7");
+        // users are picked from the user tree list, other basedata from the plain lookup list
+        lookup.setFormId("bos_user".equals(p.getRefEntity()) ? "bos_usertreelistf7" : "bos_listf7");
         lookup.setBillFormId(p.getRefEntity());
         lookup.setLookUp(true);
         lookup.getOpenStyle().setShowType(ShowType.Modal);

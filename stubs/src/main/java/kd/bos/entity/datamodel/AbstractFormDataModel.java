@@ -89,7 +89,8 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public Object getValue(String name) {
-        if (type.getProperty(name) != null && ((DynamicProperty) type.getProperty(name)).isEntry()) {
+        if (type.getProperty(name) != null && (((DynamicProperty) type.getProperty(name)).isEntry()
+            || ((DynamicProperty) type.getProperty(name)).isMulBasedata())) {
             return data.getDynamicObjectCollection(name);
         }
         DynamicProperty entry = entryOf(name);

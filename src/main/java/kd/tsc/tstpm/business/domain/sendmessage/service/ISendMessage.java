@@ -16,7 +16,7 @@ public interface ISendMessage extends Serializable {
     Map<String, Object> setParam(IFormView sendMessageView);
 
     /**
-     * 按模板页面的通知方式与内容发送；一条也未发出时返回 false
+     * 按模板页面的通知方式与内容发送；没有一位收件人发出或因 1 分钟内重复而跳过时返回 false
      */
     boolean send(IFormView sendMessageView);
 }

@@ -106,7 +106,7 @@ public class SceneSendMessage implements ISendMessage {
         } else {
             templateView.getPageCache().put("sendRecently", String.join(",", sendRecently));
         }
-        return sent > 0;
+        return sent > 0 || !sendRecently.isEmpty();
     }
 
     /**
