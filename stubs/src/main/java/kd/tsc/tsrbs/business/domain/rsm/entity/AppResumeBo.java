@@ -56,8 +56,4 @@ public class AppResumeBo implements Serializable {
     public void setEntry(String entityKey, List<DynamicObject> rows) {
         entries.put(entityKey, rows);
     }
-
-    public Map<String, List<DynamicObject>> getEntries() {
-        return entries;
-    }
 }
