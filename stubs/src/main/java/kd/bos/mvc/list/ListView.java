@@ -205,6 +205,10 @@ public class ListView extends BaseView implements IListView, ITreeListView {
     @Override
     protected void doPlatformOperation(String key, kd.bos.entity.operate.result.OperationResult result) {
         switch (key) {
+            case "returndata":
+                returnDataToParent(getSelectedRows());
+                close();
+                break;
             case "new":
                 openEditor(null, false);
                 break;
