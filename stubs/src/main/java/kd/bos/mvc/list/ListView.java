@@ -221,11 +221,6 @@ public class ListView extends BaseView implements IListView, ITreeListView {
             case "refresh":
                 reload();
                 break;
-            case "returndata":
-                // the OK of a lookup list: the selected rows go to the opener
-                returnDataToParent(getSelectedRows());
-                close();
-                break;
             default:
                 super.doPlatformOperation(key, result);
         }
