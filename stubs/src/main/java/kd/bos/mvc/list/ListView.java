@@ -81,17 +81,6 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         return data.toArray(new kd.bos.dataentity.entity.DynamicObject[0]);
     }
 
-    /** "returndata" (the OK of a lookup list) hands the selected rows to the opener and closes the list. */
-    @Override
-    protected void doPlatformOperation(String key, kd.bos.entity.operate.result.OperationResult result) {
-        if ("returndata".equals(key)) {
-            returnDataToParent(getSelectedRows());
-            close();
-        } else {
-            super.doPlatformOperation(key, result);
-        }
-    }
-
     public String getBillFormId() {
         return meta.getName();
     }
@@ -213,9 +202,14 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         }
     }
 
+    /** "returndata" (the OK of a lookup list) hands the selected rows to the opener and closes the list. */
     @Override
     protected void doPlatformOperation(String key, kd.bos.entity.operate.result.OperationResult result) {
         switch (key) {
+            case "returndata":
+                returnDataToParent(getSelectedRows());
+                close();
+                break;
             case "new":
                 openEditor(null, false);
                 break;

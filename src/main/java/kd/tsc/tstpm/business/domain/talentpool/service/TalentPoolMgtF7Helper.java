@@ -21,7 +21,7 @@ public class TalentPoolMgtF7Helper {
     }
 
     /**
-     * 用户可见的人才库：有权组织下的公共人才库（A）与自己的私有人才库（B）
+     * 用户可见的人才库：有权组织下的公共人才库（A）、自己的私有人才库（B）与共享给自己的人才库
      */
     public static List<Long> getAllTalentPoolList(Pair<Boolean, List<Long>> permOrg) {
         QFilter visible = new QFilter("pooltype", "=", "A").and("org", "in", permOrg.getRight());
@@ -29,6 +29,11 @@ public class TalentPoolMgtF7Helper {
         List<Long> ids = new ArrayList<>();
         for (DynamicObject pool : TALENT_POOL_HELPER.query("id", visible.toArray())) {
             ids.add(pool.getLong("id"));
+        }
+        for (DynamicObject share : TalentSharHelper.querySharPool(null, TalentPoolMgtQFilterHelper.sharTalentPoolQFilter(), null)) {
+            if (!ids.contains(share.getLong("talentpool.id"))) {
+                ids.add(share.getLong("talentpool.id"));
+            }
         }
         return ids;
     }

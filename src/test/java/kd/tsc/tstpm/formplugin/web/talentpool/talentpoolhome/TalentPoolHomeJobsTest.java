@@ -61,6 +61,13 @@ class TalentPoolHomeJobsTest {
             data("data tstpm_reservere stdrsm=" + rsm + " talentpool=" + pool);
         }
         data("data tstpm_reservere stdrsm=" + foreign + " talentpool=" + foreignPool);
+        runner.execute("user 1");
+        runner.execute("sql MERGE INTO T_BOS_USER (FID, FNAME) KEY (FID) VALUES (1, 'Me')");
+        long sharedPool = data("data tstpm_talentpoolmgt name=SharedPrivate pooltype=B creator=424242");
+        data("data tstpm_talentpoolshar talentpool=" + sharedPool + " user=1");
+        long shared = data("data tstpm_stdrsm name=Shared datastatus=1");
+        data("data tstpm_reservere stdrsm=" + shared + " talentpool=" + sharedPool);
+        delivered(shared, "2001-04-01 10:00:00", site, online);
         delivered(first, "2001-03-01 10:00:00", site, online);
         delivered(first, "2001-03-02 10:00:00", site, referral);
         delivered(second, "2001-06-01 10:00:00", null, referral);
@@ -73,7 +80,7 @@ class TalentPoolHomeJobsTest {
         assertTrue(shown("daterangefield").startsWith("max date "));
         runner.execute("set dtstartdate \"2001-01-01\"");
         runner.execute("set dtenddate \"2001-12-31\"");
-        assertTrue(shown("histogramchartap").endsWith("x axis category [未知, ChartSite]\ny axis value\nseries 候选人数 [1, 1]"));
+        assertTrue(shown("histogramchartap").endsWith("x axis category [ChartSite, 未知]\ny axis value\nseries 候选人数 [2, 1]"));
 
         runner.execute("listbox listboxap btn_" + referral);
         assertTrue(shown("histogramchartap").endsWith("category [未知]\ny axis value\nseries 候选人数 [1]"));
