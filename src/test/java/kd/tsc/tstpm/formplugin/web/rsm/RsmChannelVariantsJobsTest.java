@@ -82,7 +82,9 @@ class RsmChannelVariantsJobsTest {
         runner.execute("item bar_persave");
         assertEquals("[tssrm_appfile_view] tip: 请填写必填项：gender。", lastLog());
         runner.execute("page tstpm_srscarfmrsm");
+        data("data bos_attachment formid=tstpm_srscarfmrsm name=cv.pdf interid=" + rsm);
         ((BaseView) runner.current()).refresh();
+        assertTrue(BaseView.LOG.contains("[tstpm_srscarfmrsm] client: attachmentpanelap.v = [{name=cv.pdf, url=, visible=110}]"));
         DynamicObjectCollection certs = rows("tstpm_srscarfmrsmcert");
         assertEquals(1, certs.size());
         runner.execute("select " + cert);
