@@ -15,4 +15,9 @@ public class TextEdit extends Control {
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
     }
+
+    @Override
+    public String describe() {
+        return (caption == null ? "" : "caption " + caption + " ") + (mustInput ? "must input" : "");
+    }
 }
