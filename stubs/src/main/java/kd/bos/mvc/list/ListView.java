@@ -202,6 +202,7 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         }
     }
 
+    /** "returndata" (the OK of a lookup list) hands the selected rows to the opener and closes the list. */
     @Override
     protected void doPlatformOperation(String key, kd.bos.entity.operate.result.OperationResult result) {
         switch (key) {
