@@ -108,7 +108,9 @@ class TalentListJobsTest {
     void reserveAfterPromptThenRemove() {
         long own = candidate("Zhao", "1", 41);
         long other = candidate("Qian", "1", 42);
-        long pool = data("data tstpm_talentpoolmgt number=1020" + own + " name=Engineers longnumber=1020!" + own + " pooltype=A");
+        long org = data("data bos_org name=Org" + own);
+        long pool = data("data tstpm_talentpoolmgt number=1020" + own + " name=Engineers longnumber=1020!" + own + " pooltype=A org=" + org);
+        long theirs = data("data tstpm_talentpoolmgt number=1030" + own + " name=Theirs longnumber=1030!" + own + " pooltype=B creator=42");
         data("data tstpm_reservere stdrsm=" + own + " talentpool=1010");
         runner.execute("open tstpm_stdrsm list");
         runner.execute("select " + own + " " + other);
@@ -117,6 +119,7 @@ class TalentListJobsTest {
         assertEquals("Qian：您没有“储备到人才库”的权限。" + System.lineSeparator(), runner.current().getModel().getValue("content"));
         runner.execute("click btn_determine");
         assertEquals("tstpm_talenttreelistf7", runner.current().getFormShowParameter().getFormId());
+        assertTrue(rowIds().contains(pool) && !rowIds().contains(theirs));
         runner.execute("select " + pool);
         runner.execute("close");
         assertEquals("success: 储备成功。", lastLog().substring(lastLog().indexOf(' ') + 1));

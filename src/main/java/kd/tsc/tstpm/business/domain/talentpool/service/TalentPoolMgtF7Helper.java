@@ -32,4 +32,11 @@ public class TalentPoolMgtF7Helper {
         }
         return ids;
     }
+
+    /**
+     * 这些组织下的公共人才库
+     */
+    public static QFilter getDefaultPubFilter(List<Long> orgIds) {
+        return new QFilter("pooltype", "=", "A").and("org", "in", orgIds);
+    }
 }
