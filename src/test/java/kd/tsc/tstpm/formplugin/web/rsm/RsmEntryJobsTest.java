@@ -263,4 +263,17 @@ class RsmEntryJobsTest {
         assertEquals("Sun Li", stored.get(0).getString("fullname"));
         assertEquals("Sun Li Co", stored.get(0).getString("recentcompany"));
     }
+
+    @Test
+    void endedApplicationOrDeletedResumeCannotBeEdited() {
+        long rsm = savedResume();
+        openFromAppFile("tstpm_srrsm", rsm);
+        runner.execute("sql UPDATE T_TSPR_APPFILE SET FAPPSTATUS = 'C' WHERE FAPPRESID = " + rsm);
+        runner.execute("click btn_addeduexp");
+        assertEquals("[tstpm_srrsm] tip: 应聘流程已结束，简历不可编辑。", lastLog());
+        runner.execute("sql DELETE FROM T_TSTPM_RSM WHERE FID = " + rsm);
+        runner.execute("item bar_peredit");
+        assertEquals("[tstpm_srrsm] tip: 简历已被删除，请刷新页面。", lastLog());
+        assertEquals(Boolean.TRUE, runner.current().getVisibleStates().get("bar_peredit"));
+    }
 }
