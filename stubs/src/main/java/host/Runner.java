@@ -158,6 +158,16 @@ public class Runner {
             case "f7":
                 f7(words.get(1));
                 break;
+            case "filter":
+                List<Object> values = new ArrayList<>();
+                for (String v : words.subList(2, words.size())) {
+                    values.add(value(v));
+                }
+                ((ListView) current).searchFilter(words.get(1), values);
+                break;
+            case "filterf7":
+                filterF7(words.get(1));
+                break;
             case "row":
                 ((kd.bos.entity.datamodel.AbstractFormDataModel) current.getModel()).setEntryCurrentRowIndex(words.get(1), Integer.parseInt(words.get(2)));
                 break;
@@ -357,6 +367,20 @@ public class Runner {
         lookup.setLookUp(true);
         lookup.getOpenStyle().setShowType(ShowType.Modal);
         fireOnControl(key, "beforeF7Select", new kd.bos.form.field.events.BeforeF7SelectEvent(current.getControl(key), lookup, p));
+        current.showForm(lookup);
+    }
+
+    /** filterf7 <field>: the lookup list of a basedata column of the list's filter panel (filterContainerBeforeF7Select runs). */
+    private void filterF7(String field) {
+        kd.bos.form.field.events.BeforeFilterF7SelectEvent evt = new kd.bos.form.field.events.BeforeFilterF7SelectEvent(current, field);
+        current.fire("filterContainerBeforeF7Select", evt);
+        ListShowParameter lookup = new ListShowParameter();
+        lookup.setFormId("bos_listf7");
+        lookup.setBillFormId(((DynamicProperty) current.getModel().getProperty(field.split("\\.")[0])).getRefEntity());
+        lookup.setLookUp(true);
+        lookup.getOpenStyle().setShowType(ShowType.Modal);
+        lookup.getListFilterParameter().getQFilters().addAll(evt.getQfilters());
+        lookup.getListFilterParameter().getQFilters().addAll(evt.getCustomQFilters());
         current.showForm(lookup);
     }
 

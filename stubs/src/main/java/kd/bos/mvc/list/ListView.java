@@ -58,12 +58,18 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         }
         fire("afterCreateNewData", new EventObject(this));
         fire("beforeBindData", new EventObject(this));
-        if (meta.getContainerItems("filtercontainerap") != null) {
+        if (meta.getContainerItems("filtercontainerap") != null || meta.getContainerItems("commonfilter") != null) {
             filterArgs = new FilterContainerInitArgs(this, new FilterContainerInitEvent(this));
-            for (String field : meta.getContainerItems("filtercontainerap")) {
+            for (String field : meta.getContainerItems("filtercontainerap") == null ? new ArrayList<String>() : meta.getContainerItems("filtercontainerap")) {
                 FilterColumn column = new FilterColumn();
                 column.setFieldName(field);
                 filterArgs.getFastFilterColumns().add(column);
+            }
+            // the filter panel's common columns (metadata container "commonfilter")
+            for (String field : meta.getContainerItems("commonfilter") == null ? new ArrayList<String>() : meta.getContainerItems("commonfilter")) {
+                kd.bos.filter.CommonFilterColumn column = new kd.bos.filter.CommonFilterColumn();
+                column.setFieldName(field);
+                filterArgs.addFilterColumn(column);
             }
             fire("filterContainerInit", filterArgs);
         }
@@ -141,6 +147,9 @@ public class ListView extends BaseView implements IListView, ITreeListView {
                     filters.add(new QFilter(meta.getTreeParent(), "=", kd.bos.orm.ORM.toLong(node)));
                 }
             }
+        }
+        for (java.util.Map.Entry<String, List<Object>> chosen : searchValues.entrySet()) {
+            filters.add(new QFilter(chosen.getKey(), "in", chosen.getValue()));
         }
         if (filterArgs != null) {
             for (FilterColumn column : filterArgs.getFastFilterColumns()) {
@@ -252,6 +261,26 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         if (editors.remove(child.getPageId())) {
             reload();
         }
+    }
+
+    private final java.util.Map<String, List<Object>> searchValues = new java.util.LinkedHashMap<>();
+
+    public FilterContainerInitArgs getFilterArgs() {
+        return filterArgs;
+    }
+
+    /** The filter panel's search: a common column takes these values (empty: any), the plugins hear it, the rows
+     * are read again with them. */
+    public void searchFilter(String field, List<Object> values) {
+        searchValues.remove(field);
+        if (!values.isEmpty()) {
+            searchValues.put(field, values);
+        }
+        fire("filterContainerSearchClick", new kd.bos.form.events.FilterContainerSearchClickArgs(this,
+            new java.util.HashMap<String, Object>(java.util.Map.of(field, values))));
+        refresh();
+        fire("filterContainerAfterSearchClick", new kd.bos.form.events.FilterContainerSearchClickArgs(this,
+            new java.util.HashMap<String, Object>(java.util.Map.of(field, values))));
     }
 
     /** Loads the tree from its root and the rows again, then binds. */

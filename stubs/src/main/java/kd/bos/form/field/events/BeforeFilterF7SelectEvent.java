@@ -18,6 +18,10 @@ public class BeforeFilterF7SelectEvent extends EventObject {
         customQFilters.add(arg0);
     }
 
+    public List<QFilter> getCustomQFilters() {
+        return customQFilters;
+    }
+
     public String getFieldName() {
         return fieldName;
     }

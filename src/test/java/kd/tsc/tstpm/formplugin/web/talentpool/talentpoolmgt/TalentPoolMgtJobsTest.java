@@ -221,6 +221,41 @@ class TalentPoolMgtJobsTest {
     }
 
     @Test
+    void filterPanelAndSecurityLevelsShapeTheList() {
+        long branch = data("data bos_org name=Branch number=br");
+        long top = pool("Filtered", 1020, 2, "1020!FT", "A", 31);
+        long sub = pool("FilteredSub", top, 3, "1020!FT!FS", "A", 31);
+        long deep = pool("FilteredDeep", sub, 4, "1020!FT!FS!FD", "A", 31);
+        long away = data("data tstpm_talentpoolmgt number=FB name=Away parent=1020 level=2 longnumber=1020!FB pooltype=A org=" + branch);
+        openPage("tstpm_talentpoolmgt_pub");
+        kd.bos.filter.CommonFilterColumn orgColumn = ((ListView) runner.current()).getFilterArgs().getFilterColumn("org.name");
+        assertEquals("7", orgColumn.getDefaultValue());
+        assertTrue(orgColumn.getComboItems().size() >= 2);
+        assertTrue(rowIds().contains(top) && !rowIds().contains(away));
+        runner.execute("filter org.id " + branch);
+        assertTrue(rowIds().contains(away) && !rowIds().contains(top));
+        runner.execute("filter org.id");
+        runner.execute("node " + top);
+        assertEquals(List.of(top, sub), rowIds());
+        runner.execute("set iscontainlower1 true");
+        assertEquals(List.of(top, sub, deep), rowIds());
+        runner.execute("filterf7 recrutyp.name");
+        assertEquals(1, ((ListShowParameter) runner.current().getFormShowParameter()).getListFilterParameter().getQFilters().size());
+        runner.execute("close");
+
+        long level = data("data tstpm_seclevel name=Inner number=SL codelevel=S index=3 enable=true");
+        try {
+            runner.execute("sql UPDATE T_TSTPM_TALENTPOOLMGT SET FSECLEVELID = " + level + " WHERE FID = " + top);
+            runner.execute("sql UPDATE T_BOS_USER SET FSECLEVELID = " + level + " WHERE FID = 31");
+            openPage("tstpm_talentpoolmgt_pub");
+            assertEquals("Filtered", node(String.valueOf(top)).getText());
+            assertEquals("******", node(String.valueOf(sub)).getText());
+        } finally {
+            runner.execute("sql UPDATE T_TSTPM_SECLEVEL SET FENABLE = '0'");
+        }
+    }
+
+    @Test
     void privatePoolsKeepTheirSharers() {
         openPage("tstpm_talentpoolmgt_pri");
         runner.execute("item tblnew");
