@@ -155,8 +155,8 @@ public class Runner {
                 current.fire("afterDeleteRow", new AfterDeleteRowEventArgs(current.getControl(words.get(1)),
                     new int[] {Integer.parseInt(words.get(2))}));
                 break;
-            case "filter":
-                filter(words);
+            case "scheme":
+                scheme(words);
                 break;
             case "f7":
                 f7(words.get(1));
@@ -361,9 +361,9 @@ public class Runner {
         }
     }
 
-    /** filter <field> <v1,v2>: values picked in the list's filter panel; filter <property> <op> <value>: a scheme
-     * condition. The list is read again. */
-    private void filter(List<String> words) {
+    /** scheme <field> <v1,v2>: values the list's saved filter panel holds; scheme <property> <op> <value>: a
+     * filter-scheme condition. The list is read again. */
+    private void scheme(List<String> words) {
         ListView list = (ListView) current;
         if (words.size() > 3) {
             ((ListShowParameter) list.getFormShowParameter()).getListFilterParameter().getQFilters()

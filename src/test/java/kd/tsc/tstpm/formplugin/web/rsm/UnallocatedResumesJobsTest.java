@@ -92,7 +92,7 @@ class UnallocatedResumesJobsTest {
         runner.execute("hyperlink portrait " + listed);
         assertEquals(listed, runner.current().getFormShowParameter().getCustomParam("id"));
         runner.execute("close");
-        runner.execute("filter label " + label);
+        runner.execute("scheme label " + label);
         assertTrue(rows().contains("id=" + older + ","));
         assertFalse(rows().contains("id=" + listed + ","));
     }
