@@ -111,6 +111,13 @@ class AddCandidatesJobsTest {
         runner.execute("hyperlink resumelistlentryentity viewresume 0");
         assertEquals("tstpm_previewresume", runner.current().getEntityId());
         assertEquals("李四", runner.current().getFormShowParameter().getCustomParam("fullname"));
+        runner.execute("page tstpm_srrsm");
+        runner.execute("set fullname 李四光");
+        runner.execute("page tstpm_previewresume");
+        runner.execute("click btn_exit");
+        runner.execute("confirm Yes");
+        assertEquals("tstpm_addcandidate", runner.current().getEntityId());
+        assertEquals("李四光", rows().get(0).getString("fullname"));
     }
 
     @Test
