@@ -89,6 +89,12 @@ class RsmEntryJobsTest {
         runner.execute("item bar_persave");
         assertEquals("[tssrm_appfile_view] tip: 请填写必填项：fullname。", lastLog());
         runner.execute("set fullname \"Wang Wei\"");
+        long china = data("data bd_country name=China");
+        runner.execute("set country " + china);
+        runner.execute("set nativeplace " + data("data bd_admindivision name=Lyon country=" + data("data bd_country name=France")));
+        runner.execute("item bar_persave");
+        assertEquals("[tssrm_appfile_view] tip: 籍贯不属于所选国家/地区。", lastLog());
+        runner.execute("set nativeplace " + data("data bd_admindivision name=Hangzhou country=" + china));
         runner.execute("item bar_persave");
         assertEquals("[tssrm_appfile_view] success: 保存成功。", lastLog());
         long std = ORM.loadSingle(rsm, "tstpm_srrsm").getLong("stdrsm");
