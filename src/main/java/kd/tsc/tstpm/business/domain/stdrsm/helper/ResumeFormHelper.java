@@ -1,5 +1,7 @@
 package kd.tsc.tstpm.business.domain.stdrsm.helper;
 
+import java.util.Map;
+
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.CloseCallBack;
@@ -95,6 +97,18 @@ public class ResumeFormHelper {
         }
         parameter.setCustomParam("page_type", pageType.getType());
         view.getPageCache().put(formId + "pageid", parameter.getPageId());
+        return parameter;
+    }
+
+    /**
+     * 在容器 targetKey 中打开 formId 的参数，带自定义参数
+     */
+    public static FormShowParameter openFormInContainer(Map<String, Object> customParams, String formId, String targetKey) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setCustomParams(customParams);
+        parameter.getOpenStyle().setShowType(ShowType.InContainer);
+        parameter.getOpenStyle().setTargetKey(targetKey);
         return parameter;
     }
 }
