@@ -12,6 +12,11 @@ public class PermissionServiceHelper {
         DENIED.add(kd.bos.context.RequestContext.get().getCurrUserId() + "/" + permItem);
     }
 
+    /** Gives the current user a withdrawn item back (tests restore what they denied). */
+    public static void allow(String permItem) {
+        DENIED.remove(kd.bos.context.RequestContext.get().getCurrUserId() + "/" + permItem);
+    }
+
     public static boolean isDenied(String permItem) {
         return DENIED.contains(kd.bos.context.RequestContext.get().getCurrUserId() + "/" + permItem);
     }

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import host.Runner;
@@ -22,6 +23,13 @@ import kd.bos.mvc.base.BaseView;
 class CandidatePageJobsTest {
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+
+    @AfterEach
+    void allowDenied() {
+        for (String item : new String[] {"savetalent", "btn_invite", "2=R5A8GH5AVY"}) {
+            kd.bos.servicehelper.permission.PermissionServiceHelper.allow(item);
+        }
+    }
 
     private String run(String... commands) {
         bytes.reset();

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import host.Runner;
@@ -18,6 +19,13 @@ import kd.bos.mvc.list.ListView;
 class CandidateRecordsJobsTest {
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+
+    @AfterEach
+    void allowDenied() {
+        for (String item : new String[] {"47150e89000000ac"}) {
+            kd.bos.servicehelper.permission.PermissionServiceHelper.allow(item);
+        }
+    }
 
     private String run(String... commands) {
         bytes.reset();
