@@ -155,8 +155,21 @@ public class Runner {
                 current.fire("afterDeleteRow", new AfterDeleteRowEventArgs(current.getControl(words.get(1)),
                     new int[] {Integer.parseInt(words.get(2))}));
                 break;
+            case "filter":
+                filter(words);
+                break;
             case "f7":
                 f7(words.get(1));
+                break;
+            case "filter":
+                List<Object> values = new ArrayList<>();
+                for (String v : words.subList(2, words.size())) {
+                    values.add(value(v));
+                }
+                ((ListView) current).searchFilter(words.get(1), values);
+                break;
+            case "filterf7":
+                filterF7(words.get(1));
                 break;
             case "row":
                 ((kd.bos.entity.datamodel.AbstractFormDataModel) current.getModel()).setEntryCurrentRowIndex(words.get(1), Integer.parseInt(words.get(2)));
@@ -348,6 +361,24 @@ public class Runner {
         }
     }
 
+    /** filter <field> <v1,v2>: values picked in the list's filter panel; filter <property> <op> <value>: a scheme
+     * condition. The list is read again. */
+    private void filter(List<String> words) {
+        ListView list = (ListView) current;
+        if (words.size() > 3) {
+            ((ListShowParameter) list.getFormShowParameter()).getListFilterParameter().getQFilters()
+                .add(new kd.bos.orm.query.QFilter(words.get(1), words.get(2), value(words.get(3))));
+        } else {
+            kd.bos.entity.filter.FilterKeyValueCollection values = new kd.bos.entity.filter.FilterKeyValueCollection();
+            values.getFilterKeyValues().add(new kd.bos.entity.filter.FilterKeyValue(words.get(1),
+                new ArrayList<>(java.util.Arrays.asList((Object[]) words.get(2).split(",")))));
+            ((kd.bos.filter.FilterContainer) list.getControl("filtercontainerap")).getCachedFilterValues()
+                .getOtherFilterValues().getFilterValueCollection().add(values);
+            list.fire("filterColumnSetFilter", new kd.bos.form.events.SetFilterEvent(list, new ArrayList<>()));
+        }
+        list.refresh();
+    }
+
     /** f7 <field>: the user opens the lookup list of a basedata field; plugins may change it in beforeF7Select. */
     private void f7(String key) {
         DynamicProperty p = (DynamicProperty) current.getModel().getProperty(key);
@@ -358,6 +389,20 @@ public class Runner {
         lookup.setLookUp(true);
         lookup.getOpenStyle().setShowType(ShowType.Modal);
         fireOnControl(key, "beforeF7Select", new kd.bos.form.field.events.BeforeF7SelectEvent(current.getControl(key), lookup, p));
+        current.showForm(lookup);
+    }
+
+    /** filterf7 <field>: the lookup list of a basedata column of the list's filter panel (filterContainerBeforeF7Select runs). */
+    private void filterF7(String field) {
+        kd.bos.form.field.events.BeforeFilterF7SelectEvent evt = new kd.bos.form.field.events.BeforeFilterF7SelectEvent(current, field);
+        current.fire("filterContainerBeforeF7Select", evt);
+        ListShowParameter lookup = new ListShowParameter();
+        lookup.setFormId("bos_listf7");
+        lookup.setBillFormId(((DynamicProperty) current.getModel().getProperty(field.split("\\.")[0])).getRefEntity());
+        lookup.setLookUp(true);
+        lookup.getOpenStyle().setShowType(ShowType.Modal);
+        lookup.getListFilterParameter().getQFilters().addAll(evt.getQfilters());
+        lookup.getListFilterParameter().getQFilters().addAll(evt.getCustomQFilters());
         current.showForm(lookup);
     }
 
