@@ -95,6 +95,13 @@ class UnallocatedResumesJobsTest {
         runner.execute("scheme label " + label);
         assertTrue(rows().contains("id=" + older + ","));
         assertFalse(rows().contains("id=" + listed + ","));
+
+        long form = data("data tsrbd_educationform name=F" + label);
+        data("data tstpm_srrsmeduexp rsm=" + listed + " educationform=" + form);
+        runner.execute("open tstpm_rsm_unallocated list");
+        runner.execute("scheme educationform.name = F" + label);
+        assertTrue(rows().contains("id=" + listed + ","));
+        assertFalse(rows().contains("id=" + older + ","));
     }
 
     @Test
