@@ -5,28 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.Test;
 
-import host.Runner;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.TreeView;
 import kd.bos.mvc.base.BaseView;
 
 /** SR44, RS42 and TP53, run through the runner as the host joins the plugins. */
-class FirstPluginsTest {
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
-
-    private long data(String command) {
-        bytes.reset();
-        runner.execute(command);
-        String out = bytes.toString(StandardCharsets.UTF_8).trim();
-        return Long.parseLong(out.substring(out.lastIndexOf(' ') + 1));
-    }
+class FirstPluginsTest extends RunnerSession {
 
     @Test
     void deletedResumeFromMessageIsRefused() {

@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import host.Runner;
+import kd.tsc.tstpm.formplugin.web.RunnerSession;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.mvc.base.BaseView;
@@ -24,9 +22,7 @@ import kd.tsc.tsrbd.common.constants.rsm.ResumeConstants;
 import kd.tsc.tstpm.common.constants.rsm.sr.SrRsmKDString;
 
 /** RS23–RS38 and RS43–RS49: adding candidates from parsed resume files, through the runner. */
-class AddCandidatesJobsTest {
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+class AddCandidatesJobsTest extends RunnerSession {
     @TempDir
     Path dir;
     private String zhang;
@@ -43,13 +39,6 @@ class AddCandidatesJobsTest {
         Path p = dir.resolve(name);
         Files.write(p, text.getBytes(StandardCharsets.UTF_8));
         return p.toString();
-    }
-
-    private long data(String command) {
-        bytes.reset();
-        runner.execute(command);
-        String out = bytes.toString(StandardCharsets.UTF_8).trim();
-        return Long.parseLong(out.substring(out.lastIndexOf(' ') + 1));
     }
 
     private List<DynamicObject> rows() {

@@ -3,13 +3,9 @@ package kd.tsc.tstpm.formplugin.web.rsm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.Test;
 
-import host.Runner;
+import kd.tsc.tstpm.formplugin.web.RunnerSession;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
@@ -18,16 +14,7 @@ import kd.bos.mvc.base.BaseView;
 import kd.bos.orm.ORM;
 
 /** RS89-RS120: the recruiting-channel (tsrsc) and application-form (ARF) resume pages, through the runner. */
-class RsmChannelVariantsJobsTest {
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
-
-    private long data(String command) {
-        bytes.reset();
-        runner.execute(command);
-        String out = bytes.toString(StandardCharsets.UTF_8).trim();
-        return Long.parseLong(out.substring(out.lastIndexOf(' ') + 1));
-    }
+class RsmChannelVariantsJobsTest extends RunnerSession {
 
     private long openFromAppFile(String form) {
         long rsm = data("data tstpm_srrsm fullname=Sun gender=1 phone=13800000009");

@@ -4,14 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import host.Runner;
+import kd.tsc.tstpm.formplugin.web.RunnerSession;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.orm.ORM;
@@ -19,16 +16,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.list.BillList;
 
 /** RS50-RS74: entering and editing a resume, run through the runner as the host joins the plugins. */
-class RsmEntryJobsTest {
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
-
-    private long data(String command) {
-        bytes.reset();
-        runner.execute(command);
-        String out = bytes.toString(StandardCharsets.UTF_8).trim();
-        return Long.parseLong(out.substring(out.lastIndexOf(' ') + 1));
-    }
+class RsmEntryJobsTest extends RunnerSession {
 
     private long savedResume() {
         long std = data("data tstpm_stdrsm name=Wang fullname=Wang phone=13800000001");

@@ -4,31 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import host.Runner;
+import kd.tsc.tstpm.formplugin.web.RunnerSession;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.orm.ORM;
 
 /** RS39–RS41 and RS75–RS88: unallocated resumes, through the runner. */
-class UnallocatedResumesJobsTest {
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+class UnallocatedResumesJobsTest extends RunnerSession {
     private long position;
     private long std;
     private long deletedStd;
-
-    private long data(String command) {
-        bytes.reset();
-        runner.execute(command);
-        String out = bytes.toString(StandardCharsets.UTF_8).trim();
-        return Long.parseLong(out.substring(out.lastIndexOf(' ') + 1));
-    }
 
     private long resume(String number, long stdRsm, String subject) {
         long delivery = data("data tstpm_srrdelivery applytime=2026-12-0" + number.charAt(number.length() - 1));

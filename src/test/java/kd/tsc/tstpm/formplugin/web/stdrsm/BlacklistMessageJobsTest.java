@@ -4,35 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import host.Runner;
+import kd.tsc.tstpm.formplugin.web.RunnerSession;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.orm.ORM;
 import kd.tsc.tstpm.business.domain.stdrsm.helper.BlacklistDataHelper;
 
 /** SR1-SR5, SR25, SR27-SR32, SR45-SR50, run through the runner. */
-class BlacklistMessageJobsTest {
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+class BlacklistMessageJobsTest extends RunnerSession {
 
     @BeforeEach
     void usersAndChannels() {
         runner.execute("user 1");
         runner.execute("sql MERGE INTO T_BOS_USER (FID, FNAME, FPHONE, FEMAIL) KEY (FID) VALUES (1, 'Admin', '13900000000', 'admin@x.cn')");
         runner.execute("sql MERGE INTO T_TSRBD_MSGCHANNEL (FID, FNAME, FENABLE) KEY (FID) VALUES (1, 'yzj', '1'), (2, 'email', '1'), (3, 'sms', '1')");
-    }
-
-    private long data(String command) {
-        bytes.reset();
-        runner.execute(command);
-        String out = bytes.toString(StandardCharsets.UTF_8).trim();
-        return Long.parseLong(out.substring(out.lastIndexOf(' ') + 1));
     }
 
     private long candidate(String name, String phone) {

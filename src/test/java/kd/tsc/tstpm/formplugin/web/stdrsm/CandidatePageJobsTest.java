@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -14,35 +11,19 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import host.Runner;
+import kd.tsc.tstpm.formplugin.web.RunnerSession;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Label;
 import kd.bos.mvc.base.BaseView;
 
 /** SR6–SR23: the candidate page, its toolbar, header card and communication records, run through the runner. */
-class CandidatePageJobsTest {
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+class CandidatePageJobsTest extends RunnerSession {
 
     @AfterEach
     void allowDenied() {
         for (String item : new String[] {"savetalent", "btn_invite", "2=R5A8GH5AVY"}) {
             kd.bos.servicehelper.permission.PermissionServiceHelper.allow(item);
         }
-    }
-
-    private String run(String... commands) {
-        bytes.reset();
-        int logged = BaseView.LOG.size();
-        for (String c : commands) {
-            runner.execute(c);
-        }
-        return bytes.toString(StandardCharsets.UTF_8) + String.join("\n", BaseView.LOG.subList(logged, BaseView.LOG.size()));
-    }
-
-    private long data(String command) {
-        String out = run(command).trim();
-        return Long.parseLong(out.substring(out.lastIndexOf(' ') + 1));
     }
 
     private long resume(String status) {

@@ -3,42 +3,21 @@ package kd.tsc.tstpm.formplugin.web.stdrsm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import host.Runner;
+import kd.tsc.tstpm.formplugin.web.RunnerSession;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.list.ListView;
 
 /** SR53–SR57, SR60–SR62, SR66: a candidate's applications and deliveries, the recycle bin, talent insight. */
-class CandidateRecordsJobsTest {
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+class CandidateRecordsJobsTest extends RunnerSession {
 
     @AfterEach
     void allowDenied() {
         for (String item : new String[] {"47150e89000000ac"}) {
             kd.bos.servicehelper.permission.PermissionServiceHelper.allow(item);
         }
-    }
-
-    private String run(String... commands) {
-        bytes.reset();
-        int logged = BaseView.LOG.size();
-        for (String c : commands) {
-            runner.execute(c);
-        }
-        return bytes.toString(StandardCharsets.UTF_8) + String.join("\n", BaseView.LOG.subList(logged, BaseView.LOG.size()));
-    }
-
-    private long data(String command) {
-        String out = run(command).trim();
-        return Long.parseLong(out.substring(out.lastIndexOf(' ') + 1));
     }
 
     private DynamicObjectCollection rows() {

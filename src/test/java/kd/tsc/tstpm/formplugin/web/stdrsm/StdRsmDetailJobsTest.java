@@ -5,13 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.Test;
 
-import host.Runner;
+import kd.tsc.tstpm.formplugin.web.RunnerSession;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.Label;
 import kd.bos.mvc.base.BaseView;
@@ -19,16 +15,7 @@ import kd.bos.orm.ORM;
 import kd.tsc.tstpm.business.domain.stdrsm.helper.HistoryServiceHelper;
 
 /** SR24, SR26, SR33-SR43, SR51, SR52, SR58, SR59, SR63-SR65, SR67-SR71, run through the runner. */
-class StdRsmDetailJobsTest {
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
-
-    private long data(String command) {
-        bytes.reset();
-        runner.execute(command);
-        String out = bytes.toString(StandardCharsets.UTF_8).trim();
-        return Long.parseLong(out.substring(out.lastIndexOf(' ') + 1));
-    }
+class StdRsmDetailJobsTest extends RunnerSession {
 
     /** A resume with one education entry, stored as its version 1. */
     private long resume() {

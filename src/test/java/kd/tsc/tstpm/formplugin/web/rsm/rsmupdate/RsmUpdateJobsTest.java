@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -14,29 +11,13 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import host.Runner;
+import kd.tsc.tstpm.formplugin.web.RunnerSession;
 import kd.bos.db.DB;
-import kd.bos.mvc.base.BaseView;
 
 /** RS1–RS22: the invitation to update a resume, its link and the candidate's update page, through the runner. */
-class RsmUpdateJobsTest {
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private final Runner runner = new Runner(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+class RsmUpdateJobsTest extends RunnerSession {
 
     /** Runs commands and returns what the pages logged meanwhile. */
-    private String run(String... commands) {
-        int from = BaseView.LOG.size();
-        bytes.reset();
-        for (String c : commands) {
-            runner.execute(c);
-        }
-        return bytes.toString(StandardCharsets.UTF_8) + String.join("\n", BaseView.LOG.subList(from, BaseView.LOG.size()));
-    }
-
-    private long data(String command) {
-        String out = run(command).trim();
-        return Long.parseLong(out.substring(out.lastIndexOf(' ') + 1));
-    }
 
     private static Object[] row(String sql, Object... params) {
         List<Object[]> rows = DB.execute(sql, new ArrayList<>(List.of(params)), new ArrayList<>());
