@@ -132,6 +132,33 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         refreshTreeNode(nodeId);
     }
 
+    /** The start of a date range of the filter panel: 13 today, 10 this week, 63 this month, 24 the past three
+     * months, 68 the past year; null for any other value. */
+    private static java.util.Date dateRangeStart(String code) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        java.time.LocalDate from;
+        switch (code) {
+            case "13":
+                from = today;
+                break;
+            case "10":
+                from = today.with(java.time.DayOfWeek.MONDAY);
+                break;
+            case "63":
+                from = today.withDayOfMonth(1);
+                break;
+            case "24":
+                from = today.minusMonths(3);
+                break;
+            case "68":
+                from = today.minusYears(1);
+                break;
+            default:
+                return null;
+        }
+        return java.util.Date.from(from.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant());
+    }
+
     /** Reads the list's rows again with the filters of the tree node and the plugins. */
     @Override
     public void refresh() {
@@ -155,6 +182,13 @@ public class ListView extends BaseView implements IListView, ITreeListView {
             for (FilterColumn column : filterArgs.getFastFilterColumns()) {
                 if (column.getDefaultValues() != null && column.getDefaultValues().length > 0) {
                     filters.add(new QFilter(column.getFieldName(), "like", "%" + column.getDefaultValues()[0] + "%"));
+                }
+            }
+            for (FilterColumn column : filterArgs.getCommonFilterColumns()) {
+                Object[] values = column.getDefaultValues();
+                java.util.Date from = values == null || values.length == 0 ? null : dateRangeStart(String.valueOf(values[0]));
+                if (from != null) {
+                    filters.add(new QFilter(column.getFieldName(), ">=", from));
                 }
             }
         }

@@ -83,6 +83,12 @@ class UnallocatedResumesJobsTest extends RunnerSession {
         assertTrue(rows().contains("id=" + older + ","));
         assertFalse(rows().contains("id=" + listed + ","));
 
+        runner.execute("sql UPDATE T_TSTPM_RDELIVERY SET FAPPLYTIME = CURRENT_TIMESTAMP WHERE FID = "
+            + ORM.loadSingle(listed, "tstpm_rsm_unallocated").getDynamicObject("delivery").getPkValue());
+        runner.execute("open tstpm_rsm_unallocated list timeRangeType=today");
+        assertTrue(rows().contains("id=" + listed + ","));
+        assertFalse(rows().contains("id=" + older + ","));
+
         long form = data("data tsrbd_educationform name=F" + label);
         data("data tstpm_srrsmeduexp rsm=" + listed + " educationform=" + form);
         runner.execute("open tstpm_rsm_unallocated list");
