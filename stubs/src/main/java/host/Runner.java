@@ -13,6 +13,7 @@ import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
@@ -275,7 +276,8 @@ public class Runner {
             as = words.get(2);
             i = 3;
         }
-        FormShowParameter p = "list".equals(as) ? new ListShowParameter() : "bill".equals(as) ? new BillShowParameter() : new FormShowParameter();
+        FormShowParameter p = "list".equals(as) ? new ListShowParameter() : !"bill".equals(as) ? new FormShowParameter()
+            : "base".equals(EntityMetadataCache.getDataEntityType(formId).getFormType()) ? new BaseShowParameter() : new BillShowParameter();
         BaseView parent = null;
         p.setFormId(formId);
         p.getOpenStyle().setShowType(ShowType.MainNewTabPage);
@@ -285,9 +287,13 @@ public class Runner {
             Object v = value(pair.substring(eq + 1));
             if ("parent".equals(name)) {
                 parent = page(v.toString());
+            } else if ("lookup".equals(name)) {
+                ((ListShowParameter) p).setLookUp(Boolean.TRUE.equals(v));
             } else if ("pkid".equals(name)) {
                 ((BillShowParameter) p).setPkId(v);
-                p.setStatus(OperationStatus.EDIT);
+                if (p.getStatus() == OperationStatus.ADDNEW) {
+                    p.setStatus(OperationStatus.EDIT);
+                }
             } else if ("status".equals(name)) {
                 p.setStatus(OperationStatus.valueOf(v.toString()));
             } else {

@@ -276,9 +276,29 @@ public class ListView extends BaseView implements IListView, ITreeListView {
             case "refresh":
                 reload();
                 break;
+            case "exportlistbyselectfields":
+                export();
+                break;
             default:
                 super.doPlatformOperation(key, result);
         }
+    }
+
+    /** Exports the list's rows as a CSV file to the file server and hands its address to the user. */
+    private void export() {
+        StringBuilder csv = new StringBuilder();
+        for (kd.bos.dataentity.entity.DynamicObject row : getBillList().getRows()) {
+            List<String> cells = new ArrayList<>();
+            for (kd.bos.dataentity.metadata.IDataEntityProperty p : row.getDataEntityType().getProperties()) {
+                Object v = row.get(p.getName());
+                cells.add(String.valueOf(v instanceof kd.bos.dataentity.entity.DynamicObject
+                    ? ((kd.bos.dataentity.entity.DynamicObject) v).get("name") : v));
+            }
+            csv.append(String.join(",", cells)).append('\n');
+        }
+        download(kd.bos.fileservice.FileServiceFactory.getAttachmentFileService().upload(getBillFormId() + ".csv",
+            csv.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        record("exported " + getBillList().getRows().size() + " rows");
     }
 
     /** Opens the bill's editor: a new record (under the current tree node), a record, or a copy of one. */

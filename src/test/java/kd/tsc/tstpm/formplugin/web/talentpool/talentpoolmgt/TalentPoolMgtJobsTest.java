@@ -280,6 +280,15 @@ class TalentPoolMgtJobsTest extends RunnerSession {
         runner.execute("click btnsave");
         assertEquals(1, kd.tsc.tstpm.business.domain.talentpool.service.TalentSharHelper.selectShare(pool).length);
 
+        runner.execute("open tstpm_talentpoolmgt_pri bill status=VIEW pkid=" + pool);
+        assertEquals(Boolean.FALSE, runner.current().getEnabledStates().get("flexpanelapsharer"));
+        runner.execute("open tstpm_talentpoolmgt_pri list lookup=true");
+        assertTrue(rowIds().contains(1030L));
+        openPage("tstpm_talentpoolmgt_pri");
+        assertFalse(rowIds().contains(1030L));
+        runner.execute("item exportbylist");
+        assertTrue(lastLog().endsWith("exported " + rowIds().size() + " rows"));
+
         runner.execute("user 32");
         openPage("tstpm_talentpoolmgt_pri");
         assertNull(node(String.valueOf(pool)));
