@@ -303,11 +303,11 @@ public class Runner {
         BaseView.open(p, parent);
     }
 
-    /** The last opened page of a form. */
+    /** The last opened page of a form (or of the entity a form shows). */
     private static BaseView page(String formId) {
         BaseView found = null;
         for (BaseView p : BaseView.openPages()) {
-            if (p.getEntityId().equals(formId)) {
+            if (p.getEntityId().equals(formId) || formId.equals(p.getFormShowParameter().getFormId())) {
                 found = p;
             }
         }

@@ -38,6 +38,7 @@ public class EntityMetadataCache {
             type.formType = json.getString("type") == null ? "bill" : json.getString("type");
             type.table = json.getString("table");
             type.treeParent = json.getString("tree");
+            type.entity = json.getString("entity");
             addStrings(json.getJSONArray("plugins"), type.plugins);
             addStrings(json.getJSONArray("listPlugins"), type.listPlugins);
             addMap(json.getJSONObject("controls"), type.controls);

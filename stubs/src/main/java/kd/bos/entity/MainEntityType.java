@@ -15,6 +15,7 @@ public class MainEntityType extends DynamicObjectType {
     String formType = "bill";
     String table;
     String treeParent;
+    String entity;
     List<String> plugins = new ArrayList<>();
     List<String> listPlugins = new ArrayList<>();
     Map<String, String> controls = new LinkedHashMap<>();
@@ -45,6 +46,11 @@ public class MainEntityType extends DynamicObjectType {
 
     public boolean hasTable() {
         return !"form".equals(formType);
+    }
+
+    /** The entity a form shows: the "entity" its metadata names (a layout of another entity), else its own id. */
+    public String getEntityId() {
+        return entity != null ? entity : getName();
     }
 
     /** The field that links a record to its parent node, for an entity listed with a tree of itself; else null. */

@@ -390,7 +390,7 @@ public class BaseView implements IFormView {
 
     @Override
     public String getEntityId() {
-        return meta.getName();
+        return meta.getEntityId();
     }
 
     @Override

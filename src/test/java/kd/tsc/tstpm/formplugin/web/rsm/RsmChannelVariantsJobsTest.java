@@ -36,7 +36,7 @@ class RsmChannelVariantsJobsTest extends RunnerSession {
     void channelPageSavesAnExperienceFromItsOwnDialogAndViewsIt() {
         long rsm = openFromAppFile("tstpm_scsrrsm");
         runner.execute("click btn_addprjexp");
-        assertEquals("tstpm_scsrrsmprjexp", runner.current().getEntityId());
+        assertEquals("tstpm_scsrrsmprjexp", runner.current().getFormShowParameter().getFormId());
         runner.execute("set projectname \"Bridge\"");
         runner.execute("op save");
         DynamicObjectCollection rows = rows("tstpm_srrsmprjexp");
@@ -47,6 +47,16 @@ class RsmChannelVariantsJobsTest extends RunnerSession {
         FormShowParameter shown = runner.current().getFormShowParameter();
         assertEquals("VIEW", shown.getStatus().name());
         assertTrue(((BillShowParameter) shown).isHasRight());
+    }
+
+    @Test
+    void channelDialogKeepsADraftExperienceOfANewResume() {
+        runner.execute("open tssrm_appfile_view bill pkid=" + data("data tspr_appfile fullname=New"));
+        runner.execute("open tstpm_scsrrsm bill status=ADDNEW parent=tssrm_appfile_view");
+        runner.execute("click btn_addprjexp");
+        runner.execute("set projectname \"Draft\"");
+        runner.execute("op save");
+        assertEquals("Draft", rows("tstpm_srrsmprjexp").get(0).getString("projectname"));
     }
 
     @Test
