@@ -128,6 +128,10 @@ public class Runner {
             case "hyperlink":
                 hyperlink(words);
                 break;
+            case "dblclick":
+                ((ListView) current).getBillList().setFocusPk(Long.parseLong(words.get(1)));
+                current.fire("listRowDoubleClick", new kd.bos.list.events.ListRowClickEvent(((ListView) current).getBillList()));
+                break;
             case "upload":
                 upload(words);
                 break;

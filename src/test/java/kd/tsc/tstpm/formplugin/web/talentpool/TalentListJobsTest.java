@@ -148,6 +148,9 @@ class TalentListJobsTest extends RunnerSession {
         runner.execute("hyperlink fullname " + own);
         assertEquals("tstpm_candidate_detail", runner.current().getEntityId());
         runner.execute("close");
+        runner.execute("dblclick " + own);
+        assertEquals("tstpm_candidate_detail", runner.current().getEntityId());
+        runner.execute("close");
         runner.execute("hyperlink talentpoolnum " + own);
         assertEquals("Wu-储备人才库", runner.current().getFormShowParameter().getCaption());
         assertEquals("Designers", firstPool());
