@@ -5,7 +5,7 @@ package kd.bos.url;
 public class UrlService {
 
     private static String server() {
-        return System.getProperty("kd.file.url", "http://localhost:8080/ierp");
+        return System.getProperty("kd.file.url", "http://localhost:8080");
     }
 
     public static String getAttachmentFullUrl(String path) {

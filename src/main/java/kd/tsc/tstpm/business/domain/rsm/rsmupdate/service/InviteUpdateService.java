@@ -42,7 +42,7 @@ public class InviteUpdateService {
      */
     public static String getRsmUpdateLink(long objId, String objType, String formId, Map<String, Object> params) {
         StringBuilder link = new StringBuilder(System.getProperty("tstpm.rsmupdate.url",
-                "http://localhost:8080/ierp/index.html"));
+                "http://localhost:8080/index.html"));
         link.append("?formId=").append(encode(formId)).append("&token=").append(encode(createToken(objType, objId)));
         params.forEach((key, value) -> link.append('&').append(encode(key)).append('=').append(encode(String.valueOf(value))));
         return link.toString();
