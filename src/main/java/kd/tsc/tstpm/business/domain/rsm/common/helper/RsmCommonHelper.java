@@ -328,6 +328,18 @@ public class RsmCommonHelper {
     }
 
     /**
+     * 草稿简历（dataSource "1"）只删缓存，否则删库中记录；返回是否删了库中记录
+     */
+    static boolean deleteExp(String entity, IPageCache parentCache, Long expId, String dataSource) {
+        if ("1".equals(dataSource)) {
+            RsmHelper.deleteCacheData(parentCache, expId, entity);
+            return false;
+        }
+        ORM.delete(entity, new Object[] {expId});
+        return true;
+    }
+
+    /**
      * 由库中经历刷新简历头的最高学历与最近工作
      */
     static void refreshDerivedFields(Long rsmId) {

@@ -4,7 +4,6 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IPageCache;
-import kd.bos.orm.ORM;
 
 /**
  * 应聘简历语言能力
@@ -27,10 +26,6 @@ public class RsmLangAblHelper {
      * 草稿简历只删缓存，否则删库中记录
      */
     public static void deleteLangAbl(IPageCache parentCache, Long expId, Long rsmId, String dataSource) {
-        if ("1".equals(dataSource)) {
-            RsmHelper.deleteCacheData(parentCache, expId, ENTITY);
-        } else {
-            ORM.delete(ENTITY, new Object[] {expId});
-        }
+        RsmCommonHelper.deleteExp(ENTITY, parentCache, expId, dataSource);
     }
 }
