@@ -74,7 +74,7 @@ public class ResumeValidateHelper {
     public static String stdRsmDetailOpenValidate(FormShowParameter param) {
         Object id = param.getCustomParam("id");
         if (id == null || !id.toString().trim().matches("\\d+")) {
-            return ResManager.loadKDString("简历参数错误。", "ResumeValidateHelper_2", "tsc-tstpm-business", new Object[0]);
+            return ResManager.loadKDString("简历参数错误。", "ResumeValidateHelper_5", "tsc-tstpm-business", new Object[0]);
         }
         return stdRsmDeleteStateValidate(Long.parseLong(id.toString().trim()));
     }

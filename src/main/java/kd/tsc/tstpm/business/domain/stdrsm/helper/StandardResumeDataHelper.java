@@ -10,12 +10,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import java.util.Date;
-import java.util.List;
-import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.orm.ORM;
-import kd.bos.orm.query.QFilter;
 
 /**
  * 标准简历数据：合并关系（mid 指向合并到的主简历）与人才库信息
@@ -84,7 +78,7 @@ public class StandardResumeDataHelper {
      * 简历（含 id 与所列字段）
      */
     public static DynamicObject[] batchQuerySelectFieldsyById(List<Long> ids, String selectFields) {
-        return STD_RSM_HELPER.query("id, " + selectFields, new QFilter[]{new QFilter("id", "in", ids)});
+        return STD_RSM_HELPER.query("id, " + selectFields, new QFilter[] {new QFilter("id", "in", ids)});
     }
 
     public static Map<Long, DynamicObject> batchQueryStdRsmToMap(List<Long> stdRsmIds) {
@@ -99,14 +93,14 @@ public class StandardResumeDataHelper {
      * 用户（id、名称、邮箱）
      */
     public static DynamicObject[] queryBosUserByQFilter(List<Long> userIds) {
-        return ORM.load("bos_user", new QFilter[]{new QFilter("id", "in", userIds)}, null, 0).toArray(new DynamicObject[0]);
+        return ORM.load("bos_user", new QFilter[] {new QFilter("id", "in", userIds)}, null, 0).toArray(new DynamicObject[0]);
     }
 
     /**
      * 发送成功后记下候选人的激活信息：最近的联系操作、时间与累计次数
      */
     public static void updateStdRsmActivationInfo(String btnNum, List<Long> stdRsmIds) {
-        DynamicObject[] stdRsms = STD_RSM_HELPER.query("id", new QFilter[]{new QFilter("id", "in", stdRsmIds)});
+        DynamicObject[] stdRsms = STD_RSM_HELPER.query("id", new QFilter[] {new QFilter("id", "in", stdRsmIds)});
         for (DynamicObject stdRsm : stdRsms) {
             stdRsm.set("activatetype", btnNum);
             stdRsm.set("activatetime", new Date());
@@ -114,6 +108,4 @@ public class StandardResumeDataHelper {
         }
         ORM.save(stdRsms);
     }
-
-
 }

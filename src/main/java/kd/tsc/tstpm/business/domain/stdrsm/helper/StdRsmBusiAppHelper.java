@@ -58,9 +58,6 @@ public class StdRsmBusiAppHelper {
         return setter;
     }
 
-
-
-
     /**
      * 我应聘的职位：主简历（及合并简历）的投递记录
      */
@@ -70,7 +67,7 @@ public class StdRsmBusiAppHelper {
             new QFilter[] {new QFilter("stdrsm", "in", stdRsmIds(mainStdRsmId, mergeIds))}, "delivery.applytime desc")) {
             DynamicObject delivery = rsm.getDynamicObject("delivery");
             setter.addRow(rsm.getString("fullname"), delivery.getString("postposition.name"), delivery.getDate("applytime"),
-                delivery.getPkValue(), ResManager.loadKDString("查看简历", "StdRsmBusiAppHelper_3", "tsc-tstpm-business"));
+                delivery.getPkValue(), ResManager.loadKDString("查看简历", "StdRsmBusiAppHelper_5", "tsc-tstpm-business"));
         }
         return setter;
     }

@@ -1,5 +1,7 @@
 package kd.tsc.tstpm.business.domain.stdrsm.operation;
 
+import java.util.Date;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -25,7 +27,7 @@ public class StdRsmRecoverOperation implements IOperation {
             }
             stdRsm.set("datastatus", ResumeHisDataStatusEnum.EFFECTING.getStatus());
             stdRsm.set("modifier", RequestContext.get().getCurrUserId());
-            stdRsm.set("modifytime", new java.util.Date());
+            stdRsm.set("modifytime", new Date());
             ORM.save(new DynamicObject[] {stdRsm});
             ORM.delete(entity, new Object[] {recycle.getPkValue()});
             result.getSuccessPkIds().add(recycle.getPkValue());

@@ -7,6 +7,7 @@ import java.util.List;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IFormView;
@@ -40,6 +41,8 @@ public class TalentPoolMgtHelper {
     private static final TalentPoolMgtHelper INSTANCE = new TalentPoolMgtHelper();
 
     private static final String CODE_PREFIX = "TPM";
+
+    private static final String PROJECT = "tsc-tstpm-business";
 
     public static TalentPoolMgtHelper getInstance() {
         return INSTANCE;
@@ -94,12 +97,13 @@ public class TalentPoolMgtHelper {
         DynamicObject parent = getDynamicObjects(pool.getLong("parent.id"))[0];
         String ownLongNumber = stored[0].getString("longnumber");
         if (parent.getLong("id") == id || parent.getString("longnumber").startsWith(ownLongNumber + LONG_NUMBER_SPLIT)) {
-            view.showErrorNotification("上级人才库不能是当前人才库或其下级。");
+            view.showErrorNotification(ResManager.loadKDString("上级人才库不能是当前人才库或其下级。", "TalentPoolMgtHelper_0", PROJECT));
             return false;
         }
         boolean moved = stored[0].getLong("parent.id") != parent.getLong("id");
         if (moved && isExists(new QFilter("longnumber", "like", ownLongNumber + LONG_NUMBER_SPLIT + "%"))) {
-            view.showConfirm("当前人才库的下级人才库将一起移动，是否继续保存？", MessageBoxOptions.YesNo,
+            view.showConfirm(ResManager.loadKDString("当前人才库的下级人才库将一起移动，是否继续保存？", "TalentPoolMgtHelper_1", PROJECT),
+                    MessageBoxOptions.YesNo,
                     new ConfirmCallBackListener("btnsave", plugin));
             return false;
         }
@@ -113,12 +117,12 @@ public class TalentPoolMgtHelper {
         DynamicObject pool = model.getDataEntity();
         String name = pool.getString("name");
         if (HRStringUtils.isEmpty(name == null ? null : name.trim())) {
-            view.showErrorNotification("请填写人才库名称。");
+            view.showErrorNotification(ResManager.loadKDString("请填写人才库名称。", "TalentPoolMgtHelper_2", PROJECT));
             return false;
         }
         long parentId = pool.getLong("parent.id");
         if (parentId == 0L) {
-            view.showErrorNotification("请选择上级人才库。");
+            view.showErrorNotification(ResManager.loadKDString("请选择上级人才库。", "TalentPoolMgtHelper_3", PROJECT));
             return false;
         }
         DynamicObject[] parent = getDynamicObjects(parentId);
@@ -132,7 +136,7 @@ public class TalentPoolMgtHelper {
         }
         QFilter sameName = new QFilter("parent", "=", parentId).and("name", "=", name.trim()).and("id", "!=", pool.getLong("id"));
         if (isExists(sameName)) {
-            view.showErrorNotification("同一上级人才库下已存在同名人才库。");
+            view.showErrorNotification(ResManager.loadKDString("同一上级人才库下已存在同名人才库。", "TalentPoolMgtHelper_4", PROJECT));
             return false;
         }
         return true;

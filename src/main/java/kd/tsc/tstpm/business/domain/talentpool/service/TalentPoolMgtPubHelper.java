@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ITreeModel;
 import kd.bos.form.IFormView;
@@ -181,7 +182,7 @@ public class TalentPoolMgtPubHelper {
     private boolean checkOrg(IFormView view, IDataModel model, String permItem, String noPermMsg) {
         long orgId = model.getDataEntity().getLong("org.id");
         if (orgId == 0L) {
-            view.showErrorNotification("请选择所属组织。");
+            view.showErrorNotification(ResManager.loadKDString("请选择所属组织。", "TalentPoolMgtPubHelper_0", "tsc-tstpm-business"));
             return false;
         }
         Pair<Boolean, List<Long>> perm = TalentPoolMgtPermHelper.getAllPermOrg(permItem);

@@ -320,7 +320,7 @@ public class RsmCommonHelper {
         }
     }
 
-    static void saveExpRows(String entity, List<DynamicObject> rows, Long rsmId) {
+    public static void saveExpRows(String entity, List<DynamicObject> rows, Long rsmId) {
         for (DynamicObject row : rows) {
             row.set("rsm", ORM.toRef(RSM, rsmId));
         }
@@ -359,14 +359,19 @@ public class RsmCommonHelper {
      * 最高学历（学校、专业）取学历编码最大的教育经历，最近公司、职位取开始日期最晚的工作经历
      */
     public static void deriveHeader(AppResumeBo bo) {
-        DynamicObject rsm = bo.getRsm();
-        List<DynamicObject> edus = bo.getEntry("tstpm_srrsmeduexp");
+        deriveHighestEdu(bo.getRsm(), bo.getEntry("tstpm_srrsmeduexp"));
+        deriveRecentWork(bo.getRsm(), bo.getEntry("tstpm_srrsmworkexp"));
+    }
+
+    public static void deriveHighestEdu(DynamicObject rsm, List<DynamicObject> edus) {
         DynamicObject highest = edus == null ? null : edus.stream().filter(e -> e.getDynamicObject("education") != null)
             .max(Comparator.comparing((DynamicObject e) -> e.getDynamicObject("education").getString("number"))).orElse(null);
         rsm.set("highesteducation", highest == null ? null : highest.get("education"));
         rsm.set("highesteduschool", highest == null ? null : highest.get("schoolname"));
         rsm.set("highestspecialty", highest == null ? "" : highest.getString("specialty"));
-        List<DynamicObject> works = bo.getEntry("tstpm_srrsmworkexp");
+    }
+
+    public static void deriveRecentWork(DynamicObject rsm, List<DynamicObject> works) {
         List<DynamicObject> sortedWorks = works == null ? new ArrayList<>() : getAllExpSortList(0L, works, "tstpm_srrsmworkexp");
         rsm.set("recentcompany", sortedWorks.isEmpty() ? "" : sortedWorks.get(0).getString("company"));
         rsm.set("recentposition", sortedWorks.isEmpty() ? "" : sortedWorks.get(0).getString("position"));

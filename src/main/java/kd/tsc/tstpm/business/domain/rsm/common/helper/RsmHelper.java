@@ -94,14 +94,22 @@ public class RsmHelper {
      * 在容器中显示一类经历的列表（页面的经历列表布局 <页面>explist）
      */
     public static void reloadRsmExpView(String entity, String containerKey, Long rsmId, IFormView view) {
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId(view.getEntityId() + "explist");
-        parameter.setBillFormId(entity);
-        parameter.getOpenStyle().setShowType(ShowType.InContainer);
-        parameter.getOpenStyle().setTargetKey(containerKey);
+        ListShowParameter parameter = expListParameter(view.getEntityId() + "explist", entity, containerKey);
         parameter.setCustomParam("rsm_id", String.valueOf(rsmId == null ? 0L : rsmId));
         parameter.setCustomParam("dataSource", view.getFormShowParameter().getCustomParam("dataSource"));
         view.showForm(parameter);
+    }
+
+    /**
+     * 在容器 containerKey 中显示经历 entity 的列表（列表布局 formId）的参数
+     */
+    public static ListShowParameter expListParameter(String formId, String entity, String containerKey) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(formId);
+        parameter.setBillFormId(entity);
+        parameter.getOpenStyle().setShowType(ShowType.InContainer);
+        parameter.getOpenStyle().setTargetKey(containerKey);
+        return parameter;
     }
 
     /**

@@ -1,7 +1,6 @@
 package kd.tsc.tstpm.business.domain.rsm.rsmupdate.service;
 
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -32,7 +31,6 @@ import kd.bos.form.control.events.UploadEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbs.business.domain.common.service.FormShowHelper;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
@@ -226,30 +224,19 @@ public class RsmUpdateService {
             listView.invokeOperation("refresh");
             return;
         }
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId(entityId);
-        parameter.setBillFormId(entityId);
-        parameter.getOpenStyle().setShowType(ShowType.InContainer);
-        parameter.getOpenStyle().setTargetKey(containerKey);
+        ListShowParameter parameter = RsmHelper.expListParameter(entityId, entityId, containerKey);
         view.showForm(parameter);
         view.getPageCache().put(containerKey, parameter.getPageId());
     }
 
     /**
-     * 由经历得出的简历字段：最高学历取学历编码最大的教育经历，最近公司、职位取最近的工作经历（经历已按开始日期倒序）
+     * 由这类经历得出的简历字段（最高学历或最近工作），规则同 RsmCommonHelper.deriveHeader
      */
     public static void setParentModelData(List<DynamicObject> rows, DynamicObject parentEntity, String entity) {
         if ("tstpm_srrsmeduexp".equals(entity)) {
-            DynamicObject highest = rows.stream().filter(row -> row.getDynamicObject("education") != null)
-                    .max(Comparator.comparing((DynamicObject row) -> row.getDynamicObject("education").getString("number")))
-                    .orElse(null);
-            parentEntity.set("highesteducation", highest == null ? null : highest.get("education"));
-            parentEntity.set("highesteduschool", highest == null ? null : highest.get("schoolname"));
-            parentEntity.set("highestspecialty", highest == null ? null : highest.get("specialty"));
+            RsmCommonHelper.deriveHighestEdu(parentEntity, rows);
         } else if ("tstpm_srrsmworkexp".equals(entity)) {
-            DynamicObject latest = rows.isEmpty() ? null : rows.get(0);
-            parentEntity.set("recentcompany", latest == null ? null : latest.get("company"));
-            parentEntity.set("recentposition", latest == null ? null : latest.get("position"));
+            RsmCommonHelper.deriveRecentWork(parentEntity, rows);
         }
     }
 
@@ -341,13 +328,8 @@ public class RsmUpdateService {
      */
     private static void saveExpRows(String entity, long rsmId, List<DynamicObject> rows) {
         Set<Object> kept = new HashSet<>();
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject[] saved = new DynamicObject[rows.size()];
-        for (int i = 0; i < rows.size(); i++) {
-            saved[i] = helper.generateEmptyDynamicObject();
-            ResumeUtilsHelper.copyObj(rows.get(i), saved[i], Collections.emptySet());
-            saved[i].set("rsm", rsmId);
-            kept.add(saved[i].getPkValue());
+        for (DynamicObject row : rows) {
+            kept.add(row.getPkValue());
         }
         List<DynamicObject> removed = new java.util.ArrayList<>();
         for (DynamicObject row : expRows(entity, rsmId)) {
@@ -357,6 +339,6 @@ public class RsmUpdateService {
         }
         OperationServiceHelper.executeOperate("delete", entity, removed.toArray(new DynamicObject[0]),
                 OperateOption.create());
-        SaveServiceHelper.saveOperate("save", entity, saved, OperateOption.create());
+        RsmCommonHelper.saveExpRows(entity, rows, rsmId);
     }
 }
