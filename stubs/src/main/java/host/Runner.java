@@ -44,6 +44,7 @@ import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.base.AbstractFormView;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.ORM;
@@ -51,7 +52,7 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 public class Runner {
     private final PrintStream out;
-    private BaseView current;
+    private AbstractFormView current;
     private int printed;
 
     public Runner(PrintStream out) {
@@ -82,13 +83,14 @@ public class Runner {
         }
     }
 
-    public BaseView current() {
-        return current;
+    @SuppressWarnings("unchecked")
+    public <T extends AbstractFormView> T current() {
+        return (T) current;
     }
 
     /** Runs one command line. */
     public void execute(String line) {
-        List<BaseView> before = BaseView.openPages();
+        List<AbstractFormView> before = AbstractFormView.openPages();
         List<String> words = split(line);
         String cmd = words.get(0);
         String rest = line.substring(cmd.length()).trim();
@@ -206,14 +208,14 @@ public class Runner {
 
     /** The page the user now looks at: the last page this command opened that is still open and not embedded,
      * else the current one, else its nearest open parent. */
-    private void follow(List<BaseView> before) {
-        for (BaseView p : BaseView.openPages()) {
+    private void follow(List<AbstractFormView> before) {
+        for (AbstractFormView p : AbstractFormView.openPages()) {
             if (!before.contains(p) && p.getFormShowParameter().getOpenStyle().getShowType() != ShowType.InContainer) {
                 current = p;
             }
         }
         while (current != null && current.isClosed()) {
-            current = (BaseView) current.getParentView();
+            current = (AbstractFormView) current.getParentView();
         }
     }
 
@@ -282,7 +284,7 @@ public class Runner {
         }
         FormShowParameter p = "list".equals(as) ? new ListShowParameter() : !"bill".equals(as) ? new FormShowParameter()
             : "base".equals(EntityMetadataCache.getDataEntityType(formId).getFormType()) ? new BaseShowParameter() : new BillShowParameter();
-        BaseView parent = null;
+        AbstractFormView parent = null;
         p.setFormId(formId);
         p.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         for (String pair : words.subList(i, words.size())) {
@@ -308,9 +310,9 @@ public class Runner {
     }
 
     /** The last opened page of a form (or of the entity a form shows). */
-    private static BaseView page(String formId) {
-        BaseView found = null;
-        for (BaseView p : BaseView.openPages()) {
+    private static AbstractFormView page(String formId) {
+        AbstractFormView found = null;
+        for (AbstractFormView p : AbstractFormView.openPages()) {
             if (p.getEntityId().equals(formId) || formId.equals(p.getFormShowParameter().getFormId())) {
                 found = p;
             }
@@ -406,6 +408,10 @@ public class Runner {
     private void filterF7(String field) {
         kd.bos.form.field.events.BeforeFilterF7SelectEvent evt = new kd.bos.form.field.events.BeforeFilterF7SelectEvent(current, field);
         current.fire("filterContainerBeforeF7Select", evt);
+        // and the beforeF7Select listeners plugins added to the filter container
+        for (Object l : new ArrayList<>(current.getControl("filtercontainerap").getListeners())) {
+            BaseView.call(l, "beforeF7Select", evt);
+        }
         ListShowParameter lookup = new ListShowParameter();
         lookup.setFormId("bos_listf7");
         lookup.setBillFormId(((DynamicProperty) current.getModel().getProperty(field.split("\\.")[0])).getRefEntity());

@@ -56,6 +56,10 @@ public class EntityMetadataCache {
             if (columns != null) {
                 columns.forEach((field, column) -> ((DynamicProperty) type.getProperty(field)).setColumn(column.toString()));
             }
+            JSONObject captions = json.getJSONObject("captions");
+            if (captions != null) {
+                captions.forEach((field, caption) -> ((DynamicProperty) type.getProperty(field)).setCaption(caption.toString()));
+            }
             JSONObject entries = json.getJSONObject("entries");
             if (entries != null) {
                 for (String key : entries.keySet()) {

@@ -57,15 +57,16 @@ public class BillList extends Control {
         return focusPk != null ? new ListSelectedRow(focusPk) : selected.isEmpty() ? null : selected.get(selected.size() - 1);
     }
 
-    public List<Map<String, Object>> getListFieldsControlColumns() {
-        List<Map<String, Object>> columns = new ArrayList<>();
-        if (!rows.isEmpty()) {
-            rows.get(0).getDataEntityType().getProperties().forEach(p -> {
-                Map<String, Object> col = new LinkedHashMap<>();
-                col.put("listFieldKey", p.getName());
-                columns.add(col);
-            });
+    private final List<Map<String, Object>> columns = new ArrayList<>();
+
+    /** The list's columns as made: one descriptor a column, which plugins change in place. */
+    public void setColumns(List<IListColumn> listColumns) {
+        for (IListColumn column : listColumns) {
+            columns.add(new LinkedHashMap<>(Map.of("listFieldKey", column.getListFieldKey())));
         }
+    }
+
+    public List<Map<String, Object>> getListFieldsControlColumns() {
         return columns;
     }
 
@@ -76,6 +77,16 @@ public class BillList extends Control {
     @Override
     public String describe() {
         StringBuilder sb = new StringBuilder();
+        List<Object> keys = new ArrayList<>();
+        List<Object> hidden = new ArrayList<>();
+        for (Map<String, Object> column : columns) {
+            keys.add(column.get("listFieldKey"));
+            // a plugin hides a column with visible 10 (11 shows it)
+            if (Integer.valueOf(10).equals(column.get("visible"))) {
+                hidden.add(column.get("listFieldKey"));
+            }
+        }
+        sb.append(keys.isEmpty() ? "" : "columns: " + keys + "\n").append(hidden.isEmpty() ? "" : "hidden: " + hidden + "\n");
         for (DynamicObject row : rows) {
             sb.append("row ").append(row).append(shownValues.containsKey(row.getPkValue())
                 ? " shown " + shownValues.get(row.getPkValue()) : "").append('\n');

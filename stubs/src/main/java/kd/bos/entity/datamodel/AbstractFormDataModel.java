@@ -23,6 +23,7 @@ public class AbstractFormDataModel implements IDataModel {
     private final MainEntityType type;
     private DynamicObject data;
     private boolean changed;
+    private final java.util.Set<String> changedFields = new java.util.LinkedHashSet<>();
     private int initDepth;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private ChangeListener listener;
@@ -43,7 +44,7 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void createNewData() {
         data = new DynamicObject(type);
-        changed = false;
+        setDataChanged(false);
     }
 
     @Override
@@ -136,6 +137,7 @@ public class AbstractFormDataModel implements IDataModel {
         }
         target.set(name, v);
         changed = true;
+        changedFields.add(p.getDisplayName().getLocaleValue());
         // the primary key is no field: setting it raises no change event; as on the platform, neither does a value
         // set again unchanged
         if (initDepth == 0 && listener != null && !"id".equals(name) && !java.util.Objects.equals(old, target.get(name))) {
@@ -199,7 +201,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public String getChangeDesc() {
-        return changed ? type.getName() : "";
+        return changed ? "单据头变动字段：" + String.join("，", changedFields) : "";
     }
 
     @Override
@@ -210,6 +212,9 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         this.changed = changed;
+        if (!changed) {
+            changedFields.clear();
+        }
     }
 
     @Override

@@ -18,7 +18,7 @@ public class Container extends Control {
     /** The controls the metadata's "containers" names for this key (nested containers are containers too). */
     public List<Control> getItems() {
         java.util.List<String> keys = view == null ? null
-            : ((kd.bos.mvc.base.BaseView) view).getMeta().getContainerItems(key);
+            : ((kd.bos.mvc.base.AbstractFormView) view).getMeta().getContainerItems(key);
         if (items.isEmpty() && keys != null) {
             keys.forEach(k -> items.add(view.getControl(k)));
         }

@@ -6,12 +6,12 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.form.IClientViewProxy;
-import kd.bos.mvc.base.BaseView;
+import kd.bos.mvc.base.AbstractFormView;
 
 public class ClientViewProxy implements IClientViewProxy {
-    private final BaseView view;
+    private final AbstractFormView view;
 
-    public ClientViewProxy(BaseView view) {
+    public ClientViewProxy(AbstractFormView view) {
         this.view = view;
     }
 

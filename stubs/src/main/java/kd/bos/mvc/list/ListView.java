@@ -25,16 +25,16 @@ import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BuildTreeListFilterEvent;
-import kd.bos.mvc.base.BaseView;
+import kd.bos.mvc.base.AbstractFormView;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends BaseView implements IListView, ITreeListView {
+public class ListView extends AbstractFormView implements IListView, ITreeListView {
     private static final int PAGE_SIZE = 1000;
     private final TreeListModel treeModel;
     private boolean bound;
     private FilterContainerInitArgs filterArgs;
 
-    public ListView(FormShowParameter parameter, MainEntityType meta, BaseView parent) {
+    public ListView(FormShowParameter parameter, MainEntityType meta, AbstractFormView parent) {
         super(parameter, meta, parent);
         treeModel = new TreeListModel(meta);
     }
@@ -73,6 +73,15 @@ public class ListView extends BaseView implements IListView, ITreeListView {
             }
             fire("filterContainerInit", filterArgs);
         }
+        // the list's columns, its entity's fields, are made once; plugins may change them first
+        kd.bos.form.events.BeforeCreateListColumnsArgs columns = new kd.bos.form.events.BeforeCreateListColumnsArgs(this);
+        for (String field : meta.getAllFields().keySet()) {
+            kd.bos.list.ListColumn column = new kd.bos.list.ListColumn();
+            column.setListFieldKey(field);
+            columns.getListColumns().add(column);
+        }
+        fire("beforeCreateListColumns", columns);
+        getBillList().setColumns(columns.getListColumns());
         refresh();
         fire("afterBindData", new EventObject(this));
         bound = true;
@@ -167,8 +176,9 @@ public class ListView extends BaseView implements IListView, ITreeListView {
             filters.addAll(((ListShowParameter) parameter).getTreeFilterParameter().getQFilters());
             BuildTreeListFilterEvent tree = new BuildTreeListFilterEvent(this, treeModel.getCurrentNodeId());
             fire("buildTreeListFilter", tree);
+            // a plugin that cancels keeps its own filters and drops only the default one of the parent field
+            filters.addAll(tree.getQFilters());
             if (!tree.isCancel()) {
-                filters.addAll(tree.getQFilters());
                 Object node = treeModel.getCurrentNodeId();
                 if (meta.getTreeParent() != null && node != null && !node.equals(treeModel.getRoot().getId())) {
                     filters.add(new QFilter(meta.getTreeParent(), "=", kd.bos.orm.ORM.toLong(node)));
@@ -323,7 +333,7 @@ public class ListView extends BaseView implements IListView, ITreeListView {
 
     /** An editor this list opened was closed: the list loads again. */
     @Override
-    public void childClosed(BaseView child) {
+    public void childClosed(AbstractFormView child) {
         if (editors.remove(child.getPageId())) {
             reload();
         }

@@ -98,6 +98,17 @@ class UnallocatedResumesJobsTest extends RunnerSession {
     }
 
     @Test
+    void filterPanelLabelLookupOffersOutResumeLabelsOfCategoryC() {
+        long offered = data("data tsrbd_label name=Offered tagobjtype=2 labelcategory=C");
+        long otherCategory = data("data tsrbd_label name=OtherCategory tagobjtype=2 labelcategory=B");
+        long otherType = data("data tsrbd_label name=OtherType tagobjtype=1 labelcategory=C");
+        runner.execute("open tstpm_rsm_unallocated list");
+        runner.execute("filterf7 label.name");
+        assertTrue(rows().contains("id=" + offered + ","));
+        assertFalse(rows().contains("id=" + otherCategory + ",") || rows().contains("id=" + otherType + ","));
+    }
+
+    @Test
     void assignSuggestsTheMailPositionAndSavesApplications() {
         long first = resume("R3", std, "应聘" + positionName());
         long second = resume("R4", data("data tstpm_stdrsm name=T datastatus=1"), positionName() + " 简历");
@@ -135,6 +146,20 @@ class UnallocatedResumesJobsTest extends RunnerSession {
         runner.execute("click btnsave");
         assertTrue(lastLog().endsWith("closed"));
         assertTrue(BaseView.LOG.get(BaseView.LOG.size() - 2).endsWith("tip: 所选职位已失效，请重新选择。"));
+    }
+
+    @Test
+    void assigningAResumeDeletedMeanwhileKeepsTheListOpen() {
+        long rsm = resume("R1", std, "x");
+        runner.execute("open tstpm_rsm_unallocated list");
+        runner.execute("select " + rsm);
+        runner.execute("item distyiposition");
+        pickPosition();
+        runner.execute("sql UPDATE T_TSTPM_STDRSM_A SET FDATASTATUS = '-2' WHERE FID = " + std);
+        runner.execute("click btnsave");
+        assertTrue(BaseView.LOG.contains("[tstpm_rsm_unallocated] error: 数据已发生变化，请刷新后重试。"));
+        assertEquals("tstpm_rsm_unallocated", runner.current().getEntityId());
+        assertEquals("A", status(rsm));
     }
 
     @Test

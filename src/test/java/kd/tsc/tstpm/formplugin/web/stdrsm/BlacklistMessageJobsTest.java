@@ -98,6 +98,16 @@ class BlacklistMessageJobsTest extends RunnerSession {
     }
 
     @Test
+    void closingTheRemoveDialogNamesTheReasonByItsCaption() {
+        long id = candidate("Gao", "13800000601");
+        runner.execute("open tstpm_candidate_detail form id=" + id);
+        runner.execute("open tstpm_blacklist_operate form stdRsmId=" + id + " operatetype=\"2\" parent=tstpm_candidate_detail");
+        runner.execute("set operatereason \"hired elsewhere\"");
+        runner.execute("close");
+        assertTrue(lastLog().endsWith(" / 单据头变动字段：移除原因"));
+    }
+
+    @Test
     void notificationGoesToTheRemainingRecipientsOnEnabledChannels() {
         long wang = candidate("Ning", "13800000201");
         long zhao = candidate("Pan", "13800000202");

@@ -123,6 +123,20 @@ class StdRsmDetailJobsTest extends RunnerSession {
     }
 
     @Test
+    void languageScoreOfZeroShowsEmpty() {
+        long id = resume();
+        openDetail("tstpm_stdrsm_detail", id);
+        runner.execute("click addlanglbl");
+        runner.execute("set certificatetitle CET6");
+        runner.execute("set langcertscore 0");
+        runner.execute("op save");
+        runner.execute("row stdlangablentry 0");
+        runner.execute("click editlanglbl");
+        assertEquals("CET6", value("certificatetitle"));
+        assertNull(value("langcertscore"));
+    }
+
+    @Test
     void personInfoShowsDashesAndGender() {
         long id = data("data tstpm_stdrsm fullname=Li phone=\"\" email=l@x.cn gender=\"1\" workingyears=14");
         runner.execute("open tstpm_personinfo bill pkid=" + id);

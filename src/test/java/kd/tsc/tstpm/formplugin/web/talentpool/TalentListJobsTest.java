@@ -85,6 +85,18 @@ class TalentListJobsTest extends RunnerSession {
     }
 
     @Test
+    void blacklistViewHidesAllButItsColumns() {
+        runner.execute("open tstpm_stdrsm list");
+        runner.execute("node 3");
+        String shown = run("show");
+        List<String> hidden = List.of(shown.substring(shown.indexOf("hidden: [") + 9, shown.indexOf(']', shown.indexOf("hidden: ["))).split(", "));
+        assertTrue(hidden.contains("fullname") && hidden.contains("number"));
+        for (String column : new String[] {"phone", "email", "gender", "addsource", "blatime", "blareason"}) {
+            assertFalse(hidden.contains(column), column);
+        }
+    }
+
+    @Test
     void listIsRefusedWithoutViewRight() {
         runner.execute("user 43");
         runner.execute("deny 47150e89000000ac");
@@ -122,6 +134,39 @@ class TalentListJobsTest extends RunnerSession {
         assertTrue(rowIds().isEmpty());
         runner.execute("node 1010");
         assertTrue(rowIds().contains(own));
+    }
+
+    @Test
+    void poolPickerShowsTheSecurityLevelColumnThirdFromTheEnd() {
+        long own = candidate("Lu", "1", 41);
+        data("data tstpm_seclevel name=Picker number=SP codelevel=P index=1 enable=true");
+        try {
+            runner.execute("open tstpm_stdrsm list");
+            runner.execute("select " + own);
+            runner.execute("item savetalent");
+            assertTrue(run("show").matches("(?s).*columns: \\[[^]]*, seclevel\\.codelevel(, \\w+){3}].*"));
+        } finally {
+            runner.execute("sql UPDATE T_TSTPM_SECLEVEL SET FENABLE = '0'");
+        }
+    }
+
+    @Test
+    void poolPickerNodeListsItsOwnPools() {
+        long own = candidate("Xu", "1", 41);
+        long org = data("data bos_org name=Org" + own);
+        runner.execute("sql MERGE INTO T_TSTPM_TALENTPOOLMGT (FID, FNUMBER, FNAME, FPARENTID, FLEVEL, FLONGNUMBER, FPOOLTYPE) KEY (FID)"
+            + " VALUES (1020, '1020', 'Public', 0, 1, '1020', 'A')");
+        long eng = data("data tstpm_talentpoolmgt number=E" + own + " name=Eng parent=1020 level=2 longnumber=1020!E" + own + " pooltype=A org=" + org);
+        long sibling = data("data tstpm_talentpoolmgt number=D" + own + " name=Design parent=1020 level=2 longnumber=1020!D" + own + " pooltype=A org=" + org);
+        long sub = data("data tstpm_talentpoolmgt number=B" + own + " name=Backend parent=" + eng + " level=3 longnumber=1020!E" + own + "!B pooltype=A org=" + org);
+        long deep = data("data tstpm_talentpoolmgt number=J" + own + " name=Java parent=" + sub + " level=4 longnumber=1020!E" + own + "!B!J pooltype=A org=" + org);
+        runner.execute("open tstpm_stdrsm list");
+        runner.execute("select " + own);
+        runner.execute("item savetalent");
+        runner.execute("node " + eng);
+        assertEquals(List.of(eng, sub), rowIds());
+        runner.execute("set iscontainlower1 true");
+        assertTrue(rowIds().containsAll(List.of(eng, sub, deep)) && !rowIds().contains(sibling));
     }
 
     @Test

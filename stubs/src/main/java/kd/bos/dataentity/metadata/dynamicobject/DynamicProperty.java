@@ -17,6 +17,7 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
     private int ordinal;
     private DynamicObjectType itemType;
     private String column;
+    private String caption;
 
     public DynamicProperty() {
     }
@@ -37,7 +38,12 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
 
     @Override
     public LocaleString getDisplayName() {
-        return new LocaleString(name);
+        return new LocaleString(caption != null ? caption : name);
+    }
+
+    /** The caption that metadata "captions" gives this field (its display name; else the field's key). */
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
     @Override
@@ -110,7 +116,8 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
     /** Converts a value that comes from a runner, a cache or the database to this field's Java type. */
     public Object convert(Object v) {
         if (v == null) {
-            return defaultValue();
+            // a null decimal stays null (empty); other types take their default
+            return "decimal".equals(fieldType) ? null : defaultValue();
         }
         switch (fieldType) {
             case "text":

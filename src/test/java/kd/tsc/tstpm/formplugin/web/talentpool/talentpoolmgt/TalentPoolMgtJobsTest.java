@@ -244,6 +244,17 @@ class TalentPoolMgtJobsTest extends RunnerSession {
     }
 
     @Test
+    void securityLevelColumnGoesBeforeTheLastTwo() {
+        data("data tstpm_seclevel name=Column number=SC codelevel=C index=1 enable=true");
+        try {
+            openPage("tstpm_talentpoolmgt_pub");
+            assertTrue(run("show").matches("(?s).*columns: \\[[^]]*, seclevel\\.codelevel(, \\w+){2}].*"));
+        } finally {
+            runner.execute("sql UPDATE T_TSTPM_SECLEVEL SET FENABLE = '0'");
+        }
+    }
+
+    @Test
     void privatePoolsKeepTheirSharers() {
         openPage("tstpm_talentpoolmgt_pri");
         runner.execute("item tblnew");

@@ -12,7 +12,7 @@ import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.orm.query.QFilter;
 
 import kd.bos.form.IFormView;
-import kd.bos.mvc.base.BaseView;
+import kd.bos.mvc.base.AbstractFormView;
 import kd.tsc.tsrbd.common.entity.label.AiInsightParamEntity;
 
 public class LabelDataHelper {
@@ -20,7 +20,7 @@ public class LabelDataHelper {
     }
 
     public static void showAppRsmDefaultLabelPage(IFormView view, AiInsightParamEntity param) {
-        ((BaseView) view).record("labels in " + param.getTargetKey() + ": " + param);
+        ((AbstractFormView) view).record("labels in " + param.getTargetKey() + ": " + param);
     }
 
     /** The labels (tsrbd_label) put on those kinds of object, narrowed by extra. */
