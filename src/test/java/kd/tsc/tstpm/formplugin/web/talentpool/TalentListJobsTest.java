@@ -88,8 +88,9 @@ class TalentListJobsTest extends RunnerSession {
     void blacklistViewHidesAllButItsColumns() {
         runner.execute("open tstpm_stdrsm list");
         runner.execute("node 3");
-        String shown = run("show");
-        List<String> hidden = List.of(shown.substring(shown.indexOf("hidden: [") + 9, shown.indexOf(']', shown.indexOf("hidden: ["))).split(", "));
+        java.util.regex.Matcher line = java.util.regex.Pattern.compile("hidden: \\[(.*)]").matcher(run("show"));
+        assertTrue(line.find());
+        List<String> hidden = List.of(line.group(1).split(", "));
         assertTrue(hidden.contains("fullname") && hidden.contains("number"));
         for (String column : new String[] {"phone", "email", "gender", "addsource", "blatime", "blareason"}) {
             assertFalse(hidden.contains(column), column);
