@@ -44,6 +44,10 @@ public class EntityMetadataCache {
             addMap(json.getJSONObject("controls"), type.controls);
             addMap(json.getJSONObject("operations"), type.operations);
             addMap(json.getJSONObject("confirm"), type.confirms);
+            if (json.getJSONArray("baseFilter") != null) {
+                json.getJSONArray("baseFilter").forEach(c -> type.baseFilters.add(new kd.bos.orm.query.QFilter(
+                    ((JSONArray) c).getString(0), ((JSONArray) c).getString(1), ((JSONArray) c).get(2))));
+            }
             JSONObject containers = json.getJSONObject("containers");
             if (containers != null) {
                 containers.forEach((k, v) -> addStrings((JSONArray) v, type.containers.computeIfAbsent(k, x -> new java.util.ArrayList<>())));

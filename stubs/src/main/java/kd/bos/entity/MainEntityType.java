@@ -22,6 +22,7 @@ public class MainEntityType extends DynamicObjectType {
     Map<String, String> operations = new LinkedHashMap<>();
     Map<String, String> confirms = new LinkedHashMap<>();
     Map<String, List<String>> containers = new LinkedHashMap<>();
+    List<kd.bos.orm.query.QFilter> baseFilters = new ArrayList<>();
 
     public MainEntityType(String name) {
         super(name);
@@ -79,6 +80,11 @@ public class MainEntityType extends DynamicObjectType {
     /** The keys of the controls a container holds (metadata "containers"), else null. */
     public List<String> getContainerItems(String key) {
         return containers.get(key);
+    }
+
+    /** The list's base filter (metadata "baseFilter": [property, compare, value] conditions): a list shows only rows that meet it. */
+    public List<kd.bos.orm.query.QFilter> getBaseFilters() {
+        return baseFilters;
     }
 
     /** The project's own operation class behind an operation key, else null. */

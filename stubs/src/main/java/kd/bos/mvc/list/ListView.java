@@ -195,6 +195,7 @@ public class ListView extends BaseView implements IListView, ITreeListView {
         SetFilterEvent sf = new SetFilterEvent(this, filters);
         fire("setFilter", sf);
         List<QFilter> all = new ArrayList<>(sf.getQFilters());
+        all.addAll(meta.getBaseFilters());
         all.addAll(sf.getCustomQFilters());
         if (sf.getMainOrgQFilter() != null) {
             all.add(sf.getMainOrgQFilter());

@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import kd.tsc.tstpm.formplugin.web.RunnerSession;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -16,25 +21,26 @@ import kd.tsc.tstpm.business.domain.stdrsm.helper.HistoryServiceHelper;
 
 /** SR24, SR26, SR33-SR43, SR51, SR52, SR58, SR59, SR63-SR65, SR67-SR71, run through the runner. */
 class StdRsmDetailJobsTest extends RunnerSession {
+    private static int added;
+    @TempDir
+    Path dir;
 
-    /** A resume with one education entry, stored as its version 1. */
-    private long resume() {
-        long id = data("data tstpm_stdrsm fullname=Zhang phone=13800000000 datastatus=\"1\" gender=\"0\" workingyears=26");
-        runner.execute("sql UPDATE T_TSTPM_STDRSM_A SET FMID = FID WHERE FID = " + id);
-        data("data tstpm_stdeduexp stdrsm=" + id + " specialtyname=Physics startdate=2010-09-01 endingdate=2014-07-01");
-        HistoryServiceHelper.createVersion(id);
-        return id;
+    /** A candidate added for a position from an uploaded resume with one education entry (its version 1); returns its id. */
+    private long candidate(String lines) throws IOException {
+        added++;
+        Path cv = Files.writeString(dir.resolve("cv" + added + ".txt"), "fullname: Zhang\nphone: 1397700" + (1000 + added)
+            + "\ngender: 0\nworkingyears: 2\neduexp: Test University, Bachelor, Physics, 2010-09, 2014-07\n" + lines);
+        long position = data("data tssrm_position_add number=SR" + added + " name=Dev positionstatus=A");
+        run("sql MERGE INTO T_BOS_USER (FID, FNAME) KEY (FID) VALUES (1, 'Admin')", "open tstpm_addcandidate form positionid=" + position,
+            "upload uploadresume " + cv, "op submit");
+        long appFile = runner.current().getModel().getDataEntity().getDynamicObjectCollection("resumelistlentryentity").get(0).getLong("appfile");
+        return ORM.loadSingle(appFile, "tspr_appfile").getLong("stdrsm");
     }
 
-    /** The candidate page's part: a page that holds the head page's id, under which the resume pages open. */
-    private void host(long id) {
-        runner.execute("open tstpm_optionbox form id=" + id);
-        runner.current().getPageCache().put("tstpm_head_templatepageid", runner.current().getPageId());
-    }
-
-    private void openDetail(String form, long id) {
-        host(id);
-        runner.execute("open " + form + " form id=" + id + " datastatus=\"1\" parent=tstpm_optionbox");
+    /** Opens the candidate page and looks at its detail tab (the channel variant for the tsrsc app). */
+    private void openDetail(long id, String app) {
+        run("open tstpm_candidate_detail form id=" + id + ("tsrsc".equals(app) ? " bizappid=tsrsc" : ""),
+            "page " + ("tsrsc".equals(app) ? "tstpm_scsrstdrsm_detail" : "tstpm_stdrsm_detail"));
     }
 
     private String lastLog() {
@@ -46,13 +52,26 @@ class StdRsmDetailJobsTest extends RunnerSession {
     }
 
     @Test
-    void headerBlockIsEditedSavedAsNewVersionAndCancelled() {
-        long id = resume();
-        openDetail("tstpm_stdrsm_detail", id);
+    void candidateAddedByUploadShowsItsResumeAndAnEditKeepsTheRest() throws IOException {
+        long id = candidate("age: 31\nworkexp: Beta, Developer, 2015-07, 2019-06\nworkexp: Acme, Engineer, 2019-07,\n"
+            + "prjexp: Atlas, Lead, 2020-01, 2021-06\n");
+        openDetail(id, "");
+        assertEquals("Zhang 0 31 2年", value("fullname") + " " + value("gender") + " " + value("age") + " " + value("showworkingyears"));
+        assertEquals("Physics", runner.current().getModel().getEntryRowEntity("eduentry", 0).getString("specialtyname"));
+        assertEquals(2, runner.current().getModel().getEntryRowCount("workentry"));
+        assertEquals("Atlas", runner.current().getModel().getEntryRowEntity("prjentry", 0).getString("projectname"));
+        String phone = "1397700" + (1000 + added);
+        run("item personalinfoedit", "set age 32", "item personalinfosave");
+        DynamicObject stored = ORM.loadSingle(id, "tstpm_stdrsm");
+        assertEquals("Zhang 0 32 24 " + phone, stored.getString("fullname") + " " + stored.getString("gender") + " " + stored.getInt("age")
+            + " " + stored.getInt("workingyears") + " " + stored.getString("phone"));
+    }
+
+    @Test
+    void headerBlockIsEditedSavedAsNewVersionAndCancelled() throws IOException {
+        long id = candidate("");
+        openDetail(id, "");
         BaseView detail = runner.current();
-        assertEquals("Zhang", value("fullname"));
-        assertEquals("2年2个月", value("showworkingyears"));
-        assertEquals(1, runner.current().getModel().getEntryRowCount("eduentry"));
         assertEquals(Boolean.FALSE, detail.getVisibleStates().get("personalinfosave"));
 
         runner.execute("item personalinfoedit");
@@ -85,9 +104,9 @@ class StdRsmDetailJobsTest extends RunnerSession {
     }
 
     @Test
-    void experienceEntriesAreAddedCheckedEditedAndDeleted() {
-        long id = resume();
-        openDetail("tstpm_stdrsm_detail", id);
+    void experienceEntriesAreAddedCheckedEditedAndDeleted() throws IOException {
+        long id = candidate("");
+        openDetail(id, "");
         runner.execute("click addworklbl");
         assertEquals("tstpm_stdworkexp", runner.current().getEntityId());
         assertEquals(id, runner.current().getModel().getDataEntity().getLong("stdrsm"));
@@ -123,6 +142,22 @@ class StdRsmDetailJobsTest extends RunnerSession {
     }
 
     @Test
+    void entryDatesLimitEachOtherAndOtherSchoolNeedsItsName() throws IOException {
+        long id = candidate("");
+        runner.execute("sql MERGE INTO T_TSRBD_SCHOOL (FID, FNUMBER, FNAME) KEY (FID) VALUES (30000010, '30000010_S', 'Other')");
+        long school = data("data tsrbd_school number=S1 name=Tsinghua");
+        openDetail(id, "");
+        run("click addedulbl", "set startdate 2015-09-01");
+        assertEquals("min " + value("startdate"), runner.current().getControl("endingdate").describe());
+        run("set endingdate 2018-07-01");
+        assertEquals(" max " + value("endingdate"), runner.current().getControl("startdate").describe());
+        run("set schoolname 30000010");
+        assertEquals("must input", runner.current().getControl("othschname").describe());
+        run("set schoolname " + school);
+        assertEquals("", runner.current().getControl("othschname").describe());
+    }
+
+    @Test
     void personInfoShowsDashesAndGender() {
         long id = data("data tstpm_stdrsm fullname=Li phone=\"\" email=l@x.cn gender=\"1\" workingyears=14");
         runner.execute("open tstpm_personinfo bill pkid=" + id);
@@ -135,13 +170,17 @@ class StdRsmDetailJobsTest extends RunnerSession {
         assertEquals("未知", ((Label) runner.current().getControl("genderlabelap")).getText());
     }
 
+    /** Edits the name on the detail tab (a new version) and refreshes the candidate page; then looks at its history tab. */
+    private void rename(String... between) {
+        run("item personalinfoedit", "set fullname \"Zhang Wei\"", "item personalinfosave", "page tstpm_candidate_detail");
+        run(between);
+        run("item baritemap", "page tstpm_stdrsmhis_record");
+    }
+
     @Test
-    void historyVersionIsViewedComparedAndMadeCurrent() {
-        long id = resume();
-        runner.execute("sql UPDATE T_TSTPM_STDRSM_A SET FFULLNAME = 'Zhang Wei' WHERE FID = " + id);
-        HistoryServiceHelper.createVersion(id);
-        host(id);
-        runner.execute("open tstpm_stdrsmhis_record form id=" + id + " datastatus=\"1\" parent=tstpm_optionbox");
+    void historyVersionIsViewedAndCompared() throws IOException {
+        openDetail(candidate(""), "");
+        rename();
         assertEquals("V2", runner.current().getModel().getEntryRowEntity("entry", 0).getString("version"));
 
         runner.execute("hyperlink entry operate 0");
@@ -161,20 +200,28 @@ class StdRsmDetailJobsTest extends RunnerSession {
         assertEquals("2010-09-01 至 2014-07-01", value("edutimeslot"));
         runner.execute("click allopen");
         assertEquals("0", value("cur_item_isflod"));
+    }
 
-        runner.execute("page tstpm_version_compare");
-        runner.execute("click btnok");
-        assertEquals("Zhang", ORM.loadSingle(id, "tstpm_stdrsm").getString("fullname"));
-        assertEquals(3, HistoryServiceHelper.getStdRsmHisDys(id).length);
+    @Test
+    void quotedVersionBecomesCurrentAndKeepsThePoolCount() throws IOException {
+        long id = candidate("");
+        long a = data("data tstpm_talentpoolmgt name=Engineers");
+        long b = data("data tstpm_talentpoolmgt name=Designers");
+        openDetail(id, "");
+        rename("item savetalent", "select " + a + " " + b, "op returndata");
+        run("hyperlink entry operate 1", "click btnok");
+        DynamicObject stdRsm = ORM.loadSingle(id, "tstpm_stdrsm");
+        assertEquals("Zhang", stdRsm.getString("fullname"));
+        assertEquals(2, stdRsm.getInt("talentpoolnum"));
         assertEquals("tstpm_stdrsmhis_record", runner.current().getEntityId());
         assertTrue(runner.current().getMessages().contains("success: V3 版本生成成功"));
         assertEquals(3, runner.current().getModel().getEntryRowCount("entry"));
     }
 
     @Test
-    void channelDetailOpensTheFocusedEntryReadOnly() {
-        long id = resume();
-        openDetail("tstpm_scsrstdrsm_detail", id);
+    void channelDetailOpensTheFocusedEntryReadOnly() throws IOException {
+        long id = candidate("");
+        openDetail(id, "tsrsc");
         runner.execute("row eduentry 0");
         runner.execute("click deledulbl");
         assertEquals("tstpm_scsrstdeduexp", runner.current().getEntityId());
@@ -187,5 +234,16 @@ class StdRsmDetailJobsTest extends RunnerSession {
         runner.execute("item personalinfosave");
         assertEquals("Zhou", ORM.loadSingle(id, "tstpm_stdrsm").getString("fullname"));
         assertNull(runner.current().getPendingConfirm());
+    }
+
+    @Test
+    void channelDetailCancelRestoresTheStoredBlock() throws IOException {
+        openDetail(candidate(""), "tsrsc");
+        run("item personalinfoedit", "set fullname Zhou", "item personalinfocancel");
+        assertTrue(lastLog().endsWith("confirm (YesNo): “fullname”已修改，确定放弃修改吗？"));
+        runner.execute("confirm Yes");
+        assertEquals("Zhang", value("fullname"));
+        assertEquals(Boolean.TRUE, runner.current().getVisibleStates().get("personalinfoedit"));
+        assertEquals(Boolean.FALSE, runner.current().getEnabledStates().get("fullname"));
     }
 }

@@ -85,6 +85,20 @@ class TalentListJobsTest extends RunnerSession {
     }
 
     @Test
+    void listLeavesHistoryVersionsAndDeletedResumesOut() {
+        long live = candidate("Zhou", "1", 41);
+        long deleted = candidate("Sun", "-2", 41);
+        run("open tstpm_candidate_detail form id=" + live, "page tstpm_stdrsm_detail");
+        for (String text : new String[] {"diligent", "patient"}) {
+            run("item selfevlutedit", "set selfevaluation " + text, "item selfevlutsave");
+        }
+        assertTrue(run("sql SELECT COUNT(*) FROM T_TSTPM_STDRSM_A WHERE FBOID = " + live).trim().endsWith("2"));
+        runner.execute("open tstpm_stdrsm list");
+        assertTrue(rowIds().contains(live) && !rowIds().contains(deleted));
+        assertTrue(((ListView) runner.current()).getBillList().getRows().stream().noneMatch(r -> r.getLong("boid") == live));
+    }
+
+    @Test
     void listIsRefusedWithoutViewRight() {
         runner.execute("user 43");
         runner.execute("deny 47150e89000000ac");

@@ -10,6 +10,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
+import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
 
 /**
  * 标准简历的历史版本。版本是 tstpm_stdrsm 中 boid 指向简历的一行（datastatus "0"），各分录实体中
@@ -24,6 +25,14 @@ public class HistoryServiceHelper {
     private static final List<String> NOT_COPIED = Arrays.asList("id", "boid", "version", "datastatus", "sourcevid", "vid", "mid");
 
     private HistoryServiceHelper() {
+    }
+
+    /**
+     * 查找候选人时的条件：未删除的简历本身，不含历史版本
+     */
+    public static QFilter candidateFilter() {
+        return new QFilter("datastatus", "not in", Arrays.asList(VERSION_DATA_STATUS, ResumeHisDataStatusEnum.DELETED.getStatus()))
+                .or("datastatus", "=", null);
     }
 
     /**
@@ -81,12 +90,12 @@ public class HistoryServiceHelper {
     }
 
     /**
-     * 引用历史版本生成最新版本：版本的数据成为简历的当前数据，再存为新版本；返回新版本 id
+     * 引用历史版本生成最新版本：版本中详情各区块的字段与分录成为简历的当前数据（计数、激活信息等不动），再存为新版本；返回新版本 id
      */
     public static long setCurrentVersion(long stdRsmId, long vid) {
         DynamicObject stdRsm = ORM.loadSingle(stdRsmId, STD_RSM);
         DynamicObject version = ORM.loadSingle(vid, STD_RSM);
-        for (IDataEntityProperty p : stdRsm.getDataEntityType().getProperties()) {
+        for (IDataEntityProperty p : EntityMetadataCache.getDataEntityType("tstpm_stdrsm_detail").getProperties()) {
             if (!NOT_COPIED.contains(p.getName()) && version.containsProperty(p.getName())) {
                 stdRsm.set(p.getName(), version.get(p.getName()));
             }

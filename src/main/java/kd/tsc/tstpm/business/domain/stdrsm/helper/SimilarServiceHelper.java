@@ -10,10 +10,9 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
 
 /**
- * 相似简历：与另一份未删除简历手机号或邮箱相同
+ * 相似简历：与另一份未删除简历（不含历史版本）手机号或邮箱相同
  */
 public class SimilarServiceHelper {
 
@@ -29,7 +28,7 @@ public class SimilarServiceHelper {
                 String value = row.getString(field);
                 if (value != null && !value.trim().isEmpty() && STD_RSM_HELPER.isExists(new QFilter(field, "=", value)
                     .and(new QFilter("id", "!=", row.getLong("id")))
-                    .and(new QFilter("datastatus", "!=", ResumeHisDataStatusEnum.DELETED.getStatus())))) {
+                    .and(HistoryServiceHelper.candidateFilter()))) {
                     similar.add(row.getLong("id"));
                 }
             }

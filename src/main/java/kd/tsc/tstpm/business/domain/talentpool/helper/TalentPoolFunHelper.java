@@ -11,7 +11,7 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
+import kd.tsc.tstpm.business.domain.stdrsm.helper.HistoryServiceHelper;
 
 /**
  * 人才库储备关系查询
@@ -67,10 +67,10 @@ public class TalentPoolFunHelper {
     }
 
     /**
-     * 数据概览：未删除的简历总数、其中追踪到求职意向的人数、合并到其他简历的重复简历数；filter 为空时不另加条件
+     * 数据概览：未删除的简历（不含历史版本）总数、其中追踪到求职意向的人数、合并到其他简历的重复简历数；filter 为空时不另加条件
      */
     public static Map<String, String> queryDataOverview(QFilter filter) {
-        QFilter notDeleted = new QFilter("datastatus", "!=", ResumeHisDataStatusEnum.DELETED.getStatus());
+        QFilter notDeleted = HistoryServiceHelper.candidateFilter();
         if (filter != null) {
             notDeleted.and(filter);
         }

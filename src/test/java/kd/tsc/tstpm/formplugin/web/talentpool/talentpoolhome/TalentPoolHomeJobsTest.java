@@ -105,6 +105,18 @@ class TalentPoolHomeJobsTest extends RunnerSession {
     }
 
     @Test
+    void dataOverviewLeavesHistoryVersionsOut() {
+        long edited = data("data tstpm_stdrsm name=Edited datastatus=1");
+        runner.execute("open tstpm_dataoverview form");
+        String total = shown("resumetotalcount");
+        run("open tstpm_candidate_detail form id=" + edited, "page tstpm_stdrsm_detail", "item selfevlutedit", "set selfevaluation diligent",
+            "item selfevlutsave");
+        assertTrue(run("sql SELECT COUNT(*) FROM T_TSTPM_STDRSM_A WHERE FBOID = " + edited).trim().endsWith("1"));
+        runner.execute("open tstpm_dataoverview form");
+        assertEquals(total, shown("resumetotalcount"));
+    }
+
+    @Test
     void mailboxesShowResumesCollectedInThePeriodAndOpenTheirConfiguration() {
         long hr = data("data tsrbd_mailinfo mailaddress=\"hr@home.test\" source=HomeA status=1");
         long jobs = data("data tsrbd_mailinfo mailaddress=\"jobs@home.test\" source=HomeB status=2");

@@ -1,13 +1,17 @@
 package kd.tsc.tstpm.business.domain.rsm.sr.service;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.id.ID;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -15,6 +19,7 @@ import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
 import kd.tsc.tsrbs.business.domain.rsm.entity.AppResumeBo;
 import kd.tsc.tsrbs.business.domain.rsm.entity.SaveCandidateResult;
 import kd.tsc.tstpm.business.domain.rsm.common.helper.ResumeBoHelper;
+import kd.tsc.tstpm.business.domain.stdrsm.helper.HistoryServiceHelper;
 import kd.tsc.tstpm.business.domain.stdrsm.service.stdrsm.oprecord.ResumeTypeEnum;
 import kd.tsc.tstpm.business.domain.talentpool.service.TalentListFunService;
 
@@ -24,6 +29,13 @@ import kd.tsc.tstpm.business.domain.talentpool.service.TalentListFunService;
 public class AddResumeHandleService {
 
     private static final AddResumeHandleService INSTANCE = new AddResumeHandleService();
+    /** 简历的经历实体与标准简历的分录实体 */
+    private static final String[][] EXPERIENCES = {{"tstpm_srrsmeduexp", "tstpm_stdeduexp"}, {"tstpm_srrsmworkexp", "tstpm_stdworkexp"},
+        {"tstpm_srrsmprjexp", "tstpm_stdprjexp"}, {"tstpm_srrsmlangabl", "tstpm_stdlangabl"}, {"tstpm_srrsmworkrela", "tstpm_stdrelationwork"}};
+    /** 经历字段在标准简历分录中的名称（其余字段同名） */
+    private static final Map<String, String> RENAMED = Map.of("specialty", "specialtyname", "company", "companyname",
+        "position", "positionname", "jobdesc", "workresponsibility", "role", "projectjob", "prjdesc", "projectresp",
+        "langcert", "certificatetitle", "name", "fullname");
 
     public static AddResumeHandleService getInstance() {
         return INSTANCE;
@@ -45,9 +57,13 @@ public class AddResumeHandleService {
             }
         }
         Date now = new Date();
-        if (stdRsm == null) {
+        boolean created = stdRsm == null;
+        if (created) {
             stdRsm = new DynamicObject(EntityMetadataCache.getDataEntityType("tstpm_stdrsm"));
-            for (String field : new String[] {"fullname", "phone", "email"}) {
+            stdRsm.set("id", ID.genLongId());
+            stdRsm.set("mid", stdRsm.getPkValue());
+            for (String field : new String[] {"fullname", "phone", "email", "gender", "birthday", "age", "partwt", "workingyears",
+                "nativeplace", "photo", "expccity", "selfevaluation"}) {
                 stdRsm.set(field, rsm.get(field));
             }
             stdRsm.set("name", rsm.get("fullname"));
@@ -82,6 +98,10 @@ public class AddResumeHandleService {
             ORM.save(new DynamicObject[] {delivery});
         }
         ResumeBoHelper.saveAppResumeBo(bo);
+        if (created) {
+            copyExperiences(rsmId, ORM.toLong(stdRsm.getPkValue()));
+            HistoryServiceHelper.createVersion(ORM.toLong(stdRsm.getPkValue()));
+        }
         if (position == null && bo.getTalentId() != null && bo.getTalentId() != 0L) {
             ORM.save(TalentListFunService.saveReserveRecord(Collections.singletonList(bo.getTalentId()),
                 Collections.singletonList(ORM.toLong(stdRsm.getPkValue()))));
@@ -89,9 +109,28 @@ public class AddResumeHandleService {
         return new SaveCandidateResult(true, appFileId, ORM.toLong(stdRsm.getPkValue()), rsmId, "");
     }
 
-    /** 简历已关联的标准简历，否则按手机号、再按邮箱匹配未删除的标准简历 */
+    /** 简历的经历存为新标准简历的当前分录 */
+    private static void copyExperiences(long rsmId, long stdRsmId) {
+        for (String[] entities : EXPERIENCES) {
+            List<DynamicObject> rows = new ArrayList<>();
+            for (DynamicObject exp : ORM.load(entities[0], new QFilter[] {new QFilter("rsm", "=", rsmId)}, null, 0)) {
+                DynamicObject row = new DynamicObject(EntityMetadataCache.getDataEntityType(entities[1]));
+                for (IDataEntityProperty p : exp.getDataEntityType().getProperties()) {
+                    String field = RENAMED.getOrDefault(p.getName(), p.getName());
+                    if (!"id".equals(field) && row.containsProperty(field)) {
+                        row.set(field, exp.get(p.getName()));
+                    }
+                }
+                row.set("stdrsm", ORM.toRef("tstpm_stdrsm", stdRsmId));
+                rows.add(row);
+            }
+            ORM.save(rows.toArray(new DynamicObject[0]));
+        }
+    }
+
+    /** 简历已关联的标准简历，否则按手机号、再按邮箱匹配未删除的标准简历（不含历史版本） */
     private static DynamicObject matchStdRsm(DynamicObject rsm) {
-        QFilter notDeleted = new QFilter("datastatus", "!=", ResumeHisDataStatusEnum.DELETED.getStatus()).or("datastatus", "=", null);
+        QFilter notDeleted = HistoryServiceHelper.candidateFilter();
         long linked = rsm.getLong("stdrsm");
         if (linked != 0L && ORM.exists("tstpm_stdrsm", new QFilter[] {new QFilter("id", "=", linked), notDeleted})) {
             return ORM.loadSingle(linked, "tstpm_stdrsm");
