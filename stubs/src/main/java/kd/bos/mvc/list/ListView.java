@@ -205,6 +205,7 @@ public class ListView extends AbstractFormView implements IListView, ITreeListVi
         SetFilterEvent sf = new SetFilterEvent(this, filters);
         fire("setFilter", sf);
         List<QFilter> all = new ArrayList<>(sf.getQFilters());
+        all.addAll(meta.getBaseFilters());
         all.addAll(sf.getCustomQFilters());
         if (sf.getMainOrgQFilter() != null) {
             all.add(sf.getMainOrgQFilter());
