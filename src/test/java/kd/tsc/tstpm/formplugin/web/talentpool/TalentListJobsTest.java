@@ -137,6 +137,20 @@ class TalentListJobsTest extends RunnerSession {
     }
 
     @Test
+    void labelColumnListsCandidateLabelsAndFindsTheirCarriers() {
+        long label = data("data tsrbd_label number=TL name=Tagged tagobjtype=1");
+        long other = data("data tsrbd_label number=TO name=Elsewhere tagobjtype=9");
+        long own = data("data tstpm_stdrsm fullname=Lab datastatus=1 tpsys=\" \" creator=41 lableinfo=" + label);
+        candidate("Unlabelled", "1", 41);
+        runner.execute("open tstpm_stdrsm list");
+        runner.execute("filterf7 lableinfo.name");
+        assertTrue(rowIds().contains(label) && !rowIds().contains(other));
+        runner.execute("close");
+        runner.execute("filter lableinfo.name Tagged");
+        assertEquals(List.of(own), rowIds());
+    }
+
+    @Test
     void rowLinksOpenTheCandidatePages() {
         long own = candidate("Wu", "1", 41);
         long other = candidate("Zheng", "1", 42);
