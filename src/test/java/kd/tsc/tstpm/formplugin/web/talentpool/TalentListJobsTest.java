@@ -125,6 +125,18 @@ class TalentListJobsTest extends RunnerSession {
     }
 
     @Test
+    void poolPickerKeepsTheCellsOfASharedPool() {
+        long own = candidate("Shar", "1", 41);
+        long pool = data("data tstpm_talentpoolmgt number=V" + own + " name=Kept" + own + " longnumber=1030!" + own + " pooltype=B creator=41");
+        data("data tstpm_talentpoolshar talentpool=" + pool + " user=42");
+        runner.execute("open tstpm_stdrsm list");
+        runner.execute("select " + own);
+        runner.execute("item savetalent");
+        assertTrue(rowIds().contains(pool));
+        assertFalse(run("show").contains("Other;"));
+    }
+
+    @Test
     void searchHomeOpensTheListOnTheChosenField() {
         long own = candidate("Sun", "1", 41);
         candidate("Zhou", "1", 41);

@@ -6,6 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -48,9 +49,12 @@ public class TalentSharHelper {
     }
 
     /**
-     * 人才库行的共享人名称，如"A;B;"
+     * 人才库行共享人列的共享人名称，如"A;B;"
      */
     public void packageSharData(PackageDataEvent e) {
+        if (!"sharer".equals(((AbstractColumnDesc) e.getSource()).getFieldKey())) {
+            return;
+        }
         StringBuilder names = new StringBuilder();
         for (DynamicObject share : selectShare(e.getRowData().getLong("id"))) {
             names.append(share.getString("user.name")).append(';');
