@@ -183,10 +183,9 @@ class BlacklistMessageJobsTest extends RunnerSession {
         runner.execute("page tstpm_sendmessage");
         runner.execute("item btn_send");
         assertEquals("互为疑似候选人：\nTang(NTang)、Tao(NTao)；", runner.current().getModel().getValue("detail"));
-        runner.execute("click btnok");
+        assertTrue(run("click btnok").contains("success: 发送成功"));
         assertEquals(1, messages("Tang@x.cn"));
-        assertTrue(runner.current().getModel().getValue("title").toString().startsWith("共发送2个候选人，发送成功1条"));
-        runner.execute("click btnok");
+        assertEquals(1, messages("Tao@x.cn"));
 
         send("btn_invitedelivery", a);
         runner.execute("page tstpm_inviterecipients");

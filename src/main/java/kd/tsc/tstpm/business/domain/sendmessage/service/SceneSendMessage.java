@@ -93,9 +93,10 @@ public class SceneSendMessage implements ISendMessage {
             return sent > 0;
         }
         List<String> sendRecently = new ArrayList<>();
+        Date start = new Date();
         for (Recipient recipient : recipients) {
             variables.put("fullname", recipient.getName());
-            if (scene != MsgSceneEnum.SEND_NOTIFICATION && isSentRecently(recipient, MsgSendService.fill(title, variables))) {
+            if (scene != MsgSceneEnum.SEND_NOTIFICATION && isSentRecently(recipient, MsgSendService.fill(title, variables), start)) {
                 sendRecently.add(String.valueOf(recipient.getId()));
                 continue;
             }
@@ -125,8 +126,8 @@ public class SceneSendMessage implements ISendMessage {
         return sent;
     }
 
-    private static boolean isSentRecently(Recipient recipient, String subject) {
-        Date since = new Date(System.currentTimeMillis() - RESEND_MILLIS);
+    private static boolean isSentRecently(Recipient recipient, String subject, Date start) {
+        Date since = new Date(start.getTime() - RESEND_MILLIS);
         List<String> receivers = new ArrayList<>();
         for (String receiver : new String[]{recipient.getEmail(), recipient.getPhone()}) {
             if (receiver != null && !receiver.isEmpty()) {
@@ -134,6 +135,6 @@ public class SceneSendMessage implements ISendMessage {
             }
         }
         return !receivers.isEmpty() && ORM.exists("tsrbd_msgrecord", new QFilter[]{new QFilter("receiver", "in", receivers),
-                new QFilter("subject", "=", subject), new QFilter("sendtime", ">=", since)});
+                new QFilter("subject", "=", subject), new QFilter("sendtime", ">=", since), new QFilter("sendtime", "<", start)});
     }
 }
