@@ -137,6 +137,19 @@ class RsmUpdateJobsTest extends RunnerSession {
     }
 
     @Test
+    void cancellingAPanelListsOnlyTheChangedFields() {
+        long city = data("data bd_admindivision name=Hangzhou");
+        long function = data("data bd_jobfunction name=Developer");
+        long rsm = resume("Gus")[1];
+        run("sql UPDATE T_TSTPM_RSM SET FEXPCCITYID = " + city + ", FEXPCFUNCTIONID = " + function + " WHERE FID = " + rsm);
+        openUpdatePage(invite(rsm));
+        run("item bar_jobintentionedit", "set iscompemp true");
+        assertTrue(run("item bar_jobintentioncancel").contains("以下内容已修改：iscompemp。"));
+        run("confirm Yes", "item bar_jobintentionedit");
+        assertTrue(run("item bar_jobintentioncancel").isEmpty());
+    }
+
+    @Test
     void experiencesChangeInThePageAndReachTheResumeOnSubmit() {
         long[] ids = resume("Eve");
         openUpdatePage(invite(ids[1]));

@@ -171,7 +171,7 @@ public class RsmHelper {
         // the panel's snapshot (field → value, see snapshotValue) is compared with the page
         List<String> names = new ArrayList<>();
         JSON.parseObject(snapshot).forEach((field, value) -> {
-            if (!Objects.equals(snapshotValue(view.getModel().getValue(field)), value)) {
+            if (!Objects.equals(JSON.toJSONString(snapshotValue(view.getModel().getValue(field))), JSON.toJSONString(value))) {
                 names.add(view.getModel().getProperty(field).getDisplayName().getLocaleValue());
             }
         });
