@@ -110,6 +110,21 @@ class AddCandidatesJobsTest extends RunnerSession {
     }
 
     @Test
+    void previewShowsTheParsedEmailAndGenderAndExitKeepsThem() throws IOException {
+        String li = file("li.txt", "fullname: 李五\nphone: 13812345679\nemail: lw@example.com\ngender: 1\n");
+        runner.execute("open tstpm_addcandidate form");
+        runner.execute("upload uploadresume " + li);
+        runner.execute("hyperlink resumelistlentryentity viewresume 0");
+        runner.execute("page tstpm_srrsm");
+        assertEquals("lw@example.com", runner.current().getModel().getValue("email"));
+        assertEquals("1", runner.current().getModel().getValue("gender"));
+        runner.execute("page tstpm_previewresume");
+        runner.execute("click btn_exit");
+        runner.execute("confirm Yes");
+        assertEquals("lw@example.com", rows().get(0).getString("email"));
+    }
+
+    @Test
     void previewDeleteAndRowRemovalDropTheFile() {
         runner.execute("open tstpm_addcandidate form");
         runner.execute("upload uploadresume " + zhang + " " + zhang);

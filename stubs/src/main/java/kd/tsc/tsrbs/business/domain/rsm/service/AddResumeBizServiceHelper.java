@@ -69,6 +69,9 @@ public class AddResumeBizServiceHelper {
         rsm.set("email", info.value("email"));
         rsm.set("gender", info.value("gender"));
         rsm.set("age", number(info.value("age")));
+        for (String field : new String[] {"fullname", "phone", "email", "gender", "age"}) {
+            rsm.set("s" + field, rsm.get(field));
+        }
         rsm.set("workingyears", number(info.value("workingyears")) * 12);
         rsm.set("highesteduschool", byName("tsrbd_school", info.value("school")));
         rsm.set("highesteducation", byName("tsrbd_education", info.value("education")));
