@@ -60,6 +60,22 @@ class RsmChannelVariantsJobsTest extends RunnerSession {
     }
 
     @Test
+    void channelPageAsksBeforeDiscardingSectionEditsAndAnUnsavedNewResume() {
+        openFromAppFile("tstpm_scsrrsm");
+        runner.execute("item bar_peredit");
+        runner.execute("set fullname \"Sunny\"");
+        runner.execute("item bar_percancel");
+        assertTrue(lastLog().contains("以下内容已修改：fullname"));
+        runner.execute("confirm Yes");
+        assertEquals("Sun", runner.current().getModel().getValue("fullname"));
+        runner.execute("open tstpm_scsrrsm bill status=ADDNEW parent=tssrm_appfile_view");
+        runner.execute("set sfullname \"Zhou\"");
+        runner.execute("set sphone \"13855556666\"");
+        runner.execute("close");
+        assertTrue(lastLog().contains("以下内容已修改：sfullname、fullname、sphone、phone"));
+    }
+
+    @Test
     void applicationFormPageSavesExperiencesListsCertificatesAndEditsSections() {
         long rsm = openFromAppFile("tstpm_srscarfmrsm");
         runner.execute("click btn_addworkexp");
