@@ -1,6 +1,7 @@
 package kd.tsc.tstpm.formplugin.web.rsm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -57,6 +58,7 @@ class RsmChannelVariantsJobsTest extends RunnerSession {
         runner.execute("set projectname \"Draft\"");
         runner.execute("op save");
         assertEquals("Draft", rows("tstpm_srrsmprjexp").get(0).getString("projectname"));
+        assertFalse(ORM.exists("tstpm_srrsmprjexp", new kd.bos.orm.query.QFilter("projectname", "=", "Draft").toArray()));
     }
 
     @Test

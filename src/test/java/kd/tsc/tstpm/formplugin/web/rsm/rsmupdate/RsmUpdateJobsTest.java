@@ -165,12 +165,14 @@ class RsmUpdateJobsTest extends RunnerSession {
         String rows = run("show");
         assertTrue(rows.contains("specialty=Applied Physics") && rows.contains("至今") && !rows.contains("Optics"), rows);
         assertEquals(0L, row("SELECT COUNT(*) FROM T_TSTPM_SRRSMEDUEXP WHERE FSPECIALTY = 'Lasers'")[0]);
+        assertEquals(0L, row("SELECT COUNT(*) FROM T_TSTPM_SRRSMUPDATEEDUEXP")[0]);
 
         run("page tstpm_srrsmupdate", "item bar_peredit", "set phone \"13900000002\"", "item bar_persave");
         String asked = run("op submit");
         assertTrue(asked.contains("确认提交简历？"), asked);
         run("confirm Yes");
         assertEquals("13900000002", row("SELECT FPHONE FROM T_TSTPM_RSM WHERE FID = ?", ids[1])[0]);
+        assertEquals(0L, row("SELECT COUNT(*) FROM T_TSTPM_SRRSMUPDATE")[0]);
         assertEquals("13900000002", row("SELECT FPHONE FROM T_TSTPM_STDRSM_A WHERE FID = ?", ids[0])[0]);
         assertEquals("Lasers", row("SELECT FHIGHESTSPECIALTY FROM T_TSTPM_RSM WHERE FID = ?", ids[1])[0]);
         List<Object[]> edus = DB.execute("SELECT FSPECIALTY FROM T_TSTPM_SRRSMEDUEXP WHERE FRSMID = ? ORDER BY FSPECIALTY",
