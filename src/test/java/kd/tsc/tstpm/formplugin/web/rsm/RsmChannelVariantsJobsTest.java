@@ -1,6 +1,7 @@
 package kd.tsc.tstpm.formplugin.web.rsm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -57,6 +58,23 @@ class RsmChannelVariantsJobsTest extends RunnerSession {
         runner.execute("set projectname \"Draft\"");
         runner.execute("op save");
         assertEquals("Draft", rows("tstpm_srrsmprjexp").get(0).getString("projectname"));
+        assertFalse(ORM.exists("tstpm_srrsmprjexp", new kd.bos.orm.query.QFilter("projectname", "=", "Draft").toArray()));
+    }
+
+    @Test
+    void channelPageAsksBeforeDiscardingSectionEditsAndAnUnsavedNewResume() {
+        openFromAppFile("tstpm_scsrrsm");
+        runner.execute("item bar_peredit");
+        runner.execute("set fullname \"Sunny\"");
+        runner.execute("item bar_percancel");
+        assertTrue(lastLog().contains("以下内容已修改：fullname"));
+        runner.execute("confirm Yes");
+        assertEquals("Sun", runner.current().getModel().getValue("fullname"));
+        runner.execute("open tstpm_scsrrsm bill status=ADDNEW parent=tssrm_appfile_view");
+        runner.execute("set sfullname \"Zhou\"");
+        runner.execute("set sphone \"13855556666\"");
+        runner.execute("close");
+        assertTrue(lastLog().contains("以下内容已修改：sfullname、fullname、sphone、phone"));
     }
 
     @Test

@@ -185,6 +185,18 @@ class TalentListJobsTest extends RunnerSession {
     }
 
     @Test
+    void poolPickerKeepsTheCellsOfASharedPool() {
+        long own = candidate("Shar", "1", 41);
+        long pool = data("data tstpm_talentpoolmgt number=V" + own + " name=Kept" + own + " longnumber=1030!" + own + " pooltype=B creator=41");
+        data("data tstpm_talentpoolshar talentpool=" + pool + " user=42");
+        runner.execute("open tstpm_stdrsm list");
+        runner.execute("select " + own);
+        runner.execute("item savetalent");
+        assertTrue(rowIds().contains(pool));
+        assertFalse(run("show").contains("Other;"));
+    }
+
+    @Test
     void searchHomeOpensTheListOnTheChosenField() {
         long own = candidate("Sun", "1", 41);
         candidate("Zhou", "1", 41);
@@ -194,6 +206,20 @@ class TalentListJobsTest extends RunnerSession {
         runner.execute("open ctmctlsearchhome form");
         assertThrows(NumberFormatException.class,
             () -> runner.execute("event ctmctlsearchhome searchBox {\"combofield\": \"name\", \"searchtext\": \"Sun\"}"));
+    }
+
+    @Test
+    void labelColumnListsCandidateLabelsAndFindsTheirCarriers() {
+        long label = data("data tsrbd_label number=TL name=Tagged tagobjtype=1");
+        long other = data("data tsrbd_label number=TO name=Elsewhere tagobjtype=9");
+        long own = data("data tstpm_stdrsm fullname=Lab datastatus=1 tpsys=\" \" creator=41 lableinfo=" + label);
+        candidate("Unlabelled", "1", 41);
+        runner.execute("open tstpm_stdrsm list");
+        runner.execute("filterf7 lableinfo.name");
+        assertTrue(rowIds().contains(label) && !rowIds().contains(other));
+        runner.execute("close");
+        runner.execute("filter lableinfo.name Tagged");
+        assertEquals(List.of(own), rowIds());
     }
 
     @Test

@@ -137,6 +137,19 @@ class RsmUpdateJobsTest extends RunnerSession {
     }
 
     @Test
+    void cancellingAPanelListsOnlyTheChangedFields() {
+        long city = data("data bd_admindivision name=Hangzhou");
+        long function = data("data bd_jobfunction name=Developer");
+        long rsm = resume("Gus")[1];
+        run("sql UPDATE T_TSTPM_RSM SET FEXPCCITYID = " + city + ", FEXPCFUNCTIONID = " + function + " WHERE FID = " + rsm);
+        openUpdatePage(invite(rsm));
+        run("item bar_jobintentionedit", "set iscompemp true");
+        assertTrue(run("item bar_jobintentioncancel").contains("以下内容已修改：iscompemp。"));
+        run("confirm Yes", "item bar_jobintentionedit");
+        assertTrue(run("item bar_jobintentioncancel").isEmpty());
+    }
+
+    @Test
     void experiencesChangeInThePageAndReachTheResumeOnSubmit() {
         long[] ids = resume("Eve");
         openUpdatePage(invite(ids[1]));
@@ -152,12 +165,14 @@ class RsmUpdateJobsTest extends RunnerSession {
         String rows = run("show");
         assertTrue(rows.contains("specialty=Applied Physics") && rows.contains("至今") && !rows.contains("Optics"), rows);
         assertEquals(0L, row("SELECT COUNT(*) FROM T_TSTPM_SRRSMEDUEXP WHERE FSPECIALTY = 'Lasers'")[0]);
+        assertEquals(0L, row("SELECT COUNT(*) FROM T_TSTPM_SRRSMUPDATEEDUEXP")[0]);
 
         run("page tstpm_srrsmupdate", "item bar_peredit", "set phone \"13900000002\"", "item bar_persave");
         String asked = run("op submit");
         assertTrue(asked.contains("确认提交简历？"), asked);
         run("confirm Yes");
         assertEquals("13900000002", row("SELECT FPHONE FROM T_TSTPM_RSM WHERE FID = ?", ids[1])[0]);
+        assertEquals(0L, row("SELECT COUNT(*) FROM T_TSTPM_SRRSMUPDATE")[0]);
         assertEquals("13900000002", row("SELECT FPHONE FROM T_TSTPM_STDRSM_A WHERE FID = ?", ids[0])[0]);
         assertEquals("Lasers", row("SELECT FHIGHESTSPECIALTY FROM T_TSTPM_RSM WHERE FID = ?", ids[1])[0]);
         List<Object[]> edus = DB.execute("SELECT FSPECIALTY FROM T_TSTPM_SRRSMEDUEXP WHERE FRSMID = ? ORDER BY FSPECIALTY",
