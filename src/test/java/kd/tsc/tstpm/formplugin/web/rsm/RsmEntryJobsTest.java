@@ -63,6 +63,7 @@ class RsmEntryJobsTest extends RunnerSession {
         runner.execute("set endingdate 2022-01-01");
         runner.execute("op save");
         assertEquals("Acme", rows("tstpm_srrsmworkexp").get(0).getString("company"));
+        assertFalse(ORM.exists("tstpm_srrsmworkexp", new kd.bos.orm.query.QFilter("rsm", "=", 0L).toArray()));
         DynamicObject stored = ORM.loadSingle(rsm, "tstpm_srrsm");
         assertEquals("Acme", stored.getString("recentcompany"));
         assertTrue(stored.getBoolean("waitsubmit"));
