@@ -65,6 +65,8 @@ class StdRsmDetailJobsTest extends RunnerSession {
         DynamicObject stored = ORM.loadSingle(id, "tstpm_stdrsm");
         assertEquals("Zhang 0 32 24 " + phone, stored.getString("fullname") + " " + stored.getString("gender") + " " + stored.getInt("age")
             + " " + stored.getInt("workingyears") + " " + stored.getString("phone"));
+        runner.execute("open tstpm_stdrsm list");
+        assertTrue(((kd.bos.mvc.list.ListView) runner.current()).getBillList().getRows().stream().anyMatch(r -> r.getLong("id") == id));
     }
 
     @Test

@@ -198,10 +198,10 @@ class TalentListJobsTest extends RunnerSession {
 
     @Test
     void searchHomeOpensTheListOnTheChosenField() {
-        long own = candidate("Sun", "1", 41);
+        long own = candidate("Sunqi", "1", 41);
         candidate("Zhou", "1", 41);
         runner.execute("open ctmctlsearchhome form");
-        runner.execute("event ctmctlsearchhome searchBox {\"combofield\": \"0\", \"searchtext\": \"Sun\"}");
+        runner.execute("event ctmctlsearchhome searchBox {\"combofield\": \"0\", \"searchtext\": \"Sunqi\"}");
         assertEquals(List.of(own), rowIds());
         runner.execute("open ctmctlsearchhome form");
         assertThrows(NumberFormatException.class,
