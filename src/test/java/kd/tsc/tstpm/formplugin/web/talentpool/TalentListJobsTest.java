@@ -85,6 +85,29 @@ class TalentListJobsTest extends RunnerSession {
     }
 
     @Test
+    void listSortsByChangeOrBlacklistTimeAndMatchesPartOfAName() {
+        long older = candidate("Mei", "1", 41);
+        long newer = candidate("Meiling", "1", 41);
+        long other = candidate("Hong", "1", 41);
+        runner.execute("sql UPDATE T_TSTPM_STDRSM_A SET FMODIFYTIME = '2025-01-01', FBLATIME = '2025-03-01' WHERE FID = " + older);
+        runner.execute("sql UPDATE T_TSTPM_STDRSM_A SET FMODIFYTIME = '2025-02-01', FBLATIME = '2025-01-01' WHERE FID = " + newer);
+        runner.execute("open tstpm_stdrsm list");
+        runner.execute("scheme fullname = Mei");
+        List<Object> mine = rowIds();
+        mine.retainAll(List.of(older, newer, other));
+        assertEquals(List.of(newer, older), mine);
+
+        runner.execute("sql UPDATE T_TSTPM_STDRSM_A SET FDATASTATUS = '-1' WHERE FID IN (" + older + ", " + newer + ")");
+        runner.execute("node 3");
+        mine = rowIds();
+        mine.retainAll(List.of(older, newer));
+        assertEquals(List.of(older, newer), mine);
+        BaseView list = runner.current();
+        runner.execute("item tblclose");
+        assertTrue(list.isClosed());
+    }
+
+    @Test
     void listIsRefusedWithoutViewRight() {
         runner.execute("user 43");
         runner.execute("deny 47150e89000000ac");
@@ -161,6 +184,11 @@ class TalentListJobsTest extends RunnerSession {
         runner.execute("close");
         runner.execute("hyperlink susphoto " + own);
         assertEquals("tstpm_suspected", runner.current().getEntityId());
+        runner.execute("close");
+        runner.execute("sql UPDATE T_TSTPM_STDRSM_A SET FSOURCEVID = " + (own * 10) + " WHERE FID = " + own);
+        runner.execute("hyperlink porphoto " + own);
+        assertEquals("tsrbd_rsmportrait", runner.current().getEntityId());
+        assertEquals(own * 10, runner.current().getFormShowParameter().getCustomParam("id"));
     }
 
     @Test
@@ -189,6 +217,11 @@ class TalentListJobsTest extends RunnerSession {
         runner.execute("item btn_invite");
         assertEquals("INVITE_UPDATE_RESUME", runner.current().getFormShowParameter().getCustomParam("cfgMsgScene"));
         runner.execute("close");
+        runner.execute("item btn_invitedelivery");
+        assertEquals("INVITE_DELIVERY_RESUME", runner.current().getFormShowParameter().getCustomParam("cfgMsgScene"));
+        long late = candidate("Cheng", "1", 41);
+        runner.execute("close");
+        assertTrue(rowIds().contains(late));
         runner.execute("select " + own + " " + other);
         runner.execute("item btn_share");
         runner.execute("click btn_determine");
@@ -197,6 +230,28 @@ class TalentListJobsTest extends RunnerSession {
         runner.execute("select " + other);
         runner.execute("item btn_sendntfc");
         assertTrue(lastLog().contains("Chu：您没有“发通知”的权限。"));
+    }
+
+    @Test
+    void labelDialogsOpenWithTheResumesUnlessBlacklisted() {
+        long first = candidate("Tagged", "1", 41);
+        long second = candidate("Tags", "1", 41);
+        runner.execute("sql UPDATE T_TSTPM_STDRSM_A SET FSOURCEVID = FID * 10 WHERE FID IN (" + first + ", " + second + ")");
+        runner.execute("open tstpm_stdrsm list");
+        runner.execute("item removetag");
+        assertTrue(lastLog().endsWith("tip: 请选择要执行的数据。"));
+        runner.execute("select " + first + " " + second);
+        for (String item : new String[] {"addlable", "removetag"}) {
+            runner.execute("item " + item);
+            assertEquals(item.equals("addlable") ? "tsrbd_addtag" : "tsrbd_removetag", runner.current().getEntityId());
+            assertEquals(List.of(first * 10, second * 10), runner.current().getFormShowParameter().getCustomParam("id"));
+            runner.execute("close");
+        }
+        runner.execute("sql UPDATE T_TSTPM_STDRSM_A SET FDATASTATUS = '-1' WHERE FID = " + second);
+        for (String item : new String[] {"addlable", "removetag"}) {
+            runner.execute("item " + item);
+            assertTrue(lastLog().endsWith("error: 数据已发生变化，请刷新后重试。"));
+        }
     }
 
     @Test
@@ -246,6 +301,14 @@ class TalentListJobsTest extends RunnerSession {
         assertEquals("2019-03-01~2021-06-30", ((kd.bos.form.control.Label) runner.current().getControl("companyfirsttime")).getText());
         assertEquals("(2年3个月)", ((kd.bos.form.control.Label) runner.current().getControl("companyfirstcount")).getText());
         assertEquals("Old", ((kd.bos.form.control.Label) runner.current().getControl("companysecondname")).getText());
+
+        BaseView card = runner.current();
+        runner.execute("sql UPDATE T_TSTPM_STDWORKEXP SET FCOMPANYNAME = 'Beta' WHERE FCOMPANYNAME = 'Acme' AND FSTDRSMID = " + own);
+        long late = candidate("Latecard", "1", 41);
+        runner.execute("page tstpm_stdrsm");
+        runner.execute("item tblrefresh");
+        assertEquals("Beta", ((kd.bos.form.control.Label) card.getControl("companyfirstname")).getText());
+        assertTrue(rowIds().contains(late));
     }
 
     @Test
