@@ -50,6 +50,14 @@ class TalentPoolMgtJobsTest extends RunnerSession {
         return kd.bos.orm.ORM.loadSingle(id, "tstpm_talentpoolmgt");
     }
 
+    private List<String> sharerNames() {
+        List<String> names = new ArrayList<>();
+        for (DynamicObject row : (DynamicObjectCollection) runner.current().getModel().getValue("entryentity")) {
+            names.add(row.getString("username"));
+        }
+        return names;
+    }
+
     private void openPage(String list) {
         runner.execute("open tstpm_talentpoolmgtpage form");
         runner.execute("tab tabap private");
@@ -59,7 +67,8 @@ class TalentPoolMgtJobsTest extends RunnerSession {
     @BeforeEach
     void presets() {
         runner.execute("sql MERGE INTO T_BOS_USER (FID, FNAME, FNUMBER) KEY (FID) VALUES (31, 'Owner', 'owner'),"
-            + " (32, 'Wang', 'wang'), (33, 'Zhao', 'zhao'), (34, 'Limited', 'limited'), (35, 'Viewer', 'viewer')");
+            + " (32, 'Wang', 'wang'), (33, 'Zhao', 'zhao'), (34, 'Limited', 'limited'), (35, 'Viewer', 'viewer'),"
+            + " (36, 'Sun', 'sun'), (37, 'Zhou', 'zhou')");
         runner.execute("sql MERGE INTO T_BOS_ORG (FID, FNAME, FNUMBER) KEY (FID) VALUES (7, 'HQ', 'hq')");
         runner.execute("sql MERGE INTO T_TSTPM_TALENTPOOLMGT (FID, FNUMBER, FNAME, FPARENTID, FLEVEL, FLONGNUMBER) KEY (FID) VALUES"
             + " (1020, '1020', 'Public', 0, 1, '1020'), (1030, '1030', 'Private', 0, 1, '1030'), (1040, '1040', 'Shared', 0, 1, '1040')");
@@ -143,10 +152,14 @@ class TalentPoolMgtJobsTest extends RunnerSession {
         runner.execute("node " + top);
         runner.execute("item tblnew");
         assertTrue(lastLog().endsWith("error: 人才库最多10级，当前人才库不能再新增下级。"));
+        runner.execute("item exportbylist");
+        assertTrue(lastLog().endsWith("exported 1 rows"));
         runner.execute("sql DELETE FROM T_TSTPM_TALENTPOOLMGT WHERE FID = " + top);
         runner.execute("item tblnew");
         assertTrue(lastLog().endsWith("error: 数据已不存在或已删除，请刷新后重试。"));
         runner.execute("item exportbylist");
+        assertTrue(lastLog().endsWith("tip: 数据已不存在或已删除，请刷新后重试。"));
+        runner.execute("hyperlink name " + top);
         assertTrue(lastLog().endsWith("tip: 数据已不存在或已删除，请刷新后重试。"));
 
         long other = pool("Locked", 1020, 2, "1020!LOCK", "A", 31);
@@ -188,7 +201,11 @@ class TalentPoolMgtJobsTest extends RunnerSession {
     @Test
     void nodeTypeSwitchAndLookupsKeepTheRules() {
         long top = pool("Lookup", 1020, 2, "1020!LK", "A", 31);
-        openPage("tstpm_talentpoolmgt_pub");
+        long campus = data("data hbss_recrutyp number=CAM55 name=Campus enable=true");
+        data("data hbss_recrutyp number=CAM55 name=Retired enable=false");
+        data("data hbss_recrutyp number=SOC55 name=Social enable=true");
+        runner.execute("open tstpm_talentpoolmgtpage form recrutyp=CAM55");
+        runner.execute("page tstpm_talentpoolmgt_pub");
         runner.execute("node " + top);
         runner.execute("item tblnew");
         assertEquals("A", runner.current().getModel().getDataEntity().getString("parent.pooltype"));
@@ -203,7 +220,7 @@ class TalentPoolMgtJobsTest extends RunnerSession {
         assertTrue(choices.contains(top) && choices.contains(1020L) && !choices.contains(1030L));
         runner.execute("close");
         runner.execute("f7 recrutyp");
-        assertEquals(1, ((ListShowParameter) runner.current().getFormShowParameter()).getListFilterParameter().getQFilters().size());
+        assertEquals(List.of(campus), rowIds());
         runner.execute("close");
         assertEquals(editor, runner.current());
     }
@@ -244,6 +261,39 @@ class TalentPoolMgtJobsTest extends RunnerSession {
     }
 
     @Test
+    void privatePoolsOfferOwnParentsAndAreRefreshedAndDeleted() {
+        long mine = pool("Mine", 1030, 2, "1030!PM", "B", 31);
+        long leaf = pool("Leaf", mine, 3, "1030!PM!PL", "B", 31);
+        long theirs = pool("Theirs", 1030, 2, "1030!PT", "B", 32);
+        data("data tstpm_talentpoolshar talentpool=" + leaf + " user=32");
+        openPage("tstpm_talentpoolmgt_pri");
+        runner.execute("node " + mine);
+        runner.execute("item tblnew");
+        runner.execute("f7 parent");
+        List<Object> parents = rowIds();
+        assertTrue(parents.containsAll(List.of(1030L, mine, leaf)) && !parents.contains(theirs) && !parents.contains(1020L));
+        runner.execute("close");
+        runner.execute("close");
+
+        long late = pool("Late", mine, 3, "1030!PM!PN", "B", 31);
+        assertNull(node(String.valueOf(late)));
+        runner.execute("item tblrefresh");
+        assertNotNull(node(String.valueOf(late)));
+        assertTrue(rowIds().contains(late));
+
+        runner.execute("select " + mine);
+        runner.execute("item tbldel");
+        runner.execute("confirm Yes");
+        assertTrue(lastLog().endsWith("error: Mine：存在下级人才库，不能删除。"));
+        runner.execute("select " + leaf);
+        runner.execute("item tbldel");
+        runner.execute("confirm Yes");
+        assertNull(stored(leaf));
+        assertEquals(0, kd.tsc.tstpm.business.domain.talentpool.service.TalentSharHelper.selectShare(leaf).length);
+        assertNull(node(String.valueOf(leaf)));
+    }
+
+    @Test
     void privatePoolsKeepTheirSharers() {
         openPage("tstpm_talentpoolmgt_pri");
         runner.execute("item tblnew");
@@ -257,28 +307,34 @@ class TalentPoolMgtJobsTest extends RunnerSession {
         runner.execute("page tstpm_sharer_area");
         runner.execute("click btn_add");
         assertFalse(rowIds().contains(31L));
-        runner.execute("select 33 32");
+        runner.execute("select 33 32 34 35 36 37");
         runner.execute("close");
-        assertEquals("2名共享人", ((kd.bos.form.control.Label) runner.current().getControl("labelap")).getText());
+        assertEquals("6名共享人", ((kd.bos.form.control.Label) runner.current().getControl("labelap")).getText());
         runner.execute("page tstpm_talentpoolmgt_pri");
         runner.execute("click btnsave");
         long pool = Long.parseLong(((ListView) runner.current()).getTreeModel().getCurrentNodeId().toString());
         assertEquals("B", stored(pool).getString("pooltype"));
-        assertEquals("Zhao;Wang;", ((ListView) runner.current()).getBillList().getRows().stream()
+        assertEquals("Zhao;Wang;Limited;Viewer;Sun;Zhou;", ((ListView) runner.current()).getBillList().getRows().stream()
             .filter(r -> r.getPkValue().equals(pool)).findFirst().get().get("sharer").toString());
 
         runner.execute("hyperlink name " + pool);
         runner.execute("page tstpm_sharer_area");
         DynamicObjectCollection heads = (DynamicObjectCollection) runner.current().getModel().getValue("entryentity");
         assertEquals("Zhao", heads.get(0).getString("username"));
+        assertEquals(5, heads.size());
         runner.execute("click labelap");
+        assertEquals(List.of("Zhao", "Wang", "Limited", "Viewer", "Sun", "Zhou"), sharerNames());
         runner.execute("hyperlink entryentity username 0");
         runner.execute("click deleteap");
         runner.execute("close");
-        assertEquals("1名共享人", ((kd.bos.form.control.Label) runner.current().getControl("labelap")).getText());
+        assertEquals("5名共享人", ((kd.bos.form.control.Label) runner.current().getControl("labelap")).getText());
+        runner.execute("row entryentity 1");
+        runner.execute("click deleteap");
+        assertEquals("4名共享人", ((kd.bos.form.control.Label) runner.current().getControl("labelap")).getText());
+        assertEquals(List.of("Wang", "Viewer", "Sun", "Zhou"), sharerNames());
         runner.execute("page tstpm_talentpoolmgt_pri");
         runner.execute("click btnsave");
-        assertEquals(1, kd.tsc.tstpm.business.domain.talentpool.service.TalentSharHelper.selectShare(pool).length);
+        assertEquals(4, kd.tsc.tstpm.business.domain.talentpool.service.TalentSharHelper.selectShare(pool).length);
 
         runner.execute("open tstpm_talentpoolmgt_pri bill status=VIEW pkid=" + pool);
         assertEquals(Boolean.FALSE, runner.current().getEnabledStates().get("flexpanelapsharer"));
