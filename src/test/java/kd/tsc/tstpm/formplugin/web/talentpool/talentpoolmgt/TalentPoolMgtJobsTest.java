@@ -58,6 +58,12 @@ class TalentPoolMgtJobsTest extends RunnerSession {
         return names;
     }
 
+    private void deleteConfirmed(long pool) {
+        runner.execute("select " + pool);
+        runner.execute("item tbldel");
+        runner.execute("confirm Yes");
+    }
+
     private void openPage(String list) {
         runner.execute("open tstpm_talentpoolmgtpage form");
         runner.execute("tab tabap private");
@@ -281,13 +287,9 @@ class TalentPoolMgtJobsTest extends RunnerSession {
         assertNotNull(node(String.valueOf(late)));
         assertTrue(rowIds().contains(late));
 
-        runner.execute("select " + mine);
-        runner.execute("item tbldel");
-        runner.execute("confirm Yes");
+        deleteConfirmed(mine);
         assertTrue(lastLog().endsWith("error: Mine：存在下级人才库，不能删除。"));
-        runner.execute("select " + leaf);
-        runner.execute("item tbldel");
-        runner.execute("confirm Yes");
+        deleteConfirmed(leaf);
         assertNull(stored(leaf));
         assertEquals(0, kd.tsc.tstpm.business.domain.talentpool.service.TalentSharHelper.selectShare(leaf).length);
         assertNull(node(String.valueOf(leaf)));
