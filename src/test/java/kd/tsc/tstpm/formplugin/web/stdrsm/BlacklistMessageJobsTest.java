@@ -101,10 +101,14 @@ class BlacklistMessageJobsTest extends RunnerSession {
     void notificationGoesToTheRemainingRecipientsOnEnabledChannels() {
         long wang = candidate("Ning", "13800000201");
         long zhao = candidate("Pan", "13800000202");
-        send("btn_sendntfc", wang, zhao);
+        long dropped = candidate("Lu", "13800000203");
+        send("btn_sendntfc", wang, zhao, dropped);
         runner.execute("page tstpm_recipients");
-        assertEquals(2, runner.current().getModel().getEntryRowCount("entryentity"));
+        runner.execute("delrow entryentity 2");
+        assertTrue(lastLog().endsWith("[tstpm_recipients] control flexpanelap metadata: {text=候选人(2)}"));
         runner.execute("click labelap");
+        assertEquals(2, runner.current().getModel().getEntryRowCount("entryentity"));
+        assertEquals("Ning", runner.current().getModel().getEntryRowEntity("entryentity", 0).getString("candidate"));
         runner.execute("delrow entryentity 1");
         assertTrue(BaseView.LOG.contains("[tstpm_recipients] control flexpanelap metadata: {text=候选人(1)}"));
         assertEquals(Boolean.FALSE, runner.current().getVisibleStates().get("deleteap"));
@@ -118,6 +122,7 @@ class BlacklistMessageJobsTest extends RunnerSession {
         assertTrue(BaseView.LOG.contains("[tstpm_stdrsm] success: 发送成功"));
         assertEquals(2, messages("13800000201"));
         assertEquals(0, messages("13800000202"));
+        assertEquals(0, messages("13800000203"));
         assertEquals("btn_sendntfc", ORM.loadSingle(wang, "tstpm_stdrsm").getString("activatetype"));
     }
 
@@ -151,6 +156,15 @@ class BlacklistMessageJobsTest extends RunnerSession {
         runner.execute("item btn_send");
         assertEquals("[tstpm_sharerecipients] field tip: mulbasedatafield failed: 值不能为空", lastLog());
         runner.execute("page tstpm_sharerecipients");
+        StringBuilder eleven = new StringBuilder("select");
+        for (int i = 0; i < 11; i++) {
+            eleven.append(' ').append(data("data bos_user name=Many" + i));
+        }
+        runner.execute("f7 mulbasedatafield");
+        runner.execute(eleven.toString());
+        runner.execute("op returndata");
+        assertTrue(lastLog().endsWith("tip: 最多可选10个收件人"));
+        assertTrue(((java.util.Collection<?>) runner.current().getModel().getValue("mulbasedatafield")).isEmpty());
         runner.execute("f7 mulbasedatafield");
         runner.execute("select " + user);
         runner.execute("op returndata");

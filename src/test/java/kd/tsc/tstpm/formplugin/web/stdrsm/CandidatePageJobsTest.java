@@ -71,9 +71,10 @@ class CandidatePageJobsTest extends RunnerSession {
     void toolbarItemRefreshesOrClosesWhenResumeChanged() {
         long id = resume("1");
         run("open tstpm_candidate_detail form id=" + id);
-        assertTrue(run("item baritemap").contains("client callback"));
-        run("sql UPDATE T_TSTPM_STDRSM_A SET FDATASTATUS = '-1' WHERE FID = " + id);
         BaseView detail = runner.current();
+        run("sql UPDATE T_TSTPM_STDRSM_A SET FFULLNAME = 'Li Lei' WHERE FID = " + id, "item baritemap");
+        assertEquals("Li Lei", ((Label) page("tstpm_head_template").getControl("fullname")).getText());
+        run("page tstpm_candidate_detail", "sql UPDATE T_TSTPM_STDRSM_A SET FDATASTATUS = '-1' WHERE FID = " + id);
         assertTrue(run("item baritemap").contains("error: 该简历已加入黑名单。"));
         assertTrue(detail.isClosed());
     }
