@@ -104,6 +104,7 @@ class BlacklistMessageJobsTest extends RunnerSession {
         long dropped = candidate("Lu", "13800000203");
         send("btn_sendntfc", wang, zhao, dropped);
         runner.execute("page tstpm_recipients");
+        assertEquals(3, runner.current().getModel().getEntryRowCount("entryentity"));
         runner.execute("delrow entryentity 2");
         assertTrue(lastLog().endsWith("[tstpm_recipients] control flexpanelap metadata: {text=候选人(2)}"));
         runner.execute("click labelap");

@@ -249,8 +249,7 @@ class TalentListJobsTest extends RunnerSession {
         }
         runner.execute("sql UPDATE T_TSTPM_STDRSM_A SET FDATASTATUS = '-1' WHERE FID = " + second);
         for (String item : new String[] {"addlable", "removetag"}) {
-            runner.execute("item " + item);
-            assertTrue(lastLog().endsWith("error: 数据已发生变化，请刷新后重试。"));
+            assertTrue(run("item " + item).endsWith("error: 数据已发生变化，请刷新后重试。"));
         }
     }
 

@@ -165,8 +165,7 @@ class TalentPoolMgtJobsTest extends RunnerSession {
         assertTrue(lastLog().endsWith("error: 数据已不存在或已删除，请刷新后重试。"));
         runner.execute("item exportbylist");
         assertTrue(lastLog().endsWith("tip: 数据已不存在或已删除，请刷新后重试。"));
-        runner.execute("hyperlink name " + top);
-        assertTrue(lastLog().endsWith("tip: 数据已不存在或已删除，请刷新后重试。"));
+        assertTrue(run("hyperlink name " + top).endsWith("tip: 数据已不存在或已删除，请刷新后重试。"));
 
         long other = pool("Locked", 1020, 2, "1020!LOCK", "A", 31);
         runner.execute("user 34");
