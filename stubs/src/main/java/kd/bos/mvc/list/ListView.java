@@ -80,6 +80,12 @@ public class ListView extends AbstractFormView implements IListView, ITreeListVi
             column.setListFieldKey(field);
             columns.getListColumns().add(column);
         }
+        // and the layout's own columns (metadata container "billlistap"), which only packageData fills
+        for (String field : meta.getContainerItems("billlistap") == null ? new ArrayList<String>() : meta.getContainerItems("billlistap")) {
+            kd.bos.list.ListColumn column = new kd.bos.list.ListColumn();
+            column.setListFieldKey(field);
+            columns.getListColumns().add(column);
+        }
         fire("beforeCreateListColumns", columns);
         getBillList().setColumns(columns.getListColumns());
         refresh();
@@ -219,12 +225,17 @@ public class ListView extends AbstractFormView implements IListView, ITreeListVi
         java.util.Map<Object, java.util.Map<String, String>> shown = new java.util.HashMap<>();
         for (kd.bos.dataentity.entity.DynamicObject row : rows) {
             // one event a cell, its source the column; a format value the plugin sets is what the cell shows
-            for (kd.bos.dataentity.metadata.IDataEntityProperty column : row.getDataEntityType().getProperties()) {
+            List<String> cells = new ArrayList<>();
+            row.getDataEntityType().getProperties().forEach(column -> cells.add(column.getName()));
+            if (meta.getContainerItems("billlistap") != null) {
+                cells.addAll(meta.getContainerItems("billlistap"));
+            }
+            for (String column : cells) {
                 kd.bos.entity.datamodel.events.PackageDataEvent cell = new kd.bos.entity.datamodel.events.PackageDataEvent(
-                    new kd.bos.entity.list.column.AbstractColumnDesc(column.getName()), row);
+                    new kd.bos.entity.list.column.AbstractColumnDesc(column), row);
                 fire("packageData", cell);
                 if (cell.getFormatValue() != null) {
-                    shown.computeIfAbsent(row.getPkValue(), k -> new java.util.LinkedHashMap<>()).put(column.getName(), cell.getFormatValue());
+                    shown.computeIfAbsent(row.getPkValue(), k -> new java.util.LinkedHashMap<>()).put(column, cell.getFormatValue());
                 }
             }
         }

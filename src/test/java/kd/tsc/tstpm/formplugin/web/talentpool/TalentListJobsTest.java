@@ -208,7 +208,7 @@ class TalentListJobsTest extends RunnerSession {
     }
 
     @Test
-    void poolPickerKeepsTheCellsOfASharedPool() {
+    void poolPickerShowsTheSharersInTheirColumnOnly() {
         long own = candidate("Shar", "1", 41);
         long pool = data("data tstpm_talentpoolmgt number=V" + own + " name=Kept" + own + " longnumber=1030!" + own + " pooltype=B creator=41");
         data("data tstpm_talentpoolshar talentpool=" + pool + " user=42");
@@ -216,7 +216,7 @@ class TalentListJobsTest extends RunnerSession {
         runner.execute("select " + own);
         runner.execute("item savetalent");
         assertTrue(rowIds().contains(pool));
-        assertFalse(run("show").contains("Other;"));
+        assertTrue(run("show").contains("shown {sharer=Other;}"));
     }
 
     @Test
