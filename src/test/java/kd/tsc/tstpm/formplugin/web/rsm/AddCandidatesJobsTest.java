@@ -1,6 +1,7 @@
 package kd.tsc.tstpm.formplugin.web.rsm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -133,6 +134,20 @@ class AddCandidatesJobsTest extends RunnerSession {
     }
 
     @Test
+    void closingWithParsedRowsAsksFirst() {
+        runner.execute("open tstpm_addcandidate form");
+        BaseView page = runner.current();
+        runner.execute("upload uploadresume " + zhang);
+        runner.execute("item close");
+        assertEquals("[tstpm_addcandidate] confirm (YesNo): " + SrRsmKDString.rsmCloseTips(), lastLog());
+        runner.execute("confirm No");
+        assertFalse(page.isClosed());
+        runner.execute("item close");
+        runner.execute("confirm Yes");
+        assertTrue(page.isClosed());
+    }
+
+    @Test
     void submitSavesCandidatesAndRepeatedApplicationCanOverwrite() throws IOException {
         long position = position();
         runner.execute("open tstpm_addcandidate form");
@@ -175,6 +190,7 @@ class AddCandidatesJobsTest extends RunnerSession {
     void poolCandidatesAreReservedWithoutApplication() {
         long pool = data("data tstpm_talentpoolmgt number=P9 name=Pool issyspreset=false");
         runner.execute("open tstpm_addcandidate form openFormSource=tstpm_talentpoolmgt");
+        BaseView page = runner.current();
         runner.execute("f7 talentpoolmgt");
         assertEquals(SrRsmKDString.addToTalentPool(), runner.current().getFormShowParameter().getCaption());
         runner.execute("close");
@@ -186,6 +202,9 @@ class AddCandidatesJobsTest extends RunnerSession {
         assertTrue(rows().get(0).getString("viewcandidate").isEmpty());
         runner.execute("sql SELECT COUNT(*) FROM T_TSTPM_RESERVERE WHERE FTALPOOLID = " + pool);
         assertTrue(bytes.toString(StandardCharsets.UTF_8).trim().endsWith("1"));
+        BaseView result = runner.current();
+        runner.execute("click endaddcandidate");
+        assertTrue(result.isClosed() && page.isClosed());
     }
 
     @Test

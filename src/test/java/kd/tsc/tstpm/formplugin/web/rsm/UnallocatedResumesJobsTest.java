@@ -198,9 +198,13 @@ class UnallocatedResumesJobsTest extends RunnerSession {
 
         long discard = resume("R3", std, "x");
         runner.execute("open tstpm_rsm_unallocated bill pkid=" + discard);
+        long pool = data("data tstpm_talentpoolmgt number=TP name=Pool issyspreset=false");
         runner.execute("op savetalent");
         assertEquals("bos_listf7", runner.current().getFormShowParameter().getFormId());
+        runner.execute("select " + pool);
         runner.execute("close");
+        assertTrue(lastLog().endsWith("success: 储备到人才库成功。"));
+        assertTrue(ORM.exists("tstpm_reservere", new kd.bos.orm.query.QFilter("talentpool", "=", pool).and("stdrsm", "=", std).toArray()));
         runner.execute("item discardpos");
         assertEquals("C", status(discard));
     }
