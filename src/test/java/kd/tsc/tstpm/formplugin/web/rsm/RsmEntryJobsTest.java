@@ -14,6 +14,7 @@ import kd.bos.mvc.base.BaseView;
 import kd.bos.orm.ORM;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.list.BillList;
+import kd.tsc.tstpm.common.constants.rsm.sr.SrRsmKDString;
 
 /** RS50-RS74: entering and editing a resume, run through the runner as the host joins the plugins. */
 class RsmEntryJobsTest extends RunnerSession {
@@ -48,6 +49,47 @@ class RsmEntryJobsTest extends RunnerSession {
         DynamicObjectCollection rows = rows("tstpm_srrsmworkexp");
         assertEquals("Beta", rows.get(0).getString("company"));
         assertEquals("2019-01-01 ~ 2021-06-30 (2年5个月)", rows.get(1).getString("showlengthofwork"));
+    }
+
+    @Test
+    void viewedResumeShowsWorkingYearsAndHidesEditing() {
+        long rsm = data("data tstpm_srrsm fullname=Lin workingyears=38");
+        runner.execute("open tstpm_srrsm bill status=VIEW pkid=" + rsm);
+        assertEquals("3年2个月", runner.current().getModel().getValue("showworkyears"));
+        assertEquals(SrRsmKDString.addRsmTitle(), runner.current().getFormShowParameter().getCaption());
+        for (String hidden : new String[] {"bar_peredit", "bar_consave", "flexpanelap1", "panel_applyinfo", "panel_simplersm"}) {
+            assertEquals(Boolean.FALSE, runner.current().getVisibleStates().get(hidden), hidden);
+        }
+    }
+
+    @Test
+    void newResumeStartsSimpleAndSwitchesLayout() {
+        runner.execute("open tstpm_srrsm bill status=ADDNEW");
+        BaseView page = runner.current();
+        assertEquals("1", page.getFormShowParameter().getCustomParam("dataSource"));
+        assertEquals(Boolean.TRUE, page.getVisibleStates().get("panel_applyinfo"));
+        assertEquals(Boolean.TRUE, page.getVisibleStates().get("panel_simplersm"));
+        assertTrue(run("set completemodeck true").contains("show form tstpm_srrsmexplist (InContainer in flexpanelcontent_workexp)"));
+        assertEquals(Boolean.FALSE, page.getVisibleStates().get("panel_simplersm"));
+        assertEquals(Boolean.TRUE, page.getVisibleStates().get("advpanel_wordexp"));
+        runner.execute("set completemodeck false");
+        assertEquals(Boolean.TRUE, page.getVisibleStates().get("panel_simplersm"));
+        assertEquals(Boolean.FALSE, page.getVisibleStates().get("advpanel_wordexp"));
+    }
+
+    @Test
+    void ongoingExperienceOpensWithItsEndDateLocked() {
+        long rsm = savedResume();
+        long exp = data("data tstpm_srrsmworkexp rsm=" + rsm + " company=Beta startdate=2021-07-01 endingdate=2022-01-01 ishitherto=true");
+        runner.execute("open tstpm_srrsm bill pkid=" + rsm);
+        rows("tstpm_srrsmworkexp");
+        runner.execute("select " + exp);
+        runner.execute("click lbl_edit");
+        assertEquals("Beta", runner.current().getModel().getValue("company"));
+        assertEquals(null, runner.current().getModel().getValue("endingdate"));
+        assertEquals(Boolean.FALSE, runner.current().getEnabledStates().get("endingdate"));
+        runner.execute("set ishitherto false");
+        assertEquals(Boolean.TRUE, runner.current().getEnabledStates().get("endingdate"));
     }
 
     @Test
