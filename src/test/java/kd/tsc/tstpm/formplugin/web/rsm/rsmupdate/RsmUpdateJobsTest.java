@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +96,7 @@ class RsmUpdateJobsTest extends RunnerSession {
     @Test
     void inviteChecksTheRecipientAndAsksBeforeDiscardingEdits() {
         long rsm = resume("Cid")[1];
+        assertTrue(run("open tstpm_rsminviteupdate bill objId=" + rsm, "op close").endsWith("[tstpm_rsminviteupdate] closed"));
         run("open tstpm_rsminviteupdate bill objId=" + rsm, "page tsrbd_cfgmsgintegrate", "set receiver \"cid.example.com\"",
             "page tstpm_rsminviteupdate");
         assertTrue(run("op submit").contains("收件人邮箱格式不正确"));
@@ -120,8 +122,10 @@ class RsmUpdateJobsTest extends RunnerSession {
         assertEquals("13800000001", runner.current().getModel().getValue("phone"));
         assertEquals(0, runner.current().getModel().getValue("age"));
         assertEquals(Boolean.FALSE, runner.current().getEnabledStates().get("phone"));
-        run("item bar_peredit", "set birthday 1990-01-01", "item bar_persave");
+        run("item bar_peredit", "set birthday 1990-01-01", "set partwt " + LocalDate.now().minusMonths(38), "item bar_persave");
         assertTrue((Integer) runner.current().getModel().getValue("age") >= 36);
+        assertEquals(38, runner.current().getModel().getValue("workingyears"));
+        assertEquals("3年2个月", runner.current().getModel().getValue("showworkyears"));
 
         Object[][] panels = {{"bar_jobintention", "iscompemp", true, false}, {"bar_self", "selfevaluation", "first", "second"}};
         for (Object[] panel : panels) {
@@ -142,10 +146,15 @@ class RsmUpdateJobsTest extends RunnerSession {
         openUpdatePage(invite(ids[1]));
         long doctor = data("data tsrbd_education number=3 name=Doctor");
         assertTrue(run("click btn_addeduexp").contains("show form tstpm_srrsmupdateeduexp (Modal)"));
-        run("set specialty \"Lasers\"", "set education " + doctor, "set startdate 2016-09-01", "set ishitherto true", "op save", "close");
+        assertTrue(run("set specialty \"Lasers\"", "set education " + doctor, "set startdate 2016-09-01").contains("endingdate metadata: {mindate=2016-09-01}"));
+        run("set endingdate 2020-07-01", "set ishitherto true");
+        assertEquals(null, runner.current().getModel().getValue("endingdate"));
+        assertEquals(Boolean.FALSE, runner.current().getEnabledStates().get("endingdate"));
+        run("op save", "close");
         run("page tstpm_srrsmupdate");
         assertEquals("Lasers", runner.current().getModel().getValue("highestspecialty"));
-        run("page tstpm_srrsmupdateeduexp", "select " + ids[2], "click lbl_edit", "set specialty \"Applied Physics\"", "op save", "close");
+        assertTrue(run("page tstpm_srrsmupdateeduexp", "select " + ids[2], "click lbl_edit").contains("endingdate metadata: {mindate=2008-09-01}"));
+        run("set specialty \"Applied Physics\"", "op save", "close");
         run("page tstpm_srrsmupdateeduexp", "select " + ids[3]);
         assertTrue(run("click lbl_delete").contains("确认删除该经历？"));
         run("confirm Yes");
@@ -176,6 +185,8 @@ class RsmUpdateJobsTest extends RunnerSession {
         assertTrue(run("click btn_uploadrsmlocal").contains("old.pdf"));
         run("confirm Yes");
         assertEquals("/tstpm/0/old.pdf", runner.current().getModel().getValue("resumestoadd"));
+        run("upload uploadresume " + cv, "confirm Yes");
+        assertTrue(((String) runner.current().getModel().getValue("resumestoadd")).endsWith(cv.getFileName().toString()));
 
         run("page tstpm_srrsmupdatehead", "upload photo " + cv, "click lbl_edit");
         assertTrue(runner.current().getControl("photo").describe().startsWith("url /attachment/tstpm/"));
