@@ -1,17 +1,20 @@
 package kd.tsc.tstpm.formplugin.web.rsm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 import kd.tsc.tstpm.formplugin.web.RunnerSession;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.BillList;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.orm.ORM;
+import kd.tsc.tstpm.common.constants.rsm.sr.SrRsmKDString;
 
 /** RS89-RS120: the recruiting-channel (tsrsc) and application-form (ARF) resume pages, through the runner. */
 class RsmChannelVariantsJobsTest extends RunnerSession {
@@ -50,6 +53,32 @@ class RsmChannelVariantsJobsTest extends RunnerSession {
     }
 
     @Test
+    void channelPageInViewHidesEditingAndItsListOpensExperiencesReadOnlyAndDeletes() {
+        long rsm = data("data tstpm_srrsm fullname=Lu workingyears=14");
+        long exp = data("data tstpm_srrsmworkexp rsm=" + rsm + " company=Beta startdate=2021-07-01");
+        runner.execute("open tstpm_scsrrsm bill status=VIEW pkid=" + rsm);
+        assertEquals("1年2个月", runner.current().getModel().getValue("showworkyears"));
+        for (String hidden : new String[] {"bar_selfedit", "flexpanelap11", "panel_applyinfo", "panel_simplersm"}) {
+            assertEquals(Boolean.FALSE, runner.current().getVisibleStates().get(hidden), hidden);
+        }
+        runner.execute("close");
+        runner.execute("open tssrm_appfile_view bill pkid=" + data("data tspr_appfile fullname=Lu appres=" + rsm));
+        runner.execute("open tstpm_scsrrsm bill pkid=" + rsm + " parent=tssrm_appfile_view");
+        rows("tstpm_srrsmworkexp");
+        runner.execute("select " + exp);
+        runner.execute("click lbl_edit");
+        assertEquals("Beta", runner.current().getModel().getValue("company"));
+        assertEquals("VIEW", runner.current().getStatus().name());
+        runner.execute("close");
+        rows("tstpm_srrsmworkexp");
+        runner.execute("select " + exp);
+        runner.execute("click lbl_delete");
+        runner.execute("confirm Yes");
+        assertTrue(rows("tstpm_srrsmworkexp").isEmpty());
+        assertFalse(ORM.exists("tstpm_srrsmworkexp", new kd.bos.orm.query.QFilter("id", "=", exp).toArray()));
+    }
+
+    @Test
     void channelDialogKeepsADraftExperienceOfANewResume() {
         runner.execute("open tssrm_appfile_view bill pkid=" + data("data tspr_appfile fullname=New"));
         runner.execute("open tstpm_scsrrsm bill status=ADDNEW parent=tssrm_appfile_view");
@@ -60,12 +89,36 @@ class RsmChannelVariantsJobsTest extends RunnerSession {
     }
 
     @Test
+    void channelPageStartsANewResumeSimpleSwitchesLayoutAndPicksThePosition() {
+        long position = data("data tssrm_position_add name=Rigger positionstatus=A");
+        runner.execute("open tstpm_scsrrsm bill status=ADDNEW");
+        BaseView page = runner.current();
+        assertEquals("1", page.getFormShowParameter().getCustomParam("dataSource"));
+        assertEquals(Boolean.TRUE, page.getVisibleStates().get("panel_applyinfo"));
+        assertTrue(run("set completemodeck true").contains("show form tstpm_scsrrsmexplist (InContainer in flexpanelcontent_prjexp)"));
+        assertEquals(Boolean.FALSE, page.getVisibleStates().get("panel_simplersm"));
+        runner.execute("set completemodeck false");
+        assertEquals(Boolean.TRUE, page.getVisibleStates().get("panel_simplersm"));
+        runner.execute("click position");
+        runner.execute("select " + position);
+        runner.execute("close");
+        assertEquals("Rigger", page.getModel().getValue("position"));
+        assertEquals(position, page.getModel().getValue("positionid"));
+    }
+
+    @Test
     void applicationFormPageSavesExperiencesListsCertificatesAndEditsSections() {
         long rsm = openFromAppFile("tstpm_srscarfmrsm");
         runner.execute("click btn_addworkexp");
         runner.execute("set company \"Acme\"");
         runner.execute("op save");
-        assertEquals("Acme", rows("tstpm_srrsmworkexp").get(0).getString("company"));
+        DynamicObjectCollection work = rows("tstpm_srrsmworkexp");
+        assertEquals("Acme", work.get(0).getString("company"));
+        runner.execute("select " + work.get(0).getPkValue());
+        runner.execute("click lblview");
+        assertEquals("Acme", runner.current().getModel().getValue("company"));
+        assertTrue(((BillShowParameter) runner.current().getFormShowParameter()).isHasRight());
+        runner.execute("close");
         long cert = data("data tstpm_srscarfmrsmcert certname=CET6 rsm=" + rsm);
         data("data tstpm_srscarfmrsmcert certname=Other rsm=0");
         runner.execute("page tstpm_srscarfmrsm");
@@ -90,17 +143,65 @@ class RsmChannelVariantsJobsTest extends RunnerSession {
     }
 
     @Test
+    void applicationFormDialogsCheckTheOtherSchoolAndTheDates() {
+        openFromAppFile("tstpm_srscarfmrsm");
+        run("sql MERGE INTO T_TSRBD_SCHOOL (FID, FNAME) KEY (FID) VALUES (1386848073895945216, 'Other')", "click btn_addeduexp",
+            "set schoolname 1386848073895945216");
+        assertEquals(Boolean.TRUE, runner.current().getEnabledStates().get("othschname"));
+        run("set othschname \"Evening Classes\"", "set schoolname \"\"");
+        assertEquals("", runner.current().getModel().getValue("othschname"));
+        assertEquals(Boolean.FALSE, runner.current().getEnabledStates().get("othschname"));
+        run("close", "click btn_addworkexp");
+        assertTrue(run("set startdate 2020-01-01").contains("endingdate metadata: {mindate=2020-01-01}"));
+        runner.execute("set endingdate 2019-01-01");
+        runner.execute("op save");
+        assertEquals("[tstpm_srscarfmrsmworkexp] tip: " + SrRsmKDString.startMustThanEndDate(), lastLog());
+        runner.execute("set ishitherto true");
+        assertEquals(null, runner.current().getModel().getValue("endingdate"));
+        assertEquals(Boolean.FALSE, runner.current().getEnabledStates().get("endingdate"));
+    }
+
+    @Test
+    void applicationFormNewResumeSwitchesLayoutPicksThePositionAndAsksOnClose() {
+        long position = data("data tssrm_position_add name=Fitter positionstatus=A");
+        runner.execute("open tstpm_srscarfmrsm bill status=ADDNEW");
+        BaseView page = runner.current();
+        assertTrue(run("set completemodeck true").contains("show form tstpm_srscarfmrsmexplist (InContainer in flexpanelcontent_workrela)"));
+        assertEquals(Boolean.FALSE, page.getVisibleStates().get("panel_simplersm"));
+        runner.execute("click position");
+        runner.execute("select " + position);
+        runner.execute("close");
+        assertEquals("Fitter", page.getModel().getValue("position"));
+        runner.execute("click btn_addworkexp");
+        runner.execute("set company \"Acme\"");
+        runner.execute("op save");
+        runner.execute("set completemodeck false");
+        assertEquals(Boolean.TRUE, page.getVisibleStates().get("panel_simplersm"));
+        runner.execute("close");
+        assertTrue(lastLog().startsWith("[tstpm_srscarfmrsm] confirm (YesNo): 以下内容已修改：工作经历"));
+        assertFalse(page.isClosed());
+        runner.execute("confirm Yes");
+        assertTrue(page.isClosed());
+    }
+
+    @Test
     void applicationFormSubmitChecksAndFilesTheApplicationOnce() {
         long position = data("data tssrm_position_add name=Welder positionstatus=A");
-        for (String phone : new String[] {"1380000", "13855556666", "13855556666"}) {
+        String[] phones = {"1380000", "13855556666", "13855556666"};
+        for (int i = 0; i < phones.length; i++) {
             runner.execute("open tstpm_srscarfmrsm bill status=ADDNEW positionid=" + position);
-            runner.execute("set sfullname \"Zhou\"");
-            runner.execute("set sphone \"" + phone + "\"");
+            runner.execute("set sfullname \"Zhou" + i + "\"");
+            runner.execute("set sphone \"" + phones[i] + "\"");
             runner.execute("op submit");
         }
         assertTrue(BaseView.LOG.contains("[tstpm_srscarfmrsm] tip: 手机号格式不正确。"));
         assertTrue(BaseView.LOG.contains("[tstpm_srscarfmrsm] success: 新增成功。"));
         assertEquals("tstpm_repeatedapplyprompt", runner.current().getEntityId());
         assertEquals(1, ORM.query("tspr_appfile", "id", new kd.bos.orm.query.QFilter("position", "=", position).toArray(), null, 0).size());
+        runner.execute("click btnupdate");
+        runner.execute("confirm Yes");
+        assertEquals("[tstpm_srscarfmrsm] success: 更新成功。", BaseView.LOG.get(BaseView.LOG.size() - 2));
+        DynamicObject appFile = ORM.load("tspr_appfile", new kd.bos.orm.query.QFilter("position", "=", position).toArray(), null, 0).get(0);
+        assertEquals("Zhou2", appFile.getDynamicObject("appres").getString("fullname"));
     }
 }
