@@ -73,15 +73,11 @@ public class ListView extends AbstractFormView implements IListView, ITreeListVi
             }
             fire("filterContainerInit", filterArgs);
         }
-        // the list's columns, its entity's fields, are made once; plugins may change them first
+        // the list's columns, its entity's fields and the layout's own columns, are made once; plugins may change them first
         kd.bos.form.events.BeforeCreateListColumnsArgs columns = new kd.bos.form.events.BeforeCreateListColumnsArgs(this);
-        for (String field : meta.getAllFields().keySet()) {
-            kd.bos.list.ListColumn column = new kd.bos.list.ListColumn();
-            column.setListFieldKey(field);
-            columns.getListColumns().add(column);
-        }
-        // and the layout's own columns (metadata container "billlistap"), which only packageData fills
-        for (String field : meta.getContainerItems("billlistap") == null ? new ArrayList<String>() : meta.getContainerItems("billlistap")) {
+        List<String> fields = new ArrayList<>(meta.getAllFields().keySet());
+        fields.addAll(layoutColumns());
+        for (String field : fields) {
             kd.bos.list.ListColumn column = new kd.bos.list.ListColumn();
             column.setListFieldKey(field);
             columns.getListColumns().add(column);
@@ -91,6 +87,11 @@ public class ListView extends AbstractFormView implements IListView, ITreeListVi
         refresh();
         fire("afterBindData", new EventObject(this));
         bound = true;
+    }
+
+    /** The layout's own columns (metadata container "billlistap"), which no field holds and only packageData fills. */
+    private List<String> layoutColumns() {
+        return meta.getContainerItems("billlistap") == null ? new ArrayList<>() : meta.getContainerItems("billlistap");
     }
 
     @Override
@@ -227,9 +228,7 @@ public class ListView extends AbstractFormView implements IListView, ITreeListVi
             // one event a cell, its source the column; a format value the plugin sets is what the cell shows
             List<String> cells = new ArrayList<>();
             row.getDataEntityType().getProperties().forEach(column -> cells.add(column.getName()));
-            if (meta.getContainerItems("billlistap") != null) {
-                cells.addAll(meta.getContainerItems("billlistap"));
-            }
+            cells.addAll(layoutColumns());
             for (String column : cells) {
                 kd.bos.entity.datamodel.events.PackageDataEvent cell = new kd.bos.entity.datamodel.events.PackageDataEvent(
                     new kd.bos.entity.list.column.AbstractColumnDesc(column), row);

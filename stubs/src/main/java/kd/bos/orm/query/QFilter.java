@@ -96,11 +96,12 @@ public class QFilter implements Serializable {
         if (value == null && ("!=".equals(cp) || "<>".equals(cp) || "is not null".equals(cp))) {
             return col + " IS NOT NULL";
         }
-        if (("=".equals(cp) || "!=".equals(cp) || "<>".equals(cp)) && bind(value) instanceof String && ((String) bind(value)).isBlank()) {
+        Object bound = bind(value);
+        if (("=".equals(cp) || "!=".equals(cp) || "<>".equals(cp)) && bound instanceof String && ((String) bound).isBlank()) {
             // the platform keeps an empty text as one space: a blank value matches '', ' ' and null alike
             return "COALESCE(TRIM(" + col + "), '')" + ("=".equals(cp) ? " = ''" : " <> ''");
         }
-        params.add(bind(value));
+        params.add(bound);
         String op = "!=".equals(cp) ? "<>" : "like".equals(cp) ? "LIKE" : "not like".equals(cp) ? "NOT LIKE" : cp;
         return col + " " + op + " ?";
     }
