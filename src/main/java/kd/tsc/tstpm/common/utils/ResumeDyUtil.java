@@ -16,7 +16,7 @@ public class ResumeDyUtil {
     }
 
     /**
-     * 值是否变化：null 与 "" 相同，基础资料比较主键，数值、日期、集合比较内容
+     * 值是否变化：null 与 ""、小数 0 相同（页面都显示为空），基础资料比较主键，数值、日期、集合比较内容
      */
     public static boolean isValueChanged(Object newValue, Object oldValue) {
         Object a = normalize(newValue);
@@ -49,7 +49,7 @@ public class ResumeDyUtil {
         if (value instanceof Number && !(value instanceof BigDecimal)) {
             return new BigDecimal(value.toString());
         }
-        if ("".equals(value) || value instanceof Collection && ((Collection<?>) value).isEmpty()) {
+        if ("".equals(value) || value instanceof BigDecimal && ((BigDecimal) value).signum() == 0 || value instanceof Collection && ((Collection<?>) value).isEmpty()) {
             return null;
         }
         return value;

@@ -155,6 +155,14 @@ class StdRsmDetailJobsTest extends RunnerSession {
         runner.execute("click editlanglbl");
         assertEquals("CET6", value("certificatetitle"));
         assertNull(value("langcertscore"));
+        int versions = HistoryServiceHelper.getStdRsmHisDys(id).length;
+        int logged = BaseView.LOG.size();
+        runner.execute("op save");
+        assertTrue(BaseView.LOG.subList(logged, BaseView.LOG.size()).contains("[tstpm_stdlangabl] success: 保存成功"));
+        assertEquals(versions, HistoryServiceHelper.getStdRsmHisDys(id).length);
+        run("row stdlangablentry 0", "click editlanglbl", "set langcertscore 85", "op save");
+        assertEquals(85, HistoryServiceHelper.getCurrentEntries("tstpm_stdlangabl", id).get(0).getInt("langcertscore"));
+        assertEquals(versions + 1, HistoryServiceHelper.getStdRsmHisDys(id).length);
     }
 
     @Test
