@@ -25,7 +25,7 @@ public class JudgeOperationResultPlugin extends AbstractFormPlugin {
 
     @Override
     public void initialize() {
-        // Both buttons route to click(), but only the determine key is handled there.
+        // Both buttons route to click(); each returns its own key to the parent.
         this.addClickListeners(new String[]{BTN_MORE});
         this.addClickListeners(new String[]{BTN_DETERMINE});
     }
@@ -99,11 +99,12 @@ public class JudgeOperationResultPlugin extends AbstractFormPlugin {
 
     @Override
     public void click(EventObject evt) {
-        if (BTN_DETERMINE.equals(((Control) evt.getSource()).getKey())) {
-            // The parent receives a one-entry map keyed btnmore when determine is clicked, and
-            // then the dialog closes.
+        String key = ((Control) evt.getSource()).getKey();
+        if (BTN_DETERMINE.equals(key) || BTN_MORE.equals(key)) {
+            // The parent receives a one-entry map keyed by the clicked button, and then the
+            // dialog closes.
             Map<String, Object> returnData = new HashMap<>(1);
-            returnData.put(BTN_MORE, BTN_MORE);
+            returnData.put(key, key);
             this.getView().returnDataToParent(returnData);
             this.getView().close();
         }

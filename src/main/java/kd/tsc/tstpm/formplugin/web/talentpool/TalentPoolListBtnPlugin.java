@@ -462,7 +462,7 @@ public class TalentPoolListBtnPlugin extends TalentPoolListPlugin {
                         break;
                     case "btn_share":
                         CloseCallBack closeCallBackShare =
-                                new CloseCallBack(this, "btn_invitedelivery");
+                                new CloseCallBack(this, "btn_share");
                         CandidateDetailPageHelper.openSendMessagePage(this.getView(),
                                 MsgSceneEnum.SHARE_CANDIDATE, candidateIds, closeCallBackShare);
                         break;

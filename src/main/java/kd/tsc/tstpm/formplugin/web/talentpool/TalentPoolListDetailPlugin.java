@@ -81,21 +81,20 @@ public class TalentPoolListDetailPlugin extends HRDataBaseList implements ClickL
             return;
         }
 
-        // 源简历id
-        String souId = stdDynObj[0].getString("sourcevid");
-        // This return comes before the photo is set, so a candidate without a source resume id
-        // shows nothing at all.
-        if (souId == null) {
-            return;
-        }
-
-
         // 头像
         Image head = getControl("photo");
         // Null and empty photo paths are skipped; any other path is turned into a full image URL.
         if (stdDynObj[0].get("photo") != null && !"".equals(stdDynObj[0].get("photo"))) {
             head.setUrl(HRImageUrlUtil.getImageFullUrl(stdDynObj[0].get("photo").toString()));
         }
+
+        // 源简历id
+        String souId = stdDynObj[0].getString("sourcevid");
+        // A candidate without a source resume id shows only the photo.
+        if (souId == null) {
+            return;
+        }
+
 
         // 学校、专业、学位
 

@@ -369,6 +369,12 @@ class TalentListJobsTest extends RunnerSession {
         assertEquals("one" + System.lineSeparator() + "two", runner.current().getModel().getValue("content"));
         assertFalse(runner.current().getVisibleStates().get("btnmore"));
         assertFalse(runner.current().getVisibleStates().get("flexpanelap7"));
+        for (String button : new String[] {"btnmore", "btn_determine"}) {
+            runner.execute("open tstpm_operationresult form title=\"More\" errorMsg=\"a>b\" hasMore=true");
+            BaseView prompt = runner.current();
+            runner.execute("click " + button);
+            assertEquals(java.util.Map.of(button, button), prompt.getReturnData());
+        }
     }
 
     @Test

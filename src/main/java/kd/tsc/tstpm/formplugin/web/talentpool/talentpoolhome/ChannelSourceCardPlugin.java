@@ -271,12 +271,12 @@ public class ChannelSourceCardPlugin extends AbstractFormPlugin implements Click
         String source = event.getItemId();
         if (source.contains("btn_")) {
             LOGGER.info("ChannelSourceCardPlugin.click.appmthd : {}", source);
-            this.checkDataSet();
             String oldAppmthd = getPageCache().get("appmthd");
             // Clicking the item that is already selected does not redraw.
             if(StringUtils.equals(oldAppmthd, source)){
                 return;
             }
+            this.checkDataSet();
             getPageCache().put("appmthd", source);
             this.drawChart();
         }
