@@ -69,12 +69,13 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
     private static final List<Long> ADMINDIVISION_ID_LIST = ImmutableList.of(1005772187937808386L, 1005772187937808385L, 1005772187937808384L);
 
     /**
-     * These are filled in initializeBlockKeys after binding and read by recordPropertyChangedDesc.
+     * These are filled in initializeBlockKeys after binding and read by recordPropertyChangedDesc;
+     * each page has its own, empty until then, so values set while loading are not recorded.
      */
-    private static List<String> personalInfoKeys;
-    private static List<String> contactInfoKeys;
-    private static List<String> jobIntentionKeys;
-    private static List<String> selfEvlutInfoKeys;
+    private List<String> personalInfoKeys = ImmutableList.of();
+    private List<String> contactInfoKeys = ImmutableList.of();
+    private List<String> jobIntentionKeys = ImmutableList.of();
+    private List<String> selfEvlutInfoKeys = ImmutableList.of();
 
     /**
      * 个人基本信息是否已取消编辑
@@ -214,7 +215,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
         // Any toolbar item whose key contains "save" is handled here, and its key minus "save"
         // must name a block container, e.g. "personalinfosave" gives "personalinfo". The same
         // naming pattern gives the "cancel" and "edit" button keys.
-        if (itemKey.contains("save")) {
+        if (itemKey.contains("save") && !evt.isCancel()) {
             Long id = Long.valueOf(String.valueOf(getModel().getValue("id")));
             final DynamicObject stdRsmDy = StdRsmServiceHelper.getStdRsmDy(id);
             DynamicObject dataEntity = this.getModel().getDataEntity();
@@ -452,6 +453,8 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
                     }
                     getModel().setValue(itemKey, stdRsmDy.get(itemKey));
                 }
+                // Restored: a later edit of the block is recorded again.
+                personalInfoIsExit = contactInfoIsExit = jobIntentionIsExit = selfEvlutIsExit = false;
             } else if (callBackId.startsWith("del")) {
                 IFormView view = this.getView();
                 FormShowParameter parameter = this.getView().getFormShowParameter();
@@ -500,7 +503,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
                     String message = ResManager.loadKDString("手机号格式不正确", "HeadInfoEdit_1",
                             "tsc-tstpm-formplugin");
                     getView().showFieldTip(ResumeUtilsHelper.createFieldTip(message, "phone"));
-                } else if(phone.length() > 46) {
+                } else if(phone.length() > 50) {
                     String message = ResManager.loadKDString("输入内容不能超过%s字符", "StdRsmEdit_0",
                             "tsc-tstpm-formplugin");
                     getView().showFieldTip(ResumeUtilsHelper.createFieldTip(String.format(Locale.ROOT, message, 50), "phone"));
@@ -523,7 +526,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
      * Keeps one text per block in the page cache under "<block>_changeDec", listing the display
      * names of changed fields. Changing A, then B, then A again gives "A，B"; a name already
      * present is not added twice. Only the first block whose keys contain the property gets it,
-     * and a block whose cancel was confirmed records nothing more.
+     * and a block records nothing while a confirmed cancel restores it.
      */
     private void recordPropertyChangedDesc(PropertyChangedArgs e) {
         String key = e.getProperty().getName();
@@ -605,7 +608,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
                     messageStringBuilder.append("、");
                 }
             }
-            messageStringBuilder.append(ResManager.loadKDString("请至少选择至市级。", "StdRsmEdit_0",
+            messageStringBuilder.append(ResManager.loadKDString("请至少选择至市级。", "StdRsmEdit_1",
                     "tsc-tstpm-formplugin"));
             getView().showTipNotification(messageStringBuilder.toString());
         }
@@ -618,7 +621,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
         if (phone != null && phone.length() > 0) {
             if (!ResumeUtil.checkPhone(phone)) {
                 checkFailedFieldList.add(getModel().getProperty("phone").getDisplayName().toString());
-            } else if(phone.length() > 46){
+            } else if(phone.length() > 50){
                 checkFailedFieldList.add(getModel().getProperty("phone").getDisplayName().toString());
             }
         }

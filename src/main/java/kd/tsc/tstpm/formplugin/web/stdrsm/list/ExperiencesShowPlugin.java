@@ -331,7 +331,7 @@ public class ExperiencesShowPlugin extends AbstractFormPlugin {
                 setTextValue("workresponsibility", dy.getString("workresponsibility"), type, index);
                 Boolean isShowGuide =  index == sortWorkDys.size() -1 ? Boolean.FALSE : Boolean.TRUE;
                 //最后一行隐藏引导线
-                cardEntry.setChildVisible(isShowGuide, index, new String[]{entryNumber});
+                cardEntry.setChildVisible(isShowGuide, index, new String[]{this.getTitle("job_guideline", type)});
                 index++;
             }
             this.getView().setVisible(Boolean.TRUE, new String[]{this.getTitle("jobbutton", type)});

@@ -64,10 +64,10 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
     private static final Log logger = LogFactory.getLog(StdRsmDetailPlugin.class);
     private static final List<String> CHECK_FIELDS = ImmutableList.of("nativeplace", "rgstprmtrsd", "currentresidence");
     private static final List<Long> ADMINDIVISION_ID_LIST = ImmutableList.of(1005772187937808386L, 1005772187937808385L, 1005772187937808384L);
-    private static List<String> personalInfoKeys;
-    private static List<String> contactInfoKeys;
-    private static List<String> jobIntentionKeys;
-    private static List<String> selfEvlutInfoKeys;
+    private List<String> personalInfoKeys = ImmutableList.of();
+    private List<String> contactInfoKeys = ImmutableList.of();
+    private List<String> jobIntentionKeys = ImmutableList.of();
+    private List<String> selfEvlutInfoKeys = ImmutableList.of();
 
     boolean personalInfoIsExit = false;
     boolean contactInfoIsExit = false;
@@ -140,8 +140,8 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
             this.getView().setEnable(Boolean.FALSE, new String[]{key});
         }
 
-        // The block key lists are static, so every page bind overwrites them for all instances.
-        // recordPropertyChangedDesc reads them.
+        // Each page has its own block key lists, empty until this bind. recordPropertyChangedDesc
+        // reads them.
         initializeBlockKeys();
 
         PageUtils.setFlexCollapsible(ImmutableList.of("advconap",
@@ -201,9 +201,9 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
         // Save buttons are keyed as the block key plus "save", so removing "save" gives the block
         // container. A save in which no field of the block differs from the stored record is
         // cancelled and still reported as saved. The buttons and fields are then switched back as
-        // if the save had completed. This runs even after checkData or checkContactInfo has
+        // if the save had completed. This does not run once checkData or checkContactInfo has
         // cancelled the event.
-        if (itemKey.contains("save")) {
+        if (itemKey.contains("save") && !evt.isCancel()) {
             DynamicObject stdRsmDy;
             Long id = Long.valueOf(String.valueOf(this.getModel().getValue("id")));
             stdRsmDy = StdRsmServiceHelper.getStdRsmDy(id);
@@ -312,9 +312,16 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
             idKey =  "langablid";
         }
 
+        // A label with no entry here (the relation labels), or an entry with no focused row, opens
+        // nothing; otherwise the focused row indexes the entry's data entities.
+        if (HRStringUtils.isEmpty(entryKey)) {
+            return;
+        }
         CardEntry entryControl = this.getView().getControl(entryKey);
-        // The focused row indexes the entry's data entities, so it must point at an existing row.
         int focusRow = entryControl.getEntryState().getFocusRow();
+        if (focusRow < 0) {
+            return;
+        }
         DynamicObject dataEntity = entryControl.getEntryData().getDataEntitys()[focusRow];
         long id = dataEntity.getLong(idKey);
         ResumeFormHelper.openSaveModalPage(this, this.getView(), formId, id, OperationStatus.VIEW);
@@ -415,9 +422,8 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
                 String blockKey = callBackId.replace("cancel", "");
                 String replace = callBackId.replace("cancel", "_changeDec");
                 this.getView().getPageCache().put(replace, null);
-                // The flag stops the values restored below, and any later changes in this block,
-                // from being written to the change description. Nothing in this class sets it back
-                // to false.
+                // The flag stops the values restored below from being written to the change
+                // description; it is cleared once they are restored.
                 if ("personalinfo".equals(blockKey)) {
                     this.personalInfoIsExit = true;
                 } else if ("contactinfo".equals(blockKey)) {
@@ -452,6 +458,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
                     }
 
                 }
+                this.personalInfoIsExit = this.contactInfoIsExit = this.jobIntentionIsExit = this.selfEvlutIsExit = false;
             } else if (callBackId.startsWith("del")) {
 
                 IFormView view = this.getView();
@@ -500,7 +507,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
                 if (!ResumeUtil.checkPhone(phone)) {
                     String message = ResManager.loadKDString("手机号格式不正确", "HeadInfoEdit_1", "tsc-tstpm-formplugin");
                     this.getView().showFieldTip(ResumeUtilsHelper.createFieldTip(message, "phone"));
-                } else if (phone.length() > 46) {
+                } else if (phone.length() > 50) {
                     String message = ResManager.loadKDString("输入内容不能超过%s字符", "StdRsmEdit_0", "tsc-tstpm-formplugin");
                     this.getView().showFieldTip(ResumeUtilsHelper.createFieldTip(String.format(Locale.ROOT, message, 50), "phone"));
                 }
@@ -520,8 +527,8 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
         // Builds a per-block list of changed field names in the page cache under
         // "<block>_changeDec", joined with a full-width comma. Names already contained in the text
         // are skipped. For example, changes to A, then B, then A again give "A，B". Only the first
-        // block whose keys hold the field is updated. Once a block's IsExit flag is set, its
-        // changes are no longer recorded.
+        // block whose keys hold the field is updated. While a block's IsExit flag is set, its
+        // changes are not recorded.
         if (personalInfoKeys.contains(key) && !personalInfoIsExit) {
             String personalInfoChangeDec = (String) this.getView().getPageCache().get("personalinfo_changeDec");
             if (personalInfoChangeDec == null) {
@@ -596,7 +603,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
                     messageStringBuilder.append("、");
                 }
             }
-            messageStringBuilder.append(ResManager.loadKDString("请至少选择至市级。", "StdRsmEdit_0", "tsc-tstpm-formplugin"));
+            messageStringBuilder.append(ResManager.loadKDString("请至少选择至市级。", "StdRsmEdit_1", "tsc-tstpm-formplugin"));
             this.getView().showTipNotification(messageStringBuilder.toString());
         }
     }
@@ -609,7 +616,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
         if (phone != null && phone.length() > 0) {
             if (!ResumeUtil.checkPhone(phone)) {
                 checkFailedFieldList.add(this.getModel().getProperty("phone").getDisplayName().toString());
-            } else if (phone.length() > 46) {
+            } else if (phone.length() > 50) {
                 checkFailedFieldList.add(this.getModel().getProperty("phone").getDisplayName().toString());
             }
         }
