@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -253,6 +254,8 @@ class StdRsmDetailJobsTest extends RunnerSession {
         assertEquals("Physics", value("specialtyname"));
         runner.execute("close");
         assertFalse(HistoryServiceHelper.getCurrentEntries("tstpm_stdeduexp", id).isEmpty());
+        run("click viewprjlbl", "click addrelationlbl");
+        assertEquals("tstpm_scsrstdrsm_detail", runner.current().getEntityId());
         runner.execute("item personalinfoedit");
         runner.execute("set fullname Zhou");
         runner.execute("item personalinfosave");
@@ -269,5 +272,17 @@ class StdRsmDetailJobsTest extends RunnerSession {
         assertEquals("Zhang", value("fullname"));
         assertEquals(Boolean.TRUE, runner.current().getVisibleStates().get("personalinfoedit"));
         assertEquals(Boolean.FALSE, runner.current().getEnabledStates().get("fullname"));
+        run("item personalinfoedit", "set fullname Wu", "item personalinfocancel");
+        assertTrue(lastLog().endsWith("confirm (YesNo): “fullname”已修改，确定放弃修改吗？"));
+    }
+
+    /** Just after a start, a history version opened before any detail page was bound shows that version. */
+    @Test
+    void versionOpenedFirstAfterAStartIsShown() throws IOException {
+        Path script = Files.writeString(dir.resolve("start.txt"), "data tstpm_stdrsm fullname=Li\nopen tstpm_stdrsm_detail form id=100000 vid=100000\nshow\n");
+        Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+            System.getProperty("java.class.path"), "host.Runner", script.toString()).redirectErrorStream(true).start();
+        String out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(out.contains("fullname = Li") && !out.contains("\n! "), out);
     }
 }
