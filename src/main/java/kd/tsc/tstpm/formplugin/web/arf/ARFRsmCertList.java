@@ -4,6 +4,7 @@ import java.util.EventObject;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Label;
@@ -27,8 +28,12 @@ public class ARFRsmCertList extends HRDataBaseList {
             String key = lbl.getKey();
             ListView listView = (ListView) lbl.getView();
             String billFormId = listView.getBillFormId();
-            // The first selected primary key is read as a Long. With no row selected the array
-            // index throws, so this click needs a current selection.
+            // The first selected primary key is read as a Long. With no row selected the user is
+            // asked to select one.
+            if (listView.getSelectedRows().isEmpty()) {
+                listView.showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "ARFRsmCertList_0", "tsc-tstpm-formplugin"));
+                return;
+            }
             long pkId = (Long) listView.getSelectedRows().getPrimaryKeyValues()[0];
             if ("labelap_view".equals(key)) {
                 showRsmCertEditForm(billFormId, pkId);

@@ -265,6 +265,9 @@ public class ARFRsmCompleteEdit extends HRDataBaseEdit {
     public void click(EventObject evt) {
         String key = ((Control)evt.getSource()).getKey();
         switch (key) {
+            case "btn_addworkrelaexp":
+                this.showBaseForm("tstpm_srrsmworkrela", null, SrRsmKDString.workRelaExp());
+                break;
             case "btn_addeduexp":
                 this.showBaseForm("tstpm_srscarfmrsmeduexp", (Long)null, SrRsmKDString.eduExp());
                 break;

@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.CloseCallBack;
@@ -60,7 +61,11 @@ public class ARFRsmExpList extends HRDataBaseList {
             String key = lbl.getKey();
             ListView listView = (ListView) lbl.getView();
             String billFormId = listView.getBillFormId();
-            // Same rule as the click: the first selected key is used and a selection must exist.
+            // The first selected key is used. With no row selected the user is asked to select one.
+            if (listView.getSelectedRows().isEmpty()) {
+                listView.showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "ARFRsmExpList_0", "tsc-tstpm-formplugin"));
+                return;
+            }
             long pkId = (Long) listView.getSelectedRows().getPrimaryKeyValues()[0];
             if ("lblview".equals(key)) {
                 showRsmExpEditForm(billFormId, pkId);

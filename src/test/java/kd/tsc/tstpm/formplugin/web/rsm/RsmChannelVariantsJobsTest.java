@@ -160,6 +160,18 @@ class RsmChannelVariantsJobsTest extends RunnerSession {
     }
 
     @Test
+    void applicationFormPageAddsAWorkRelationAndItsListsAskForARowBeforeViewing() {
+        long rsm = openFromAppFile("tstpm_srscarfmrsm");
+        runner.execute("click btn_addworkrelaexp");
+        runner.execute("set name \"Wang\"");
+        runner.execute("op save");
+        assertEquals("Wang", rows("tstpm_srrsmworkrela").get(0).getString("name"));
+        assertTrue(ORM.exists("tstpm_srrsmworkrela", new kd.bos.orm.query.QFilter("rsm", "=", rsm).toArray()));
+        assertTrue(run("click lblview").contains("[tstpm_srrsmworkrela] tip: 请选择要执行的数据。"));
+        assertTrue(run("page tstpm_srscarfmrsmcert", "click labelap_view").contains("[tstpm_srscarfmrsmcert] tip: 请选择要执行的数据。"));
+    }
+
+    @Test
     void applicationFormDialogsCheckTheOtherSchoolAndTheDates() {
         openFromAppFile("tstpm_srscarfmrsm");
         run("sql MERGE INTO T_TSRBD_SCHOOL (FID, FNAME) KEY (FID) VALUES (1386848073895945216, 'Other')", "click btn_addeduexp",
