@@ -21,6 +21,11 @@ public class FileService {
         return at < 0 ? null : files.get(path.substring(at));
     }
 
+    /** Stores new bytes at a path that holds a file (a file replaced on the server). */
+    public synchronized void replace(String path, byte[] bytes) {
+        files.put(path.substring(path.indexOf("/tstpm/")), bytes);
+    }
+
     public synchronized void delete(String path) {
         int at = path == null ? -1 : path.indexOf("/tstpm/");
         if (at >= 0) {

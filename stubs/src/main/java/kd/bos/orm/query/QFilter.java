@@ -107,9 +107,6 @@ public class QFilter implements Serializable {
     }
 
     private static Collection<?> values(Object value) {
-        if (value instanceof QFilter) {
-            return values(((QFilter) value).getValue());
-        }
         if (value instanceof Collection) {
             return (Collection<?>) value;
         }

@@ -73,6 +73,12 @@ class AddCandidatesJobsTest extends RunnerSession {
 
         runner.execute("hyperlink resumelistlentryentity viewresume 1");
         assertEquals(SrRsmKDString.reAnalysis(), rows().get(1).getString("viewresume"));
+        FileServiceFactory.getAttachmentFileService().replace(rows().get(1).getString("resumestoadd"),
+            "fullname: 王五\nphone: 13812345670\n".getBytes(StandardCharsets.UTF_8));
+        runner.execute("hyperlink resumelistlentryentity viewresume 1");
+        assertEquals(ResumeConstants.RESULT_SUCCESS, rows().get(1).getString("result"));
+        String grid = runner.current().getControl("resumelistlentryentity").describe();
+        assertTrue(grid.contains("row 1 result colour #26B175") && !grid.contains("locked rows"), grid);
         runner.execute("click buttonap");
         assertEquals("示例候选人", rows().get(2).getString("fullname"));
 

@@ -53,7 +53,7 @@ class RsmChannelVariantsJobsTest extends RunnerSession {
     }
 
     @Test
-    void channelPageInViewHidesEditingAndItsListOpensExperiencesReadOnlyAndDeletes() {
+    void channelPageInViewHidesEditingAndItsListEditsAndDeletesExperiences() {
         long rsm = data("data tstpm_srrsm fullname=Lu workingyears=14");
         long exp = data("data tstpm_srrsmworkexp rsm=" + rsm + " company=Beta startdate=2021-07-01");
         runner.execute("open tstpm_scsrrsm bill status=VIEW pkid=" + rsm);
@@ -68,9 +68,11 @@ class RsmChannelVariantsJobsTest extends RunnerSession {
         runner.execute("select " + exp);
         runner.execute("click lbl_edit");
         assertEquals("Beta", runner.current().getModel().getValue("company"));
-        assertEquals("VIEW", runner.current().getStatus().name());
-        runner.execute("close");
-        rows("tstpm_srrsmworkexp");
+        assertEquals("EDIT", runner.current().getStatus().name());
+        runner.execute("set company \"Gamma\"");
+        runner.execute("op save");
+        assertEquals("Gamma", rows("tstpm_srrsmworkexp").get(0).getString("company"));
+        assertEquals("Gamma", ORM.loadSingle(exp, "tstpm_srrsmworkexp").getString("company"));
         runner.execute("select " + exp);
         runner.execute("click lbl_delete");
         runner.execute("confirm Yes");

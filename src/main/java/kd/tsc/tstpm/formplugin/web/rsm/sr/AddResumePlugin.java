@@ -298,13 +298,14 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
                     return;
                 }
                 // A failed row is parsed again from its stored file path. On success the row and
-                // its cache entry are replaced. On failure only the result text changes and the
-                // reparse link stays.
+                // its cache entry are replaced and the rows are validated again. On failure only the
+                // result text changes and the reparse link stays.
                 ResumeInfo newResumeInfo = this.addResumeBizServiceHelper.getInputStreamByResumeUrl(resumePath);
                 DynamicObject newRsm = this.addResumeBizServiceHelper.generateResumeInfo(newResumeInfo);
                 AppResumeBo resumeBo = new AppResumeBo(newRsm);
                 if (newResumeInfo.getResultStatus() == 200) {
                     this.updatePageCacheAndPageData(rowIndex, pageCacheId, resumePath, newResumeInfo, resumeBo);
+                    this.validate();
                 } else {
                     this.getModel().setValue("result", newResumeInfo.getResult(), rowIndex);
                     this.getModel().setValue("viewresume", SrRsmKDString.reAnalysis(), rowIndex);
@@ -812,7 +813,7 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
                 continue;
             }
             // Rows with status 500 are coloured red and locked, and their contact and name checks
-            // are skipped.
+            // are skipped. Other rows are unlocked.
             if (checkStatucAndSetColor(resultStatus, rowIndex, entryGrid)) {
                 String email = entryEntity.getString("email");
                 String phone = entryEntity.getString("phone");
@@ -859,6 +860,9 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
             return false;
         } else {
             this.changeResultForeColor(rowIndex, YesOrNotEnum.YES.value());
+            entryGrid.setRowLock(false, new int[] {
+                rowIndex
+            });
             LOG.info("AddResumePlugin.generateResumeFileList.changeResultForeColor.BLUE");
             return true;
         }

@@ -195,7 +195,7 @@ public class AssignPositionEditPlugin extends HRDynamicFormBasePlugin {
                 errorMessage.append(error.getMessage());
             }
         }));
-        String title = ResManager.loadKDString(MessageFormat.format("分配职位,成功: {0}份，失败: {1}份", (rsmList.size() - errorList.size()), errorList.size()), "AssignPositionEditPlugin_2", "tsc-tstpm-formplugin");
+        String title = MessageFormat.format(ResManager.loadKDString("分配职位,成功: {0}份，失败: {1}份", "AssignPositionEditPlugin_2", "tsc-tstpm-formplugin"), (rsmList.size() - errorList.size()), errorList.size());
         FormShowParameter formShowParameter = GenerateFormShowParamUtils.generateBosOperationResultFormShowParam(title, errorMessage.toString(), true);
         this.getView().showForm(formShowParameter);
     }

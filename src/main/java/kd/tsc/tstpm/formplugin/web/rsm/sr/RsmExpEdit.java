@@ -70,9 +70,6 @@ public class RsmExpEdit extends HRDataBaseEdit {
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         if (afterDoOperationEventArgs.getOperateKey().equals("save")) {
-            // This is cleared before the date check. So even when the check fails and the form
-            // stays open, closing it will not ask about unsaved changes.
-            setCheckUpdate(false);
             DynamicObject rsmExp = this.getModel().getDataEntity();
             rsmExp.set("modifytime", HRDateTimeUtils.localDateTime2Date(LocalDateTime.now()));
             if ( dealDateTime && !ResumeAnalysisHelper.checkStartEndDate(rsmExp)) {
@@ -80,6 +77,9 @@ public class RsmExpEdit extends HRDataBaseEdit {
                 this.getView().showTipNotification(tip);
                 return;
             }
+            // This is cleared only after the date check, so a form kept open by a failed check
+            // still asks about unsaved changes when it is closed.
+            setCheckUpdate(false);
 
             FormShowParameter showParameter = this.getView().getFormShowParameter();
             // Only ADDNEW and EDIT hand data back to the parent. Any other status just closes the

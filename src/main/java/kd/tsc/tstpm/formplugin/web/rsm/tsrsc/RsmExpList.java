@@ -40,7 +40,6 @@ import kd.tsc.tstpm.business.domain.rsm.common.helper.RsmWorkExpHelper;
 import kd.tsc.tstpm.business.domain.rsm.common.helper.RsmWorkRelHelper;
 import kd.tsc.tstpm.business.domain.rsm.sr.service.PreRsmService;
 import kd.tsc.tstpm.business.domain.rsm.sr.service.RsmService;
-import kd.tsc.tstpm.formplugin.web.rsm.sr.RsmCompleteEdit;
 
 public class RsmExpList extends HRDataBaseList {
 
@@ -198,7 +197,6 @@ public class RsmExpList extends HRDataBaseList {
             // The opened form reports back to RsmCompleteEdit, with the bill form id as callback
             // id.
             baseFormShowParameter.setCloseCallBack(new CloseCallBack(RsmCompleteEdit.class.getName(), billFormId));
-            baseFormShowParameter.setStatus(OperationStatus.VIEW);
             // The form is shown from the parent view. Because this list is nested, the parent's
             // queued actions must then be sent explicitly.
             formView.getParentView().showForm(baseFormShowParameter);

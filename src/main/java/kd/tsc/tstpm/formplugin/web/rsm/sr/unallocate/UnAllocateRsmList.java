@@ -245,7 +245,7 @@ public class UnAllocateRsmList extends HRCoreBaseList implements BeforeFilterF7S
             } else if ("educationform.name".equals(qFilter.getProperty())) {
                 // Education form is not on the resume row itself. It is matched against
                 // education-experience rows, and the filter becomes a condition on resume id.
-                ee.getQFilters().set(i, new QFilter("id", "in", getEduFormQFilter(qFilter)));
+                ee.getQFilters().set(i, getEduFormQFilter(qFilter));
             } else if ("lastposcat.name".equals(qFilter.getProperty()) || "lastindustrytype.name".equals(qFilter.getProperty())) {
                 ee.getQFilters().set(i, getLastPosCatOrLastIndustryTypeQFilter(qFilter));
             } else if ("linkway".equals(qFilter.getProperty())) {
