@@ -72,10 +72,9 @@ public class ARFRsmExpEdit extends HRDataBaseEdit {
 
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
-        // The flag is cleared first, so a later close does not prompt about changes. This includes
-        // a close after the early return on invalid dates.
+        // The flag is cleared after the date check, so a form kept open by invalid dates still
+        // prompts about changes when it is closed.
         if (afterDoOperationEventArgs.getOperateKey().equals("save")) {
-            setCheckUpdate(false);
             DynamicObject rsmExp = this.getModel().getDataEntity();
             // modifytime is stamped before the date check, so it is set even when the save is
             // rejected with a tip.

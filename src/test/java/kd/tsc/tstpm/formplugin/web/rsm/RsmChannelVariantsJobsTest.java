@@ -65,6 +65,7 @@ class RsmChannelVariantsJobsTest extends RunnerSession {
         runner.execute("open tssrm_appfile_view bill pkid=" + data("data tspr_appfile fullname=Lu appres=" + rsm));
         runner.execute("open tstpm_scsrrsm bill pkid=" + rsm + " parent=tssrm_appfile_view");
         rows("tstpm_srrsmworkexp");
+        assertTrue(run("click lbl_edit").contains("tip: 请选择要执行的数据。"));
         runner.execute("select " + exp);
         runner.execute("click lbl_edit");
         assertEquals("Beta", runner.current().getModel().getValue("company"));

@@ -169,6 +169,7 @@ class RsmEntryJobsTest extends RunnerSession {
         runner.execute("set specialty \"Physics\"");
         runner.execute("op save");
         long exp = ORM.toLong(rows("tstpm_srrsmeduexp").get(0).getPkValue());
+        assertTrue(run("click lbl_edit").contains("tip: 请选择要执行的数据。"));
         runner.execute("select " + exp);
         runner.execute("click lbl_edit");
         runner.execute("set specialty \"Optics\"");

@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.CloseCallBack;
@@ -51,7 +52,12 @@ public class RsmExpList extends HRDataBaseList {
             String key = lbl.getKey();
             ListView listView = (ListView)lbl.getView();
             String billFormId = listView.getBillFormId();
-            // Assumes at least one row is selected. The first selected key is the row acted on.
+            // The first selected key is the row acted on. With no row selected the user is asked to
+            // select one.
+            if (listView.getSelectedRows().isEmpty()) {
+                listView.showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "RsmExpList_0", "tsc-tstpm-formplugin"));
+                return;
+            }
             long pkId = (Long)listView.getSelectedRows().getPrimaryKeyValues()[0];
             switch (key) {
                 case "lbl_edit":

@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.CloseCallBack;
@@ -56,8 +57,12 @@ public class RsmExpList extends HRDataBaseList {
             String key = lbl.getKey();
             ListView listView = (ListView)lbl.getView();
             String billFormId = listView.getBillFormId();
-            // Only the first selected row is used. With no selected row this index throws, and the
-            // key must be a Long to unbox.
+            // Only the first selected row is used, and its key must be a Long to unbox. With no row
+            // selected the user is asked to select one.
+            if (listView.getSelectedRows().isEmpty()) {
+                listView.showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "RsmExpList_0", "tsc-tstpm-formplugin"));
+                return;
+            }
             long pkId = (Long)listView.getSelectedRows().getPrimaryKeyValues()[0];
             switch (key) {
                 case "lbl_edit" :
