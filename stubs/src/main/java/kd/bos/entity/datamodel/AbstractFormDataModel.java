@@ -127,6 +127,10 @@ public class AbstractFormDataModel implements IDataModel {
         } else if (p.isMulBasedata()) {
             DynamicObjectCollection links = target.getDynamicObjectCollection(name);
             if (value != links) {
+                // the change carries the rows replaced, so setting other users fires propertyChanged
+                DynamicObjectCollection before = new DynamicObjectCollection(links.getDynamicObjectType(), target);
+                before.addAll(links);
+                old = before;
                 links.clear();
                 for (Object id : value instanceof Object[] ? (Object[]) value : value instanceof java.util.Collection
                     ? ((java.util.Collection<?>) value).toArray() : new Object[] {value}) {

@@ -176,12 +176,14 @@ class BlacklistMessageJobsTest extends RunnerSession {
         runner.execute("op returndata");
         assertTrue(lastLog().endsWith("tip: 最多可选10个收件人"));
         assertTrue(((java.util.Collection<?>) runner.current().getModel().getValue("mulbasedatafield")).isEmpty());
+        long kim = data("data bos_user name=Kim email=kim@x.cn");
         runner.execute("f7 mulbasedatafield");
-        runner.execute("select " + user);
+        runner.execute("select " + kim + " " + user);
         runner.execute("op returndata");
         runner.execute("set textareafield \"Strong backend skills\"");
         runner.execute("page tsrbd_cfgmsgintegrate");
-        assertEquals("rXXXXX@x.cn", runner.current().getFormShowParameter().getCustomParam("receiveremail"));
+        assertEquals("Kim", runner.current().getFormShowParameter().getCustomParam("receivername"));
+        assertEquals("kXX@x.cn", runner.current().getFormShowParameter().getCustomParam("receiveremail"));
         runner.execute("page tstpm_sendmessage");
         runner.execute("item btn_send");
         bytes.reset();

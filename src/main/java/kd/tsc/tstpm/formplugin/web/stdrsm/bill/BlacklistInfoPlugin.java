@@ -144,10 +144,12 @@ public class BlacklistInfoPlugin extends HRDynamicFormBasePlugin {
             blacklistDy.set("modifier", RequestContext.get().getCurrUserId());
             blacklistDy.set("modifytime", new Date());
             OperationResult operationResult = OperationServiceHelper.executeOperate("save", "tstpm_blacklist", new DynamicObject[]{blacklistDy}, OperateOption.create());
-            // On failure nothing is refreshed, so the form stays in edit mode with the typed
-            // reason.
+            // On failure the error is shown and nothing is refreshed, so the form stays in edit
+            // mode with the typed reason.
             if (operationResult.isSuccess()) {
                 getView().invokeOperation("refresh");
+            } else {
+                getView().showErrorNotification(operationResult.getMessage());
             }
         }
     }

@@ -131,6 +131,8 @@ public class BlacklistOperatePlugin extends HRDynamicFormBasePlugin {
                 getView().getParentView().close();
                 getView().sendFormAction(getView().getParentView());
                 getView().sendFormAction(getView().getMainView());
+            } else {
+                getView().showErrorNotification(operationResult.getMessage());
             }
         }
     }

@@ -45,6 +45,7 @@ import kd.hr.hbp.common.util.HRArrayUtils;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
+import kd.tsc.tsrbd.business.domain.label.service.LabelDataHelper;
 import kd.tsc.tsrbd.common.entity.label.AiInsightParamEntity;
 import kd.tsc.tsrbd.common.enums.LabelTagObjTypeEnum;
 import kd.tsc.tsrbd.common.enums.ResumeHisDataStatusEnum;
@@ -159,7 +160,7 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
             // 默认标题
             args.getFormShowParameter().setCaption(
                 String.format(Locale.ROOT,
-                    ResManager.loadKDString("标准简历-%s", "CandidateDetailPagePlugin_0", "tsc-tstpm-formplugin"),
+                    ResManager.loadKDString("标准简历-%s", "CandidateDetailPagePlugin_3", "tsc-tstpm-formplugin"),
                     fullName));
         }
 
@@ -236,6 +237,7 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
                 ResumeFormHelper.loadPage(view, "tstpm_stdrsm_detail", "tabdetail");
             }
         }
+        LabelDataHelper.showAppRsmDefaultLabelPage(view, aiInsightParamEntity);
         // 默认加载右下角展示信息
         ResumeFormHelper.loadRightDownPage(view);
         // 设置可见
@@ -374,7 +376,7 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
                 if (data.isSuccess()) {
                     IFormView mainView = getView().getMainView();
                     mainView.showSuccessNotification(ResManager.loadKDString("删除成功，移除至简历回收站。",
-                            "CandidateDetailPagePlugin_15", "tsc-tstpm-formplugin"));
+                            "CandidateDetailPagePlugin_14", "tsc-tstpm-formplugin"));
                     getView().sendFormAction(mainView);
                     getView().close();
 

@@ -4,6 +4,7 @@ import java.util.EventObject;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.control.Label;
+import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRCoreBaseBillEdit;
 import kd.tsc.tsrbs.business.domain.rsm.service.ResumeAnalysisHelper;
 
@@ -15,8 +16,8 @@ public class PersonInfoEdit extends HRCoreBaseBillEdit {
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        // The same display rules as HisPersonInfoEdit. Here equals is called on the values
-        // themselves, so the work-year text, phone and email must not be null.
+        // The same display rules as HisPersonInfoEdit, except that a phone or email that is null
+        // also shows the dash.
         int workingyears = getModel().getDataEntity().getInt("workingyears");
         String workYearShow = ResumeAnalysisHelper.getWorkYearShow(workingyears);
         if(workYearShow.equals("")){
@@ -24,11 +25,11 @@ public class PersonInfoEdit extends HRCoreBaseBillEdit {
         }else
         getModel().setValue("workingyear", workYearShow);
         String phone = getModel().getDataEntity().getString("phone");
-        if(phone.equals("")){
+        if(HRStringUtils.isEmpty(phone)){
             getModel().setValue("phone", "-");
         }
         String email = getModel().getDataEntity().getString("email");
-        if(email.equals("")){
+        if(HRStringUtils.isEmpty(email)){
             getModel().setValue("email", "-");
         }
         String gender = getModel().getDataEntity().getString("gender");

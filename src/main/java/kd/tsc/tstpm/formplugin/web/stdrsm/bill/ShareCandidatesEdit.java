@@ -4,7 +4,6 @@ import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.EventObject;
 import java.util.List;
 
@@ -74,9 +73,10 @@ public class ShareCandidatesEdit extends HRDynamicFormBasePlugin implements Befo
             IFormView parentView = this.getView().getView(fromPageId);
             FormShowParameter msgTplParameter = parentView.getFormShowParameter();
             // With no recipients, the receiver name falls back to a placeholder text and
-            // "receiveremail" keeps its previous value.
+            // "receiveremail" is removed.
             if(shareRecipientCollection.size()==0){
                 msgTplParameter.setCustomParam("receivername", ResManager.loadKDString("{分享收件人姓名}","ShareCandidatesEdit_1","tsc-tstpm-formplugin",new Object[0]));
+                msgTplParameter.getCustomParams().remove("receiveremail");
             }else {
                 // Only the first recipient feeds the template. Multi-basedata rows hold the user
                 // under "fbasedataid", and the email is masked by replaceEmailX.
@@ -136,10 +136,10 @@ public class ShareCandidatesEdit extends HRDynamicFormBasePlugin implements Befo
             String email=stdRsmList.get(0).getString("email");
             msgTplParameter.setCustomParam("receiveremail",TalentPoolDeseUtil.replaceEmailX(email));
             parentView.cacheFormShowParameter();
-            // The field receives the query results in their returned order, not the selection
-            // order.
+            // The field receives the users in selection order too, as propertyChanged names its
+            // first row in the template.
             DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection();
-            Collections.addAll(dynamicObjectCollection, shareRecipients);
+            dynamicObjectCollection.addAll(stdRsmList);
             getModel().setValue(SHARE_RECIPIENTS, dynamicObjectCollection);
         }
 
