@@ -132,7 +132,7 @@ public class AbstractFormDataModel implements IDataModel {
                 before.addAll(links);
                 old = before;
                 links.clear();
-                for (Object id : value instanceof Object[] ? (Object[]) value : value instanceof java.util.Collection
+                for (Object id : value == null ? new Object[0] : value instanceof Object[] ? (Object[]) value : value instanceof java.util.Collection
                     ? ((java.util.Collection<?>) value).toArray() : new Object[] {value}) {
                     links.addNew().set("fbasedataid", ORM.toRef(p.getRefEntity(), id));
                 }
