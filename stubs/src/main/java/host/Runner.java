@@ -461,8 +461,11 @@ public class Runner {
                 throw new IllegalArgumentException("cannot read " + file, e);
             }
         }
-        fireOnControl(words.get(1), "beforeUpload", new BeforeUploadEvent(control));
-        fireOnControl(words.get(1), "afterUpload", new UploadEvent(control, urls.toArray()));
+        BeforeUploadEvent before = new BeforeUploadEvent(control);
+        fireOnControl(words.get(1), "beforeUpload", before);
+        if (!before.isCancel()) {
+            fireOnControl(words.get(1), "afterUpload", new UploadEvent(control, urls.toArray()));
+        }
     }
 
     private void printLog() {

@@ -84,6 +84,7 @@ public class HeadTemplatePlugin extends HRDynamicFormBasePlugin implements Uploa
     public void beforeUpload(BeforeUploadEvent evt) {
         // 操作前置校验
         if (!checkStdRsmDataStatus(this.getView())) {
+            evt.setCancel(true);
             return;
         }
     }
