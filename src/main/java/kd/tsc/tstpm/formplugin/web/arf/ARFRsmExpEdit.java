@@ -84,6 +84,7 @@ public class ARFRsmExpEdit extends HRDataBaseEdit {
                 this.getView().showTipNotification(tip);
                 return;
             }
+            setCheckUpdate(false);
             FormShowParameter showParameter = this.getView().getFormShowParameter();
             // Only ADDNEW and EDIT hand data back to the parent. Any other status simply closes.
             int opStatus=showParameter.getStatusValue();
