@@ -269,16 +269,16 @@ public class ARFRsmCompleteEdit extends HRDataBaseEdit {
                 this.showBaseForm("tstpm_srrsmworkrela", null, SrRsmKDString.workRelaExp());
                 break;
             case "btn_addeduexp":
-                this.showBaseForm("tstpm_srscarfmrsmeduexp", (Long)null, SrRsmKDString.eduExp());
+                this.showBaseForm("tstpm_srscarfmrsmeduexp", null, SrRsmKDString.eduExp());
                 break;
             case "btn_addlangexp":
                 this.showBaseForm("tstpm_srscarfmrsmlangabl", null, SrRsmKDString.langAblExp());
                 break;
             case "btn_addworkexp":
-                this.showBaseForm("tstpm_srscarfmrsmworkexp", (Long)null, SrRsmKDString.workExp());
+                this.showBaseForm("tstpm_srscarfmrsmworkexp", null, SrRsmKDString.workExp());
                 break;
             case "btn_addprjexp":
-                this.showBaseForm("tstpm_srscarfmrsmprjexp", (Long)null, SrRsmKDString.prjExp());
+                this.showBaseForm("tstpm_srscarfmrsmprjexp", null, SrRsmKDString.prjExp());
                 break;
             case "position":
                 // The selection returns through closedCallBack under action id
@@ -442,7 +442,7 @@ public class ARFRsmCompleteEdit extends HRDataBaseEdit {
      */
     private void showBaseForm(String pageKey, Long pkId, String caption) {
         if(RsmHelper.appFileValidCanEdit(this.getView())) {
-            BaseShowParameter showParameter = FormShowHelper.createBaseFormShowParameter(pageKey, (String)null, ShowType.Modal, (Map)null);
+            BaseShowParameter showParameter = FormShowHelper.createBaseFormShowParameter(pageKey, null, ShowType.Modal, null);
             showParameter.setCloseCallBack(new CloseCallBack(this, pageKey));
             Object rsmId = this.getModel().getDataEntity().get("id");
             // A null id becomes "0", the value the experience handlers treat as "no saved resume".

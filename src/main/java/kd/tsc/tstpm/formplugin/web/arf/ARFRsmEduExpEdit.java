@@ -18,7 +18,7 @@ public class ARFRsmEduExpEdit extends HRDataBaseEdit {
      */
     @Override
     public void beforeBindData(EventObject ee) {
-        DynamicObject eduDy= (DynamicObject)this.getModel().getDataEntity();
+        DynamicObject eduDy= this.getModel().getDataEntity();
         if(!HRObjectUtils.isEmpty(eduDy)){
             DynamicObject schoolDy=eduDy.getDynamicObject("schoolname");
             if(Objects.isNull(schoolDy)){
@@ -35,7 +35,7 @@ public class ARFRsmEduExpEdit extends HRDataBaseEdit {
     }
 
     private void mustInput(boolean idNeed) {
-        TextEdit otherSchoolName= (TextEdit)this.getControl("othschname");;
+        TextEdit otherSchoolName= this.getControl("othschname");
         otherSchoolName.setMustInput(idNeed);
         setEnable(idNeed);
     }

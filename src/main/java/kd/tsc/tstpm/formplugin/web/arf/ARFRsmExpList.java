@@ -81,7 +81,7 @@ public class ARFRsmExpList extends HRDataBaseList {
             String billFormId = messageBoxClosedEvent.getCallBackId();
             // Only the first selected row is deleted. eduId holds its key for every entity kind,
             // not only education.
-            ListSelectedRow currentSelectRow = (ListSelectedRow) this.getSelectedRows().get(0);
+            ListSelectedRow currentSelectRow = this.getSelectedRows().get(0);
             Long eduId = (Long) currentSelectRow.getPrimaryKeyValue();
             Long rsmId = Long.parseLong((String) this.getView().getFormShowParameter().getCustomParam("rsm_id"));
             String dataSource = (String) this.getView().getFormShowParameter().getCustomParam("dataSource");
