@@ -88,7 +88,7 @@ public class ARFRsmSimpleEdit extends HRDataBaseEdit {
 			}else{
 				String tips = SrRsmKDString.updateSuccess();
 				// An empty cached id passes null to showAppFile rather than failing to parse.
-				Long repeatAppFileId = HRStringUtils.isNotEmpty(repeatAppFileIdStr) ? Long.valueOf(Long.parseLong(repeatAppFileIdStr)) : null;
+				Long repeatAppFileId = HRStringUtils.isNotEmpty(repeatAppFileIdStr) ? Long.valueOf(repeatAppFileIdStr) : null;
 				RsmCommonHelper.showAppFile(getView(),repeatAppFileId, tips);
 				this.getPageCache().put("key_checkchange_cache","0");
 				this.getView().close();
