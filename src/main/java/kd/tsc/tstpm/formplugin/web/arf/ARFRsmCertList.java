@@ -5,7 +5,6 @@ import java.util.EventObject;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Label;
 import kd.bos.form.events.SetFilterEvent;
@@ -53,7 +52,6 @@ public class ARFRsmCertList extends HRDataBaseList {
      */
     private void showRsmCertEditForm(String billFormId, long pkId) {
         BaseShowParameter baseFormShowParameter = FormShowHelper.createBaseFormShowParameter(billFormId, null, ShowType.Modal, null);
-        IFormView formView = this.getView();
         baseFormShowParameter.setPkId(pkId);
         baseFormShowParameter.setStatus(OperationStatus.VIEW);
         getView().showForm(baseFormShowParameter);

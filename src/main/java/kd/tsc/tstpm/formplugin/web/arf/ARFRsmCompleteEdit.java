@@ -766,8 +766,7 @@ public class ARFRsmCompleteEdit extends HRDataBaseEdit {
      * correct it.
      */
     private void saveConInfo() {
-        boolean validate = this.validConInfoData();
-        if(!validate) {
+        if(!this.validConInfoData()) {
             return;
         }
 

@@ -80,8 +80,7 @@ public class ARFRsmExpEdit extends HRDataBaseEdit {
             // rejected with a tip.
             rsmExp.set("modifytime", HRDateTimeUtils.localDateTime2Date(LocalDateTime.now()));
             if (dealDateTime && !ResumeAnalysisHelper.checkStartEndDate(rsmExp)) {
-                String tip =  SrRsmKDString.startMustThanEndDate();
-                this.getView().showTipNotification(tip);
+                this.getView().showTipNotification(SrRsmKDString.startMustThanEndDate());
                 return;
             }
             setCheckUpdate(false);
