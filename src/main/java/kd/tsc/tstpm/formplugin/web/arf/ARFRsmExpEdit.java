@@ -153,7 +153,7 @@ public class ARFRsmExpEdit extends HRDataBaseEdit {
         String checkUpdateStatus = this.getPageCache().get("checkupdatestatus");
         // The data-change check is skipped only when the flag is exactly "0". A missing flag keeps
         // the default check.
-        boolean isDataChange =  HRStringUtils.isNotEmpty(checkUpdateStatus) && "0".equals(checkUpdateStatus);
-        ee.setCheckDataChange(!isDataChange);
+        boolean skipDataChangeCheck = HRStringUtils.isNotEmpty(checkUpdateStatus) && "0".equals(checkUpdateStatus);
+        ee.setCheckDataChange(!skipDataChangeCheck);
     }
 }

@@ -79,23 +79,22 @@ public class ARFRsmExpList extends HRDataBaseList {
         // helper below; unknown ids delete nothing.
         if (messageBoxClosedEvent.getResult().getValue() == MessageBoxResult.Yes.getValue()) {
             String billFormId = messageBoxClosedEvent.getCallBackId();
-            // Only the first selected row is deleted. eduId holds its key for every entity kind,
-            // not only education.
+            // Only the first selected row is deleted. expId holds its key for every entity kind.
             ListSelectedRow currentSelectRow = this.getSelectedRows().get(0);
-            Long eduId = (Long) currentSelectRow.getPrimaryKeyValue();
+            Long expId = (Long) currentSelectRow.getPrimaryKeyValue();
             Long rsmId = Long.parseLong((String) this.getView().getFormShowParameter().getCustomParam("rsm_id"));
             String dataSource = (String) this.getView().getFormShowParameter().getCustomParam("dataSource");
             IFormView parentView = this.getView().getParentView();
             IPageCache pageCache = parentView.getPageCache();
             switch (billFormId) {
                 case "tstpm_srrsmworkrela":
-                    RsmWorkRelHelper.deleteWorkRel(pageCache, eduId, rsmId, dataSource);
+                    RsmWorkRelHelper.deleteWorkRel(pageCache, expId, rsmId, dataSource);
                     //刷新审核界面信息
                     refreshAppFile();
                     this.getView().invokeOperation("refresh");
                     break;
                 case "tstpm_srrsmeduexp":
-                    RsmEduExpHelper.deleteEduExp(pageCache, eduId, rsmId, dataSource);
+                    RsmEduExpHelper.deleteEduExp(pageCache, expId, rsmId, dataSource);
                     //刷新审核界面信息
                     refreshAppFile();
                     // Education and work deletions also rebuild the parent's preview and push it
@@ -106,12 +105,12 @@ public class ARFRsmExpList extends HRDataBaseList {
                     this.getView().invokeOperation("refresh");
                     break;
                 case "tstpm_srrsmlangabl":
-                    RsmLangAblHelper.deleteLangAbl(pageCache, eduId, rsmId, dataSource);
+                    RsmLangAblHelper.deleteLangAbl(pageCache, expId, rsmId, dataSource);
                     refreshAppFile();
                     this.getView().invokeOperation("refresh");
                     break;
                 case "tstpm_srrsmworkexp":
-                    RsmWorkExpHelper.deleteWorkExp(pageCache, eduId, rsmId, dataSource);
+                    RsmWorkExpHelper.deleteWorkExp(pageCache, expId, rsmId, dataSource);
                     //刷新审核界面信息
                     refreshAppFile();
                     PreRsmService.refreshPreViewOfWork(this.getView().getParentView(), this.getView().getParentView().getModel());
@@ -120,7 +119,7 @@ public class ARFRsmExpList extends HRDataBaseList {
                     this.getView().invokeOperation("refresh");
                     break;
                 case "tstpm_srrsmprjexp":
-                    RsmPrjExpHelper.deletePrjExp(pageCache, eduId, rsmId, dataSource);
+                    RsmPrjExpHelper.deletePrjExp(pageCache, expId, rsmId, dataSource);
                     refreshAppFile();
                     this.getView().invokeOperation("refresh");
                     break;
