@@ -51,12 +51,12 @@ public class RsmUpdateEdit extends HRDataBaseEdit implements UploadListener {
 		this.addClickListeners("btn_addeduexp", "btn_addworkexp", "btn_addprjexp", "iconopenclose", "btn_addworkrelaexp","btn_addlangexp","btn_uploadrsmlocal");
 		this.addItemClickListeners("bar_per", "bar_self", "bar_jobintention");
 		// 【个人简历】上传按钮
-		Vector iconUploadResume = (Vector) this.getControl("iconuploadresume");
+		Vector iconUploadResume = this.getControl("iconuploadresume");
 		// Both upload controls register this plugin, so afterUpload handles uploads from either
 		// one.
 		iconUploadResume.addUploadListener(this);
 		// 解析简历按钮
-		Label uploadResume = (Label) this.getControl("uploadresume");
+		Label uploadResume = this.getControl("uploadresume");
 		uploadResume.addUploadListener(this);
 
 	}

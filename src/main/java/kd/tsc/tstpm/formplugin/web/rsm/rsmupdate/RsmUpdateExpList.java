@@ -67,7 +67,7 @@ public class RsmUpdateExpList extends HRDataBaseList {
 
     private void handlerDeleteRsmExp(String billFormId) {
         // The callback ids handled in confirmCallBack are entity names taken from RSMUPDATE_RSM.
-        RsmHelper.showConfirmDeleteRsmExp((String) RsmUpdateConstants.RSMUPDATE_RSM.get(billFormId), this.getView());
+        RsmHelper.showConfirmDeleteRsmExp(RsmUpdateConstants.RSMUPDATE_RSM.get(billFormId), this.getView());
 
     }
 
@@ -147,7 +147,7 @@ public class RsmUpdateExpList extends HRDataBaseList {
         @Override
         public DynamicObjectCollection getData(int start, int limit) {
 
-            String entityName = (String) RsmUpdateConstants.RSMUPDATE_RSM.get(getEntityType().getName());
+            String entityName = RsmUpdateConstants.RSMUPDATE_RSM.get(getEntityType().getName());
             IFormView parentView = RsmUpdateExpList.this.getView().getParentView();
             IPageCache pageCache = parentView.getPageCache();
             List<DynamicObject> cacheData = ResumeUtilsHelper.deserializeDynamicObject(pageCache, entityName);
