@@ -49,14 +49,14 @@ public class RsmUpdateExpEdit extends HRDataBaseEdit {
 		if(pkId == null){
 			return;
 		}
-		Long expExpId = (Long)pkId;
+		Long expId = (Long)pkId;
 		String entityId = this.getView().getEntityId();
 		LOG.info("RsmUpdateExpEdit.createNewData,entityId={},pkId={}", entityId, pkId);
 		// The experience is read from the parent page's cache, not the database. Changes stay
 		// there until the parent submits.
 		IPageCache pageCache = view.getParentView().getPageCache();
 		// RSMUPDATE_RSM maps this form's entity id to the entity id used in the parent cache.
-		DynamicObject expDy = ResumeUtilsHelper.findExpById(pageCache, expExpId, RsmUpdateConstants.RSMUPDATE_RSM.get(entityId));
+		DynamicObject expDy = ResumeUtilsHelper.findExpById(pageCache, expId, RsmUpdateConstants.RSMUPDATE_RSM.get(entityId));
 		DynamicObject toExpDy = ServiceHelperCache.getHrBaseServiceHelper(entityId).generateEmptyDynamicObject();
 		// The data is copied into a fresh object of this form's entity, so edits do not touch the
 		// cached object until save.
@@ -112,8 +112,8 @@ public class RsmUpdateExpEdit extends HRDataBaseEdit {
 		String checkUpdateStatus = this.getPageCache().get("checkupdatestatus");
 		// Only an explicit "0" turns off the data-change check. A missing value or "1" keeps it
 		// on.
-		boolean isDataChange = HRStringUtils.isNotEmpty(checkUpdateStatus) && "0".equals(checkUpdateStatus);
-		ee.setCheckDataChange(!isDataChange);
+		boolean skipDataChangeCheck = HRStringUtils.isNotEmpty(checkUpdateStatus) && "0".equals(checkUpdateStatus);
+		ee.setCheckDataChange(!skipDataChangeCheck);
 	}
 
 }

@@ -606,9 +606,9 @@ public class RsmCompleteEdit extends HRDataBaseEdit {
     //自我描述--缓存自我描述
     private void cacheSelfDescInfo() {
         IDataModel model = getModel();
-        JSONObject conInfoJson = new JSONObject();
-        conInfoJson.put("selfevaluation", model.getValue("selfevaluation"));
-        getView().getPageCache().put("selfdesc_data_cache", conInfoJson.toJSONString());
+        JSONObject selfDescJson = new JSONObject();
+        selfDescJson.put("selfevaluation", model.getValue("selfevaluation"));
+        getView().getPageCache().put("selfdesc_data_cache", selfDescJson.toJSONString());
     }
 
     // 创建变更弹窗，去恢复界面初始状态
@@ -714,12 +714,12 @@ public class RsmCompleteEdit extends HRDataBaseEdit {
             String cacheJobIntentionInfoStr = pageCache.get("jobintentioninfo_data_cache");
             // Without a snapshot nothing is written, but the success tip is still shown.
             if (HRStringUtils.isNotEmpty(cacheJobIntentionInfoStr)) {
-                JSONObject conInfoJson = JSON.parseObject(cacheJobIntentionInfoStr);
+                JSONObject jobIntentionInfoJson = JSON.parseObject(cacheJobIntentionInfoStr);
                 // 2、更新到数据库
-                String cacheExpcCity = conInfoJson.getString("expccity");
-                String cacheExpcFunction = conInfoJson.getString("expcfunction");
-                String cacheIsCompEmp = conInfoJson.getString("iscompemp");
-                String cacheAccPlaceChange = conInfoJson.getString("accplacechange");
+                String cacheExpcCity = jobIntentionInfoJson.getString("expccity");
+                String cacheExpcFunction = jobIntentionInfoJson.getString("expcfunction");
+                String cacheIsCompEmp = jobIntentionInfoJson.getString("iscompemp");
+                String cacheAccPlaceChange = jobIntentionInfoJson.getString("accplacechange");
 
                 DynamicObject dataEntity = getModel().getDataEntity();
                 String expcCity = dataEntity.getString("expccity");
@@ -823,9 +823,9 @@ public class RsmCompleteEdit extends HRDataBaseEdit {
         if (!"1".equals(dataSource)) {
             String cacheSelfDesc = pageCache.get("selfdesc_data_cache");
             if (HRStringUtils.isNotEmpty(cacheSelfDesc)) {
-                JSONObject conInfoJson = JSON.parseObject(cacheSelfDesc);
+                JSONObject selfDescJson = JSON.parseObject(cacheSelfDesc);
                 // 2、更新到数据库
-                String selfDescCache = conInfoJson.getString("selfevaluation");
+                String selfDescCache = selfDescJson.getString("selfevaluation");
                 DynamicObject dataEntity = getModel().getDataEntity();
                 String selfDesc = dataEntity.getString("selfevaluation");
                 // Writes only when the text differs from the snapshot taken when editing started.

@@ -106,9 +106,8 @@ public class RsmExpList extends HRDataBaseList {
             // but the outTransaction call below can still run.
             String billFormId = messageBoxClosedEvent.getCallBackId();
             ListSelectedRow currentSelectRow = this.getSelectedRows().get(0);
-            // This holds the selected row's primary key for every experience type, not only
-            // education.
-            Long eduId = (Long)currentSelectRow.getPrimaryKeyValue();
+            // This holds the selected row's primary key for every experience type.
+            Long expId = (Long)currentSelectRow.getPrimaryKeyValue();
             // rsm_id must be a numeric String. A missing or non-numeric value makes parseLong
             // throw before anything is deleted.
             Long rsmId = Long.parseLong((String)this.getView().getFormShowParameter().getCustomParam("rsm_id"));
@@ -116,7 +115,7 @@ public class RsmExpList extends HRDataBaseList {
             IPageCache pageCache = this.getView().getParentView().getPageCache();
             switch (billFormId) {
                 case "tstpm_srrsmeduexp":
-                    RsmEduExpHelper.deleteEduExp(pageCache, eduId, rsmId, dataSource);
+                    RsmEduExpHelper.deleteEduExp(pageCache, expId, rsmId, dataSource);
                     refreshAppFile();
                     // Only education and work deletions refresh the parent preview. After that,
                     // pending parent actions are sent, and then the list refresh re-reads the
@@ -126,24 +125,24 @@ public class RsmExpList extends HRDataBaseList {
                     this.getView().invokeOperation("refresh");
                     break;
                 case "tstpm_srrsmworkexp":
-                    RsmWorkExpHelper.deleteWorkExp(pageCache, eduId, rsmId, dataSource);
+                    RsmWorkExpHelper.deleteWorkExp(pageCache, expId, rsmId, dataSource);
                     refreshAppFile();
                     PreRsmService.refreshPreViewOfWork(this.getView().getParentView(),this.getView().getParentView().getModel());
                     this.getView().sendFormAction(this.getView().getParentView());
                     this.getView().invokeOperation("refresh");
                     break;
                 case "tstpm_srrsmprjexp":
-                    RsmPrjExpHelper.deletePrjExp(pageCache, eduId, rsmId, dataSource);
+                    RsmPrjExpHelper.deletePrjExp(pageCache, expId, rsmId, dataSource);
                     refreshAppFile();
                     this.getView().invokeOperation("refresh");
                     break;
                 case "tstpm_srrsmlangabl":
-                    RsmLangAblHelper.deleteLangAbl(pageCache, eduId, rsmId, dataSource);
+                    RsmLangAblHelper.deleteLangAbl(pageCache, expId, rsmId, dataSource);
                     refreshAppFile();
                     this.getView().invokeOperation("refresh");
                     break;
                 case "tstpm_srrsmworkrela":
-                    RsmWorkRelHelper.deleteWorkRel(pageCache, eduId, rsmId, dataSource);
+                    RsmWorkRelHelper.deleteWorkRel(pageCache, expId, rsmId, dataSource);
                     refreshAppFile();
                     this.getView().invokeOperation("refresh");
                     break;
