@@ -23,7 +23,7 @@ public class RsmEduExpEdit extends HRDataBaseEdit {
 			if (schoolDy != null){
 				long schoolId = schoolDy.getLong("id");
                 //其他 1386848073895945216
-				if (schoolId == (long)1386848073895945216L) {
+				if (schoolId == 1386848073895945216L) {
 					mustInput(true);
 					return;
 				}
@@ -50,7 +50,7 @@ public class RsmEduExpEdit extends HRDataBaseEdit {
             // Clearing the school gives a null new value. It is treated as id 0, so it takes the
             // else branch.
             long id = newData == null ? 0L : newData.getLong("id");
-            if (id == (long)1386848073895945216L){
+            if (id == 1386848073895945216L){
                 mustInput(true);
             }else{
                 // The text is cleared before the field is disabled, so a name typed for the
