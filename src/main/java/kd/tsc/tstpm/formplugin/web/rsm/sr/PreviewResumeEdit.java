@@ -47,10 +47,10 @@ public class PreviewResumeEdit extends HRDataBaseEdit {
         super.registerListener(event);
 
         IFormView formView = this.getView();
-        Button delBtn = (Button) formView.getControl("btn_delete");
+        Button delBtn = formView.getControl("btn_delete");
         delBtn.addClickListener(this);
 
-        Button exitBtn = (Button) formView.getControl("btn_exit");
+        Button exitBtn = formView.getControl("btn_exit");
         exitBtn.addClickListener(this);
     }
 
@@ -143,7 +143,7 @@ public class PreviewResumeEdit extends HRDataBaseEdit {
         // The tabs are loaded only when the page was opened with custom params; with none, no
         // resume is shown and no child page id is cached.
         if (requestData != null && requestData.size() != 0) {
-            Tab tab = (Tab) view.getControl("tabap");
+            Tab tab = view.getControl("tabap");
             tab.activeTab("tab_resume");
             // Must run before anything reads KEY_CACHE_PAGE_ID, because it stores the child page
             // id.

@@ -31,7 +31,7 @@ public class RsmDeliveryEdit extends HRDataBaseEdit {
 	@Override
 	public void registerListener(EventObject event) {
 		super.registerListener(event);
-		Button button = (Button) getView().getControl("btn_refresh");
+		Button button = getView().getControl("btn_refresh");
 		button.addClickListener(this);
 	}
 
@@ -47,7 +47,7 @@ public class RsmDeliveryEdit extends HRDataBaseEdit {
 
 	@Override
 	public void afterBindData(EventObject event) {
-		Tab tab = (Tab) getView().getControl("tabap");
+		Tab tab = getView().getControl("tabap");
 		tab.activeTab("tab_resume");
 
 		initTab();

@@ -37,13 +37,13 @@ public class RsmDeliveryListEdit extends AbstractListPlugin implements HyperLink
 	@Override
 	public void registerListener(EventObject event) {
 		super.registerListener(event);
-		EntryGrid entryGrid = (EntryGrid) getView().getControl("entryentity");
+		EntryGrid entryGrid = getView().getControl("entryentity");
 		entryGrid.addHyperClickListener(this);
 
-		Button button = (Button) getView().getControl("btn_refresh");
+		Button button = getView().getControl("btn_refresh");
 		button.addClickListener(this);
 
-		BasedataEdit recruposi = (BasedataEdit) this.getControl("recruposi");
+		BasedataEdit recruposi = this.getControl("recruposi");
 		recruposi.addBeforeF7ViewDetailListener(this);
 	}
 

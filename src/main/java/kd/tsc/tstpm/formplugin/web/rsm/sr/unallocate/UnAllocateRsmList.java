@@ -142,7 +142,7 @@ public class UnAllocateRsmList extends HRCoreBaseList implements BeforeFilterF7S
 
     @Override
     public void registerListener(EventObject ee) {
-        FilterContainer fc = (FilterContainer) this.getControl("filtercontainerap");
+        FilterContainer fc = this.getControl("filtercontainerap");
         if (fc != null) {
             fc.addBeforeF7SelectListener(this);
         }
