@@ -394,11 +394,11 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
         returnData.put("resumestoadd", rsm.getString("resumestoadd"));
         // School and education are added only when set. Otherwise the preview receives no such
         // keys.
-        DynamicObject highestEduSchool = (DynamicObject)rsm.getDynamicObject("highesteduschool");
+        DynamicObject highestEduSchool = rsm.getDynamicObject("highesteduschool");
         if (highestEduSchool != null) {
             returnData.put("schoolname", highestEduSchool.getString("name"));
         }
-        DynamicObject highestEduCation = (DynamicObject)rsm.getDynamicObject("highesteducation");
+        DynamicObject highestEduCation = rsm.getDynamicObject("highesteducation");
         if (highestEduCation != null) {
             returnData.put("education", highestEduCation.getString("name"));
         }
@@ -518,7 +518,7 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
 
     private void handleAfterCheck(DynamicObject dataEntity,DynamicObject positionDt) {
         // 添加候选人 start
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl("resumelistlentryentity");
+        EntryGrid entryGrid = this.getView().getControl("resumelistlentryentity");
         EntryData entryData = entryGrid.getEntryData();
         DynamicObject[] analysisResultArrays = entryData.getDataEntitys();
         // 预先放置 AppResumeBo
