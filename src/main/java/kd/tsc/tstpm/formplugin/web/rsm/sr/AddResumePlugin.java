@@ -236,8 +236,7 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
      *            文件信息
      */
     private void loadResumeResult(AppResumeBo resumeBo, ResumeInfo resumeInfo) {
-        IDataModel dataModel = this.getModel();
-        AbstractFormDataModel model = (AbstractFormDataModel)dataModel;
+        AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
         // The model stays in init mode while the row is added. endInit must follow, and the grid
         // is refreshed explicitly afterwards.
         model.beginInit();
@@ -721,8 +720,7 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
             // 获取简历及数据唯一标识
             String pageCacheId = changeDataArr[0].getDataEntity().getString("pagecacheid");
             // 获取新值
-            Object emailO = changeDataArr[0].getNewValue();
-            String email = Objects.toString(emailO, "");
+            String email = Objects.toString(changeDataArr[0].getNewValue(), "");
             this.validate();
             this.putChangedIntoChche(pageCacheId,"email",email);
             return;
@@ -732,8 +730,7 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
             // 获取简历及数据唯一标识
             String pageCacheId = changeDataArr[0].getDataEntity().getString("pagecacheid");
             // 获取新值
-            Object phoneO = changeDataArr[0].getNewValue();
-            String phoneStr = Objects.toString(phoneO, "");
+            String phoneStr = Objects.toString(changeDataArr[0].getNewValue(), "");
             this.validate();
             this.putChangedIntoChche(pageCacheId,"phone",phoneStr);
             return;
@@ -743,8 +740,7 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
             // 获取简历及数据唯一标识
             String pageCacheId = changeDataArr[0].getDataEntity().getString("pagecacheid");
             // 获取新值
-            Object fullNameO = changeDataArr[0].getNewValue();
-            String fullName = Objects.toString(fullNameO, "");
+            String fullName = Objects.toString(changeDataArr[0].getNewValue(), "");
             this.validate();
             this.putChangedIntoChche(pageCacheId,"fullname",fullName);
         }
@@ -978,8 +974,7 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
         // as two. For example, a file name of two Chinese characters followed by "a.pdf" counts
         // 2×2 + 5 = 9.
         s = s.replaceAll("[^\\x00-\\xff]", "**");
-        int length2 = s.length();
-        return length2;
+        return s.length();
     }
 
     /**
