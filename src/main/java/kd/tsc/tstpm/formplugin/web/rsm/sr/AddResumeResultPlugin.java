@@ -13,7 +13,6 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.report.CellStyle;
 import kd.bos.form.ConfirmCallBackListener;
@@ -100,8 +99,7 @@ public class AddResumeResultPlugin extends HRDynamicFormBasePlugin implements Hy
         String operationName = null;
         int resultStatus = resumeDt.getInt("resultstatus");
         String appFileId = resumeDt.getString("appfile");
-        IDataModel dataModel = this.getModel();
-        AbstractFormDataModel model = (AbstractFormDataModel) dataModel;
+        AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         model.beginInit();
         TableValueSetter vs = new TableValueSetter();
         vs.addField("resultstatus");
@@ -198,8 +196,7 @@ public class AddResumeResultPlugin extends HRDynamicFormBasePlugin implements Hy
                 // Clearing updatersm removes the update link from the row and leaves only the view
                 // link.
                 this.getModel().setValue("updatersm", "", rowIndex);
-                final String opMSg = SrRsmKDString.viewCandidate();
-                this.getModel().setValue("viewcandidate", opMSg, rowIndex);
+                this.getModel().setValue("viewcandidate", SrRsmKDString.viewCandidate(), rowIndex);
                 // Only this row's result cell is restyled, in green.
                 this.changeResultForeColor(rowIndex);
                 RsmCommonHelper.showAppFile(this.getView(), appFileId, updateSuccessMsg);
