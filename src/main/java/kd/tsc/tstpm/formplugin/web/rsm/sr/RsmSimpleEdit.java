@@ -257,8 +257,7 @@ public class RsmSimpleEdit extends HRDataBaseEdit {
         Long recruchnlnmId = dataEntity.getLong("recruchnlnm.id");
         Long recruchnlMediaId = dataEntity.getLong("recruchnlmedia.id");
         Long appmthdId = dataEntity.getLong("appmthd.id");
-        DynamicObject deliveryObj = AddResumeService.generateDeliveryDt(recruchnlMediaId, appmthdId, resacqmthdId, recruchnlnmId);
-        return deliveryObj;
+        return AddResumeService.generateDeliveryDt(recruchnlMediaId, appmthdId, resacqmthdId, recruchnlnmId);
     }
 
     /**
