@@ -94,8 +94,7 @@ public class UnAllocateRsmEdit extends HRDataBaseEdit {
             FormOperate source = (FormOperate) args.getSource();
             String operateKey = source.getOperateKey();
             if ("discardpos".equals(operateKey)) {
-                boolean isRsmDelete = isRsmDelete();
-                args.setCancel(isRsmDelete);
+                args.setCancel(isRsmDelete());
             }
         }
     }
@@ -155,8 +154,7 @@ public class UnAllocateRsmEdit extends HRDataBaseEdit {
         // Both toolbar actions are cancelled once the resume is found deleted; the form is already
         // closing by then.
         if (KEY_ALLOCATEPOS.equals(itemKey) || "discardpos".equals(itemKey)) {
-            boolean isRsmDelete = isRsmDelete();
-            evt.setCancel(isRsmDelete);
+            evt.setCancel(isRsmDelete());
         }
     }
 
