@@ -113,7 +113,7 @@ public class AssignPositionEditPlugin extends HRDynamicFormBasePlugin {
     public void afterBindData(EventObject ee) {
         String rule = this.getPageCache().get("rule");
         // The checkbox is offered only when afterCreateNewData cached a rule.
-        this.getView().setVisible(HRStringUtils.isNotEmpty(rule), new String[  ]{"checkboxfield"});
+        this.getView().setVisible(HRStringUtils.isNotEmpty(rule), KEY_CHECKBOXFIELD);
     }
 
     @Override
