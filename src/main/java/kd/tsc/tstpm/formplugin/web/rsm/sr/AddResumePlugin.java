@@ -270,11 +270,11 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
     @Override
     public void hyperLinkClick(HyperLinkClickEvent hyperLinkClickEvent) {
         EntryGrid entryGrid = (EntryGrid)hyperLinkClickEvent.getSource();
-        DynamicObject[] dynamicObject = entryGrid.getEntryData().getDataEntitys();
+        DynamicObject[] entryRows = entryGrid.getEntryData().getDataEntitys();
         int rowIndex = hyperLinkClickEvent.getRowIndex();
-        String pageCacheId = dynamicObject[rowIndex].getString("pagecacheid");
-        String resumePath = dynamicObject[rowIndex].getString("resumestoadd");
-        String resultstatus = dynamicObject[rowIndex].getString("resultstatus");
+        String pageCacheId = entryRows[rowIndex].getString("pagecacheid");
+        String resumePath = entryRows[rowIndex].getString("resumestoadd");
+        String resultstatus = entryRows[rowIndex].getString("resultstatus");
         // Successful rows open the preview form. Any other status makes the same link parse the
         // file again.
         if (resultstatus.equals(String.valueOf(200))) {

@@ -139,9 +139,9 @@ public class AddResumeResultPlugin extends HRDynamicFormBasePlugin implements Hy
     @Override
     public void hyperLinkClick(HyperLinkClickEvent event) {
         EntryGrid entryGrid = (EntryGrid) event.getSource();
-        DynamicObject[] dynamicObject = entryGrid.getEntryData().getDataEntitys();
+        DynamicObject[] entryRows = entryGrid.getEntryData().getDataEntitys();
         int rowIndex = event.getRowIndex();
-        DynamicObject dataEntry = dynamicObject[rowIndex];
+        DynamicObject dataEntry = entryRows[rowIndex];
         long appFileId = dataEntry.getLong("appfile");
         String pageCacheId = dataEntry.getString("pagecacheid");
         LOG.info("AddResumeResultPlugin.appFile={}", appFileId);
