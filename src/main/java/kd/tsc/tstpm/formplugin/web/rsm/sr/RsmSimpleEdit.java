@@ -332,9 +332,9 @@ public class RsmSimpleEdit extends HRDataBaseEdit {
     private void onCompleteModeChange(PropertyChangedArgs args) {
         // A new value of true means complete mode, so the simple panel is shown only when the
         // value is false or null.
-        boolean showSimpleRsm = Boolean.TRUE.equals(args.getChangeSet()[0].getNewValue());
+        boolean isCompleteMode = Boolean.TRUE.equals(args.getChangeSet()[0].getNewValue());
         // 显示简易面板
-        RsmCommonHelper.showSimpleRsm(this.getView(), !showSimpleRsm);
+        RsmCommonHelper.showSimpleRsm(this.getView(), !isCompleteMode);
     }
 
     /**
