@@ -698,9 +698,9 @@ public class RsmCompleteEdit  extends HRDataBaseEdit {
      */
     private void cacheSelfDescInfo() {
         IDataModel model = this.getModel();
-        JSONObject conInfoJson = new JSONObject();
-        conInfoJson.put("selfevaluation", model.getValue("selfevaluation"));
-        this.getView().getPageCache().put("selfdesc_data_cache", conInfoJson.toJSONString());
+        JSONObject selfDescJson = new JSONObject();
+        selfDescJson.put("selfevaluation", model.getValue("selfevaluation"));
+        this.getView().getPageCache().put("selfdesc_data_cache", selfDescJson.toJSONString());
     }
 
     /**
@@ -825,11 +825,11 @@ public class RsmCompleteEdit  extends HRDataBaseEdit {
         if(!"1".equals(dataSource)) {
             String cacheJobIntentionInfoStr = pageCache.get("jobintentioninfo_data_cache");
             if (HRStringUtils.isNotEmpty(cacheJobIntentionInfoStr)) {
-                JSONObject conInfoJson = JSON.parseObject(cacheJobIntentionInfoStr);
-                String cacheExpcCity = conInfoJson.getString("expccity");
-                String cacheExpcFunction = conInfoJson.getString("expcfunction");
-                String cacheIsCompEmp = conInfoJson.getString("iscompemp");
-                String cacheAccPlaceChange = conInfoJson.getString("accplacechange");
+                JSONObject jobIntentionInfoJson = JSON.parseObject(cacheJobIntentionInfoStr);
+                String cacheExpcCity = jobIntentionInfoJson.getString("expccity");
+                String cacheExpcFunction = jobIntentionInfoJson.getString("expcfunction");
+                String cacheIsCompEmp = jobIntentionInfoJson.getString("iscompemp");
+                String cacheAccPlaceChange = jobIntentionInfoJson.getString("accplacechange");
                 // 当前的内容
                 DynamicObject dataEntity = this.getModel().getDataEntity();
                 String expcCity = dataEntity.getString("expccity");
@@ -948,8 +948,8 @@ public class RsmCompleteEdit  extends HRDataBaseEdit {
             // 获取缓存的内容
             String cacheSelfDesc = pageCache.get("selfdesc_data_cache");
             if (HRStringUtils.isNotEmpty(cacheSelfDesc)) {
-                JSONObject conInfoJson = JSON.parseObject(cacheSelfDesc);
-                String selfDescCache = conInfoJson.getString("selfevaluation");
+                JSONObject selfDescJson = JSON.parseObject(cacheSelfDesc);
+                String selfDescCache = selfDescJson.getString("selfevaluation");
                 // 当前的内容
                 DynamicObject dataEntity = this.getModel().getDataEntity();
                 String selfDesc = dataEntity.getString("selfevaluation");
