@@ -103,7 +103,7 @@ public class RsmExpList extends HRDataBaseList {
             String billFormId = messageBoxClosedEvent.getCallBackId();
             // Reads the selection again. It must still be the row that was chosen in click.
             ListSelectedRow currentSelectRow = this.getSelectedRows().get(0);
-            Long eduId = (Long)currentSelectRow.getPrimaryKeyValue();
+            Long expId = (Long)currentSelectRow.getPrimaryKeyValue();
             // Same rule as in the edit form: rsm_id must be a numeric string, and 0 means an
             // unsaved resume.
             Long rsmId = Long.parseLong((String) this.getView().getFormShowParameter().getCustomParam("rsm_id"));
@@ -113,31 +113,31 @@ public class RsmExpList extends HRDataBaseList {
             // client. The other types only refresh the application file and this list.
             switch (billFormId) {
                 case "tstpm_srrsmworkrela":
-                    RsmWorkRelHelper.deleteWorkRel(pageCache,eduId,rsmId,dataSource);
+                    RsmWorkRelHelper.deleteWorkRel(pageCache,expId,rsmId,dataSource);
                     refreshAppFile();
                     this.getView().invokeOperation("refresh");
                     break;
                 case "tstpm_srrsmeduexp":
-                    RsmEduExpHelper.deleteEduExp(pageCache,eduId,rsmId,dataSource);
+                    RsmEduExpHelper.deleteEduExp(pageCache,expId,rsmId,dataSource);
                     refreshAppFile();
                     PreRsmService.refreshPreViewOfEdu(this.getView().getParentView(), this.getView().getParentView().getModel());
                     this.getView().sendFormAction(this.getView().getParentView());
                     this.getView().invokeOperation("refresh");
                     break;
                 case "tstpm_srrsmlangabl":
-                    RsmLangAblHelper.deleteLangAbl(pageCache,eduId,rsmId,dataSource);
+                    RsmLangAblHelper.deleteLangAbl(pageCache,expId,rsmId,dataSource);
                     refreshAppFile();
                     this.getView().invokeOperation("refresh");
                     break;
                 case "tstpm_srrsmworkexp":
-                    RsmWorkExpHelper.deleteWorkExp(pageCache,eduId,rsmId,dataSource);
+                    RsmWorkExpHelper.deleteWorkExp(pageCache,expId,rsmId,dataSource);
                     refreshAppFile();
                     PreRsmService.refreshPreViewOfWork(this.getView().getParentView(), this.getView().getParentView().getModel());
                     this.getView().sendFormAction(this.getView().getParentView());
                     this.getView().invokeOperation("refresh");
                     break;
                 case "tstpm_srrsmprjexp":
-                    RsmPrjExpHelper.deletePrjExp(pageCache,eduId,rsmId,dataSource);
+                    RsmPrjExpHelper.deletePrjExp(pageCache,expId,rsmId,dataSource);
                     refreshAppFile();
                     this.getView().invokeOperation("refresh");
                     break;
