@@ -165,8 +165,8 @@ public class RsmExpEdit extends HRDataBaseEdit {
     public void beforeClosed(BeforeClosedEvent ee) {
         String checkUpdateStatus = getPageCache().get("checkupdatestatus");
         // An empty status, or "1", keeps the framework's unsaved-change check.
-        boolean isDataChange = HRStringUtils.isNotEmpty(checkUpdateStatus) && "0".equals(checkUpdateStatus);
-        ee.setCheckDataChange(!isDataChange);
+        boolean isSaved = HRStringUtils.isNotEmpty(checkUpdateStatus) && "0".equals(checkUpdateStatus);
+        ee.setCheckDataChange(!isSaved);
     }
 
 
