@@ -236,8 +236,7 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
      *            文件信息
      */
     private void loadResumeResult(AppResumeBo resumeBo, ResumeInfo resumeInfo) {
-        IDataModel dataModel = this.getModel();
-        AbstractFormDataModel model = (AbstractFormDataModel)dataModel;
+        AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
         // The model stays in init mode while the row is added. endInit must follow, and the grid
         // is refreshed explicitly afterwards.
         model.beginInit();
@@ -271,11 +270,11 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
     @Override
     public void hyperLinkClick(HyperLinkClickEvent hyperLinkClickEvent) {
         EntryGrid entryGrid = (EntryGrid)hyperLinkClickEvent.getSource();
-        DynamicObject[] dynamicObject = entryGrid.getEntryData().getDataEntitys();
+        DynamicObject[] entryRows = entryGrid.getEntryData().getDataEntitys();
         int rowIndex = hyperLinkClickEvent.getRowIndex();
-        String pageCacheId = dynamicObject[rowIndex].getString("pagecacheid");
-        String resumePath = dynamicObject[rowIndex].getString("resumestoadd");
-        String resultstatus = dynamicObject[rowIndex].getString("resultstatus");
+        String pageCacheId = entryRows[rowIndex].getString("pagecacheid");
+        String resumePath = entryRows[rowIndex].getString("resumestoadd");
+        String resultstatus = entryRows[rowIndex].getString("resultstatus");
         // Successful rows open the preview form. Any other status makes the same link parse the
         // file again.
         if (resultstatus.equals(String.valueOf(200))) {
@@ -394,11 +393,11 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
         returnData.put("resumestoadd", rsm.getString("resumestoadd"));
         // School and education are added only when set. Otherwise the preview receives no such
         // keys.
-        DynamicObject highestEduSchool = (DynamicObject)rsm.getDynamicObject("highesteduschool");
+        DynamicObject highestEduSchool = rsm.getDynamicObject("highesteduschool");
         if (highestEduSchool != null) {
             returnData.put("schoolname", highestEduSchool.getString("name"));
         }
-        DynamicObject highestEduCation = (DynamicObject)rsm.getDynamicObject("highesteducation");
+        DynamicObject highestEduCation = rsm.getDynamicObject("highesteducation");
         if (highestEduCation != null) {
             returnData.put("education", highestEduCation.getString("name"));
         }
@@ -518,7 +517,7 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
 
     private void handleAfterCheck(DynamicObject dataEntity,DynamicObject positionDt) {
         // 添加候选人 start
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl("resumelistlentryentity");
+        EntryGrid entryGrid = this.getView().getControl("resumelistlentryentity");
         EntryData entryData = entryGrid.getEntryData();
         DynamicObject[] analysisResultArrays = entryData.getDataEntitys();
         // 预先放置 AppResumeBo
@@ -721,8 +720,7 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
             // 获取简历及数据唯一标识
             String pageCacheId = changeDataArr[0].getDataEntity().getString("pagecacheid");
             // 获取新值
-            Object emailO = changeDataArr[0].getNewValue();
-            String email = Objects.toString(emailO, "");
+            String email = Objects.toString(changeDataArr[0].getNewValue(), "");
             this.validate();
             this.putChangedIntoChche(pageCacheId,"email",email);
             return;
@@ -732,8 +730,7 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
             // 获取简历及数据唯一标识
             String pageCacheId = changeDataArr[0].getDataEntity().getString("pagecacheid");
             // 获取新值
-            Object phoneO = changeDataArr[0].getNewValue();
-            String phoneStr = Objects.toString(phoneO, "");
+            String phoneStr = Objects.toString(changeDataArr[0].getNewValue(), "");
             this.validate();
             this.putChangedIntoChche(pageCacheId,"phone",phoneStr);
             return;
@@ -743,8 +740,7 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
             // 获取简历及数据唯一标识
             String pageCacheId = changeDataArr[0].getDataEntity().getString("pagecacheid");
             // 获取新值
-            Object fullNameO = changeDataArr[0].getNewValue();
-            String fullName = Objects.toString(fullNameO, "");
+            String fullName = Objects.toString(changeDataArr[0].getNewValue(), "");
             this.validate();
             this.putChangedIntoChche(pageCacheId,"fullname",fullName);
         }
@@ -978,8 +974,7 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
         // as two. For example, a file name of two Chinese characters followed by "a.pdf" counts
         // 2×2 + 5 = 9.
         s = s.replaceAll("[^\\x00-\\xff]", "**");
-        int length2 = s.length();
-        return length2;
+        return s.length();
     }
 
     /**

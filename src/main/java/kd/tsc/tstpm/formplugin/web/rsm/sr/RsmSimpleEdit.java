@@ -257,8 +257,7 @@ public class RsmSimpleEdit extends HRDataBaseEdit {
         Long recruchnlnmId = dataEntity.getLong("recruchnlnm.id");
         Long recruchnlMediaId = dataEntity.getLong("recruchnlmedia.id");
         Long appmthdId = dataEntity.getLong("appmthd.id");
-        DynamicObject deliveryObj = AddResumeService.generateDeliveryDt(recruchnlMediaId, appmthdId, resacqmthdId, recruchnlnmId);
-        return deliveryObj;
+        return AddResumeService.generateDeliveryDt(recruchnlMediaId, appmthdId, resacqmthdId, recruchnlnmId);
     }
 
     /**
@@ -333,9 +332,9 @@ public class RsmSimpleEdit extends HRDataBaseEdit {
     private void onCompleteModeChange(PropertyChangedArgs args) {
         // A new value of true means complete mode, so the simple panel is shown only when the
         // value is false or null.
-        boolean showSimpleRsm = Boolean.TRUE.equals(args.getChangeSet()[0].getNewValue());
+        boolean isCompleteMode = Boolean.TRUE.equals(args.getChangeSet()[0].getNewValue());
         // 显示简易面板
-        RsmCommonHelper.showSimpleRsm(this.getView(), !showSimpleRsm);
+        RsmCommonHelper.showSimpleRsm(this.getView(), !isCompleteMode);
     }
 
     /**
