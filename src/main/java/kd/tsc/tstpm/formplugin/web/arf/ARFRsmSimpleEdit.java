@@ -275,8 +275,8 @@ public class ARFRsmSimpleEdit extends HRDataBaseEdit {
 	private void onCompleteModeChange(PropertyChangedArgs ee) {
 		// Anything but Boolean.TRUE, null included, counts as unchecked, and the simple resume is
 		// then shown.
-		boolean completeMode = Boolean.TRUE.equals(ee.getChangeSet()[0].getNewValue());
-		RsmCommonHelper.showSimpleRsm(getView(), !completeMode);
+		boolean isCompleteMode = Boolean.TRUE.equals(ee.getChangeSet()[0].getNewValue());
+		RsmCommonHelper.showSimpleRsm(getView(), !isCompleteMode);
 	}
 
 	/**

@@ -32,10 +32,10 @@ public class RsmEduExpEdit extends HRDataBaseEdit {
 		setEnable(false);
 	}
 
-	private void mustInput(boolean idNeed) {
+	private void mustInput(boolean isNeed) {
 		TextEdit otherSchoolName = this.getControl("othschname");
-		otherSchoolName.setMustInput(idNeed);
-		setEnable(idNeed);
+		otherSchoolName.setMustInput(isNeed);
+		setEnable(isNeed);
 	}
 
 	private void setEnable(boolean isEnable){

@@ -73,8 +73,7 @@ public class RsmExpEdit extends HRDataBaseEdit {
             DynamicObject rsmExp = this.getModel().getDataEntity();
             rsmExp.set("modifytime", HRDateTimeUtils.localDateTime2Date(LocalDateTime.now()));
             if ( dealDateTime && !ResumeAnalysisHelper.checkStartEndDate(rsmExp)) {
-                String tip = SrRsmKDString.startMustThanEndDate();
-                this.getView().showTipNotification(tip);
+                this.getView().showTipNotification(SrRsmKDString.startMustThanEndDate());
                 return;
             }
             // This is cleared only after the date check, so a form kept open by a failed check
@@ -165,8 +164,8 @@ public class RsmExpEdit extends HRDataBaseEdit {
     public void beforeClosed(BeforeClosedEvent ee) {
         String checkUpdateStatus = getPageCache().get("checkupdatestatus");
         // An empty status, or "1", keeps the framework's unsaved-change check.
-        boolean isSaved = HRStringUtils.isNotEmpty(checkUpdateStatus) && "0".equals(checkUpdateStatus);
-        ee.setCheckDataChange(!isSaved);
+        boolean skipDataChangeCheck = HRStringUtils.isNotEmpty(checkUpdateStatus) && "0".equals(checkUpdateStatus);
+        ee.setCheckDataChange(!skipDataChangeCheck);
     }
 
 
