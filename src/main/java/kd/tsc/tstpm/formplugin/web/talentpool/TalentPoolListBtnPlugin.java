@@ -111,7 +111,6 @@ public class TalentPoolListBtnPlugin extends TalentPoolListPlugin {
         // The link acts on the focused row, not on the checked rows.
         IListView listView = (IListView) this.getView();
         String candidateId = listView.getFocusRowPkId().toString();
-        Long.valueOf(Long.parseLong(candidateId));
         String fieldName = args.getHyperLinkClickEvent().getFieldName();
         switch (fieldName) {
             case "fullname":
@@ -272,7 +271,6 @@ public class TalentPoolListBtnPlugin extends TalentPoolListPlugin {
                 if (judgeIsSelectCandidate(candidateIds)) {
                     break;
                 }
-                this.getModel().getDataEntityType();
                 ResumeAttentionHelper.remAttention(candidateIds,
                         ResumeAttentionEnum.getNumberByName("tstpm_stdrsm"));
                 this.getTreeListView().refreshTreeNode(this.getTreeModel()

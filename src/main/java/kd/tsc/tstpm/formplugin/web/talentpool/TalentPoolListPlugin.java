@@ -323,8 +323,6 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
         super.buildTreeListFilter(buildTreeListFilterEvent);
         String talentPoolId = (String) buildTreeListFilterEvent.getNodeId();
 
-        treeListView.getTreeModel().getGroupProp();
-
         // Node ids "1", "2" and "3" are fixed: all talents, my attention and blacklist. Any other
         // id is a custom pool. The "OTHERS" status written here is what setFilter and
         // setListDataBlackListFlag read to choose blacklist or normal behaviour.

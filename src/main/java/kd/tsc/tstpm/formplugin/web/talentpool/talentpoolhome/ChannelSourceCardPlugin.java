@@ -30,7 +30,6 @@ import kd.bos.form.chart.AxisType;
 import kd.bos.form.chart.BarSeries;
 import kd.bos.form.chart.ChartType;
 import kd.bos.form.chart.HistogramChart;
-import kd.bos.form.chart.Label;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ListboxClickListener;
 import kd.bos.form.control.events.ListboxEvent;
@@ -510,7 +509,6 @@ public class ChannelSourceCardPlugin extends AbstractFormPlugin implements Click
         Map<String, Object> xAxisPointer = Maps.newHashMapWithExpectedSize(8);
         xAxisPointer.put("show",true);
         xAxisPointer.put("type","shadow");
-        new Label();
         axis.setPropValue("axisPointer",xAxisPointer);
         return axis;
     }
