@@ -157,7 +157,7 @@ public class TalentPoolListBtnPlugin extends TalentPoolListPlugin {
                 // On close, the "fullname" callback refreshes the current tree node.
                 CloseCallBack closeCallBackSend =
                         new CloseCallBack(this, "fullname");
-                TalentListServiceHelper.getInstance().formShowCandidate(Long.valueOf(candidateId),
+                TalentListServiceHelper.getInstance().formShowCandidate(candidateId,
                         this.getView(), closeCallBackSend);
             }
         } else {
@@ -743,7 +743,7 @@ public class TalentPoolListBtnPlugin extends TalentPoolListPlugin {
                     List<Long> unClassifiedCTalentPools = new ArrayList<>(1);
                     // Fixed pool id held in unClassifiedCTalentPools. A candidate reserved into
                     // real pools is taken out of it.
-                    unClassifiedCTalentPools.add(Long.valueOf(1010L));
+                    unClassifiedCTalentPools.add(1010L);
                     TalentListFunService.removeReserveRecord(unClassifiedCTalentPools,
                             candidateIds);
                     // 记录储备操作

@@ -452,7 +452,7 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
       // The tpsys filter is appended after the base class has processed the filters.
       super.setFilter(setFilterEvent);
       // 只保留 tpsys 为空白字符的数据
-        setFilterEvent.getQFilters().add(new QFilter("tpsys", "=", Character.valueOf(' ')));
+        setFilterEvent.getQFilters().add(new QFilter("tpsys", "=", ' '));
     }
 
     /**

@@ -149,7 +149,7 @@ public class TalentPoolMgF7ListPlugin extends AbstractTreeListPlugin {
             // "1040".
             if (treeDto.isContainLower() && !StringUtils.equals("1040", nodeId)) {
                 boolean isContainLower =
-                    ((Boolean)this.getModel().getValue("iscontainlower1")).booleanValue();
+                    (Boolean)this.getModel().getValue("iscontainlower1");
                 if (!isContainLower) {
                     long level = dynamicObject[0].getLong("level");
                     // With the checkbox off, only the node's level and the next are listed. For
