@@ -132,7 +132,7 @@ public class TalentPoolMgF7ListPlugin extends AbstractTreeListPlugin {
             // Substrings of the long number are tested in the order 1020, 1030, 1040; the first
             // match wins.
             if (longNumber.contains("1020")) {
-                qFilter.and(TalentPoolMgtF7Helper.getDefaultPubFilter((List)permOrgResult.getRight()));
+                qFilter.and(TalentPoolMgtF7Helper.getDefaultPubFilter(permOrgResult.getRight()));
             } else if (longNumber.contains("1030")) {
                 qFilter.and(TalentPoolMgtQFilterHelper.privateTalentPoolQFilter());
             } else if (longNumber.contains("1040")) {

@@ -110,7 +110,7 @@ public class TalentPoolMgtEditPlugin extends HRDataBaseEdit implements BeforeF7S
         // changed flags are cleared so edits to those columns do not count as changes when the
         // form closes.
         for (final String column : TalentPoolMgtHelper.getTalentPoolColumns()) {
-            final IDataEntityProperty iDataEntityProperty = (IDataEntityProperty) properties.get(column);
+            final IDataEntityProperty iDataEntityProperty = properties.get(column);
             dataEntityState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
         }
         // The cache is updated so the cleared flags are kept.

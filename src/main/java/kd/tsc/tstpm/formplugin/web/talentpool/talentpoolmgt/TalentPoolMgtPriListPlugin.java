@@ -55,10 +55,10 @@ public class TalentPoolMgtPriListPlugin extends StandardTreeListPlugin {
      * 构造函数
      */
     public TalentPoolMgtPriListPlugin() {
-        operationMap.put("tblnew", (Consumer<ItemClickEvent>) evt -> tblNew());
-        operationMap.put("tbldel", (Consumer<ItemClickEvent>) evt -> tblDel());
-        operationMap.put("tblrefresh", (Consumer<ItemClickEvent>) evt -> tblRefresh());
-        operationMap.put("exportbylist", (Consumer<ItemClickEvent>) evt -> tblExportListBySelectFields());
+        operationMap.put("tblnew", evt -> tblNew());
+        operationMap.put("tbldel", evt -> tblDel());
+        operationMap.put("tblrefresh", evt -> tblRefresh());
+        operationMap.put("exportbylist", evt -> tblExportListBySelectFields());
     }
 
     /**

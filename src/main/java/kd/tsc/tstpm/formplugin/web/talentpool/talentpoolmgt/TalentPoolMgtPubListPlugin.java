@@ -53,11 +53,11 @@ public class TalentPoolMgtPubListPlugin extends StandardTreeListPlugin {
     public TalentPoolMgtPubListPlugin() {
         // Instance field initializers run before the constructor body, so OPERATION_MAP is already
         // built here even though it is declared below.
-        OPERATION_MAP.put("tblnew", (Consumer<ItemClickEvent>) evt -> tblNew());
-        OPERATION_MAP.put("tbldel", (Consumer<ItemClickEvent>) evt -> tblDel());
-        OPERATION_MAP.put("tblrefresh", (Consumer<ItemClickEvent>) evt -> tblRefresh());
-        OPERATION_MAP.put("tblcopy", (Consumer<ItemClickEvent>) evt -> tblCopy());
-        OPERATION_MAP.put("exportbylist", (Consumer<ItemClickEvent>) evt -> tblExportListBySelectFields());
+        OPERATION_MAP.put("tblnew", evt -> tblNew());
+        OPERATION_MAP.put("tbldel", evt -> tblDel());
+        OPERATION_MAP.put("tblrefresh", evt -> tblRefresh());
+        OPERATION_MAP.put("tblcopy", evt -> tblCopy());
+        OPERATION_MAP.put("exportbylist", evt -> tblExportListBySelectFields());
     }
 
     private static final Log LOGGER = LogFactory.getLog(TalentPoolMgtPubListPlugin.class);
