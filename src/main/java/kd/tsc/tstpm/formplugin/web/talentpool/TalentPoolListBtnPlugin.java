@@ -114,8 +114,7 @@ public class TalentPoolListBtnPlugin extends TalentPoolListPlugin {
         String fieldName = args.getHyperLinkClickEvent().getFieldName();
         switch (fieldName) {
             case "fullname":
-                long resumeId = Long.parseLong(candidateId);
-                openStdRsmDetails(resumeId);
+                openStdRsmDetails(Long.parseLong(candidateId));
                 break;
             case "susphoto":
                 openSusPhotoDetails(candidateId);
@@ -155,10 +154,9 @@ public class TalentPoolListBtnPlugin extends TalentPoolListPlugin {
                         "TalentPoolListBtnPlugin_0", "tsc-tstpm-formplugin", new Object[0]));
             } else {
                 // On close, the "fullname" callback refreshes the current tree node.
-                CloseCallBack closeCallBackSend =
-                        new CloseCallBack(this, "fullname");
+                CloseCallBack closeCallBack = new CloseCallBack(this, "fullname");
                 TalentListServiceHelper.getInstance().formShowCandidate(candidateId,
-                        this.getView(), closeCallBackSend);
+                        this.getView(), closeCallBack);
             }
         } else {
             showRefreshPageTips();
