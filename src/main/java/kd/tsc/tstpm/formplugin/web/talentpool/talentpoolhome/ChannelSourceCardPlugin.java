@@ -222,10 +222,10 @@ public class ChannelSourceCardPlugin extends AbstractFormPlugin implements Click
         // entries.
         Object[] data = new Object[recruchnlnmName.size()];
         for (int i = 0; i < recruchnlnmName.size(); i++) {
-            Map<String, Object> data1 = new HashMap<>();
-            data1.put("value", recruchnlnmName.get(i));
-            data1.put("textStyle", textStyle);
-            data[i] = data1;
+            Map<String, Object> item = new HashMap<>();
+            item.put("value", recruchnlnmName.get(i));
+            item.put("textStyle", textStyle);
+            data[i] = item;
         }
         return data;
     }

@@ -85,10 +85,10 @@ public class EmailCollectResumePlugin extends AbstractFormPlugin implements Hype
         // Exactly one row is created per result, because the loop below writes element i into row
         // i.
         this.getModel().batchCreateNewEntryRow("emailresumeentity", mailRecycleCountList.size());
-        EntryGrid dataEntity = this.getControl("emailresumeentity");
+        EntryGrid entryGrid = this.getControl("emailresumeentity");
         // Jumps back to the first page so a grid that was paged earlier shows the new rows from
         // the start.
-        dataEntity.setPageIndex(1);
+        entryGrid.setPageIndex(1);
         int emailIndex = 0;
         for (MailRecycleCount mailRecycleCount : mailRecycleCountList){
             this.getModel().setValue("mailid", mailRecycleCount.getMailId(), emailIndex);

@@ -79,17 +79,17 @@ public class TrackRecSumPlugin extends AbstractFormPlugin {
         // 清空图表
         customChart.clearData();
         // 从跟踪记录表中获取图表相关数据
-        LinkedHashMap<String, Number> salesman = this.getData(startDate);
+        LinkedHashMap<String, Number> chartData = this.getData(startDate);
         //定义类别轴数据(Y)
         List<String> dimensions = new ArrayList<>();
         //定义条形系列数据
         List<Number> qualityData = new ArrayList<>();
         //遍历
-        salesman.forEach((saleName, saleQuantity) -> {
+        chartData.forEach((metricName, count) -> {
             // Names and counts are filled in parallel, so index i in both lists refers to the same
             // metric.
-            dimensions.add(saleName);
-            qualityData.add(saleQuantity);
+            dimensions.add(metricName);
+            qualityData.add(count);
         });
         //反转类别轴和条形系列
         Collections.reverse(dimensions);
