@@ -79,10 +79,10 @@ public class ReserveReListPlugin extends HRDynamicFormBasePlugin {
         long talentId = entryRowEntity.getDynamicObject(KEY_TALENTPOOL).getLong("id");
         List<Long> candidateIds = new ArrayList<>(1);
         List<Long> talentPoolIds = new ArrayList<>(1);
-        List<Long> OperateUserIds = new ArrayList<>(1);
+        List<Long> removeTalentPoolIds = new ArrayList<>(1);
         candidateIds.add(stdId);
         talentPoolIds.add(talentId);
-        OperateUserIds.add(talentId);
+        removeTalentPoolIds.add(talentId);
             if (HRStringUtils.equals(operate.getOperateKey(), REMOVE)) {
                 String validate = ResumeValidateHelper.validateResumeDetailStatus(stdRsmId, dataStatus);
                 if (HRStringUtils.isNotEmpty(validate)) {
@@ -94,7 +94,7 @@ public class ReserveReListPlugin extends HRDynamicFormBasePlugin {
                     //移除后加入未滞留池
                     //去除公开可见人才库信息
                     TalentPoolOperateRecordService.getInstance().removeTalentPoolOp(candidateIds,TalentPoolOperateRecordService.getInstance()
-                        .removePrePrivateTalPoo(OperateUserIds));
+                        .removePrePrivateTalPoo(removeTalentPoolIds));
                     //移除保留关系数据
                     DynamicObject[] reserveRecordDtArrays = TalentListFunService.removeReserveRecord(talentPoolIds, candidateIds);
                     // An empty result means the reserve record was already gone. Only a non-empty

@@ -85,10 +85,10 @@ public class SharerHeader extends HRCoreBaseBillEdit {
         List<UserDto> sharerList = TalentPoolMgtHelper.getUsers(mainView, UserDto.class, "sharers");
         talentSharHelper.setSharerMessage(sharerList, this.getModel(), this.getView());
         // 共享人数
-        Label lblAppFileSize = getControl("labelap");
+        Label lblSharerCount = getControl("labelap");
         // The count comes from the cached list, not the entry rows. For example, 3 cached sharers
         // gives "3名共享人".
-        lblAppFileSize.setText(sharerList.size() + "名共享人");
+        lblSharerCount.setText(sharerList.size() + "名共享人");
     }
 
     @Override

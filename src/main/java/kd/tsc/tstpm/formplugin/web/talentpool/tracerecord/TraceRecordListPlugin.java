@@ -69,10 +69,10 @@ public class TraceRecordListPlugin extends HRDynamicFormBasePlugin {
         // true.
         if (switchbtn) {
             //获取合并的标准简历ID
-            List<Long> list2 = StandardResumeDataHelper.getMergeStdIds(Collections.singletonList(stdrsmId));
+            List<Long> mergeStdIds = StandardResumeDataHelper.getMergeStdIds(Collections.singletonList(stdrsmId));
 
             String selectProperties = TraceRecordHelper.getSelectProperties();
-            QFilter qFilter = TraceRecordHelper.getQFilterByStdrsmId(null, list2);
+            QFilter qFilter = TraceRecordHelper.getQFilterByStdrsmId(null, mergeStdIds);
 
             List<DynamicObject> query = TraceRecordHelper.queryTraceRecord(selectProperties, qFilter, null);
 
