@@ -79,15 +79,15 @@ public class JudgeOperationResultPlugin extends AbstractFormPlugin {
     }
 
     private String extractMessage(String errStr) {
-        // 62 is the char code of '>'. A message that starts with '>' is returned unchanged.
-        int index = errStr.indexOf(62);
+        // A message that starts with '>' is returned unchanged.
+        int index = errStr.indexOf('>');
         if (index == 0) {
             return errStr;
         }
         // With no '>' the index is -1, so the whole string is split. Example: "a>x<br/>y<br/>z"
         // yields "x" and "y" on separate lines. With two or more segments the last one is not
         // appended, and split drops trailing empty segments.
-        String[] lines = StringUtils.substring(errStr, errStr.indexOf(62) + 1).split("<br/>");
+        String[] lines = StringUtils.substring(errStr, errStr.indexOf('>') + 1).split("<br/>");
         StringBuilder val = new StringBuilder();
         val.append(lines[0]);
         for (int i = 1; i < lines.length - 1; i++) {
