@@ -268,8 +268,7 @@ public class ReserveReListPlugin extends HRDynamicFormBasePlugin {
         // the blacklist status; otherwise it stays visible.
         if (getView().getParentView() != null) {
             String dataStatus = (String) getView().getParentView().getFormShowParameter().getCustomParam("datastatus");
-            if (org.apache.commons.lang3.StringUtils
-                .equals(ResumeHisDataStatusEnum.BLACK_LIST.getStatus(),dataStatus)) {
+            if (StringUtils.equals(ResumeHisDataStatusEnum.BLACK_LIST.getStatus(),dataStatus)) {
                 this.getView().setVisible(false,new String[] {"operationcolumnap"});
             }
         }
