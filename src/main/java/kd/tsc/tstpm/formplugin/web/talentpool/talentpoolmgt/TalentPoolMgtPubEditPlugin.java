@@ -34,10 +34,10 @@ import org.apache.commons.lang3.tuple.Pair;
  */
 public class TalentPoolMgtPubEditPlugin extends TalentPoolMgtEditPlugin {
 
+    private static final Log LOGGER = LogFactory.getLog(TalentPoolMgtPubEditPlugin.class);
     /**
      * Each edit page holds its own helper reference from the shared instance accessor.
      */
-    private static final Log LOGGER = LogFactory.getLog(TalentPoolMgtPubEditPlugin.class);
     private final TalentPoolMgtPubHelper talentPoolMgtPubHelper = TalentPoolMgtPubHelper.getInstance();
 
     @Override
