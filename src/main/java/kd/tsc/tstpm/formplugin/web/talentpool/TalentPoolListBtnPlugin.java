@@ -111,12 +111,10 @@ public class TalentPoolListBtnPlugin extends TalentPoolListPlugin {
         // The link acts on the focused row, not on the checked rows.
         IListView listView = (IListView) this.getView();
         String candidateId = listView.getFocusRowPkId().toString();
-        Long.valueOf(Long.parseLong(candidateId));
         String fieldName = args.getHyperLinkClickEvent().getFieldName();
         switch (fieldName) {
             case "fullname":
-                long resumeId = Long.parseLong(candidateId);
-                openStdRsmDetails(resumeId);
+                openStdRsmDetails(Long.parseLong(candidateId));
                 break;
             case "susphoto":
                 openSusPhotoDetails(candidateId);
@@ -156,10 +154,9 @@ public class TalentPoolListBtnPlugin extends TalentPoolListPlugin {
                         "TalentPoolListBtnPlugin_0", "tsc-tstpm-formplugin", new Object[0]));
             } else {
                 // On close, the "fullname" callback refreshes the current tree node.
-                CloseCallBack closeCallBackSend =
-                        new CloseCallBack(this, "fullname");
-                TalentListServiceHelper.getInstance().formShowCandidate(Long.valueOf(candidateId),
-                        this.getView(), closeCallBackSend);
+                CloseCallBack closeCallBack = new CloseCallBack(this, "fullname");
+                TalentListServiceHelper.getInstance().formShowCandidate(candidateId,
+                        this.getView(), closeCallBack);
             }
         } else {
             showRefreshPageTips();
@@ -272,7 +269,6 @@ public class TalentPoolListBtnPlugin extends TalentPoolListPlugin {
                 if (judgeIsSelectCandidate(candidateIds)) {
                     break;
                 }
-                this.getModel().getDataEntityType();
                 ResumeAttentionHelper.remAttention(candidateIds,
                         ResumeAttentionEnum.getNumberByName("tstpm_stdrsm"));
                 this.getTreeListView().refreshTreeNode(this.getTreeModel()
@@ -745,7 +741,7 @@ public class TalentPoolListBtnPlugin extends TalentPoolListPlugin {
                     List<Long> unClassifiedCTalentPools = new ArrayList<>(1);
                     // Fixed pool id held in unClassifiedCTalentPools. A candidate reserved into
                     // real pools is taken out of it.
-                    unClassifiedCTalentPools.add(Long.valueOf(1010L));
+                    unClassifiedCTalentPools.add(1010L);
                     TalentListFunService.removeReserveRecord(unClassifiedCTalentPools,
                             candidateIds);
                     // 记录储备操作

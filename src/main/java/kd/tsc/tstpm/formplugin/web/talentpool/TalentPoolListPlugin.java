@@ -323,8 +323,6 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
         super.buildTreeListFilter(buildTreeListFilterEvent);
         String talentPoolId = (String) buildTreeListFilterEvent.getNodeId();
 
-        treeListView.getTreeModel().getGroupProp();
-
         // Node ids "1", "2" and "3" are fixed: all talents, my attention and blacklist. Any other
         // id is a custom pool. The "OTHERS" status written here is what setFilter and
         // setListDataBlackListFlag read to choose blacklist or normal behaviour.
@@ -454,7 +452,7 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
       // The tpsys filter is appended after the base class has processed the filters.
       super.setFilter(setFilterEvent);
       // 只保留 tpsys 为空白字符的数据
-        setFilterEvent.getQFilters().add(new QFilter("tpsys", "=", Character.valueOf(' ')));
+        setFilterEvent.getQFilters().add(new QFilter("tpsys", "=", ' '));
     }
 
     /**

@@ -132,7 +132,7 @@ public class TalentPoolMgF7ListPlugin extends AbstractTreeListPlugin {
             // Substrings of the long number are tested in the order 1020, 1030, 1040; the first
             // match wins.
             if (longNumber.contains("1020")) {
-                qFilter.and(TalentPoolMgtF7Helper.getDefaultPubFilter((List)permOrgResult.getRight()));
+                qFilter.and(TalentPoolMgtF7Helper.getDefaultPubFilter(permOrgResult.getRight()));
             } else if (longNumber.contains("1030")) {
                 qFilter.and(TalentPoolMgtQFilterHelper.privateTalentPoolQFilter());
             } else if (longNumber.contains("1040")) {
@@ -149,7 +149,7 @@ public class TalentPoolMgF7ListPlugin extends AbstractTreeListPlugin {
             // "1040".
             if (treeDto.isContainLower() && !StringUtils.equals("1040", nodeId)) {
                 boolean isContainLower =
-                    ((Boolean)this.getModel().getValue("iscontainlower1")).booleanValue();
+                    (Boolean)this.getModel().getValue("iscontainlower1");
                 if (!isContainLower) {
                     long level = dynamicObject[0].getLong("level");
                     // With the checkbox off, only the node's level and the next are listed. For
