@@ -411,7 +411,6 @@ public class AddResumePlugin extends HRDynamicFormBasePlugin implements UploadLi
     public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
         super.confirmCallBack(messageBoxClosedEvent);
         String callBackId = messageBoxClosedEvent.getCallBackId();
-        messageBoxClosedEvent.getCustomVaule();
         switch (callBackId) {
             case "removeresume":
                 // 解析结果删除确认
