@@ -281,7 +281,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
 
         StdRsmDetailHelper.clickEntryEvent(this, itemKey);
 
-        String stdRsmId = (String) getView().getPageCache().get("stdRsmId");
+        String stdRsmId = getView().getPageCache().get("stdRsmId");
         if ( HRStringUtils.isEmpty(stdRsmId)){
             return;
         }
@@ -294,7 +294,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
         if (itemKey.contains("save")) {
             // The head page id is kept in the parent view's page cache. Refreshing it keeps the
             // header in line with the saved data.
-            String headTemplatePageId = (String) getView().getParentView().getPageCache().get("tstpm_head_templatepageid");
+            String headTemplatePageId = getView().getParentView().getPageCache().get("tstpm_head_templatepageid");
             IFormView headTemplateView = getView().getView(headTemplatePageId);
             headTemplateView.invokeOperation("refresh");
             getView().sendFormAction(headTemplateView);
@@ -362,7 +362,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
     }
 
     private boolean checkStdRsmDataStatus() {
-        String stdRsmId = (String) getView().getPageCache().get("stdRsmId");
+        String stdRsmId = getView().getPageCache().get("stdRsmId");
         String checkResult = StdRsmBusiAppHelper.checkStdRsmDataStatus(Long.parseLong(stdRsmId));
         // A blank result means the resume may still be edited. Any text is shown on the main view
         // and the parent page is closed. This needs "stdRsmId" in the page cache, which
@@ -387,12 +387,12 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
         // unless no resume id was cached.
         super.closedCallBack(event);
 
-        String stdRsmId = (String) getView().getPageCache().get("stdRsmId");
+        String stdRsmId = getView().getPageCache().get("stdRsmId");
         if (HRStringUtils.isEmpty(stdRsmId)){
             return;
         }
         // 刷新头部
-        String headTemplatePageId = (String) getView().getParentView().getPageCache().get("tstpm_head_templatepageid");
+        String headTemplatePageId = getView().getParentView().getPageCache().get("tstpm_head_templatepageid");
         IFormView headTemplateView = getView().getView(headTemplatePageId);
         headTemplateView.invokeOperation("refresh");
         getView().sendFormAction(headTemplateView);
@@ -469,7 +469,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
 
                 StdRsmDetailHelper.clickEntryEvent(this, callBackId);
 
-                String headTemplatePageId = (String) this.getView().getParentView().getPageCache().get("tstpm_head_templatepageid");
+                String headTemplatePageId = this.getView().getParentView().getPageCache().get("tstpm_head_templatepageid");
                 IFormView headTemplateView = getView().getView(headTemplatePageId);
                 headTemplateView.invokeOperation("refresh");
                 getView().sendFormAction(headTemplateView);
@@ -533,7 +533,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
         String changeName = e.getProperty().getDisplayName().toString();
 
         if (personalInfoKeys.contains(key) && !personalInfoIsExit) {
-            String personalInfoChangeDec = (String) getView().getPageCache().get("personalinfo_changeDec");
+            String personalInfoChangeDec = getView().getPageCache().get("personalinfo_changeDec");
             if (personalInfoChangeDec == null) {
                 personalInfoChangeDec = changeName;
             } else if (!personalInfoChangeDec.contains(changeName)) {
@@ -542,7 +542,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
             getView().getPageCache().put("personalinfo_changeDec", personalInfoChangeDec);
         } else if (contactInfoKeys.contains(key) && !contactInfoIsExit) {
             // 联系方式
-            String contactInfoChangeDec = (String) getView().getPageCache().get("contactinfo_changeDec");
+            String contactInfoChangeDec = getView().getPageCache().get("contactinfo_changeDec");
             if (contactInfoChangeDec == null) {
                 contactInfoChangeDec = changeName;
             } else if (!contactInfoChangeDec.contains(changeName)) {
@@ -551,7 +551,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
             getView().getPageCache().put("contactinfo_changeDec", contactInfoChangeDec);
         } else if (jobIntentionKeys.contains(key) && !jobIntentionIsExit) {
             // 求职意向
-            String jobIntentionChangeDec = (String) getView().getPageCache().get("jobintention_changeDec");
+            String jobIntentionChangeDec = getView().getPageCache().get("jobintention_changeDec");
             if (jobIntentionChangeDec == null) {
                 jobIntentionChangeDec = changeName;
             } else if (!jobIntentionChangeDec.contains(changeName)) {
@@ -560,7 +560,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
             getView().getPageCache().put("jobintention_changeDec", jobIntentionChangeDec);
         } else if (selfEvlutInfoKeys.contains(key) && !selfEvlutIsExit) {
             // 个人评价
-            String selfEvlutChangeDec = (String) getView().getPageCache().get("selfevlut_changeDec");
+            String selfEvlutChangeDec = getView().getPageCache().get("selfevlut_changeDec");
             if (selfEvlutChangeDec == null) {
                 selfEvlutChangeDec = changeName;
             } else if (!selfEvlutChangeDec.contains(changeName)) {

@@ -276,7 +276,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
 
         if (itemKey.contains("save")) {
             //刷新头部模版页面
-            String headTemplatePageId = (String) (this.getView().getParentView()).getPageCache().get("tstpm_head_templatepageid");
+            String headTemplatePageId = this.getView().getParentView().getPageCache().get("tstpm_head_templatepageid");
             IFormView headTemplateView = this.getView().getView(headTemplatePageId);
             headTemplateView.invokeOperation("refresh");
             this.getView().sendFormAction(headTemplateView);
@@ -399,7 +399,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
             return;
         }
 
-        String headTemplatePageId = (String) (this.getView().getParentView()).getPageCache().get("tstpm_head_templatepageid");
+        String headTemplatePageId = this.getView().getParentView().getPageCache().get("tstpm_head_templatepageid");
         IFormView headTemplateView = this.getView().getView(headTemplatePageId);
         headTemplateView.invokeOperation("refresh");
         this.getView().sendFormAction(headTemplateView);
@@ -476,7 +476,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
                 // The delete itself runs through clickEntryEvent, with the callback id used as the
                 // item key.
                 StdRsmDetailHelper.clickEntryEvent(this, callBackId);
-                String headTemplatePageId = (String) (this.getView().getParentView()).getPageCache().get("tstpm_head_templatepageid");
+                String headTemplatePageId = this.getView().getParentView().getPageCache().get("tstpm_head_templatepageid");
                 IFormView headTemplateView = this.getView().getView(headTemplatePageId);
                 headTemplateView.invokeOperation("refresh");
                 this.getView().sendFormAction(headTemplateView);
@@ -530,7 +530,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
         // block whose keys hold the field is updated. While a block's IsExit flag is set, its
         // changes are not recorded.
         if (personalInfoKeys.contains(key) && !personalInfoIsExit) {
-            String personalInfoChangeDec = (String) this.getView().getPageCache().get("personalinfo_changeDec");
+            String personalInfoChangeDec = this.getView().getPageCache().get("personalinfo_changeDec");
             if (personalInfoChangeDec == null) {
                 personalInfoChangeDec = changeName;
             } else if (!personalInfoChangeDec.contains(changeName)) {
@@ -538,7 +538,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
             }
             this.getView().getPageCache().put("personalinfo_changeDec", personalInfoChangeDec);
         } else if (contactInfoKeys.contains(key) && !contactInfoIsExit) {
-            String contactInfoChangeDec = (String) this.getView().getPageCache().get("contactinfo_changeDec");
+            String contactInfoChangeDec = this.getView().getPageCache().get("contactinfo_changeDec");
             if (contactInfoChangeDec == null) {
                 contactInfoChangeDec = changeName;
             } else if (!contactInfoChangeDec.contains(changeName)) {
@@ -546,7 +546,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
             }
             this.getView().getPageCache().put("contactinfo_changeDec", contactInfoChangeDec);
         } else if (jobIntentionKeys.contains(key) && !jobIntentionIsExit) {
-            String jobIntentionChangeDec = (String) this.getView().getPageCache().get("jobintention_changeDec");
+            String jobIntentionChangeDec = this.getView().getPageCache().get("jobintention_changeDec");
             if (jobIntentionChangeDec == null) {
                 jobIntentionChangeDec = changeName;
             } else if (!jobIntentionChangeDec.contains(changeName)) {
@@ -554,7 +554,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
             }
             this.getView().getPageCache().put("jobintention_changeDec", jobIntentionChangeDec);
         } else if (selfEvlutInfoKeys.contains(key) && !selfEvlutIsExit) {
-            String selfEvlutChangeDec = (String) this.getView().getPageCache().get("selfevlut_changeDec");
+            String selfEvlutChangeDec = this.getView().getPageCache().get("selfevlut_changeDec");
             if (selfEvlutChangeDec == null) {
                 selfEvlutChangeDec = changeName;
             } else if (!selfEvlutChangeDec.contains(changeName)) {
@@ -567,7 +567,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
     private void checkData(BeforeItemClickEvent args) {
         List<String> fieldList = Lists.newArrayListWithExpectedSize(2);
         for (String fieldKey : CHECK_FIELDS) {
-            Long id = (Long) this.getModel().getDataEntity().getLong(fieldKey);
+            Long id = this.getModel().getDataEntity().getLong(fieldKey);
             logger.info("checkFields id:{}", id);
             // getLong yields 0 for an empty field, so only filled fields are checked. Listed ids
             // and country ids skip the level check.
@@ -575,7 +575,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
                 if (!ADMINDIVISION_ID_LIST.contains(id) && !ResumeUtil.getCountrys().contains(String.valueOf(id))) {
                     HRBaseServiceHelper helper = new HRBaseServiceHelper("bd_admindivision");
                     DynamicObject admindivision = helper.loadSingle(id);
-                    DynamicObject adminDivisionLv = (DynamicObject) admindivision.getDynamicObject("basedatafield");
+                    DynamicObject adminDivisionLv = admindivision.getDynamicObject("basedatafield");
                     int level = adminDivisionLv.getInt("level");
                     // A division below level 2 that is not marked as a city is rejected. Each
                     // rejected field adds its display name to the message.
