@@ -148,8 +148,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
 
         // The "id" parameter is needed in both branches, because it is cached here and read back
         // by later handlers.
-        String stdRsmId = resumeId.toString();
-        getView().getPageCache().put("stdRsmId", stdRsmId);
+        getView().getPageCache().put("stdRsmId", resumeId.toString());
         IResumeService resumeService = RsmPrototypeFactory.getResumeService(ModelType.MAIN_RSM_DEFAULT_SERVICE);
         resumeService.setMainEntryNumber("tstpm_stdrsm");
         Map<String, DynamicObjectCollection> stdRsmData = resumeService.getStdRsm(sourceVid);

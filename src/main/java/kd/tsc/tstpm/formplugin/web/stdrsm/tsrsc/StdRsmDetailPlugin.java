@@ -182,10 +182,9 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
     @Override
     public void beforeItemClick(BeforeItemClickEvent evt) {
         //  检查标准履历数据状态
-        boolean checkResult = this.checkStdRsmDataStatus();
         // A failed status check has already shown the error and closed the parent page, so nothing
         // else may run.
-        if (!checkResult) {
+        if (!this.checkStdRsmDataStatus()) {
             evt.setCancel(true);
             return;
         }
@@ -204,9 +203,8 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
         // if the save had completed. This does not run once checkData or checkContactInfo has
         // cancelled the event.
         if (itemKey.contains("save") && !evt.isCancel()) {
-            DynamicObject stdRsmDy;
             Long id = Long.valueOf(String.valueOf(this.getModel().getValue("id")));
-            stdRsmDy = StdRsmServiceHelper.getStdRsmDy(id);
+            DynamicObject stdRsmDy = StdRsmServiceHelper.getStdRsmDy(id);
 
             DynamicObject dataEntity = this.getModel().getDataEntity();
 
@@ -366,8 +364,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
 
     @Override
     public void beforeClick(BeforeClickEvent evt) {
-        boolean checkResult = this.checkStdRsmDataStatus();
-        if (!checkResult) {
+        if (!this.checkStdRsmDataStatus()) {
             evt.setCancel(true);
         }
     }
@@ -420,8 +417,7 @@ public class StdRsmDetailPlugin extends HRCoreBaseBillEdit {
                 // "personalinfocancel" clears the cache key "personalinfo_changeDec" and acts on
                 // the "personalinfo" container.
                 String blockKey = callBackId.replace("cancel", "");
-                String replace = callBackId.replace("cancel", "_changeDec");
-                this.getView().getPageCache().put(replace, null);
+                this.getView().getPageCache().put(callBackId.replace("cancel", "_changeDec"), null);
                 // The flag stops the values restored below from being written to the change
                 // description; it is cleared once they are restored.
                 if ("personalinfo".equals(blockKey)) {
