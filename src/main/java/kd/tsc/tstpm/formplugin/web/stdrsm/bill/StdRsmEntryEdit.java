@@ -247,7 +247,7 @@ public class StdRsmEntryEdit extends HRCoreBaseBillEdit {
                         Long.valueOf(this.getModel().getDataEntity().getLong("stdrsm"));
                 // The head template page id is cached on the grandparent page. sendFormAction
                 // pushes the refresh to the client before this page closes.
-                String headTemplatePageId = (String) this.getView().getParentView().getParentView().getPageCache().get("tstpm_head_templatepageid");
+                String headTemplatePageId = this.getView().getParentView().getParentView().getPageCache().get("tstpm_head_templatepageid");
                 IFormView headTemplateView = this.getView().getView(headTemplatePageId);
                 headTemplateView.invokeOperation("refresh");
                 this.getView().sendFormAction(headTemplateView);

@@ -156,7 +156,7 @@ public class StdRsmEntryNotDateEdit extends HRCoreBaseBillEdit {
             if (successPkIds != null && successPkIds.size() > 0) {
                 Long stdRsmId =
                         Long.valueOf(this.getModel().getDataEntity().getLong("stdrsm"));
-                String headTemplatePageId = (String) this.getView().getParentView().getParentView().getPageCache().get("tstpm_head_templatepageid");
+                String headTemplatePageId = this.getView().getParentView().getParentView().getPageCache().get("tstpm_head_templatepageid");
                 IFormView headTemplateView = this.getView().getView(headTemplatePageId);
                 headTemplateView.invokeOperation("refresh");
                 this.getView().sendFormAction(headTemplateView);

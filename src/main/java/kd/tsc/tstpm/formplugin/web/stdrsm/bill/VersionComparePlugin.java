@@ -47,7 +47,7 @@ public class VersionComparePlugin extends HRDynamicFormBasePlugin {
         // is shown, the pages are closed, and nothing reaches the parent.
         if (HRStringUtils.isNotEmpty(validate)) {
             //关闭引用版本页面
-            PageUtils.showErrorNotificationAndClosePage(getView().getMainView(), getView(), (IFormView) getView().getParentView().getParentView(), validate);
+            PageUtils.showErrorNotificationAndClosePage(getView().getMainView(), getView(), getView().getParentView().getParentView(), validate);
             return;
         }
 
