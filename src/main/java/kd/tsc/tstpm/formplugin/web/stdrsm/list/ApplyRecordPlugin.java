@@ -113,7 +113,7 @@ public class ApplyRecordPlugin extends HRDynamicFormBasePlugin implements HyperL
         }
         String fieldName = evt.getFieldName();
         int rowIndex = evt.getRowIndex();
-        IEntryOperate entryOperate = (IEntryOperate) this.getModel();
+        IEntryOperate entryOperate = this.getModel();
         DynamicObject rowEntity = entryOperate.getEntryRowEntity("entryentity", rowIndex);
         // positionid is read for every link click, so each row is expected to carry it.
         Long positionId = rowEntity.getLong("positionid");

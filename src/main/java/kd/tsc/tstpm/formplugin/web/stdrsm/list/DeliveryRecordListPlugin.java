@@ -45,7 +45,7 @@ public class DeliveryRecordListPlugin extends HRDynamicFormBasePlugin implements
     public void registerListener(EventObject event) {
         super.registerListener(event);
         // Without this registration hyperLinkClick is never called for the grid's link columns.
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl(KEY_ENTRY_ENTITY);
+        EntryGrid entryGrid = this.getView().getControl(KEY_ENTRY_ENTITY);
         entryGrid.addHyperClickListener(this);
     }
 

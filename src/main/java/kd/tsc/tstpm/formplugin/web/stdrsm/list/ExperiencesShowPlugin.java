@@ -147,12 +147,12 @@ public class ExperiencesShowPlugin extends AbstractFormPlugin {
         String photoUrl = dy.getString("photo");
         // 头像
         if (null != photoUrl && photoUrl.length() > 0) {
-            Image image = (Image) this.getControl("image_" + type);
+            Image image = this.getControl("image_" + type);
             image.setUrl(HRImageUrlUtil.getImageFullUrl(photoUrl));
         }
 
         // 容器
-        Container control = (Container) this.getControl(this.getTitle("personinfo", type));
+        Container control = this.getControl(this.getTitle("personinfo", type));
         // 找到画面上认为需要显示的字段
         List<String> list = parseContainer(control, type);
         for (String key : list) {
@@ -259,7 +259,7 @@ public class ExperiencesShowPlugin extends AbstractFormPlugin {
         // The row count follows the sorted list, which is then filled by index.
         this.getModel().deleteEntryData(entryNumber);
         this.getModel().batchCreateNewEntryRow(entryNumber, sortEduDys.size());
-        CardEntry cardEntry =  (CardEntry)this.getView().getControl(entryNumber);
+        CardEntry cardEntry = this.getView().getControl(entryNumber);
         int index = 0;
         for (DynamicObject dy : sortEduDys) {
             String timeSlot = timeSlotHandle(dy);
@@ -317,7 +317,7 @@ public class ExperiencesShowPlugin extends AbstractFormPlugin {
         if (sortWorkDys.size() > 0) {
 
             this.getModel().batchCreateNewEntryRow(entryNumber, sortWorkDys.size());
-            CardEntry cardEntry = (CardEntry)this.getView().getControl(entryNumber);
+            CardEntry cardEntry = this.getView().getControl(entryNumber);
             int index = 0;
             for (DynamicObject dy : sortWorkDys) {
                 String timeSlot = timeSlotHandle(dy);
@@ -356,7 +356,7 @@ public class ExperiencesShowPlugin extends AbstractFormPlugin {
         List<DynamicObject> sortPrjDys = this.getEntryDysOrdered(stdRsmPrjDys);
 
         this.getModel().batchCreateNewEntryRow(entryNumber, sortPrjDys.size());
-        CardEntry cardEntry =  (CardEntry)this.getView().getControl(entryNumber);
+        CardEntry cardEntry = this.getView().getControl(entryNumber);
         int index = 0;
         for (DynamicObject dy : sortPrjDys) {
             String timeSlot = timeSlotHandle(dy);

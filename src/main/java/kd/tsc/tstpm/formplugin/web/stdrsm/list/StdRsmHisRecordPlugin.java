@@ -30,7 +30,7 @@ public class StdRsmHisRecordPlugin extends HRDynamicFormBasePlugin implements Hy
 
     @Override
     public void registerListener(EventObject eventObject) {
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl(KEY_ENTRY_ENTITY);
+        EntryGrid entryGrid = this.getView().getControl(KEY_ENTRY_ENTITY);
         // Without this registration, hyperLinkClick never receives clicks from the entry grid.
         entryGrid.addHyperClickListener(this);
     }
