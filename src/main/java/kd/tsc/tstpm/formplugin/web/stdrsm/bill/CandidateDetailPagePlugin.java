@@ -447,13 +447,13 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
             // 储备到人才库
             case "savetalent":
                 this.operateReserveRecord(actionId, returnData);
-                this.voidupdatePageView("tstpm_reserverelist");
+                this.updatePageView("tstpm_reserverelist");
                 break;
             // 推荐到职位
             case "selectposition":
                 this.recommend2Position(returnData);
-                this.voidupdatePageView("tstpm_applyrecord_list");
-                this.voidupdatePageView("tstpm_delivery_record");
+                this.updatePageView("tstpm_applyrecord_list");
+                this.updatePageView("tstpm_delivery_record");
                 break;
             default:
                 break;
@@ -465,7 +465,7 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
      *
      * @param page 子页面标识
      */
-    private void voidupdatePageView(String page) {
+    private void updatePageView(String page) {
         // 刷新子页面
         String pageID = getPageCache().get(page + "pageid");
         // 获取页面
@@ -670,13 +670,13 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
             case "btn_remove_blacklist":
                 // 黑名单操作
                 if (this.setRemoveBlacklistPromptInfo()) {
-                    CloseCallBack closeCallBackAddBlacklist = new CloseCallBack(this, "btn_remove_blacklist");
+                    CloseCallBack closeCallBackRemoveBlacklist = new CloseCallBack(this, "btn_remove_blacklist");
                     Map<String, Object> customParamMap = Maps.newHashMapWithExpectedSize(2);
                     customParamMap.put("stdRsmId", stdId);
                     customParamMap.put("operatetype", "2");
                     CandidateDetailPageHelper
                         .openDynamicForm(this.getView(), "tstpm_blacklist_operate", ShowType.NonModal,
-                            closeCallBackAddBlacklist, customParamMap);
+                            closeCallBackRemoveBlacklist, customParamMap);
                 }
                 break;
             default:
