@@ -89,7 +89,7 @@ public class StdRsmEntryNotDateEdit extends HRCoreBaseBillEdit {
                 long id = Long.parseLong(String.valueOf(this.getModel().getValue("id")));
                 // Id 0 is a new entry, so there is no stored record to compare with.
                 if (id != 0L) {
-                    DynamicObject stdEduExp = StandardLangAblDataHelper.findStdEduExp(id);
+                    DynamicObject stdLangAbl = StandardLangAblDataHelper.findStdEduExp(id);
                     DynamicObject dataEntity = this.getModel().getDataEntity();
                     DataEntityPropertyCollection properties =
                             this.getModel().getDataEntity().getDynamicObjectType().getProperties();
@@ -100,7 +100,7 @@ public class StdRsmEntryNotDateEdit extends HRCoreBaseBillEdit {
                         logger.info("StdRsmEntryNotDateEdit.beforeDoOperation.property.name:{}", name);
                         //值没有发生变化
                         Object newValue = dataEntity.get(name);
-                        Object oldValue = stdEduExp.get(name);
+                        Object oldValue = stdLangAbl.get(name);
                         flag = ResumeDyUtil.isValueChanged(newValue,oldValue);
                         if (flag) {
                             break;
@@ -119,7 +119,7 @@ public class StdRsmEntryNotDateEdit extends HRCoreBaseBillEdit {
             } else if (HRStringUtils.equals(changePageName, "tstpm_stdrelationwork")) {
                 long id = Long.parseLong(String.valueOf(this.getModel().getValue("id")));
                 if (id != 0L) {
-                    DynamicObject stdPrjExp = StandardRelationWorkDataHelper.findStdRelationWork(id);
+                    DynamicObject stdRelationWork = StandardRelationWorkDataHelper.findStdRelationWork(id);
                     DynamicObject dataEntity = this.getModel().getDataEntity();
                     DataEntityPropertyCollection properties =
                             this.getModel().getDataEntity().getDynamicObjectType().getProperties();
@@ -128,7 +128,7 @@ public class StdRsmEntryNotDateEdit extends HRCoreBaseBillEdit {
                         String name = property.getName();
                         //值没有发生变化
                         Object newValue = dataEntity.get(name);
-                        Object oldValue = stdPrjExp.get(name);
+                        Object oldValue = stdRelationWork.get(name);
                         flag = ResumeDyUtil.isValueChanged(newValue,oldValue);
                         if (flag) {
                             break;
