@@ -80,8 +80,8 @@ public class ShareCandidatesEdit extends HRDynamicFormBasePlugin implements Befo
             }else {
                 // Only the first recipient feeds the template. Multi-basedata rows hold the user
                 // under "fbasedataid", and the email is masked by replaceEmailX.
-                msgTplParameter.setCustomParam("receivername", ((DynamicObject)shareRecipientCollection.get(0)).getDynamicObject("fbasedataid").getString("name"));
-                String email=((DynamicObject)shareRecipientCollection.get(0)).getDynamicObject("fbasedataid").getString("email");
+                msgTplParameter.setCustomParam("receivername", shareRecipientCollection.get(0).getDynamicObject("fbasedataid").getString("name"));
+                String email=shareRecipientCollection.get(0).getDynamicObject("fbasedataid").getString("email");
                 msgTplParameter.setCustomParam("receiveremail", TalentPoolDeseUtil.replaceEmailX(email));
             }
             parentView.cacheFormShowParameter();
