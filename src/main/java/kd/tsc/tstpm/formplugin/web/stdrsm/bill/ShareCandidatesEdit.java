@@ -123,23 +123,23 @@ public class ShareCandidatesEdit extends HRDynamicFormBasePlugin implements Befo
                 shareRecipient.add(userFid);
             }
             DynamicObject[] shareRecipients = StandardResumeDataHelper.queryBosUserByQFilter(shareRecipient);
-            List<DynamicObject> stdRsmList = Lists.newArrayListWithCapacity(shareRecipient.size());
+            List<DynamicObject> userList = Lists.newArrayListWithCapacity(shareRecipient.size());
             // Puts the query results into selection order, so the first user selected is the one
             // named in the template. Ids the query does not return are skipped.
-            shareRecipient.forEach(stdRsmId -> Arrays.stream(shareRecipients).filter(
-                    dynamicObject -> stdRsmId == dynamicObject.getLong("id")
-            ).forEach(stdRsmList::add));
+            shareRecipient.forEach(userId -> Arrays.stream(shareRecipients).filter(
+                    dynamicObject -> userId == dynamicObject.getLong("id")
+            ).forEach(userList::add));
             String fromPageId = this.getView().getParentView().getPageCache().get("cfgmsgintegrate_pageid");
             IFormView parentView = this.getView().getView(fromPageId);
             FormShowParameter msgTplParameter = parentView.getFormShowParameter();
-            msgTplParameter.setCustomParam("receivername", stdRsmList.get(0).getString("name"));
-            String email=stdRsmList.get(0).getString("email");
+            msgTplParameter.setCustomParam("receivername", userList.get(0).getString("name"));
+            String email=userList.get(0).getString("email");
             msgTplParameter.setCustomParam("receiveremail",TalentPoolDeseUtil.replaceEmailX(email));
             parentView.cacheFormShowParameter();
             // The field receives the users in selection order too, as propertyChanged names its
             // first row in the template.
             DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection();
-            dynamicObjectCollection.addAll(stdRsmList);
+            dynamicObjectCollection.addAll(userList);
             getModel().setValue(SHARE_RECIPIENTS, dynamicObjectCollection);
         }
 
