@@ -409,8 +409,8 @@ public class SendMessagePlugin extends HRDynamicFormBasePlugin {
 
     private void showInProcessMsgBox(String inProcessMsgTitle,String sendRecentlyIds) {
         /* 发送失败原因的分组标题 */
-        String inProcessMsgDetailTitle2 = ResManager.loadKDString("以下收件人对应的职位，招聘进行中或被淘汰：","SendMessagePlugin_6","tsc-tstpm-formplugin");
-        String inProcessMsgDetailTitle3 = ResManager.loadKDString("1min内请勿重复发送，请稍后再试：","SendMessagePlugin_7","tsc-tstpm-formplugin");
+        String inProcessMsgDetailTitle = ResManager.loadKDString("以下收件人对应的职位，招聘进行中或被淘汰：","SendMessagePlugin_6","tsc-tstpm-formplugin");
+        String sendRecentlyMsgDetailTitle = ResManager.loadKDString("1min内请勿重复发送，请稍后再试：","SendMessagePlugin_7","tsc-tstpm-formplugin");
         /* 职位招聘进行中或被淘汰的收件人明细 */
         final String inProcessMsgDetail = this.getView().getPageCache().get("inProcessMsgDetail");
         String msgTitle = "";
@@ -429,20 +429,20 @@ public class SendMessagePlugin extends HRDynamicFormBasePlugin {
             // Failed = in-process + recently-sent count. For example, total 10, inProcessNum 2,
             // ids "5,7,9" give 10 sent, 5 succeeded, 5 failed.
             msgTitle = String.format(title ,totalNum,totalNum-(inProcessNum+length),inProcessNum+length);
-            msgDetaiList.add(inProcessMsgDetailTitle2);
+            msgDetaiList.add(inProcessMsgDetailTitle);
             msgDetaiList.add(inProcessMsgDetail);
-            msgDetaiList.add(inProcessMsgDetailTitle3);
+            msgDetaiList.add(sendRecentlyMsgDetailTitle);
             msgDetaiList.add(getSendRecentlyMsgDetail(sendRecentlyIds));
         } else if(null != inProcessMsgTitle) {
             int inProcessNum = Integer.parseInt(this.getView().getPageCache().get("inProcessNum"));
             msgTitle = String.format(title ,totalNum,totalNum-inProcessNum,inProcessNum);
-            msgDetaiList.add(inProcessMsgDetailTitle2);
+            msgDetaiList.add(inProcessMsgDetailTitle);
             msgDetaiList.add(inProcessMsgDetail);
         } else if(StringUtils.isNotEmpty(sendRecentlyIds)) {
             String[] split = sendRecentlyIds.split(",");
             int length = split.length;
             msgTitle = String.format(title ,totalNum,totalNum-length,length);
-            msgDetaiList.add(inProcessMsgDetailTitle3);
+            msgDetaiList.add(sendRecentlyMsgDetailTitle);
             msgDetaiList.add(getSendRecentlyMsgDetail(sendRecentlyIds));
         }
         final CloseCallBack closeCallBack = new CloseCallBack(this, "inprocessbox");
