@@ -424,8 +424,7 @@ public class SendMessagePlugin extends HRDynamicFormBasePlugin {
         // only in that case, so msgTitle is always set.
         if(null != inProcessMsgTitle && StringUtils.isNotEmpty(sendRecentlyIds)){
             int inProcessNum = Integer.parseInt(this.getView().getPageCache().get("inProcessNum"));
-            String[] split = sendRecentlyIds.split(",");
-            int length = split.length;
+            int length = sendRecentlyIds.split(",").length;
             // Failed = in-process + recently-sent count. For example, total 10, inProcessNum 2,
             // ids "5,7,9" give 10 sent, 5 succeeded, 5 failed.
             msgTitle = String.format(title ,totalNum,totalNum-(inProcessNum+length),inProcessNum+length);
@@ -439,8 +438,7 @@ public class SendMessagePlugin extends HRDynamicFormBasePlugin {
             msgDetaiList.add(inProcessMsgDetailTitle);
             msgDetaiList.add(inProcessMsgDetail);
         } else if(StringUtils.isNotEmpty(sendRecentlyIds)) {
-            String[] split = sendRecentlyIds.split(",");
-            int length = split.length;
+            int length = sendRecentlyIds.split(",").length;
             msgTitle = String.format(title ,totalNum,totalNum-length,length);
             msgDetaiList.add(sendRecentlyMsgDetailTitle);
             msgDetaiList.add(getSendRecentlyMsgDetail(sendRecentlyIds));
