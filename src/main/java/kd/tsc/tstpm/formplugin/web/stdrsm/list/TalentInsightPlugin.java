@@ -38,9 +38,9 @@ public class TalentInsightPlugin extends HRDynamicFormBasePlugin {
 
     private static final String IS_OVERSEA_EDUCATION = ResManager.loadKDString("留学经历", "TalentInsightPlugin_13", "tsc-tsrbs-formplugin");
 
-    private static final int INTNUM = 13;
+    private static final int TEXT_FONT_SIZE = 13;
 
-    private static final int INTNUM2 = 14;
+    private static final int NUMBER_FONT_SIZE = 14;
 
     @Override
     public void afterBindData(EventObject e) {
@@ -59,8 +59,8 @@ public class TalentInsightPlugin extends HRDynamicFormBasePlugin {
      */
     private static void appendItem(StringBuilder html, String title, String value) {
         String text = value == null || value.isEmpty() ? "-" : value;
-        html.append("<div><p>").append(title).append("</p><span style=\"font-size:").append(INTNUM2).append("px\">")
-            .append(NUMBER_PATTERN.matcher(text).replaceAll("")).append("</span><span style=\"font-size:").append(INTNUM)
+        html.append("<div><p>").append(title).append("</p><span style=\"font-size:").append(NUMBER_FONT_SIZE).append("px\">")
+            .append(NUMBER_PATTERN.matcher(text).replaceAll("")).append("</span><span style=\"font-size:").append(TEXT_FONT_SIZE)
             .append("px\">").append(NOT_NUMBER_PATTERN.matcher(text).replaceAll("")).append("</span></div>");
     }
 
