@@ -415,15 +415,15 @@ public class ExperiencesShowPlugin extends AbstractFormPlugin {
     /**
      * 填充关系人信息
      */
-    private void fillRelationEntry(DynamicObject[] stdRsmLangDys, String type) {
-        if (stdRsmLangDys.length == 0) {
+    private void fillRelationEntry(DynamicObject[] stdRsmRelationDys, String type) {
+        if (stdRsmRelationDys.length == 0) {
             return;
         }
         String entryNumber = this.getTitle("relation_entry", type);
         this.getModel().deleteEntryData(entryNumber);
-        this.getModel().batchCreateNewEntryRow(entryNumber, stdRsmLangDys.length);
+        this.getModel().batchCreateNewEntryRow(entryNumber, stdRsmRelationDys.length);
         int index = 0;
-        for (DynamicObject dy : stdRsmLangDys) {
+        for (DynamicObject dy : stdRsmRelationDys) {
             setTextValue("relfullname", dy.getString("fullname"), type, index);
             setTextValue("relation", dy.getString("relation"), type, index);
             setTextValue("department", dy.getString("department"), type, index);
@@ -435,22 +435,22 @@ public class ExperiencesShowPlugin extends AbstractFormPlugin {
     /**
      * 填充求职意向
      */
-    private void fillJobIntentionEntry(DynamicObject stdRsmDys, String type) {
-        if (stdRsmDys == null) {
+    private void fillJobIntentionEntry(DynamicObject stdRsmDy, String type) {
+        if (stdRsmDy == null) {
             return;
         }
         // isrelationwork is a header field (index -1). The other intention fields go into the
         // single row created below, at index 0.
-        setTextValue("isrelationwork", isYesOrNo(stdRsmDys.getString("isrelationwork")), type, -1);
+        setTextValue("isrelationwork", isYesOrNo(stdRsmDy.getString("isrelationwork")), type, -1);
         String entryNumber = this.getTitle("jobinte_entry", type);
         this.getModel().deleteEntryData(entryNumber);
         this.getModel().batchCreateNewEntryRow(entryNumber, 1);
-        setTextValue("expccity", stdRsmDys.getDynamicObject("expccity") != null ?
-                stdRsmDys.getDynamicObject("expccity").getString("name") : null, type, 0);
-        setTextValue("expcfunction", stdRsmDys.getDynamicObject("expcfunction") != null ?
-                stdRsmDys.getDynamicObject("expcfunction").getString("name") : null, type, 0);
-        setTextValue("iscompemp", isYesOrNo(stdRsmDys.getString("iscompemp")), type, 0);
-        setTextValue("accplacechange", isYesOrNo(stdRsmDys.getString("accplacechange")), type, 0);
+        setTextValue("expccity", stdRsmDy.getDynamicObject("expccity") != null ?
+                stdRsmDy.getDynamicObject("expccity").getString("name") : null, type, 0);
+        setTextValue("expcfunction", stdRsmDy.getDynamicObject("expcfunction") != null ?
+                stdRsmDy.getDynamicObject("expcfunction").getString("name") : null, type, 0);
+        setTextValue("iscompemp", isYesOrNo(stdRsmDy.getString("iscompemp")), type, 0);
+        setTextValue("accplacechange", isYesOrNo(stdRsmDy.getString("accplacechange")), type, 0);
     }
 
     /**
