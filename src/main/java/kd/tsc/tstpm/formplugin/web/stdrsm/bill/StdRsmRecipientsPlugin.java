@@ -37,9 +37,9 @@ public class StdRsmRecipientsPlugin extends HRDynamicFormBasePlugin {
 
     @Override
     public void afterCreateNewData(EventObject e) {
-        // A list already in the page cache takes precedence over the launch parameter. Line 51
-        // writes it, so a rebuilt view reuses the current list. One of the two must be present, or
-        // toString fails on null.
+        // A list already in the page cache takes precedence over the launch parameter. This method
+        // writes it below, so a rebuilt view reuses the current list. One of the two must be
+        // present, or toString fails on null.
         String recipientsJson = getView().getPageCache().get("recipients");
         Object recipientJson=null;
         if(recipientsJson==null){
