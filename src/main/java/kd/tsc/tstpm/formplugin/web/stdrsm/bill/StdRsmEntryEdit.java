@@ -43,9 +43,6 @@ public class StdRsmEntryEdit extends HRCoreBaseBillEdit {
 
     private static final Log logger = LogFactory.getLog(StdRsmEntryEdit.class);
 
-    public StdRsmEntryEdit() {
-    }
-
     @Override
     public void afterCreateNewData(EventObject e) {
         //获取简历id
