@@ -147,12 +147,12 @@ public class ExperiencesShowPlugin extends AbstractFormPlugin {
         String photoUrl = dy.getString("photo");
         // 头像
         if (null != photoUrl && photoUrl.length() > 0) {
-            Image image = (Image) this.getControl("image_" + type);
+            Image image = this.getControl("image_" + type);
             image.setUrl(HRImageUrlUtil.getImageFullUrl(photoUrl));
         }
 
         // 容器
-        Container control = (Container) this.getControl(this.getTitle("personinfo", type));
+        Container control = this.getControl(this.getTitle("personinfo", type));
         // 找到画面上认为需要显示的字段
         List<String> list = parseContainer(control, type);
         for (String key : list) {
@@ -259,7 +259,7 @@ public class ExperiencesShowPlugin extends AbstractFormPlugin {
         // The row count follows the sorted list, which is then filled by index.
         this.getModel().deleteEntryData(entryNumber);
         this.getModel().batchCreateNewEntryRow(entryNumber, sortEduDys.size());
-        CardEntry cardEntry =  (CardEntry)this.getView().getControl(entryNumber);
+        CardEntry cardEntry = this.getView().getControl(entryNumber);
         int index = 0;
         for (DynamicObject dy : sortEduDys) {
             String timeSlot = timeSlotHandle(dy);
@@ -317,7 +317,7 @@ public class ExperiencesShowPlugin extends AbstractFormPlugin {
         if (sortWorkDys.size() > 0) {
 
             this.getModel().batchCreateNewEntryRow(entryNumber, sortWorkDys.size());
-            CardEntry cardEntry = (CardEntry)this.getView().getControl(entryNumber);
+            CardEntry cardEntry = this.getView().getControl(entryNumber);
             int index = 0;
             for (DynamicObject dy : sortWorkDys) {
                 String timeSlot = timeSlotHandle(dy);
@@ -356,7 +356,7 @@ public class ExperiencesShowPlugin extends AbstractFormPlugin {
         List<DynamicObject> sortPrjDys = this.getEntryDysOrdered(stdRsmPrjDys);
 
         this.getModel().batchCreateNewEntryRow(entryNumber, sortPrjDys.size());
-        CardEntry cardEntry =  (CardEntry)this.getView().getControl(entryNumber);
+        CardEntry cardEntry = this.getView().getControl(entryNumber);
         int index = 0;
         for (DynamicObject dy : sortPrjDys) {
             String timeSlot = timeSlotHandle(dy);
@@ -415,15 +415,15 @@ public class ExperiencesShowPlugin extends AbstractFormPlugin {
     /**
      * 填充关系人信息
      */
-    private void fillRelationEntry(DynamicObject[] stdRsmLangDys, String type) {
-        if (stdRsmLangDys.length == 0) {
+    private void fillRelationEntry(DynamicObject[] stdRsmRelationDys, String type) {
+        if (stdRsmRelationDys.length == 0) {
             return;
         }
         String entryNumber = this.getTitle("relation_entry", type);
         this.getModel().deleteEntryData(entryNumber);
-        this.getModel().batchCreateNewEntryRow(entryNumber, stdRsmLangDys.length);
+        this.getModel().batchCreateNewEntryRow(entryNumber, stdRsmRelationDys.length);
         int index = 0;
-        for (DynamicObject dy : stdRsmLangDys) {
+        for (DynamicObject dy : stdRsmRelationDys) {
             setTextValue("relfullname", dy.getString("fullname"), type, index);
             setTextValue("relation", dy.getString("relation"), type, index);
             setTextValue("department", dy.getString("department"), type, index);
@@ -435,22 +435,22 @@ public class ExperiencesShowPlugin extends AbstractFormPlugin {
     /**
      * 填充求职意向
      */
-    private void fillJobIntentionEntry(DynamicObject stdRsmDys, String type) {
-        if (stdRsmDys == null) {
+    private void fillJobIntentionEntry(DynamicObject stdRsmDy, String type) {
+        if (stdRsmDy == null) {
             return;
         }
         // isrelationwork is a header field (index -1). The other intention fields go into the
         // single row created below, at index 0.
-        setTextValue("isrelationwork", isYesOrNo(stdRsmDys.getString("isrelationwork")), type, -1);
+        setTextValue("isrelationwork", isYesOrNo(stdRsmDy.getString("isrelationwork")), type, -1);
         String entryNumber = this.getTitle("jobinte_entry", type);
         this.getModel().deleteEntryData(entryNumber);
         this.getModel().batchCreateNewEntryRow(entryNumber, 1);
-        setTextValue("expccity", stdRsmDys.getDynamicObject("expccity") != null ?
-                stdRsmDys.getDynamicObject("expccity").getString("name") : null, type, 0);
-        setTextValue("expcfunction", stdRsmDys.getDynamicObject("expcfunction") != null ?
-                stdRsmDys.getDynamicObject("expcfunction").getString("name") : null, type, 0);
-        setTextValue("iscompemp", isYesOrNo(stdRsmDys.getString("iscompemp")), type, 0);
-        setTextValue("accplacechange", isYesOrNo(stdRsmDys.getString("accplacechange")), type, 0);
+        setTextValue("expccity", stdRsmDy.getDynamicObject("expccity") != null ?
+                stdRsmDy.getDynamicObject("expccity").getString("name") : null, type, 0);
+        setTextValue("expcfunction", stdRsmDy.getDynamicObject("expcfunction") != null ?
+                stdRsmDy.getDynamicObject("expcfunction").getString("name") : null, type, 0);
+        setTextValue("iscompemp", isYesOrNo(stdRsmDy.getString("iscompemp")), type, 0);
+        setTextValue("accplacechange", isYesOrNo(stdRsmDy.getString("accplacechange")), type, 0);
     }
 
     /**
