@@ -170,7 +170,7 @@ public class ARFRsmCompleteEdit extends HRDataBaseEdit {
         // executeUpdateRsm later passes the page cache to dataIsChanged.
         ResumeUtilsHelper.serialize(this.getPageCache(), RsmCommonHelper.getCacheEntityKey(rsmEntity), rsmEntity);
 
-        AttachmentPanel attachmentPanel = (AttachmentPanel)getControl("attachmentpanelap");
+        AttachmentPanel attachmentPanel = getControl("attachmentpanelap");
         List<Map<String, Object>> attachmentDatas = attachmentPanel.getAttachmentData();
         logger.info("ARFRsmCompleteEdit.attachmentpanelap：{}", attachmentPanel);
         // The attachment panel is always read-only here. When there are attachments, each entry's
