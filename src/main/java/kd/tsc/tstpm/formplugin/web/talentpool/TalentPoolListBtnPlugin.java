@@ -84,7 +84,7 @@ public class TalentPoolListBtnPlugin extends TalentPoolListPlugin {
     public void registerListener(EventObject e) {
         // The "searchap" control must be a Search, because the cast happens before the listener is
         // added.
-        Search searchListener = (Search) this.getControl("searchap");
+        Search searchListener = this.getControl("searchap");
         searchListener.addEnterListener(this);
     }
 
@@ -94,7 +94,7 @@ public class TalentPoolListBtnPlugin extends TalentPoolListPlugin {
      * @param evt 列表行点击事件
      */
     public void listRowDoubleClick(ListRowClickEvent evt) {
-        BillList billList = (BillList) this.getView().getControl("billlistap");
+        BillList billList = this.getView().getControl("billlistap");
         // The list's primary key is unboxed from a Long.
         long candidateId = (long) billList.getCurrentSelectedRowInfo().getPrimaryKeyValue();
         openStdRsmDetails(candidateId);

@@ -501,7 +501,7 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
 
     //给动态列表加黑名单标识
     private void setListDataBlackListFlag() {
-        BillList billList = (BillList) this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         List<Map<String, Object>> listFieldsControlColumns = billList.getListFieldsControlColumns();
         String status = getView().getPageCache().get("OTHERS");
         // Outside the blacklist view the column settings are left untouched.

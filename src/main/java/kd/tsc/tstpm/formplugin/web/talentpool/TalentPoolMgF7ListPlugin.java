@@ -97,7 +97,7 @@ public class TalentPoolMgF7ListPlugin extends AbstractTreeListPlugin {
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         if (HRStringUtils.equals(e.getProperty().getName(), "iscontainlower1")) {
-            BillList billList = (BillList)getControl("billlistap");
+            BillList billList = getControl("billlistap");
             billList.refresh();
         }
     }

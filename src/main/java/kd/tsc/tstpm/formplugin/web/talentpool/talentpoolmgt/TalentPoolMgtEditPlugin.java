@@ -52,9 +52,9 @@ public class TalentPoolMgtEditPlugin extends HRDataBaseEdit implements BeforeF7S
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit parent = (BasedataEdit) this.getView().getControl("parent");
+        BasedataEdit parent = this.getView().getControl("parent");
         parent.addBeforeF7SelectListener(this);
-        BasedataEdit recrutyp = (BasedataEdit) this.getView().getControl("recrutyp");
+        BasedataEdit recrutyp = this.getView().getControl("recrutyp");
         recrutyp.addBeforeF7SelectListener(this);
         this.addClickListeners("btnsave");
     }

@@ -161,7 +161,7 @@ public class TalentPoolMgtPriListPlugin extends StandardTreeListPlugin {
     public void propertyChanged(PropertyChangedArgs e) {
     	if (HRStringUtils.equals(e.getProperty().getName(), "iscontainlower1")){
     		// Refreshing re-runs the list query, so the new iscontainlower1 value takes effect.
-    		BillList billList = (BillList) this.getControl("billlistap");
+    		BillList billList = this.getControl("billlistap");
     		billList.refresh();
     	}
     }

@@ -45,7 +45,7 @@ public class TalentPoolMgtPubEditPlugin extends TalentPoolMgtEditPlugin {
         super.registerListener(eo);
         // The "org" field is cast to BasedataEdit, so its F7 selection is routed through
         // beforeF7Select below.
-        BasedataEdit orgBasedataEdit = (BasedataEdit) this.getView().getControl("org");
+        BasedataEdit orgBasedataEdit = this.getView().getControl("org");
         orgBasedataEdit.addBeforeF7SelectListener(this);
     }
 

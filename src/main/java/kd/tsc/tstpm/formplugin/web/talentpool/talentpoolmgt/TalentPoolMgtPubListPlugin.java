@@ -159,7 +159,7 @@ public class TalentPoolMgtPubListPlugin extends StandardTreeListPlugin {
     public void propertyChanged(PropertyChangedArgs e) {
         if (HRStringUtils.equals(e.getProperty().getName(), "iscontainlower1")) {
             // 刷新列表
-            BillList billList = (BillList) this.getControl("billlistap");
+            BillList billList = this.getControl("billlistap");
             billList.refresh();
         }
     }

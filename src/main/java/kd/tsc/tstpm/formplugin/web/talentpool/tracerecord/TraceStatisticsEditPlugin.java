@@ -54,9 +54,9 @@ public class TraceStatisticsEditPlugin extends HRDataBaseEdit {
             int oneCount = traceRecordHelper.queryTraceRecordCount(-1, traceRecordHelper.getNewQFilter(stdrsmId,switchbtn), now);
             int threeCount = traceRecordHelper.queryTraceRecordCount(-3, traceRecordHelper.getNewQFilter(stdrsmId,switchbtn), now);
 
-            Label oneLabel = (Label) this.getView().getControl("onecount");
+            Label oneLabel = this.getView().getControl("onecount");
             oneLabel.setText("" + oneCount);
-            Label threeLabel = (Label) this.getView().getControl("threeCount");
+            Label threeLabel = this.getView().getControl("threeCount");
             threeLabel.setText("" + threeCount);
         }
     }
